@@ -1,0 +1,19 @@
+/*
+ * LiveData subclass whose instances come only from empty(), because the constructor is private and
+ * calls a(null) once.
+ */
+package com.quanero.android.data.resource;
+
+import android.arch.lifecycle.LiveData;
+
+public class EmptyLiveData<T> extends LiveData<T> {
+    private EmptyLiveData() {
+        super();
+        // observers get a null value
+        a(null);
+    }
+
+    public static <T> LiveData<T> empty() {
+        return new EmptyLiveData<>();
+    }
+}

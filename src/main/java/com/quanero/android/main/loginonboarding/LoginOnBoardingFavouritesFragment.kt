@@ -1,0 +1,28 @@
+/*
+ * Shows the favourites page of the login onboarding pager. It only supplies its layout and name,
+ * wires nothing in setupView and takes no listener.
+ */
+package com.quanero.android.main.loginonboarding
+
+import android.os.Bundle
+import android.view.View
+import com.quanero.android.common.BaseFragment
+import se.quanero.android.R
+
+class LoginOnBoardingFavouritesFragment : BaseFragment() {
+
+    override fun getFragmentName(): String {
+        return LoginOnBoardingFavouritesFragment::class.java.simpleName
+    }
+
+    override fun setupView(view: View?, savedInstanceState: Bundle?) {
+    }
+
+    override fun getContentViewId(): Int {
+        return R.layout.fragment_login_onboarding_favourites
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Maps a page resource to a LiveData holding its first "theme" block. The LiveData is left without
+ * a value unless the resource succeeded, so the switchMap result emits nothing while loading or on
+ * error.
+ */
+package com.quanero.android.seriespage
+
+import android.arch.lifecycle.MutableLiveData
+import com.quanero.android.common.data.rest.dto.Block
+import com.quanero.android.data.resource.Resource
+import com.quanero.android.data.resource.Resource.ResourceStatus.SUCCESS
+
+object ThemeFinder: Function1<Resource<out List<Block>>?, MutableLiveData<Block>?> {
+
+  override fun invoke(listResource: Resource<out List<Block>>?): MutableLiveData<Block>? {
+    val liveData = MutableLiveData<Block>()
+    if (listResource?.status == SUCCESS) {
+      liveData.value = listResource.data?.find { it.type == "theme" }
+    }
+    return liveData
+  }
+}
