@@ -10,7 +10,7 @@ public class EmptyLiveData<T> extends LiveData<T> {
     private EmptyLiveData() {
         super();
         // observers get a null value
-        a(null);
+        setValue(null);
     }
 
     public static <T> LiveData<T> empty() {

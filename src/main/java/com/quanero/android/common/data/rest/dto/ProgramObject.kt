@@ -46,56 +46,56 @@ data class ProgramObject(@SerializedName("type") val type: String? = null,
                          @SerializedName("programId") var programId: Long? = null,
 ) : Parcelable {
 
-    fun getSynopsisText() = synopsis?.a()
+    fun getSynopsisText() = synopsis?.text
     // Walks a chain of nullable accessors to reach a string map and looks up requestKey; it
     // returns null when any step is null or the key is absent.
     fun getAdParameter(requestKey: String): String? {
-        val params = embedded?.a()?.a()?.a()?.i()
+        val params = embedded?.adInfo?.embedded?.freewheel?.customParams
         return params?.get(requestKey)
     }
 
     // Callers must only use this when video data is present, since the non-null assertion throws
     // otherwise; the value is divided by 1000, so 90500 becomes 90.
-    fun getDurationSeconds(): Int = (video?.a()?.a()!! / 1000).toInt()
+    fun getDurationSeconds(): Int = (video?.duration?.value!! / 1000).toInt()
 
-    fun getGallup() = embedded?.b()?.a()?.b()
+    fun getGallup() = embedded?.tracking?.embedded?.gallup
 
-    fun getSportName() = sportClip?.a()?.a()?.a()
+    fun getSportName() = sportClip?.tags?.nameSlug?.name
 
     fun getDisplayTitle() = combinedTitle
 
     fun getLinkHref(): String {
         // An absent link yields an empty string rather than null, so callers can use the result
         // directly.
-        return links?.b()?.a() ?: ""
+        return links?.video?.href ?: ""
     }
 
-    fun getEpisodeTitle() = episode?.a()
+    fun getEpisodeTitle() = episode?.title
 
     // Falls back to 0 when any object along the embedded chain is null.
-    fun getRecommendationCount() = embedded?.c()?.a()?.a() ?: 0
+    fun getRecommendationCount() = embedded?.playerRecommendations?.pushNext?.secondsBeforeEnd ?: 0
 
-    fun getThumbnailUrl() = images?.e()?.a()
+    fun getThumbnailUrl() = images?.thumbnail?.url
 
-    fun getPosterUrl() = images?.d()?.a()
+    fun getPosterUrl() = images?.poster?.url
 
-    fun getLogoUrl() = images?.b()?.a()
+    fun getLogoUrl() = images?.logo?.url
 
     // Reads the same image accessor as getPosterUrl.
     fun getBannerUrl(): String? {
-        val url = images?.d()?.a()
+        val url = images?.poster?.url
         return url
     }
 
-    fun getBroadcastStart() = broadcast?.a()
+    fun getBroadcastStart() = broadcast?.start
 
-    fun getAvailabilityStart() = availability?.a()
+    fun getAvailabilityStart() = availability?.start
 
     // Because && binds tighter than ||, this is true for a series flagged is_live, or for a live
     // item whose broadcast start is not in the future.
     fun isLiveNow(): Boolean {
         return type == "series" && flags?.contains("is_live") == true
-                || type == "live" && !DateFormatter.isInFuture(broadcast?.a())
+                || type == "live" && !DateFormatter.isInFuture(broadcast?.start)
     }
 
     fun isLiveStream(): Boolean {
@@ -109,12 +109,12 @@ data class ProgramObject(@SerializedName("type") val type: String? = null,
 
     fun isEpisode(): Boolean = type == "episode"
 
-    fun getCustomDimensions(): CustomDimensions? = embedded?.b()?.a()?.a()?.a()
+    fun getCustomDimensions(): CustomDimensions? = embedded?.tracking?.embedded?.wrappedCustomDimensions?.customDimensions
 
-    fun getBroadcastEnd(): Date? = broadcast?.b()
+    fun getBroadcastEnd(): Date? = broadcast?.end
 
     // True only when the linked value is non-null and non-empty.
-    fun hasLink(): Boolean = !links?.c()?.a().isNullOrEmpty()
+    fun hasLink(): Boolean = !links?.programLink?.href.isNullOrEmpty()
 
     fun getGuidAsLong(): Long {
         // Returns the guid as a number only when it is non-empty and all digits; "123" gives 123,

@@ -5,7 +5,7 @@ package com.quanero.android.common.data.rest.dto
 
 import com.google.gson.annotations.SerializedName
 
-data class EmbeddedStreamProgesses(
+data class EmbeddedStreamProgresses(
     @SerializedName("streamsProgress")
     val streamsProgress: List<StreamProgress>? = null
 )

@@ -1,0 +1,35 @@
+/*
+ * When a program can be watched: from start to end (either may be open).
+ */
+package com.quanero.android.common.data.rest.dto
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import java.util.Date
+
+data class Availability(
+    @SerializedName("start") val start: Date? = null,
+    @SerializedName("end") val end: Date? = null
+) : Parcelable {
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeValue(start?.time)
+        dest.writeValue(end?.time)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<Availability> = object : Parcelable.Creator<Availability> {
+            override fun createFromParcel(source: Parcel): Availability {
+                val start = source.readValue(Long::class.java.classLoader) as Long?
+                val end = source.readValue(Long::class.java.classLoader) as Long?
+                return Availability(start?.let { Date(it) }, end?.let { Date(it) })
+            }
+
+            override fun newArray(size: Int): Array<Availability?> = arrayOfNulls(size)
+        }
+    }
+}

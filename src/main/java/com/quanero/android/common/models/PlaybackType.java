@@ -1,0 +1,12 @@
+/*
+ * How a playback was started: by the user (DEFAULT) or by autoplay of the next episode
+ * (AUTOSTART). Its ordinal travels in the player's intent.
+ */
+package com.quanero.android.common.models;
+
+import java.io.Serializable;
+
+public enum PlaybackType implements Serializable {
+    DEFAULT,
+    AUTOSTART
+}
