@@ -12,11 +12,11 @@ import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.Transformations
 import android.net.Uri
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.session.LoginSession
 import com.quanero.android.common.statistics.ga.AnalyticsTracker
 import com.quanero.android.data.repository.ContentRepository
-import com.quanero.android.data.repository.resource.AbsentLiveData
+import com.quanero.android.data.resource.EmptyLiveData
 import com.quanero.android.data.resource.Resource
 import javax.inject.Inject
 
@@ -27,7 +27,7 @@ class DeepLinkViewModel(application: Application) : AndroidViewModel(application
      * the switchMap lambda can use it.
      */
     init {
-        AQuaneRoApplication.getApplication().component.inject(this)
+        BaseApplication.getInstance().component.inject(this)
     }
 
     @Inject lateinit var repository: ContentRepository
@@ -37,8 +37,8 @@ class DeepLinkViewModel(application: Application) : AndroidViewModel(application
     private val deepLinkUri = MutableLiveData<Uri>()
 
     val linkResult: LiveData<Resource<DeepLinkType>> = Transformations.switchMap(deepLinkUri) { uri ->
-        if(uri?.path?.isEmpty() == true) return@switchMap AbsentLiveData.create()
-        if(uri?.path == "skapa-konto") {
+        if(uri?.path?.isEmpty() == true) return@switchMap EmptyLiveData.empty()
+        if(uri?.path == "/skapa-konto") {
             return@switchMap MutableLiveData<Resource<DeepLinkType>>().apply {
                 value = Resource.success(DeepLinkType.SIGNUP)
             }

@@ -27,34 +27,34 @@ import retrofit2.http.Url
 interface ContentService {
 
     @GET
-    fun fetchSettings(@Url section: String): LiveData<ApiResponse<PageContentResponse?>>
+    fun fetchSettings(@Url section: String): LiveData<ApiResponse<PageContentResponse>>
 
     @GET
-    fun fetchTags(@Url section: String): LiveData<ApiResponse<ServerTime?>>
+    fun fetchTags(@Url section: String): LiveData<ApiResponse<ServerTime>>
 
     /**
      * Returns the body as an untyped Gson JsonObject, for callers that read its fields themselves.
      */
     @GET
-    fun fetchJson(@Url url: String): LiveData<ApiResponse<JsonObject?>>
+    fun fetchJson(@Url url: String): LiveData<ApiResponse<JsonObject>>
 
     @GET
-    fun fetchAccount(@Url account_url: String, @Header("Authorization") auth: String): LiveData<ApiResponse<Block?>>
+    fun fetchAccount(@Url account_url: String, @Header("Authorization") auth: String): LiveData<ApiResponse<Block>>
 
     @GET
     fun fetchSubscription(@Url section_url: String, @Header("Authorization") auth: String): LiveData<ApiResponse<StreamProgressResponse>>
 
     @GET
-    fun fetchUserInfo(@Url section_url: String): LiveData<ApiResponse<Block?>>
+    fun fetchUserInfo(@Url section_url: String): LiveData<ApiResponse<Block>>
 
     @GET
-    fun fetchProfile(@Url profileUrl: String, @Header("Authorization") auth: String): LiveData<ApiResponse<FavoriateMarksResponse?>>
+    fun fetchProfile(@Url profileUrl: String, @Header("Authorization") auth: String): LiveData<ApiResponse<FavoriateMarksResponse>>
 
     @GET
-    fun fetchSchedule(@Url url: String): LiveData<ApiResponse<ProgramObjectListResponse?>>
+    fun fetchSchedule(@Url url: String): LiveData<ApiResponse<ProgramObjectListResponse>>
 
     @GET
-    fun fetchContentAdInfo(@Url url: String): LiveData<ApiResponse<ContentAdInfo?>>
+    fun fetchContentAdInfo(@Url url: String): LiveData<ApiResponse<ContentAdInfo>>
 
     /**
      * Posts the payload as the request body, serialized by the configured converter, and returns
@@ -62,5 +62,5 @@ interface ContentService {
      */
     @POST
     fun postClientStream(@Url url: String, @Body payload: ClientStreamPayload):
-            LiveData<ApiResponse<ClientStreamSessionResponse?>>
+            LiveData<ApiResponse<ClientStreamSessionResponse>>
 }

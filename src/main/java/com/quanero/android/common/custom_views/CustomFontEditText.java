@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
-import com.quanero.android.ViewIds.StyleAttrs;
+import se.quanero.android.R;
 
 public class CustomFontEditText extends AppCompatEditText {
 
@@ -47,7 +47,7 @@ public class CustomFontEditText extends AppCompatEditText {
         // the regular sans face.
         int style = -1;
         if (attrs != null) {
-            TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, StyleAttrs.QuaneroFont, 0, 0);
+            TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.QuaneroFont, 0, 0);
             try {
                 // Reads the second entry of the font attribute set, while the text typeface comes
                 // from the first; recycling in finally returns the array even if the read throws.

@@ -13,7 +13,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.quanero.android.ViewIds.StyleAttrs;
+import se.quanero.android.R;
 
 @Deprecated
 public class CustomFontTextView extends AppCompatTextView {
@@ -45,7 +45,7 @@ public class CustomFontTextView extends AppCompatTextView {
             // Only the XML attributes, their style and the theme are consulted, because the
             // constructor's defStyleAttr is not passed on; finally recycles the array even when
             // the read fails.
-            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleAttrs.QuaneroFont, 0, 0);
+            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.QuaneroFont, 0, 0);
             try {
                 style = typedArray.getInt(0, 4);
             } finally {

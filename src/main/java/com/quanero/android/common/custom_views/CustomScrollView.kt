@@ -9,7 +9,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ScrollView
-import com.quanero.android.ViewIds
+import se.quanero.android.R
 
 class CustomScrollView : ScrollView {
 
@@ -21,7 +21,7 @@ class CustomScrollView : ScrollView {
     var scrollChangedListener: OnScrollChangedListener? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        val style = context.theme.obtainStyledAttributes(attrs, ViewIds.StyleAttrs.CustomScrollViewAttributes, 0, 0)
+        val style = context.theme.obtainStyledAttributes(attrs, R.styleable.CustomScrollViewAttributes, 0, 0)
         fadingEdgeStrength = style.getFloat(1, fadingEdgeStrength)
         val viewTreeObserver = viewTreeObserver
 

@@ -28,7 +28,7 @@ object RateUsHelper {
                 "amount of watched videos: %s/5\n" +
                 "enough time since last crash: %s\n" +
                 "enough time since dialog was shown: %s",
-                baseApplication.getIsAppRatingEnabled(),
+                baseApplication.isAppRatingEnabled(),
                 baseApplication.getTimeSinceFirstOpened() >= 1209600000L,
                 baseApplication.getRatingVideosWatched().size,
                 baseApplication.getTimeSinceLastCrash() >= 604800000L,
@@ -37,7 +37,7 @@ object RateUsHelper {
         if (baseApplication.getTimeSinceFirstOpened() >= 1209600000L &&
                 baseApplication.getRatingVideosWatched().size >= 5 &&
                 baseApplication.getTimeSinceLastCrash() >= 604800000L &&
-                baseApplication.getIsAppRatingEnabled() &&
+                baseApplication.isAppRatingEnabled() &&
                 baseApplication.getTimeSinceRatingDialogShown() >= 15724800000L) {
 
             RateUsDialogBuilder(context, analytics).show()

@@ -23,7 +23,7 @@ class ScrollPreDrawListener(private val view: View,
     override fun onPreDraw(): Boolean {
             val scrollViewChild = scrollView.getChildAt(0)
             val scrollViewContent = array.getDimension(0, scrollView.height - scrollViewChild.paddingTop.toFloat())
-            val infoViewContainer = scrollView.findViewById<View>(R.id.info_scroll_view_content)
+            val infoViewContainer = scrollView.findViewById<View>(R.id.info_scroll_view_content)!!
             val infoViewHeight = infoViewContainer.height
             // Example: a height of 1000, a child top padding of 100 and no attribute give 900. An
             // info height of 600 then yields top padding 400, while an info height of 1200 is

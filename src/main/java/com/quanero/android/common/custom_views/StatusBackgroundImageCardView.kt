@@ -21,7 +21,7 @@ class StatusBackgroundImageCardView(context: Context, attrs: AttributeSet) : Ima
         // Colors are set before super.setSelected, so both views already match the new state when
         // the base card reacts.
         setBackgroundColor(backgroundColor)
-        findViewById<View>(R.id.info_field).setBackgroundColor(backgroundColor)
+        findViewById<View>(R.id.info_field)!!.setBackgroundColor(backgroundColor)
 
         super.setSelected(selected)
     }

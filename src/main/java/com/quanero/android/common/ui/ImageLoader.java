@@ -22,6 +22,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 
 import java.io.UnsupportedEncodingException;
@@ -53,30 +55,30 @@ public class ImageLoader {
         }
         Glide.with(target.getContext())
                 .load(encodeUrl(url))
-                .c(Integer.MIN_VALUE)
-                .a(Glide.with(target.getContext()).load(url))
+                .apply(RequestOptions.overrideOf(Integer.MIN_VALUE))
+                .error(Glide.with(target.getContext()).load(url))
                 .into(target);
     }
 
-    public static void loadWithRequestOptions(String url, ImageView target, com.bumptech.glide.f.h requestOptions, Drawable placeHolder) {
+    public static void loadWithRequestOptions(String url, ImageView target, RequestOptions requestOptions, Drawable placeHolder) {
         Glide.with(target.getContext())
                 .load(encodeUrl(url))
-                .a(requestOptions)
-                .a(placeHolder)
+                .apply(requestOptions)
+                .apply(RequestOptions.placeholderOf(placeHolder))
                 .into(target);
     }
 
     public static void loadWithDrawable(String url, ImageView target, Drawable placeHolder) {
         Glide.with(target.getContext())
                 .load(encodeUrl(url))
-                .a(placeHolder)
+                .apply(RequestOptions.placeholderOf(placeHolder))
                 .into(target);
     }
 
     public static void loadWithResId(String url, ImageView target, int placeHolder) {
         Glide.with(target.getContext())
                 .load(encodeUrl(url))
-                .a(placeHolder)
+                .apply(RequestOptions.placeholderOf(placeHolder))
                 .into(target);
     }
 
@@ -88,8 +90,8 @@ public class ImageLoader {
     public static void loadWithCallback(String url, ImageView target, int placeHolder, final ImageLoadCallback callback) {
         Glide.with(target.getContext())
                 .load(encodeUrl(url))
-                .a(placeHolder)
-                .a(new RequestListener<Drawable>() {
+                .apply(RequestOptions.placeholderOf(placeHolder))
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         callback.onFailed();
@@ -106,9 +108,9 @@ public class ImageLoader {
     }
 
     @SuppressLint("CheckResult")
-    public static void loadIntoTarget(String url, Context context, com.bumptech.glide.f.a.c_2<Drawable> target) {
+    public static void loadIntoTarget(String url, Context context, SimpleTarget<Drawable> target) {
         Glide.with(context)
-                .g()
+                .asDrawable()
                 .load(encodeUrl(url))
                 .into(target);
     }
@@ -122,9 +124,9 @@ public class ImageLoader {
 
         try {
             return (Bitmap) Glide.with(context)
-                    .f()
+                    .asBitmap()
                     .load(url)
-                    .a(width, height)
+                    .submit(width, height)
                     .get();
         } catch (ExecutionException e) {
             e.printStackTrace();

@@ -48,8 +48,8 @@ public class PlayerNavigator {
         // Every lookup is null-guarded, so a null program gives no login requirement, empty upsell
         // strings and age limit 0.
         boolean isLoginRequired = programObject != null && programObject.getFlags() != null && programObject.getFlags().contains("login_required");
-        String videoLoginUpsell = programObject != null && programObject.getVideo() != null && programObject.getVideo().getLoginUpsell() != null ? programObject.getVideo().getLoginUpsell().getText() : "";
-        String videoLoginUpsellImageUrl = programObject != null && programObject.getVideo() != null && programObject.getVideo().getLoginUpsell() != null && programObject.getVideo().getLoginUpsell().getImage() != null ? programObject.getVideo().getLoginUpsell().getImage().getUrl() : "";
+        String videoLoginUpsell = programObject != null && programObject.getVideo() != null && programObject.getVideo().getLoginRequired() != null ? programObject.getVideo().getLoginRequired().getMessage() : "";
+        String videoLoginUpsellImageUrl = programObject != null && programObject.getVideo() != null && programObject.getVideo().getLoginRequired() != null && programObject.getVideo().getLoginRequired().getImage() != null ? programObject.getVideo().getLoginRequired().getImage().getUrl() : "";
         // The age limit is always non-null here, 0 when no rating exists, so openVideo always
         // takes the age-gate branch. With 0, confirmAgeLimit approves immediately without a
         // dialog.
@@ -133,7 +133,7 @@ public class PlayerNavigator {
         analyticsTracker.trackFirebaseEvent("openVideo_click");
         if (isChromeCasting) {
             analyticsTracker.trackFirebaseEvent("castView_from_videoClick");
-            ChromeCastActivity.Companion.startCasting(activity, playLink, 0);
+            ChromeCastActivity.Companion.start(activity, playLink, 0L);
         } else {
             analyticsTracker.trackFirebaseEvent("playerView_from_videoClick");
             activity.startActivity(ExoPlayerActivity.createIntent(activity, playLink, videoId, initiator));

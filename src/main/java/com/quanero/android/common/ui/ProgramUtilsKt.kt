@@ -8,13 +8,14 @@ package com.quanero.android.common.ui
 
 import android.app.Activity
 import android.graphics.drawable.Drawable
-import android.support.v17.leanback.widget.ao
+import android.support.v17.leanback.widget.ObjectAdapter
 import android.support.v4.content.ContextCompat
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.quanero.android.BaseApplication
+import com.bumptech.glide.request.RequestOptions
 import com.quanero.android.chromecast.ChromeCastActivity
 import com.quanero.android.common.data.rest.dto.Block
 import com.quanero.android.common.data.rest.dto.ProgramObject
@@ -56,7 +57,7 @@ fun ProgramObject.isNewSeries() = flags?.contains("new_series") ?: false
  * A null wrapper counts as empty for all three lists, so the result is false.
  */
 fun Block.hasAnyContent(): Boolean =
-    !this.programWrapper?.programs.isNullOrEmpty() ||
+    !this.programWrapper?.programList.isNullOrEmpty() ||
             !this.programWrapper?.channels.isNullOrEmpty() ||
             !this.programWrapper?.categories.isNullOrEmpty()
 
@@ -107,7 +108,7 @@ fun ProgramObject.getTemporalContextLabel(): String? {
  */
 fun ProgramObject.setBadgeImage(imageView: ImageView) {
     if (this.isShowChannelBug()) {
-        val logoUrl = BaseApplication.getInstance().getChannel(this.channels?.firstOrNull()?.name).images?.logo?.url
+        val logoUrl = BaseApplication.getInstance().getChannel(this.channels?.firstOrNull()?.name)?.images?.logo?.url
 
         if (logoUrl != null) {
             imageView.visibility = View.VISIBLE
@@ -147,13 +148,13 @@ fun ProgramObject.openVideo(
                 // Elvis binds tighter than >, so this is (ageRating ?: 0) > 0; a null rating
                 // becomes 0 and passes.
                 if (ageRating ?: 0 > 0) {
-                    TVActivity.openTvAgeRestricted(activity, this)
+                    TVActivity.startAgeRestriction(activity, this)
                     return
                 }
             }
 
             if (this.isLoginRequired() && !loggedIn) {
-                TVActivity.openTvVideo(activity, this)
+                TVActivity.startLogin(activity, this)
             } else {
                 if (isCasting) {
                     googleAnalyticsIHelper.trackFirebaseEvent("openVideo_click")
@@ -192,14 +193,14 @@ fun ImageView.loadImageInto(url: String?, width: Int = 0, height: Int = 0): Stri
  */
 fun ImageView.loadImageWithPlaceholder(url: String?, width: Int = 0, height: Int = 0, placeholder: Drawable?): String {
     val resizedUrl = ImageLoader.resizeUrl(url, width, height)
-    ImageLoader.loadWithRequestOptions(resizedUrl, this, com.bumptech.glide.f.h.a(), placeholder)
+    ImageLoader.loadWithRequestOptions(resizedUrl, this, RequestOptions.noTransformation(), placeholder)
     return resizedUrl
 }
 
 /**
  * Skips the block when the activity is null or finishing.
  */
-inline fun runIfActive(activity: android.support.v4.app.h?, block: ()->Unit) {
+inline fun runIfActive(activity: android.support.v4.app.FragmentActivity?, block: ()->Unit) {
     if (activity != null && !activity.isFinishing) {
         block()
     }
@@ -209,11 +210,11 @@ inline fun runIfActive(activity: android.support.v4.app.h?, block: ()->Unit) {
  * Uses d() as the loop bound and passes each a(idx) to action after a cast to T; because T is
  * reified, an item of another type throws ClassCastException.
  */
-inline fun <reified T : Any> ao.forEachItem(action: (T) -> Unit) {
-    val length = this.d()
+inline fun <reified T : Any> ObjectAdapter.forEachItem(action: (T) -> Unit) {
+    val length = this.size()
     if (length > 0) {
         for (idx in 0 until length) {
-            action(this.a(idx) as T)
+            action(this.get(idx) as T)
         }
     }
 }
@@ -222,12 +223,12 @@ inline fun <reified T : Any> ao.forEachItem(action: (T) -> Unit) {
  * Walks the items the same way as forEachItem but stops at the first match; returns null when
  * nothing matches or the bound is zero.
  */
-inline fun <reified T : Any> ao.findItem(predicate: (T) -> Boolean): T? {
-    val length = this.d()
+inline fun <reified T : Any> ObjectAdapter.findItem(predicate: (T) -> Boolean): T? {
+    val length = this.size()
     var firstSatisfyingItem: T? = null
     if (length > 0) {
         for (idx in 0 until length) {
-            val currentItem = this.a(idx) as T
+            val currentItem = this.get(idx) as T
             if (predicate(currentItem)) {
                 firstSatisfyingItem = currentItem
                 break
@@ -243,9 +244,9 @@ inline fun <reified T : Any> ao.findItem(predicate: (T) -> Boolean): T? {
  */
 fun List<Block>.removeUnavailableItems() {
     this.filter {
-        it.programWrapper?.programs?.firstOrNull()?.video != null
+        it.programWrapper?.programList?.firstOrNull()?.video != null
     }.forEach { block ->
-        val iterator = block.programWrapper?.programs?.iterator()
+        val iterator = (block.programWrapper?.programList as? MutableList<ProgramObject>)?.iterator()
 
         //Removes items which is before start and after end date from availability
         while (iterator != null && iterator.hasNext()) {

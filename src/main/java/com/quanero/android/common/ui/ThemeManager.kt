@@ -33,7 +33,7 @@ object ThemeManager {
 
     fun buildThemeUrl(themeId: String, testVariant: String): String {
         val app = BaseApplication.getInstance()
-        val apiEnvironment = app.environment
+        val apiEnvironment = app.apiEnvironment
         val baseUrl = apiEnvironment.quaneroContentBaseUrl
         val device = if (DeviceUtils.isTelevision(app)) "androidtv" else "android"
 

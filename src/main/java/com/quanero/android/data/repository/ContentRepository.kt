@@ -14,7 +14,7 @@ import android.arch.lifecycle.LiveData
 import android.net.Uri
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.data.rest.dto.ApiUrlKey
 import com.quanero.android.common.data.rest.dto.Block
 import com.quanero.android.common.data.rest.dto.ContentAdInfo
@@ -61,27 +61,27 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
             override fun processResponse(response: ApiResponse<PageContentResponse>): List<Block> {
 
                 // Filter unavailable items
-                response.body?.embedded?.quaneroBlocks?.let {
+                response.body?.embedded?.blocks?.let {
                     // The result of removeUnavailableItems is not used, so its effect has to come
                     // through the list passed in.
-                    removeUnavailableItems(it)
+                    it.removeUnavailableItems()
                 }
 
                 // Only the first enabled "groups" block is searched, and only after the top-level
                 // filtering. Its nested program blocks get the same filtering, while any later
                 // groups blocks keep their nested blocks as received.
-                response.body?.embedded?.quaneroBlocks
+                response.body?.embedded?.blocks
                         ?.firstOrNull {
                             it.type == "groups" && it.flag?.isEnabled == true
                         }
                         ?.programWrapper?.blocks?.let {
-                            removeUnavailableItems(it)
+                            it.removeUnavailableItems()
                         }
 
                 // Theme blocks whose theme is null are skipped, so the !! below cannot fail.
                 // Themes are saved before processResponse returns the list.
                 if (withThemes) {
-                    response.body?.embedded?.quaneroBlocks?.forEach { block ->
+                    response.body?.embedded?.blocks?.forEach { block ->
                         if (block.type == "theme" && block.theme != null) {
                             ThemeManager.saveTheme(block.theme!!)
                         }
@@ -89,7 +89,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
                 }
                 // A missing body or embedded section yields an empty list rather than an error
                 // value.
-                return response.body?.embedded?.quaneroBlocks ?: emptyList()
+                return response.body?.embedded?.blocks ?: emptyList()
             }
 
             override fun createCall(): LiveData<ApiResponse<PageContentResponse>> {
@@ -108,7 +108,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
                 // Gson returns null for a null JsonElement, so an empty body falls through to the
                 // empty list on the next line.
                 val layoutData = Gson().fromJson(response.body, PageContentResponse::class.java)
-                return layoutData?.embedded?.quaneroBlocks ?: emptyList()
+                return layoutData?.embedded?.blocks ?: emptyList()
             }
 
             override fun createCall(): LiveData<ApiResponse<JsonObject>> {
@@ -133,7 +133,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
                 return if(contentStream.streams?.hls != null){
                     contentStream.streams!!.hls!!
                 }else {
-                    contentStream.embedded!!.prioritizedStreams[0].links.source.url
+                    contentStream.embedded!!.prioritizedStreams[0].links.stream.href
                 }
             }
 
@@ -196,7 +196,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
             }
 
             override fun createCall(): LiveData<ApiResponse<FavoriateMarksResponse>> {
-                val application = AQuaneRoApplication.getApplication()
+                val application = BaseApplication.getInstance()
                 // With no logged-in user, {userId} becomes an empty string. A missing "favourites"
                 // key leads to an empty URL on the next line rather than an exception here.
                 val favouriteUrl = application.contentApiUrls.get("favourites")?.replace("{userId}", userService.user?.userId ?: "")
@@ -225,7 +225,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
             }
 
             override fun createCall(): LiveData<ApiResponse<StreamProgressResponse>> {
-                val application = AQuaneRoApplication.getApplication()
+                val application = BaseApplication.getInstance()
                 // Example: with userId "u1" and videoIds ["a", "b"], a template containing
                 // {userId} and {guids} gets "u1" and "a,b". An empty videoIds list leaves {guids}
                 // empty.
@@ -281,7 +281,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
      * the query is inserted exactly as given.
      */
     fun searchPrograms(query: String): LiveData<Resource<List<ProgramObject>>> {
-        val application = AQuaneRoApplication.getApplication()
+        val application = BaseApplication.getInstance()
         val searchUrl = application.contentApiUrls.get(ApiUrlKey.SEARCH_PAGE.value)?.replace("{term}", query)
 
         // Requires the SEARCH_PAGE key to be present in contentApiUrls; without it, !! throws
@@ -298,7 +298,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
             override fun processResponse(response: ApiResponse<ProgramObjectListResponse>): List<ProgramObject> {
                 // The embedded programs become the result, and the result is empty when the body
                 // or section is missing.
-                return response.body?.embedded?.programs ?: emptyList()
+                return response.body?.embedded?.programList ?: emptyList()
             }
 
             override fun createCall(): LiveData<ApiResponse<ProgramObjectListResponse>> {
@@ -320,7 +320,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
             }
 
             override fun createCall(): LiveData<ApiResponse<JsonObject>> {
-                val application = AQuaneRoApplication.getApplication()
+                val application = BaseApplication.getInstance()
                 val techNotifierUrl = application.apiEnvironment.getTechNotifierUrl(sectionName, programGuid)
 
                 return contentService.fetchJson(techNotifierUrl)
@@ -338,11 +338,11 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
         return object : NetworkBoundResource<List<Block>, PageContentResponse>(appExecutors) {
 
             override fun processResponse(response: ApiResponse<PageContentResponse>): List<Block> {
-                return response.body?.embedded?.quaneroBlocks ?: emptyList()
+                return response.body?.embedded?.blocks ?: emptyList()
             }
 
             override fun createCall(): LiveData<ApiResponse<PageContentResponse>> {
-                val application = AQuaneRoApplication.getApplication()
+                val application = BaseApplication.getInstance()
                 val allProgramsUrl = application.contentApiUrls[ApiUrlKey.ALL_PROGRAMS_PAGE.value]
                 // The ALL_PROGRAMS_PAGE key must be present in contentApiUrls, otherwise !! throws
                 // when the call is created.
@@ -377,7 +377,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
                     DeepLinkType.PLAYER.value.putString("bundle_link_key", resolvedLink)
 
                     // Only the first embedded block is examined for the program to play.
-                    val programObject = response.body!!.embedded.quaneroBlocks.firstOrNull()?.programWrapper?.program
+                    val programObject = response.body!!.embedded?.blocks?.firstOrNull()?.programWrapper?.program
 
                     // A missing program is logged but does not stop the PLAYER result. The null is
                     // still put under bundle_program_key, so whatever reads that key must cope
@@ -400,7 +400,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
             }
 
             override fun createCall(): LiveData<ApiResponse<PageContentResponse>> {
-                val application = AQuaneRoApplication.getApplication()
+                val application = BaseApplication.getInstance()
                 val pathResolverUrl = application.contentApiUrls[ApiUrlKey.PATH_RESOLVER.value]
                 // Example: a template ending "/{pathToResolve}" with a Uri path "/series/abc" ends
                 // in "/series/abc" instead. The slash before the placeholder is replaced because
@@ -421,7 +421,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
             }
 
             override fun createCall(): LiveData<ApiResponse<ServerTime>> {
-                val application = AQuaneRoApplication.getApplication()
+                val application = BaseApplication.getInstance()
                 val serverTimeUrl = application.contentApiUrls[ApiUrlKey.TIME.value]
                 // Needs the TIME key in contentApiUrls, and the request goes through
                 // contentService.fetchTags.

@@ -253,7 +253,7 @@ public class ApiClient implements RestService, UserService {
             public void onFailure(okhttp3.Call call, IOException e) {
                 // Transport failures are logged only while the device reports being online, so
                 // offline drops stay silent.
-                if (ConnectivityUtils.isOnline(context)) {
+                if (ConnectivityUtils.isConnected(context)) {
                     Logger2.logException("ClientStreamTracker", new Exception("Failed request: " + clientStreamRequest.getActionType()));
                 }
             }
@@ -741,7 +741,7 @@ public class ApiClient implements RestService, UserService {
                 }
 
                 HttpUrl url = call.request().url();
-                boolean hasNetwork = ConnectivityUtils.hasNetwork(context);
+                boolean hasNetwork = ConnectivityUtils.isConnected(context);
                 Logger2.debug(TAG, "Call failed, hasNetwork: " + hasNetwork + ", url: " + url);
                 Logger2.logCrashlytics("Call failed: " + url);
 

@@ -11,19 +11,20 @@ import com.google.gson.annotations.SerializedName
 
 data class ContentAdInfo(@SerializedName("_embedded") val embedded: Embedded = Embedded()) : Parcelable {
 
-    data class Embedded(@SerializedName("freewheel") val freewheel: Freewheel = Freewheel())
+    data class Embedded(@SerializedName("freewheel") val freewheel: Freewheel = Freewheel()) {
 
-    data class Freewheel(
-        @SerializedName("assetId") val assetId: String? = null,
-        @SerializedName("serverUrl") val serverUrl: String? = null,
-        @SerializedName("networkId") val networkId: String? = null,
-        @SerializedName("siteSectionId") val siteSectionId: String? = null,
-        @SerializedName("profileId") val profileId: String? = null,
-        @SerializedName("showPreroll") val isShowPreroll: Boolean = false,
-        @SerializedName("showPostroll") val isShowPostroll: Boolean = false,
-        @SerializedName("midrollCuepoints") val midrollCuepoints: List<Int> = emptyList(),
-        @SerializedName("customParams") val customParams: Map<String, String> = emptyMap()
-    )
+        data class Freewheel(
+            @SerializedName("assetId") val assetId: String? = null,
+            @SerializedName("serverUrl") val serverUrl: String? = null,
+            @SerializedName("networkId") val networkId: String? = null,
+            @SerializedName("siteSectionId") val siteSectionId: String? = null,
+            @SerializedName("profileId") val profileId: String? = null,
+            @SerializedName("showPreroll") val isShowPreroll: Boolean = false,
+            @SerializedName("showPostroll") val isShowPostroll: Boolean = false,
+            @SerializedName("midrollCuepoints") val midrollCuepoints: List<Int> = emptyList(),
+            @SerializedName("customParams") val customParams: Map<String, String> = emptyMap()
+        )
+    }
 
     override fun describeContents() = 0
 
@@ -57,7 +58,7 @@ data class ContentAdInfo(@SerializedName("_embedded") val embedded: Embedded = E
                 source.readList(cuepoints, loader)
                 val params = HashMap<String, String>()
                 source.readMap(params, loader)
-                return ContentAdInfo(Embedded(Freewheel(assetId, serverUrl, networkId, siteSectionId,
+                return ContentAdInfo(Embedded(Embedded.Freewheel(assetId, serverUrl, networkId, siteSectionId,
                         profileId, showPreroll, showPostroll, cuepoints, params)))
             }
 
