@@ -207,9 +207,9 @@ public abstract class BaseApplication extends MultiDexApplication {
 
         userAgent = Util.getUserAgent(this, "QuaneRo Android App");
         // The secondary client has default settings, while the primary one gets whatever
-        // ApiClient.configureHttpClient adds. createHttpDataSourceFactory picks between them.
+        // ApiClient.enableTls12 adds. createHttpDataSourceFactory picks between them.
         secondaryHttpClient = new OkHttpClient.Builder().build();
-        primaryHttpClient = ApiClient.configureHttpClient(new OkHttpClient.Builder()).build();
+        primaryHttpClient = ApiClient.enableTls12(new OkHttpClient.Builder()).build();
 
         // Only the DK experience mode starts UserReportTracker.
         if(country == ExperienceMode.DK) {
@@ -585,7 +585,7 @@ public abstract class BaseApplication extends MultiDexApplication {
         RemoteConfigLoader loader = new RemoteConfigLoader();
 
         component = AppComponentImpl.builder()
-                .appModule(new AppModule(
+                .setAppModule(new AppModule(
                         api,
                         api,
                         analyticsTracker,

@@ -287,8 +287,8 @@ public class SplashActivity extends AppCompatActivity {
     private void onRetryCancelled(DialogInterface dialog, int which) {
         // When the tech notifier fragment is showing its snackbar, the activity stays open; in
         // every other case cancelling closes it.
-        if (getSupportFragmentManager().findFragmentByTag(TechNotifierFragment.Companion.getFragmentTag()) != null) {
-            if (!((TechNotifierFragment) getSupportFragmentManager().findFragmentByTag(TechNotifierFragment.Companion.getFragmentTag())).isSnackbarShown()) {
+        if (getSupportFragmentManager().findFragmentByTag(TechNotifierFragment.Companion.getTAG()) != null) {
+            if (!((TechNotifierFragment) getSupportFragmentManager().findFragmentByTag(TechNotifierFragment.Companion.getTAG())).isSnackbarShown()) {
                 finish();
             }
         } else {
@@ -416,7 +416,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void showContentPage() {
         // The page is added over the whole activity content area.
-        TechNotifierFragment.Companion.show(getSupportFragmentManager(), android.R.id.content, ContentPageFragment.ContentPageType.START);
+        TechNotifierFragment.Companion.showForSection(getSupportFragmentManager(), android.R.id.content, ContentPageFragment.ContentPageType.START);
     }
 
     private void startMainScreen() {

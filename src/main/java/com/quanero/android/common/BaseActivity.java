@@ -87,7 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
 
     protected abstract int getLayoutResId();
 
-    protected abstract String getTrackingName2();
+    protected abstract String getTrackingName();
 
     protected abstract String getLogTag();
 
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
 
         // The rating prompt is never offered on the video player screen.
         if (!(this instanceof ExoPlayerActivity)) {
-            RateUsHelper.showIfEligible(this, gaTracker);
+            RateUsHelper.INSTANCE.showIfEligible(this, gaTracker);
         }
     }
 
@@ -230,7 +230,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
     }
 
     protected void trackScreen() {
-        String trackingName = getTrackingName2();
+        String trackingName = getTrackingName();
         // An empty or null tracking name logs a warning and reports the activity as untracked
         // instead of sending a screen view.
         if (!TextUtils.isEmpty(trackingName)) {
@@ -297,21 +297,21 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
             builder.append(message);
             // The red span runs from 0 to the message length, so it covers the whole text.
             builder.setSpan(new ForegroundColorSpan(Color.RED), 0, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            this.snackbar = Snackbar.a(findViewById(android.R.id.content), builder, Snackbar.LENGTH_SHORT);
-            this.snackbar.d().setOnClickListener(new View.OnClickListener() {
+            this.snackbar = Snackbar.make(findViewById(android.R.id.content), builder, Snackbar.LENGTH_SHORT);
+            this.snackbar.getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BaseActivity.this.snackbar.f();
+                    BaseActivity.this.snackbar.dismiss();
                 }
             });
-            this.snackbar.e();
+            this.snackbar.show();
         }
     }
 
     protected void dismissSnackbar() {
-        // Does nothing if no snackbar was created yet or g() returns false.
-        if (this.snackbar != null && this.snackbar.g()) {
-            this.snackbar.f();
+        // Does nothing if no snackbar was created yet or it is not shown.
+        if (this.snackbar != null && this.snackbar.isShown()) {
+            this.snackbar.dismiss();
         }
     }
 

@@ -1,6 +1,6 @@
 /*
  * Abstract base for the app's fragments. onCreateView inflates the subclass layout or falls back
- * to createView2, then injects services through the application component, binds views and passes
+ * to createView, then injects services through the application component, binds views and passes
  * the view to setupView. While the fragment is attached, a host activity that implements
  * ContentListener is kept, so getProgram can report a selection using the fragment's name as
  * category. Disposables live from onCreate to onDestroy.
@@ -46,7 +46,7 @@ public abstract class BaseFragment extends Fragment {
      *
      * @return view to be shown
      */
-    protected View createView2() {
+    protected View createView() {
         return null;
     }
 
@@ -70,13 +70,13 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
 
-        int layoutResource = getContentViewId2();
-        // Any positive id counts as a layout. Zero or a negative id uses createView2, and if that
+        int layoutResource = getContentViewId();
+        // Any positive id counts as a layout. Zero or a negative id uses createView, and if that
         // also returns null the fragment throws with its own name.
         if (layoutResource > 0) {
             view = inflater.inflate(layoutResource, container, false);
         } else {
-            view = createView2();
+            view = createView();
         }
 
         if (view == null) {
@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void setupView(View view, Bundle savedInstanceState);
 
-    protected abstract int getContentViewId2();
+    protected abstract int getContentViewId();
 
     @Override
     public void onDetach() {

@@ -1,12 +1,15 @@
 /*
- * Fills six fields of a BaseFragment from six javax.a.a_2 objects given at construction:
- * a(BaseFragment) calls b() on each one and writes the result into the matching field.
- * AppComponentImpl builds one instance through create() and calls a() from its
+ * Fills six fields of a BaseFragment from six Providers given at construction:
+ * injectMembers(BaseFragment) calls get() on each one and writes the result into the matching
+ * field. AppComponentImpl builds one instance through create() and calls injectMembers() from its
  * inject(BaseFragment) override. The static inject* methods set a single field the same way from
- * an object passed in, without needing an instance. b() is called again on every injection, so
- * whether two fragments end up sharing objects depends only on what those b() calls return.
+ * an object passed in, without needing an instance. get() is called again on every injection, so
+ * whether two fragments end up sharing objects depends only on what those get() calls return.
  */
 package com.quanero.android.common;
+
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import com.quanero.android.common.data.rest.api.RestService;
 import com.quanero.android.common.data.rest.api.UserService;
@@ -15,15 +18,15 @@ import com.quanero.android.common.statistics.ga.AnalyticsTracker;
 import com.quanero.android.common.ui.AbTestProvider;
 import com.quanero.android.common.ui.DateFormatter;
 
-public final class CommonMembersInjector implements b.a_2<BaseFragment> {
-    private final javax.a.a_2<RestService> restServiceProvider;
-    private final javax.a.a_2<AnalyticsTracker> gaTrackerProvider;
-    private final javax.a.a_2<LoginSession> loginSessionProvider;
-    private final javax.a.a_2<UserService> restApiProvider;
-    private final javax.a.a_2<DateFormatter> dateFormatterProvider;
-    private final javax.a.a_2<AbTestProvider> abTestProvider;
+public final class CommonMembersInjector implements MembersInjector<BaseFragment> {
+    private final Provider<RestService> restServiceProvider;
+    private final Provider<AnalyticsTracker> gaTrackerProvider;
+    private final Provider<LoginSession> loginSessionProvider;
+    private final Provider<UserService> restApiProvider;
+    private final Provider<DateFormatter> dateFormatterProvider;
+    private final Provider<AbTestProvider> abTestProvider;
 
-    public CommonMembersInjector(javax.a.a_2<RestService> restServiceProvider, javax.a.a_2<AnalyticsTracker> gaTrackerProvider, javax.a.a_2<LoginSession> loginSessionProvider, javax.a.a_2<UserService> userServiceProvider, javax.a.a_2<DateFormatter> dateFormatterProvider, javax.a.a_2<AbTestProvider> abTestProvider) {
+    public CommonMembersInjector(Provider<RestService> restServiceProvider, Provider<AnalyticsTracker> gaTrackerProvider, Provider<LoginSession> loginSessionProvider, Provider<UserService> userServiceProvider, Provider<DateFormatter> dateFormatterProvider, Provider<AbTestProvider> abTestProvider) {
         // These null checks run only when assertions are enabled; otherwise a null argument is
         // stored and shows up later as a NullPointerException inside a().
         assert restServiceProvider != null;
@@ -40,13 +43,13 @@ public final class CommonMembersInjector implements b.a_2<BaseFragment> {
         this.abTestProvider = abTestProvider;
     }
 
-    public static b.a_2<BaseFragment> create(javax.a.a_2<RestService> restServiceProvider, javax.a.a_2<AnalyticsTracker> gaTrackerProvider, javax.a.a_2<LoginSession> loginSessionProvider, javax.a.a_2<UserService> userServiceProvider, javax.a.a_2<DateFormatter> dateFormatterProvider, javax.a.a_2<AbTestProvider> abTestProvider) {
+    public static MembersInjector<BaseFragment> create(Provider<RestService> restServiceProvider, Provider<AnalyticsTracker> gaTrackerProvider, Provider<LoginSession> loginSessionProvider, Provider<UserService> userServiceProvider, Provider<DateFormatter> dateFormatterProvider, Provider<AbTestProvider> abTestProvider) {
         return new CommonMembersInjector(restServiceProvider, gaTrackerProvider, loginSessionProvider, userServiceProvider, dateFormatterProvider, abTestProvider);
     }
 
     @Override
-    public void a(BaseFragment instance) {
-        // A null fragment is rejected with a message before any b() call runs, so no provider is
+    public void injectMembers(BaseFragment instance) {
+        // A null fragment is rejected with a message before any get() call runs, so no provider is
         // touched for it.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
@@ -54,12 +57,12 @@ public final class CommonMembersInjector implements b.a_2<BaseFragment> {
             // Field names do not follow the source types: utils receives the LoginSession,
             // videoService the UserService, connectivityChecker the DateFormatter and preferences
             // the AbTestProvider.
-            instance.apiService = this.restServiceProvider.b();
-            instance.gaTracker = this.gaTrackerProvider.b();
-            instance.utils = this.loginSessionProvider.b();
-            instance.videoService = this.restApiProvider.b();
-            instance.connectivityChecker = this.dateFormatterProvider.b();
-            instance.preferences = this.abTestProvider.b();
+            instance.apiService = this.restServiceProvider.get();
+            instance.gaTracker = this.gaTrackerProvider.get();
+            instance.utils = this.loginSessionProvider.get();
+            instance.videoService = this.restApiProvider.get();
+            instance.connectivityChecker = this.dateFormatterProvider.get();
+            instance.preferences = this.abTestProvider.get();
         }
     }
 
@@ -67,27 +70,27 @@ public final class CommonMembersInjector implements b.a_2<BaseFragment> {
      * Unlike a(), these helpers do not check instance, so a null fragment fails on the field
      * write; each uses the same field pairing as a().
      */
-    public static void injectRestService(BaseFragment instance, javax.a.a_2<RestService> restServiceProvider) {
-        instance.apiService = restServiceProvider.b();
+    public static void injectRestService(BaseFragment instance, Provider<RestService> restServiceProvider) {
+        instance.apiService = restServiceProvider.get();
     }
 
-    public static void injectGaTracker(BaseFragment instance, javax.a.a_2<AnalyticsTracker> gaTrackerProvider) {
-        instance.gaTracker = gaTrackerProvider.b();
+    public static void injectGaTracker(BaseFragment instance, Provider<AnalyticsTracker> gaTrackerProvider) {
+        instance.gaTracker = gaTrackerProvider.get();
     }
 
-    public static void injectLoginSession(BaseFragment instance, javax.a.a_2<LoginSession> loginSessionProvider) {
-        instance.utils = loginSessionProvider.b();
+    public static void injectLoginSession(BaseFragment instance, Provider<LoginSession> loginSessionProvider) {
+        instance.utils = loginSessionProvider.get();
     }
 
-    public static void injectRestApi(BaseFragment instance, javax.a.a_2<UserService> restApiProvider) {
-        instance.videoService = restApiProvider.b();
+    public static void injectRestApi(BaseFragment instance, Provider<UserService> restApiProvider) {
+        instance.videoService = restApiProvider.get();
     }
 
-    public static void injectDateFormatter(BaseFragment instance, javax.a.a_2<DateFormatter> dateFormatterProvider) {
-        instance.connectivityChecker = dateFormatterProvider.b();
+    public static void injectDateFormatter(BaseFragment instance, Provider<DateFormatter> dateFormatterProvider) {
+        instance.connectivityChecker = dateFormatterProvider.get();
     }
 
-    public static void injectAbTestProvider(BaseFragment instance, javax.a.a_2<AbTestProvider> abTestProvider) {
-        instance.preferences = abTestProvider.b();
+    public static void injectAbTestProvider(BaseFragment instance, Provider<AbTestProvider> abTestProvider) {
+        instance.preferences = abTestProvider.get();
     }
 }

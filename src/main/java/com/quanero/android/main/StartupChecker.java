@@ -171,7 +171,7 @@ public class StartupChecker {
             public void onSuccess(AppConfig config) {
                 // On success the config goes to the application and the whole chain is evaluated
                 // again from the top by checkStartup.
-                application.setApiEnvironment(config);
+                application.setAppConfig(config);
                 checkStartup();
             }
 
@@ -247,8 +247,8 @@ public class StartupChecker {
                 Map<String, CategoryChannel> channelsMap = new HashMap<>();
                 // A missing content object, a null channel list or an empty one all count as a
                 // failed load.
-                if (channelBlock.getContent() == null || channelBlock.getContent().getChannels() == null ||
-                        channelBlock.getContent().getChannels().size() == 0) {
+                if (channelBlock.getProgramWrapper() == null || channelBlock.getProgramWrapper().getChannels() == null ||
+                        channelBlock.getProgramWrapper().getChannels().size() == 0) {
                     if (listener == null) {
                         return;
                     }
@@ -257,7 +257,7 @@ public class StartupChecker {
                 }
                 // Channels without an id are skipped, and a repeated id keeps the later channel,
                 // so the map can hold fewer entries than the list.
-                for (CategoryChannel category : channelBlock.getContent().getChannels()) {
+                for (CategoryChannel category : channelBlock.getProgramWrapper().getChannels()) {
                     if (category.getId() != null) {
                         channelsMap.put(category.getId(), category);
                     }
@@ -284,7 +284,7 @@ public class StartupChecker {
             public void onSuccess(StaticPagesResponse response) {
                 // If getAvailableItems is still empty afterwards, the re-run of checkStartup
                 // fetches the menu again.
-                BaseApplication.setAllItems(response.getItems());
+                BaseApplication.setAllItems(response.getStaticPages());
                 checkStartup();
             }
 

@@ -1,7 +1,7 @@
 /*
  * Wires the objects held by an AppModule into per-type injectors and exposes them through the
  * AppComponent inject overloads. The Builder must receive a module before build(); the private
- * constructor then runs initialize. initialize wraps each module factory with b.a.a_2.a, stores
+ * constructor then runs initialize. initialize wraps each module factory with DoubleCheck.provider, stores
  * the result in a field, and passes those fields into every injector's create call. Because many
  * injectors receive the same field object, for example loginSessionProvider, they all draw that
  * type from one shared source. After construction, each inject call simply forwards its argument
@@ -31,11 +31,11 @@ import com.quanero.android.contentpage.ContentPageMembersInjector;
 import com.quanero.android.contentpage.ContentPageViewModel;
 import com.quanero.android.contentpage.ContentPageViewModel_MembersInjector;
 import com.quanero.android.data.repository.ContentRepository;
-import com.quanero.android.data.repository.ContentRepositoryFactory;
+import com.quanero.android.data.repository.FilterListFactory;
 import com.quanero.android.data.repository.MarkRepository;
-import com.quanero.android.data.repository.MarkRepositoryFactory;
-import com.quanero.android.data.repository.cache.MemoryCache;
-import com.quanero.android.data.repository.cache.MemoryCacheFactory;
+import com.quanero.android.data.repository.ProgramListFactory;
+import com.quanero.android.data.resource.AppExecutors;
+import com.quanero.android.data.resource.SingletonFactory;
 import com.quanero.android.services.ContentService;
 import com.quanero.android.services.StarredMarksService;
 import com.quanero.android.deeplink.DeepLinkViewModel;
@@ -65,52 +65,57 @@ import com.quanero.android.videoplayer.exoplayer.ContentPlayerViewModelMembersIn
 import com.quanero.android.videoplayer.exoplayer.ExoPlayerFragment;
 import com.quanero.android.videoplayer.exoplayer.ExoPlayerFragmentMembersInjector;
 
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 public final class AppComponentImpl implements AppComponent {
     /**
      * Module-backed objects are each created once in initialize, and the same object is handed to
      * every injector that takes that type.
      */
-    private javax.a.a_2<RestService> restServiceProvider;
-    private javax.a.a_2<AbTestProvider> abTestProvider;
+    private Provider<RestService> restServiceProvider;
+    private Provider<AbTestProvider> abTestProvider;
     /**
      * There is one injector per inject overload, but field names do not always match the target
      * type. Follow the pairing in initialize and in the overrides instead; for example,
      * leanbackMembersInjector serves LoginFragment.
      */
-    private b.a_2<StartupChecker> mainMembersInjector;
-    private javax.a.a_2<UserService> restApiProvider;
-    private javax.a.a_2<LoginSession> loginSessionProvider;
-    private javax.a.a_2<RemoteConfigLoader> remoteConfigLoaderProvider;
-    private javax.a.a_2<AnalyticsTracker> gaTrackerProvider;
-    private b.a_2<SplashActivity> splashMembersInjector;
-    private javax.a.a_2<DateFormatter> dateFormatterProvider;
-    private b.a_2<ExoPlayerFragment> exoPlayerMembersInjector;
-    private javax.a.a_2<ContentService> contentServiceProvider;
-    private b.a_2<BaseActivity> baseActivityMembersInjector;
-    private b.a_2<BaseFragment> baseFragmentMembersInjector;
-    private b.a_2<TargetingManager> statisticsMembersInjector;
-    private b.a_2<AllProgramsPageViewModel> allProgramsPageViewModelMembersInjector;
-    private b.a_2<SearchViewModel> searchViewModelMembersInjector;
-    private b.a_2<ContentPageViewModel> contentPageViewModelMembersInjector;
-    private b.a_2<ContentPlayerViewModel> contentPlayerViewModelMembersInjector;
-    private b.a_2<ContentAdapter> contentAdapterMembersInjector;
-    private javax.a.a_2<StarredMarksService> starredMarksServiceProvider;
-    private b.a_2<SeriesViewModel> seriesViewModelMembersInjector;
-    private b.a_2<ContentPageFragment2> contentPageFragmentMembersInjector;
-    private b.a_2<LoginFragment> leanbackMembersInjector;
-    private b.a_2<SettingsFragment> leanbackSettingsMembersInjector;
-    private b.a_2<TVMainFragment> leanbackQueueMembersInjector;
-    private b.a_2<AgeConfirmFragment> ageConfirmMembersInjector;
-    private b.a_2<SeriesFragment> seriesFragmentMembersInjector;
-    private b.a_2<DeepLinkViewModel> deepLinkViewModelMembersInjector;
-    private b.a_2<TVActivity> leanbackActivityMembersInjector;
+    private MembersInjector<StartupChecker> mainMembersInjector;
+    private Provider<UserService> restApiProvider;
+    private Provider<LoginSession> loginSessionProvider;
+    private Provider<RemoteConfigLoader> remoteConfigLoaderProvider;
+    private Provider<AnalyticsTracker> gaTrackerProvider;
+    private MembersInjector<SplashActivity> splashMembersInjector;
+    private Provider<DateFormatter> dateFormatterProvider;
+    private MembersInjector<ExoPlayerFragment> exoPlayerMembersInjector;
+    private Provider<ContentService> contentServiceProvider;
+    private MembersInjector<BaseActivity> baseActivityMembersInjector;
+    private MembersInjector<BaseFragment> baseFragmentMembersInjector;
+    private MembersInjector<TargetingManager> statisticsMembersInjector;
+    private MembersInjector<AllProgramsPageViewModel> allProgramsPageViewModelMembersInjector;
+    private MembersInjector<SearchViewModel> searchViewModelMembersInjector;
+    private MembersInjector<ContentPageViewModel> contentPageViewModelMembersInjector;
+    private MembersInjector<ContentPlayerViewModel> contentPlayerViewModelMembersInjector;
+    private MembersInjector<ContentAdapter> contentAdapterMembersInjector;
+    private Provider<StarredMarksService> starredMarksServiceProvider;
+    private MembersInjector<SeriesViewModel> seriesViewModelMembersInjector;
+    private MembersInjector<ContentPageFragment2> contentPageFragmentMembersInjector;
+    private MembersInjector<LoginFragment> leanbackMembersInjector;
+    private MembersInjector<SettingsFragment> leanbackSettingsMembersInjector;
+    private MembersInjector<TVMainFragment> leanbackQueueMembersInjector;
+    private MembersInjector<AgeConfirmFragment> ageConfirmMembersInjector;
+    private MembersInjector<SeriesFragment> seriesFragmentMembersInjector;
+    private MembersInjector<DeepLinkViewModel> deepLinkViewModelMembersInjector;
+    private MembersInjector<TVActivity> leanbackActivityMembersInjector;
     /**
      * The repository entries are built from the shared memory cache, a module service and the
      * login session, rather than read straight from the module.
      */
-    private javax.a.a_2<MarkRepository> markRepositoryProvider;
-    private javax.a.a_2<ContentRepository> contentRepositoryProvider;
-    private javax.a.a_2<MemoryCache> memoryCacheProvider;
+    private Provider<MarkRepository> markRepositoryProvider;
+    private Provider<ContentRepository> contentRepositoryProvider;
+    private Provider<AppExecutors> memoryCacheProvider;
 
     /**
      * Only Builder.build() calls this, after checking that appModule is set; the assert on the
@@ -136,27 +141,27 @@ public final class AppComponentImpl implements AppComponent {
         // Order matters because each create call receives the current value of the fields passed
         // to it. A field must therefore be assigned before any line that uses it; moving the
         // StartupCheckerInjector line above these two would hand it nulls.
-        this.restServiceProvider = b.a.a_2.a(ProvideRestServiceFactory.create(builder.appModule));
-        this.abTestProvider = b.a.a_2.a(ProvideAbTestProviderFactory.create(builder.appModule));
+        this.restServiceProvider = DoubleCheck.provider(ProvideRestServiceFactory.create(builder.appModule));
+        this.abTestProvider = DoubleCheck.provider(ProvideAbTestProviderFactory.create(builder.appModule));
         this.mainMembersInjector = StartupCheckerInjector.create(this.restServiceProvider, this.abTestProvider);
-        this.restApiProvider = b.a.a_2.a(ProvideRestApiFactory.create(builder.appModule));
-        this.loginSessionProvider = b.a.a_2.a(ProvideLoginSessionFactory.create(builder.appModule));
-        this.remoteConfigLoaderProvider = b.a.a_2.a(ProvideRemoteConfigLoaderFactory.create(builder.appModule));
-        this.gaTrackerProvider = b.a.a_2.a(ProvideGaTrackerFactory.create(builder.appModule));
+        this.restApiProvider = DoubleCheck.provider(ProvideRestApiFactory.create(builder.appModule));
+        this.loginSessionProvider = DoubleCheck.provider(ProvideLoginSessionFactory.create(builder.appModule));
+        this.remoteConfigLoaderProvider = DoubleCheck.provider(ProvideRemoteConfigLoaderFactory.create(builder.appModule));
+        this.gaTrackerProvider = DoubleCheck.provider(ProvideGaTrackerFactory.create(builder.appModule));
         // The splash injector is the only one here that receives remoteConfigLoaderProvider.
         this.splashMembersInjector = SplashActivityMembersInjector.create(this.restApiProvider, this.loginSessionProvider, this.remoteConfigLoaderProvider, this.restServiceProvider, this.gaTrackerProvider);
-        this.dateFormatterProvider = b.a.a_2.a(ProvideDateFormatterFactory.create(builder.appModule));
+        this.dateFormatterProvider = DoubleCheck.provider(ProvideDateFormatterFactory.create(builder.appModule));
         // ExoPlayerFragment receives the same six entries, in the same order, that
         // CommonMembersInjector receives for BaseFragment.
         this.exoPlayerMembersInjector = ExoPlayerFragmentMembersInjector.create(this.restServiceProvider, this.gaTrackerProvider, this.loginSessionProvider, this.restApiProvider, this.dateFormatterProvider, this.abTestProvider);
         // The cache entry does not come from the module, and both repository entries built below
         // receive this same object.
-        this.memoryCacheProvider = b.a.a_2.a(MemoryCacheFactory.create());
-        this.contentServiceProvider = b.a.a_2.a(ProvideContentServiceFactory.create(builder.appModule));
+        this.memoryCacheProvider = DoubleCheck.provider(SingletonFactory.factory());
+        this.contentServiceProvider = DoubleCheck.provider(ProvideContentServiceFactory.create(builder.appModule));
         // This line needs memoryCacheProvider, contentServiceProvider and loginSessionProvider
         // already assigned. Every later injector that takes contentRepositoryProvider in turn
         // relies on it being set here first.
-        this.contentRepositoryProvider = b.a.a_2.a(ContentRepositoryFactory.create(this.memoryCacheProvider, this.contentServiceProvider, this.loginSessionProvider));
+        this.contentRepositoryProvider = DoubleCheck.provider(FilterListFactory.newFactory(this.memoryCacheProvider, this.contentServiceProvider, this.loginSessionProvider));
         // BaseActivity receives the content repository in addition to the six entries BaseFragment
         // gets.
         this.baseActivityMembersInjector = BaseActivity_MembersInjector.create(this.restServiceProvider, this.contentRepositoryProvider, this.restApiProvider, this.loginSessionProvider, this.gaTrackerProvider, this.dateFormatterProvider, this.abTestProvider);
@@ -171,8 +176,8 @@ public final class AppComponentImpl implements AppComponent {
         this.contentAdapterMembersInjector = ContentPageMembersInjector.create(this.loginSessionProvider);
         // It is created this late because nothing before the mark repository uses it, but it must
         // stay ahead of the next line.
-        this.starredMarksServiceProvider = b.a.a_2.a(ProvideStarredMarksServiceFactory.create(builder.appModule));
-        this.markRepositoryProvider = b.a.a_2.a(MarkRepositoryFactory.create(this.memoryCacheProvider, this.starredMarksServiceProvider, this.loginSessionProvider));
+        this.starredMarksServiceProvider = DoubleCheck.provider(ProvideStarredMarksServiceFactory.create(builder.appModule));
+        this.markRepositoryProvider = DoubleCheck.provider(ProgramListFactory.newFactory(this.memoryCacheProvider, this.starredMarksServiceProvider, this.loginSessionProvider));
         // The series view model is the only injector given markRepositoryProvider, so that entry
         // must be assigned before this line.
         this.seriesViewModelMembersInjector = SeriesViewModelMembersInjector.create(this.contentRepositoryProvider, this.loginSessionProvider, this.markRepositoryProvider);
@@ -194,22 +199,22 @@ public final class AppComponentImpl implements AppComponent {
      */
     @Override
     public void inject(StartupChecker s) {
-        this.mainMembersInjector.a(s);
+        this.mainMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(SplashActivity s) {
-        this.splashMembersInjector.a(s);
+        this.splashMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(ExoPlayerFragment s) {
-        this.exoPlayerMembersInjector.a(s);
+        this.exoPlayerMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(BaseActivity s) {
-        this.baseActivityMembersInjector.a(s);
+        this.baseActivityMembersInjector.injectMembers(s);
     }
 
     /**
@@ -218,82 +223,82 @@ public final class AppComponentImpl implements AppComponent {
      */
     @Override
     public void inject(BaseFragment s) {
-        this.baseFragmentMembersInjector.a(s);
+        this.baseFragmentMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(TargetingManager s) {
-        this.statisticsMembersInjector.a(s);
+        this.statisticsMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(AllProgramsPageViewModel viewModel) {
-        this.allProgramsPageViewModelMembersInjector.a(viewModel);
+        this.allProgramsPageViewModelMembersInjector.injectMembers(viewModel);
     }
 
     @Override
     public void inject(SearchViewModel s) {
-        this.searchViewModelMembersInjector.a(s);
+        this.searchViewModelMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(ContentPageViewModel s) {
-        this.contentPageViewModelMembersInjector.a(s);
+        this.contentPageViewModelMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(ContentPlayerViewModel s) {
-        this.contentPlayerViewModelMembersInjector.a(s);
+        this.contentPlayerViewModelMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(ContentAdapter s) {
-        this.contentAdapterMembersInjector.a(s);
+        this.contentAdapterMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(SeriesViewModel s) {
-        this.seriesViewModelMembersInjector.a(s);
+        this.seriesViewModelMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(ContentPageFragment2 s) {
-        this.contentPageFragmentMembersInjector.a(s);
+        this.contentPageFragmentMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(LoginFragment s) {
-        this.leanbackMembersInjector.a(s);
+        this.leanbackMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(SettingsFragment s) {
-        this.leanbackSettingsMembersInjector.a(s);
+        this.leanbackSettingsMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(TVMainFragment s) {
-        this.leanbackQueueMembersInjector.a(s);
+        this.leanbackQueueMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(AgeConfirmFragment s) {
-        this.ageConfirmMembersInjector.a(s);
+        this.ageConfirmMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(SeriesFragment s) {
-        this.seriesFragmentMembersInjector.a(s);
+        this.seriesFragmentMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(DeepLinkViewModel s) {
-        this.deepLinkViewModelMembersInjector.a(s);
+        this.deepLinkViewModelMembersInjector.injectMembers(s);
     }
 
     @Override
     public void inject(TVActivity s) {
-        this.leanbackActivityMembersInjector.a(s);
+        this.leanbackActivityMembersInjector.injectMembers(s);
     }
 
     /**
@@ -324,7 +329,7 @@ public final class AppComponentImpl implements AppComponent {
          * before the next build.
          */
         public AppComponentImpl.Builder setAppModule(AppModule appModule) {
-            this.appModule = b.a.c_2.a(appModule);
+            this.appModule = Preconditions.checkNotNull(appModule);
             return this;
         }
     }

@@ -1,17 +1,20 @@
 /*
- * Makes AppModule's AbTestProvider available through b(), which calls provideAbTestProvider; that
+ * Makes AppModule's AbTestProvider available through get(), which calls provideAbTestProvider; that
  * method reads the module on every call and passes the value, with a null-return message, to
- * b.a.c_2.a.
+ * Preconditions.checkNotNull.
  */
 package com.quanero.android.common.injection;
 
 import com.quanero.android.common.ui.AbTestProvider;
 
-public final class ProvideAbTestProviderFactory implements b.a.b_2 {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ProvideAbTestProviderFactory implements Factory {
     private final AppModule appModule;
 
     @Override
-    public Object b() {
+    public Object get() {
         return this.provideAbTestProvider();
     }
 
@@ -23,10 +26,10 @@ public final class ProvideAbTestProviderFactory implements b.a.b_2 {
     }
 
     public AbTestProvider provideAbTestProvider() {
-        return b.a.c_2.a(this.appModule.getAbTestProvider(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.appModule.getAbTestProvider(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b.a.b_2<AbTestProvider> create(AppModule appModule) {
+    public static Factory<AbTestProvider> create(AppModule appModule) {
         return new ProvideAbTestProviderFactory(appModule);
     }
 }

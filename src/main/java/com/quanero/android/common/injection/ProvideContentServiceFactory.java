@@ -1,17 +1,20 @@
 /*
- * Makes AppModule's ContentService available through b(), which calls provideContentService; that
+ * Makes AppModule's ContentService available through get(), which calls provideContentService; that
  * method reads the module on every call and passes the value, with a null-return message, to
- * b.a.c_2.a.
+ * Preconditions.checkNotNull.
  */
 package com.quanero.android.common.injection;
 
 import com.quanero.android.services.ContentService;
 
-public final class ProvideContentServiceFactory implements b.a.b_2 {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ProvideContentServiceFactory implements Factory {
     private final AppModule appModule;
 
     @Override
-    public Object b() {
+    public Object get() {
         return this.provideContentService();
     }
 
@@ -26,10 +29,10 @@ public final class ProvideContentServiceFactory implements b.a.b_2 {
      * repository.
      */
     public ContentService provideContentService() {
-        return b.a.c_2.a(this.appModule.getContentService(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.appModule.getContentService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b.a.b_2<ContentService> create(AppModule appModule) {
+    public static Factory<ContentService> create(AppModule appModule) {
         return new ProvideContentServiceFactory(appModule);
     }
 }

@@ -1,17 +1,20 @@
 /*
- * Makes AppModule's DateFormatter available through b(), which calls provideDateFormatter; that
+ * Makes AppModule's DateFormatter available through get(), which calls provideDateFormatter; that
  * method reads the module on every call and passes the value, with a null-return message, to
- * b.a.c_2.a.
+ * Preconditions.checkNotNull.
  */
 package com.quanero.android.common.injection;
 
 import com.quanero.android.common.ui.DateFormatter;
 
-public final class ProvideDateFormatterFactory implements b.a.b_2 {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ProvideDateFormatterFactory implements Factory {
     private final AppModule appModule;
 
     @Override
-    public Object b() {
+    public Object get() {
         return this.provideDateFormatter();
     }
 
@@ -26,10 +29,10 @@ public final class ProvideDateFormatterFactory implements b.a.b_2 {
      * ExoPlayerFragment injectors.
      */
     public DateFormatter provideDateFormatter() {
-        return b.a.c_2.a(this.appModule.getDateFormatter(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.appModule.getDateFormatter(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b.a.b_2<DateFormatter> create(AppModule appModule) {
+    public static Factory<DateFormatter> create(AppModule appModule) {
         return new ProvideDateFormatterFactory(appModule);
     }
 }

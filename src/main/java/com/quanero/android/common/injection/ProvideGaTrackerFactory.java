@@ -1,32 +1,35 @@
 /*
- * Makes AppModule's AnalyticsTracker available through b(), which calls provideGaTracker; that
+ * Makes AppModule's AnalyticsTracker available through get(), which calls provideGaTracker; that
  * method reads the module on every call and passes the value, with a null-return message, to
- * b.a.c_2.a.
+ * Preconditions.checkNotNull.
  */
 package com.quanero.android.common.injection;
 
 import com.quanero.android.common.statistics.ga.AnalyticsTracker;
 
-public final class ProvideGaTrackerFactory implements b.a.b_2 {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ProvideGaTrackerFactory implements Factory {
     private final AppModule appModule;
 
     @Override
-    public Object b() {
+    public Object get() {
         return this.provideGaTracker();
     }
 
     public ProvideGaTrackerFactory(AppModule appModule) {
-        // Without assertions enabled, a null module is stored and fails on the first b() call.
+        // Without assertions enabled, a null module is stored and fails on the first get() call.
         assert appModule != null;
 
         this.appModule = appModule;
     }
 
     public AnalyticsTracker provideGaTracker() {
-        return b.a.c_2.a(this.appModule.getGaTracker(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.appModule.getGaTracker(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b.a.b_2<AnalyticsTracker> create(AppModule appModule) {
+    public static Factory<AnalyticsTracker> create(AppModule appModule) {
         return new ProvideGaTrackerFactory(appModule);
     }
 }

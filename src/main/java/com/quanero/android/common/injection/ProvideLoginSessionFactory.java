@@ -1,17 +1,20 @@
 /*
- * Makes AppModule's LoginSession available through b(), which calls provideLoginSession; that
+ * Makes AppModule's LoginSession available through get(), which calls provideLoginSession; that
  * method reads the module on every call and passes the value, with a null-return message, to
- * b.a.c_2.a.
+ * Preconditions.checkNotNull.
  */
 package com.quanero.android.common.injection;
 
 import com.quanero.android.common.session.LoginSession;
 
-public final class ProvideLoginSessionFactory implements b.a.b_2 {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ProvideLoginSessionFactory implements Factory {
     private final AppModule appModule;
 
     @Override
-    public Object b() {
+    public Object get() {
         return this.provideLoginSession();
     }
 
@@ -25,10 +28,10 @@ public final class ProvideLoginSessionFactory implements b.a.b_2 {
      * Most injectors built in AppComponentImpl, and both repositories, take this value.
      */
     public LoginSession provideLoginSession() {
-        return b.a.c_2.a(this.appModule.getLoginSession(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.appModule.getLoginSession(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b.a.b_2<LoginSession> create(AppModule appModule) {
+    public static Factory<LoginSession> create(AppModule appModule) {
         return new ProvideLoginSessionFactory(appModule);
     }
 }

@@ -1,17 +1,20 @@
 /*
- * Makes AppModule's RemoteConfigLoader available through b(), which calls
+ * Makes AppModule's RemoteConfigLoader available through get(), which calls
  * provideRemoteConfigLoader; that method reads the module on every call and passes the value, with
- * a null-return message, to b.a.c_2.a.
+ * a null-return message, to Preconditions.checkNotNull.
  */
 package com.quanero.android.common.injection;
 
 import com.quanero.android.common.ui.RemoteConfigLoader;
 
-public final class ProvideRemoteConfigLoaderFactory implements b.a.b_2 {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ProvideRemoteConfigLoaderFactory implements Factory {
     private final AppModule appModule;
 
     @Override
-    public Object b() {
+    public Object get() {
         return this.provideRemoteConfigLoader();
     }
 
@@ -25,10 +28,10 @@ public final class ProvideRemoteConfigLoaderFactory implements b.a.b_2 {
      * Of the injectors built in AppComponentImpl, only the splash one takes this value.
      */
     public RemoteConfigLoader provideRemoteConfigLoader() {
-        return b.a.c_2.a(this.appModule.getRemoteConfigLoader(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.appModule.getRemoteConfigLoader(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b.a.b_2<RemoteConfigLoader> create(AppModule appModule) {
+    public static Factory<RemoteConfigLoader> create(AppModule appModule) {
         return new ProvideRemoteConfigLoaderFactory(appModule);
     }
 }

@@ -1,16 +1,19 @@
 /*
- * Makes AppModule's UserService, read through getRestApi(), available through b(); each call
- * passes it, with a null-return message, to b.a.c_2.a.
+ * Makes AppModule's UserService, read through getRestApi(), available through get(); each call
+ * passes it, with a null-return message, to Preconditions.checkNotNull.
  */
 package com.quanero.android.common.injection;
 
 import com.quanero.android.common.data.rest.api.UserService;
 
-public final class ProvideRestApiFactory implements b.a.b_2 {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ProvideRestApiFactory implements Factory {
     private final AppModule appModule;
 
     @Override
-    public Object b() {
+    public Object get() {
         return this.provideRestApi();
     }
 
@@ -24,10 +27,10 @@ public final class ProvideRestApiFactory implements b.a.b_2 {
      * AppComponentImpl stores the result of this factory in its restApiProvider field.
      */
     public UserService provideRestApi() {
-        return b.a.c_2.a(this.appModule.getRestApi(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.appModule.getRestApi(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b.a.b_2<UserService> create(AppModule appModule) {
+    public static Factory<UserService> create(AppModule appModule) {
         return new ProvideRestApiFactory(appModule);
     }
 }

@@ -1,16 +1,19 @@
 /*
- * Makes AppModule's RestService available through b(); the module is read on each call rather than
- * at construction, and the value goes to b.a.c_2.a with a null-return message.
+ * Makes AppModule's RestService available through get(); the module is read on each call rather than
+ * at construction, and the value goes to Preconditions.checkNotNull with a null-return message.
  */
 package com.quanero.android.common.injection;
 
 import com.quanero.android.common.data.rest.api.RestService;
 
-public final class ProvideRestServiceFactory implements b.a.b_2 {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ProvideRestServiceFactory implements Factory {
     private final AppModule appModule;
 
     @Override
-    public Object b() {
+    public Object get() {
         return this.provideRestService();
     }
 
@@ -21,14 +24,14 @@ public final class ProvideRestServiceFactory implements b.a.b_2 {
     }
 
     public RestService provideRestService() {
-        return b.a.c_2.a(this.appModule.getRestService(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.appModule.getRestService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
-     * create gives the typed b.a.b_2<RestService> that AppComponentImpl uses, since b() itself
+     * create gives the typed Factory<RestService> that AppComponentImpl uses, since get() itself
      * returns only Object.
      */
-    public static b.a.b_2<RestService> create(AppModule appModule) {
+    public static Factory<RestService> create(AppModule appModule) {
         return new ProvideRestServiceFactory(appModule);
     }
 }

@@ -1,17 +1,20 @@
 /*
- * Makes AppModule's StarredMarksService available through b(), which calls
+ * Makes AppModule's StarredMarksService available through get(), which calls
  * provideStarredMarksService; that method reads the module on every call and passes the value,
- * with a null-return message, to b.a.c_2.a.
+ * with a null-return message, to Preconditions.checkNotNull.
  */
 package com.quanero.android.common.injection;
 
 import com.quanero.android.services.StarredMarksService;
 
-public final class ProvideStarredMarksServiceFactory implements b.a.b_2 {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ProvideStarredMarksServiceFactory implements Factory {
     private final AppModule appModule;
 
     @Override
-    public Object b() {
+    public Object get() {
         return this.provideStarredMarksService();
     }
 
@@ -26,10 +29,10 @@ public final class ProvideStarredMarksServiceFactory implements b.a.b_2 {
      * mark repository.
      */
     public StarredMarksService provideStarredMarksService() {
-        return b.a.c_2.a(this.appModule.getStarredMarksService(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.appModule.getStarredMarksService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b.a.b_2<StarredMarksService> create(AppModule appModule) {
+    public static Factory<StarredMarksService> create(AppModule appModule) {
         return new ProvideStarredMarksServiceFactory(appModule);
     }
 }

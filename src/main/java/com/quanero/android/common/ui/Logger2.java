@@ -88,6 +88,19 @@ public final class Logger2 {
     }
 
     /**
+     * Like logException(tag, th), with a message that goes to the crash log first.
+     */
+    public static void logException(String tag, String message, Throwable th) {
+        if (crashlyticsEnabled) {
+            Crashlytics.log(message);
+            Crashlytics.logException(th);
+        }
+        if (debugEnabled) {
+            Log.e(tag, message, th);
+        }
+    }
+
+    /**
      * Drops the exception entirely when offline, so network failures caused by lost connectivity
      * are not reported.
      */

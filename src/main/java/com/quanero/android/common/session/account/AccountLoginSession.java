@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.login.DeviceLoginManager;
 import com.google.gson.Gson;
@@ -110,7 +110,7 @@ public class AccountLoginSession implements LoginSession {
             accountManager.setUserData(account, "com.quanero.android.user_data", userJson);
             debugFormat(TAG, "Setting loggd in user %s", user != null ? user.getEmail() : "null");
         }
-        c_2.a(context).a(new Intent("broadcast.login.state_changed"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("broadcast.login.state_changed"));
     }
 
     @Override
@@ -129,7 +129,7 @@ public class AccountLoginSession implements LoginSession {
         }
         DeviceLoginManager.getInstance().logOut();
         saveUser(null);
-        c_2.a(context).a(new Intent("broadcast.login.state_changed"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("broadcast.login.state_changed"));
     }
 
     @Override

@@ -7,7 +7,7 @@
  */
 package com.quanero.android.common.data.rest.api;
 
-import c.b.l;
+import io.reactivex.Observable;
 
 import com.quanero.android.common.data.rest.dto.ProgramObject;
 import com.quanero.android.common.data.rest.dto.ArticleResponse;
@@ -50,7 +50,7 @@ public interface RestService {
 
     ContentService getSessionStore();
 
-    <T> l<T> request(String path, Type type, boolean flag);
+    <T> Observable<T> request(String path, Type type, boolean flag);
 
     /**
      * EMPTY is declared with the raw type, so it can be passed where any Callback2<T> is expected,

@@ -1,6 +1,6 @@
 package com.quanero.android.common.data.rest.api;
 
-import c.b.l;
+import io.reactivex.Observable;
 
 import com.quanero.android.common.data.rest.api.RestService.Callback2;
 import com.quanero.android.common.models.User;
@@ -17,10 +17,10 @@ import com.quanero.android.login.model.UserResponse;
  */
 public interface UserService {
     /**
-     * Unlike the rest of the interface, the result comes back as an l rather than through a
-     * Callback2, and the identity URI is supplied by the caller.
+     * Changes the logged-in user's email (the password confirms it). Unlike the rest of the
+     * interface, the result comes back as an Observable rather than through a Callback2.
      */
-    l<UserResponse> fetchUser(String identityUri, String userId, String accessToken);
+    Observable<UserResponse> updateUserEmail(String email, String password, String accessToken);
 
     void checkEmailRegistered(String email, Callback2<PasswordPolicyResponse> callback);
 
@@ -66,7 +66,7 @@ public interface UserService {
      */
     void updateUserDetails(User account, String email, String firstName, String lastName, Callback2<UserResponse> callback);
 
-    void updateUserEmail(String userId, String email, Callback2<UserResponse> callback);
+    void getUser(String userId, String accessToken, Callback2<UserResponse> callback);
 
     void updateUserName(String userId, String username, Callback2<UserResponse> callback);
 

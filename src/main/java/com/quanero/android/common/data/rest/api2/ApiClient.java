@@ -47,11 +47,11 @@ import com.quanero.android.login.model.FacebookLoginRequest;
 import com.quanero.android.login.model.LoginRequest;
 import com.quanero.android.login.model.RefreshTokenRequest;
 import com.quanero.android.login.model.SessionResponse;
-import com.quanero.android.login.model.UpdatePasswordRequest;
 import com.quanero.android.login.model.UpdateUserRequestBody;
 import com.quanero.android.login.model.UserLoginResponse;
 import com.quanero.android.login.model.UserResponse;
 import com.quanero.android.login.model.AccessTokenRequest;
+import com.quanero.android.login.model.CredentialsRequest;
 import com.quanero.android.login.model.PasswordPolicyResponse;
 import com.quanero.android.login.changevitalsetting.ChangePasswordRequest;
 import com.quanero.android.login.changevitalsetting.ResetPasswordRequest;
@@ -94,6 +94,7 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import okhttp3.TlsVersion;
 
+import io.reactivex.Observable;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Converter;
@@ -299,7 +300,7 @@ public class ApiClient implements RestService, UserService {
 
         // Each segment becomes its own flag parameter, e.g. segments {"a","b"} add
         // "&kxseg_a=1&kxseg_b=1".
-        String[] keywordSegments = BaseApplication.getInstance().getStatisticsHelper().getKxSegments();
+        String[] keywordSegments = BaseApplication.getInstance().getStatisticsHelper().getSegments();
         StringBuilder urlBuilder = new StringBuilder(
                 freewheel.getServerUrl() + "/ad/g/1?" +
                         "prof=PROFILE_ID:ACME_Play_HTML5_Live" +
@@ -359,26 +360,26 @@ public class ApiClient implements RestService, UserService {
     @Override
     public void loginWithEmail(String username, String passwordHash, RestService.Callback2<UserLoginResponse> callback) {
         LoginRequest loginRequestBody = new LoginRequest(username, passwordHash);
-        enqueueAuthenticated(identityApi.a(loginRequestBody), callback);
+        enqueueAuthenticated(identityApi.loginWithEmail(loginRequestBody), callback);
     }
 
     @Override
     public void loginWithFacebook(String facebookToken, RestService.Callback2<UserLoginResponse> callback) {
         FacebookLoginRequest loginRequestBody = new FacebookLoginRequest(facebookToken);
-        enqueueAuthenticated(identityApi.a(loginRequestBody), callback);
+        enqueueAuthenticated(identityApi.loginWithFacebook(loginRequestBody), callback);
     }
 
     @Override
     public void loginUser(User user, RestService.Callback2<UserLoginResponse> callback) {
         // Defaults are applied to the caller's User object in place before it is sent.
         user.applyQuaneroDefaults();
-        enqueueAuthenticated(identityApi.a(user), callback);
+        enqueueAuthenticated(identityApi.createUserWithPassword(user), callback);
     }
 
     @Override
     public void registerUser(User user, RestService.Callback2<UserLoginResponse> callback) {
         user.applyQuaneroDefaults();
-        enqueueAuthenticated(identityApi.b(user), callback);
+        enqueueAuthenticated(identityApi.createUserWithFacebook(user), callback);
     }
 
     /**
@@ -388,7 +389,7 @@ public class ApiClient implements RestService, UserService {
      */
     @Override
     public void setUserPassword(User user, String idToken, RestService.Callback2<UserResponse> callback) {
-        enqueueAuthenticated(identityApi.a(user.getUserId(),
+        enqueueAuthenticated(identityApi.updateUser(user.getUserId(),
                 "ACME-AT " + idToken,
                 UpdateUserRequestBody.fromUser(user)), new RestService.Callback2<UserResponse>() {
             @Override
@@ -411,41 +412,42 @@ public class ApiClient implements RestService, UserService {
      */
     @Override
     public void updateUserDetails(User user, String idToken, String password, String passwordConfirmation, RestService.Callback2<UserResponse> callback) {
-        enqueueAuthenticated(identityApi.a(user.getUserId(),
+        enqueueAuthenticated(identityApi.changePassword(user.getUserId(),
                 "ACME-AT " + idToken,
                 new ChangePasswordRequest(password, passwordConfirmation)), callback);
     }
 
     @Override
     public void requestPasswordReset(String email, RestService.Callback2<Object> callback) {
-        enqueueAuthenticated(identityApi.a(email), callback);
+        enqueueAuthenticated(identityApi.requestPasswordToken(email), callback);
     }
 
     /**
      * Returns an error right away when nobody is logged in, so getUser() below is never reached
-     * with no session; otherwise it uses the session's stored auth token.
+     * with no session; otherwise it uses the session's stored auth token, not the accessToken
+     * argument.
      */
     @Override
-    public c.b.l<UserResponse> changePassword(String oldPassword, String newPassword, String passwordConfirmation) {
+    public Observable<UserResponse> updateUserEmail(String email, String password, String accessToken) {
         if (!session.isLoggedIn()) {
-            return c.b.l.error(new Exception("User needs to be logged in"));
+            return Observable.error(new Exception("User needs to be logged in"));
         }
-        return identityApi.a(session.getUser().getUserId(),
+        return identityApi.updateEmail(session.getUser().getUserId(),
                 "ACME-AT " + session.getAuthToken(),
-                new UpdatePasswordRequest(oldPassword, newPassword));
+                new CredentialsRequest(email, password));
     }
 
     @Override
     public void resetPassword(String oobCode, String password, RestService.Callback2<Object> callback) {
-        enqueueAuthenticated(identityApi.a(new ResetPasswordRequest(oobCode, password)), callback);
+        enqueueAuthenticated(identityApi.resetPassword(new ResetPasswordRequest(oobCode, password)), callback);
     }
 
     /**
      * The access token is sent with the same prefix that the other identity calls use.
      */
     @Override
-    public void fetchUser(String userId, String accessToken, RestService.Callback2<UserResponse> callback) {
-        enqueueAuthenticated(identityApi.a(userId, "ACME-AT " + accessToken), callback);
+    public void getUser(String userId, String accessToken, RestService.Callback2<UserResponse> callback) {
+        enqueueAuthenticated(identityApi.getUser(userId, "ACME-AT " + accessToken), callback);
     }
 
     /**
@@ -458,7 +460,7 @@ public class ApiClient implements RestService, UserService {
         requestSession(idToken, new RestService.Callback2<SessionResponse>() {
             @Override
             public void onSuccess(SessionResponse res) {
-                fetchUser(res.getUserId(), res.getAccessToken(), callback);
+                getUser(res.getUserId(), res.getAccessToken(), callback);
             }
 
             @Override
@@ -482,7 +484,7 @@ public class ApiClient implements RestService, UserService {
                 requestSession(idToken, new RestService.Callback2<SessionResponse>() {
                     @Override
                     public void onSuccess(SessionResponse res) {
-                        fetchUser(res.getUserId(), res.getAccessToken(), callback);
+                        getUser(res.getUserId(), res.getAccessToken(), callback);
                     }
 
                     @Override
@@ -505,7 +507,7 @@ public class ApiClient implements RestService, UserService {
      */
     public void requestSession(String idToken, RestService.Callback2<SessionResponse> callback) {
         AccessTokenRequest body = new AccessTokenRequest(idToken);
-        enqueueAuthenticated(identityApi.a(body), callback);
+        enqueueAuthenticated(identityApi.validateAccessToken(body), callback);
     }
 
     /**
@@ -514,7 +516,7 @@ public class ApiClient implements RestService, UserService {
      */
     public void refreshToken(String refreshToken, RestService.Callback2<AccessTokenResponse> callback) {
         RefreshTokenRequest body = new RefreshTokenRequest(refreshToken);
-        enqueueAuthenticated(identityApi.a(body), new RestService.Callback2<AccessTokenResponse>() {
+        enqueueAuthenticated(identityApi.refreshAccessToken(body), new RestService.Callback2<AccessTokenResponse>() {
             @Override
             public void onSuccess(AccessTokenResponse response) {
                 session.setAuthToken(response.getAccessToken());
@@ -530,13 +532,13 @@ public class ApiClient implements RestService, UserService {
 
     /**
      * True only when given name, family name and email are all non-empty, the address has a
-     * street, gender is set and hasValidProfileInfo passes; e.g. a user without an address returns
-     * false whatever else is filled in.
+     * postal code, gender is set and hasValidProfileInfo passes; e.g. a user without an address
+     * returns false whatever else is filled in.
      */
     @Override
     public boolean isEmailVerified(User user) {
         boolean hasName = !TextUtils.isEmpty(user.getGivenName()) && !TextUtils.isEmpty(user.getFamilyName()) && !TextUtils.isEmpty(user.getEmail());
-        boolean hasAddress = user.getAddress() != null && !TextUtils.isEmpty(user.getAddress().getStreet());
+        boolean hasAddress = user.getAddress() != null && !TextUtils.isEmpty(user.getAddress().getPostalCode());
         boolean hasBirthdate = user.getGender() != null && hasValidProfileInfo(user);
         return hasName && hasAddress && hasBirthdate;
     }
@@ -618,7 +620,7 @@ public class ApiClient implements RestService, UserService {
     public void checkEmailRegistered(String email, RestService.Callback2<PasswordPolicyResponse> callback) {
         // Passes false to enqueue, so even though this goes to the identity API, failures are
         // decoded as {"msg":...} bodies and not as errorCode bodies.
-        enqueue(false, identityApi.b(email), callback);
+        enqueue(false, identityApi.checkRegistrationAllowed(email), callback);
     }
 
     @Override
@@ -626,7 +628,7 @@ public class ApiClient implements RestService, UserService {
         RefreshTokenRequest body = new RefreshTokenRequest(refreshToken);
         // The result is discarded through the EMPTY callback; the local session is not touched
         // here.
-        enqueueAuthenticated(identityApi.b(body), RestService.Callback2.EMPTY);
+        enqueueAuthenticated(identityApi.deleteSession(body), RestService.Callback2.EMPTY);
     }
 
     /**
@@ -667,12 +669,12 @@ public class ApiClient implements RestService, UserService {
      * scalars converter allows, and each is parsed into the requested type when it is emitted.
      */
     @Override
-    public <T> c.b.l<T> request(String endpoint, Type type, boolean isAuthenticated) {
-        c.b.l<String> stat;
+    public <T> Observable<T> request(String endpoint, Type type, boolean isAuthenticated) {
+        Observable<String> stat;
         if (isAuthenticated) {
-            stat = identityApi.b(endpoint, "ACME-AT " + session.getAuthToken());
+            stat = identityApi.fetchUrl(endpoint, "ACME-AT " + session.getAuthToken());
         } else {
-            stat = identityApi.c(endpoint);
+            stat = identityApi.fetchPlainUrl(endpoint);
         }
         return stat.map(json -> parseJson(type, json));
     }
@@ -876,7 +878,7 @@ public class ApiClient implements RestService, UserService {
 
                     // Runs on the interceptor's thread with execute(), blocking this request until
                     // the refresh finishes; the refresh goes through identityApi's client.
-                    Response<AccessTokenResponse> tokenResponse = identityApi.a(body).execute();
+                    Response<AccessTokenResponse> tokenResponse = identityApi.refreshAccessToken(body).execute();
                     if (tokenResponse.isSuccessful() && tokenResponse.body() instanceof AccessTokenResponse) {
                         String idToken = tokenResponse.body().getAccessToken();
                         Logger2.debug(TAG, "the new authToken is fetched successfully!");

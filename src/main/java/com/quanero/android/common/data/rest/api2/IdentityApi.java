@@ -8,7 +8,7 @@
  */
 package com.quanero.android.common.data.rest.api2;
 
-import c.b.l;
+import io.reactivex.Observable;
 
 import com.quanero.android.common.models.User;
 import com.quanero.android.login.changevitalsetting.ChangePasswordRequest;
@@ -51,14 +51,14 @@ public interface IdentityApi {
      * a Call.
      */
     @PATCH("/identity/quanero/users/{userId}/email")
-    l<UserResponse> updateEmail(@Path("userId") String userId, @Header("Authorization") String accessToken, @Body CredentialsRequest credentialsRequest);
+    Observable<UserResponse> updateEmail(@Path("userId") String userId, @Header("Authorization") String accessToken, @Body CredentialsRequest credentialsRequest);
 
     /**
      * The target comes entirely from the url argument; an absolute URL overrides the configured
      * base URL.
      */
     @GET
-    l<String> fetchUrl(@Url String url, @Header("Authorization") String accessToken);
+    Observable<String> fetchUrl(@Url String url, @Header("Authorization") String accessToken);
 
     @POST("/identity/quanero/auth/fb/sessions")
     Call<UserLoginResponse> loginWithFacebook(@Body FacebookLoginRequest loginRequest);
@@ -103,5 +103,5 @@ public interface IdentityApi {
      * The same as fetchUrl, but no Authorization header is added.
      */
     @GET
-    l<String> fetchPlainUrl(@Url String url);
+    Observable<String> fetchPlainUrl(@Url String url);
 }
