@@ -1,0 +1,13 @@
+// Stand-in for the Cast framework's CastState (play-services-cast-framework): whether a receiver is around and
+// whether the app is connected to one.
+package com.google.android.gms.cast.framework;
+
+public final class CastState {
+    public static final int NO_DEVICES_AVAILABLE = 1;
+    public static final int NOT_CONNECTED = 2;
+    public static final int CONNECTING = 3;
+    public static final int CONNECTED = 4;
+
+    private CastState() {
+    }
+}
