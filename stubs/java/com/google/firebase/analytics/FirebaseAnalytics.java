@@ -38,12 +38,17 @@ public final class FirebaseAnalytics {
     private final List<Event> events = new ArrayList<>();
     private final Map<String, String> userProperties = new LinkedHashMap<>();
 
-    private FirebaseAnalytics() {
+    private final Context appContext;
+
+    private FirebaseAnalytics(Context appContext) {
+        this.appContext = appContext;
     }
 
+    /** One per application (a new Application object, as a test host makes for each test, starts afresh). */
     public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (instance == null) {
-            instance = new FirebaseAnalytics();
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.appContext != appContext) {
+            instance = new FirebaseAnalytics(appContext);
         }
         return instance;
     }
