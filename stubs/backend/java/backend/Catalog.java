@@ -276,13 +276,25 @@ final class Catalog {
         return ctx.base + "/images/" + name + ".png?size={size}";
     }
 
-    JsonObject renderTag(JsonObject tag, Ctx ctx) {
-        JsonObject result = Json.obj("id", Json.str(tag, "id"), "title", Json.str(tag, "title"),
-                "name", Json.str(tag, "title"), "slug", Json.str(tag, "slug"));
-        if (tag.has("logo")) {
-            String logo = Json.str(tag, "logo").replace("{base}", ctx.base);
-            result.add("images", Json.obj("logo", Json.obj("url", logo), "imageUrl", Json.obj("url", logo)));
-        }
+    /** A channel or category as a program's tag (TagObject). */
+    static JsonObject renderTag(JsonObject tag) {
+        return Json.obj("id", Json.str(tag, "id"), "name", Json.str(tag, "title"), "value", Json.str(tag, "slug"));
+    }
+
+    /**
+     * A channel or category as the lists, filters and headers show it (CategoryChannel): names,
+     * pictures and the link to its page.
+     */
+    JsonObject renderCategoryChannel(JsonObject tag, Ctx ctx) {
+        boolean channel = tag.has("logo");
+        String id = Json.str(tag, "id");
+        String picture = channel ? Json.str(tag, "logo").replace("{base}", ctx.base)
+                : image(ctx, "category-" + Json.str(tag, "slug"));
+        JsonObject result = Json.obj("id", id, "name", Json.str(tag, "title"), "title", Json.str(tag, "title"));
+        result.add("images", Json.obj("logo", Json.obj("url", picture), "imageUrl", Json.obj("url", picture),
+                "categoryImage", Json.obj("url", picture)));
+        String page = ctx.withDevice(ctx.content("/page/" + (channel ? "channel/" : "category/") + id));
+        result.add("_links", Json.obj("primaryLink", Json.link(page), "fallbackLink", Json.link(page)));
         return result;
     }
 
@@ -317,8 +329,7 @@ final class Catalog {
         if (rating != null) {
             p.addProperty("parentalRating", rating);
         }
-        String synopsis = Json.str(data, "synopsis");
-        p.add("synopsis", Json.obj("short", synopsis, "medium", synopsis, "long", synopsis));
+        p.add("synopsis", Json.obj("text", Json.str(data, "synopsis")));
 
         Date[] broadcast = broadcast(entry);
         if (broadcast != null) {
@@ -336,14 +347,32 @@ final class Catalog {
                 "logo", Json.obj("url", image(ctx, (entry.series != null ? Json.str(entry.series, "guid") : imageKey) + "-logo"))));
 
         if ("episode".equals(entry.type)) {
-            p.add("episode", Json.obj("title", entry.title(),
+            p.add("episode", Json.obj("id", entry.guid, "title", entry.title(),
                     "episodeNumber", Json.num(data, "episodeNumber", 0),
-                    "seasonNumber", Json.num(entry.season, "tvSeasonNumber", 0)));
+                    "season", Json.num(entry.season, "tvSeasonNumber", 0),
+                    "programName", seriesTitle,
+                    "formatId", Json.str(entry.series, "guid"),
+                    "formatName", seriesTitle));
         }
-        if (entry.series != null && !"series".equals(entry.type)) {
-            p.add("series", Json.obj("guid", Json.str(entry.series, "guid"), "title", seriesTitle,
-                    "slug", Json.str(entry.series, "guid"),
-                    "numberOfSeasons", Json.arrOf(entry.series, "seasons").size()));
+        if (entry.series != null) {
+            JsonObject series = Json.obj("title", seriesTitle,
+                    "numberOfSeasons", Json.arrOf(entry.series, "seasons").size());
+            if (Json.str(entry.series, "contextualLabel") != null) {
+                series.addProperty("contextualLabel", Json.str(entry.series, "contextualLabel"));
+            }
+            List<Entry> latest = new ArrayList<>();
+            for (JsonElement season : Json.arrOf(entry.series, "seasons")) {
+                latest.addAll(episodes(season.getAsJsonObject()));
+            }
+            if (!latest.isEmpty()) {
+                series.add("latestVideo", Json.obj("title", latest.get(latest.size() - 1).title()));
+            }
+            p.add("series", series);
+        }
+        if ("sportClip".equals(entry.type) || "live".equals(entry.type) && data.has("sport")) {
+            String sport = Json.str(data, "sport") != null ? Json.str(data, "sport") : Json.str(entry.series, "sport");
+            p.add("sportClip", Json.obj("tags", Json.obj("nameSlug", Json.obj("name", sport)),
+                    "compilationTitle", seriesTitle));
         }
         List<Object> flags = new ArrayList<>();
         if ("live".equals(entry.type) && broadcast[0].getTime() <= System.currentTimeMillis()
@@ -357,47 +386,51 @@ final class Catalog {
         for (JsonElement slug : Json.arrOf(data.has("categories") ? data : categoriesSource, "categories")) {
             JsonObject category = category(slug.getAsString());
             if (category != null) {
-                tags.add(renderTag(category, ctx));
+                tags.add(renderTag(category));
             }
         }
         p.add("categories", Json.arr(tags));
         JsonObject channel = channel(channelId);
         List<Object> channelTags = new ArrayList<>();
         if (channel != null) {
-            channelTags.add(renderTag(channel, ctx));
+            channelTags.add(renderTag(channel));
         }
         p.add("channels", Json.arr(channelTags));
 
         JsonObject links = new JsonObject();
         if (entry.isVideo()) {
             long durationMs = durationMs(entry);
-            p.add("video", Json.obj("duration", Json.obj("milliseconds", durationMs, "seconds", durationMs / 1000)));
-            String player = ctx.withDevice(ctx.content("/page/player/" + entry.guid));
-            links.add("self", Json.link(player));
-            links.add("programLink", Json.link(player));
+            long minutes = Math.max(1, durationMs / 60000);
+            p.add("video", Json.obj("duration", Json.obj("value", durationMs, "seconds", durationMs / 1000,
+                    "displayText", minutes + " min")));
+            links.add("programLink", Json.link(ctx.withDevice(ctx.content("/page/player/" + entry.guid))));
             links.add("streamLink", Json.link(ctx.content("/programs/" + entry.guid + "/stream")));
             links.add("contentLink", Json.link(ctx.content("/users/{userId}/content/" + entry.guid)));
-            links.add("contentAdInfo", Json.link(ctx.content("/ad-info/" + entry.guid)));
+            links.add("video", Json.link(ctx.base + "/v3/customdimensions?style=quanero&video=" + entry.guid));
         } else {
-            String page = ctx.withDevice(ctx.content("/page/series/" + entry.guid));
-            links.add("self", Json.link(page));
-            links.add("programLink", Json.link(page));
+            links.add("programLink", Json.link(ctx.withDevice(ctx.content("/page/series/" + entry.guid))));
         }
-        if (entry.series != null && !"series".equals(entry.type)) {
-            links.add("seriesLink", Json.link(ctx.withDevice(ctx.content("/page/series/" + Json.str(entry.series, "guid")))));
+        if (entry.series != null) {
+            links.add("series", Json.link(ctx.withDevice(ctx.content("/page/series/" + Json.str(entry.series, "guid")))));
         }
         p.add("_links", links);
 
         if (full && entry.isVideo()) {
             JsonObject embedded = new JsonObject();
-            embedded.add("contentAdInfo", contentAdInfo(entry, ctx));
-            embedded.add("contentTracking", Json.obj("trackings", trackings(entry, ctx)));
+            embedded.add("adInfo", contentAdInfo(entry, ctx));
+            embedded.add("tracking", Json.obj("_embedded", trackings(entry, ctx)));
+            JsonObject recommendations = new JsonObject();
             Entry next = nextEpisode(entry);
             if (next != null) {
-                embedded.add("playerRecommendations", Json.obj(
-                        "pushNext", Json.obj("program", renderProgram(next, ctx, false)),
-                        "suggestions", Json.obj("title", "Mer att titta på", "items", Json.arr(related(entry, ctx)))));
+                recommendations.add("pushNext", Json.obj("id", next.guid, "title", next.title(),
+                        "image", Json.obj("url", image(ctx, next.guid + "-landscape")),
+                        "playLink", ctx.withDevice(ctx.content("/page/player/" + next.guid)),
+                        "seasonId", Json.num(next.season, "guid", -1),
+                        "secondsBeforeEnd", 30,
+                        "enabled", true));
             }
+            recommendations.add("suggestions", Json.obj("title", "Mer att titta på", "items", Json.arr(related(entry, ctx))));
+            embedded.add("playerRecommendations", recommendations);
             p.add("_embedded", embedded);
         }
         return p;
@@ -436,7 +469,7 @@ final class Catalog {
         String seriesTitle = entry.series == null ? "" : Json.str(entry.series, "title");
         long durationSeconds = durationMs(entry) / 1000;
         JsonObject clientStream = Json.obj(
-                "base", ctx.base + "/client-stream/v1",
+                "base", ctx.base + "/client-stream/v1/se",
                 "brand", "quanero",
                 "mtgApiDomain", ctx.base,
                 "data", Json.obj(
@@ -555,7 +588,7 @@ final class Catalog {
     JsonArray renderChannels(Ctx ctx) {
         JsonArray array = new JsonArray();
         for (JsonObject channel : channels) {
-            array.add(renderTag(channel, ctx));
+            array.add(renderCategoryChannel(channel, ctx));
         }
         return array;
     }
@@ -563,7 +596,7 @@ final class Catalog {
     JsonArray renderCategories(Ctx ctx) {
         JsonArray array = new JsonArray();
         for (JsonObject category : categories) {
-            array.add(renderTag(category, ctx));
+            array.add(renderCategoryChannel(category, ctx));
         }
         return array;
     }
@@ -571,10 +604,10 @@ final class Catalog {
     JsonObject renderTheme(JsonObject theme, Ctx ctx) {
         String id = Json.str(theme, "id");
         return Json.obj("id", id, "name", Json.str(theme, "name"), "title", Json.str(theme, "title"),
-                "color", Json.str(theme, "color"),
                 "logoUrl", image(ctx, "theme-" + id + "-logo"),
                 "promoImageUrl", image(ctx, "theme-" + id + "-promo"),
-                "_links", Json.obj("self", Json.link(ctx.withDevice(ctx.content("/page/theme/" + id)))));
+                "images", Json.obj("logo", Json.obj("url", image(ctx, "theme-" + id + "-logo")),
+                        "poster", Json.obj("url", image(ctx, "theme-" + id + "-promo"))));
     }
 
     /** A block of pages.json, with its computed content filled in. */
@@ -603,18 +636,20 @@ final class Catalog {
         if (layout.has("theme")) {
             JsonObject theme = themes.get(Json.str(layout, "theme"));
             block.add("theme", renderTheme(theme, ctx));
+            block.add("pageLinks", Json.obj("themePage", Json.link(ctx.withDevice(ctx.content("/page/theme/" + Json.str(theme, "id"))))));
             embedded.add("programs", renderPrograms(entries(theme.getAsJsonArray("series")), ctx));
         }
         if (layout.has("userContent")) {
             String kind = Json.str(layout, "userContent");
             block.addProperty("contentType", "userContent");
+            block.add("userContent", Json.obj("title", Json.str(layout, "title")));
             block.add("_links", Json.obj(
                     "authenticated", Json.obj("url", ctx.withDevice(ctx.content("/users/{userId}/blocks/" + kind))),
                     "anonymous", Json.obj("url", ctx.withDevice(ctx.content("/blocks/" + kind + "/anonymous")))));
         } else {
             block.addProperty("contentType", "programs");
         }
-        block.add("_embedded", embedded);
+        block.add("programWrapper", embedded);
         return block;
     }
 
@@ -639,7 +674,7 @@ final class Catalog {
         for (JsonElement element : layout) {
             blocks.add(renderLayoutBlock(element.getAsJsonObject(), index++, ctx));
         }
-        return page(name, blocks, Json.obj("self", Json.link(ctx.withDevice(ctx.content("/page/" + name)))));
+        return page(name, blocks, Json.obj("programLink", Json.link(ctx.withDevice(ctx.content("/page/" + name)))));
     }
 
     JsonObject renderThemePage(JsonObject theme, Ctx ctx) {
@@ -647,19 +682,19 @@ final class Catalog {
         List<JsonObject> blocks = new ArrayList<>();
         JsonObject header = block("theme-header", "theme-header", "theme-header", Json.str(theme, "title"));
         header.add("theme", renderTheme(theme, ctx));
-        header.add("_embedded", new JsonObject());
+        header.add("programWrapper", new JsonObject());
         blocks.add(header);
         JsonObject themeBlock = block("theme", "theme", "theme", Json.str(theme, "title"));
         themeBlock.add("theme", renderTheme(theme, ctx));
-        themeBlock.add("_embedded", Json.obj("programs", renderPrograms(entries(theme.getAsJsonArray("series")), ctx)));
+        themeBlock.add("programWrapper", Json.obj("programs", renderPrograms(entries(theme.getAsJsonArray("series")), ctx)));
         blocks.add(themeBlock);
         JsonObject popular = block("theme-popular-series", "theme-popular-series", "theme-popular-series", "Populära serier");
-        popular.add("_embedded", Json.obj("programs", renderPrograms(entries(theme.getAsJsonArray("series")), ctx)));
+        popular.add("programWrapper", Json.obj("programs", renderPrograms(entries(theme.getAsJsonArray("series")), ctx)));
         blocks.add(popular);
         JsonObject latest = block("theme-latest-episodes", "theme-latest-episodes", "theme-latest-episodes", "Senaste avsnitten");
-        latest.add("_embedded", Json.obj("programs", renderPrograms(entries(theme.getAsJsonArray("latest")), ctx)));
+        latest.add("programWrapper", Json.obj("programs", renderPrograms(entries(theme.getAsJsonArray("latest")), ctx)));
         blocks.add(latest);
-        return page("theme", blocks, Json.obj("self", Json.link(ctx.withDevice(ctx.content("/page/theme/" + id)))));
+        return page("theme", blocks, Json.obj("programLink", Json.link(ctx.withDevice(ctx.content("/page/theme/" + id)))));
     }
 
     /** A category's or a channel's page: a header and its series. */
@@ -676,11 +711,12 @@ final class Catalog {
         List<JsonObject> blocks = new ArrayList<>();
         JsonObject header = block(kind + "-header", kind + "-header", kind + "-header", Json.str(tag, "title"));
         header.addProperty("blockType", kind + "-header");
-        header.add("_embedded", Json.obj(kind, renderTag(tag, ctx)));
+        header.add("channel", renderCategoryChannel(tag, ctx));
+        header.add("programWrapper", new JsonObject());
         blocks.add(header);
         JsonObject list = block("series-by-" + kind, "series-by-" + kind, "series-by-" + kind, Json.str(tag, "title"));
         list.addProperty("blockType", "series-by-" + kind);
-        list.add("_embedded", Json.obj("programs", renderPrograms(series, ctx)));
+        list.add("programWrapper", Json.obj("programs", renderPrograms(series, ctx)));
         blocks.add(list);
         return page(kind, blocks, null);
     }
@@ -730,7 +766,7 @@ final class Catalog {
         }
         JsonObject header = block("header", "header", "header", series.title());
         header.add("seriesHeader", seriesHeader);
-        header.add("_embedded", Json.obj("program", renderProgram(series, ctx, false)));
+        header.add("programWrapper", Json.obj("program", renderProgram(series, ctx, false)));
         JsonObject headerLinks = Json.obj(
                 "seasonLink", Json.link(ctx.withDevice(ctx.content("/page/series/" + series.guid + "/season/{seasonGuid}"))),
                 "freewheel", Json.link(ctx.content("/ad-info/series/" + series.guid)));
@@ -745,18 +781,18 @@ final class Catalog {
         blocks.add(header);
 
         JsonObject episodes = block("group-episodes", "group-episodes", "group-episodes", Json.str(season, "title"));
-        episodes.add("_embedded", Json.obj("programs", renderPrograms(episodes(season), ctx)));
+        episodes.add("programWrapper", Json.obj("programs", renderPrograms(episodes(season), ctx)));
         JsonObject clips = block("group-clips", "group-clips", "group-clips", "Klipp");
-        clips.add("_embedded", Json.obj("programs", renderPrograms(clips(series.data), ctx)));
+        clips.add("programWrapper", Json.obj("programs", renderPrograms(clips(series.data), ctx)));
         JsonObject groups = block("groups", "groups", "groups", null);
-        groups.add("flags", Json.obj("enabled", true));
-        groups.add("_embedded", Json.obj("blocks", Json.arr(java.util.Arrays.asList(episodes, clips))));
+        groups.add("flag", Json.obj("isEnabled", true));
+        groups.add("programWrapper", Json.obj("blocks", Json.arr(java.util.Arrays.asList(episodes, clips))));
         blocks.add(groups);
 
         if (theme != null) {
             JsonObject themeBlock = block("theme", "theme", "theme", Json.str(theme, "title"));
             themeBlock.add("theme", renderTheme(theme, ctx));
-            themeBlock.add("_embedded", Json.obj("programs", renderPrograms(entries(theme.getAsJsonArray("series")), ctx)));
+            themeBlock.add("programWrapper", Json.obj("programs", renderPrograms(entries(theme.getAsJsonArray("series")), ctx)));
             blocks.add(themeBlock);
         }
 
@@ -778,24 +814,23 @@ final class Catalog {
             }
         }
         JsonObject similarBlock = block("similar", "similar", "similar", "Liknande serier");
-        similarBlock.add("_embedded", Json.obj("programs", renderPrograms(similar, ctx)));
+        similarBlock.add("programWrapper", Json.obj("programs", renderPrograms(similar, ctx)));
         blocks.add(similarBlock);
 
-        return page("series", blocks, Json.obj("self", Json.link(ctx.withDevice(ctx.content("/page/series/" + series.guid)))));
+        return page("series", blocks, Json.obj("programLink", Json.link(ctx.withDevice(ctx.content("/page/series/" + series.guid)))));
     }
 
     /** The player page: the "player" block with the full program, and the related clips. */
     JsonObject renderPlayerPage(Entry entry, Ctx ctx) {
         List<JsonObject> blocks = new ArrayList<>();
         JsonObject player = block("player", "player", "player", entry.title());
-        player.add("_embedded", Json.obj("program", renderProgram(entry, ctx, true)));
+        player.add("programWrapper", Json.obj("program", renderProgram(entry, ctx, true)));
         blocks.add(player);
         List<Entry> related = entry.series == null ? new ArrayList<>() : clips(entry.series);
         related.removeIf(clip -> clip.guid.equals(entry.guid));
         JsonObject clips = block("relatedClips", "relatedClips", "relatedClips", "Klipp");
-        clips.add("_embedded", Json.obj("programs", renderPrograms(related, ctx)));
+        clips.add("programWrapper", Json.obj("programs", renderPrograms(related, ctx)));
         blocks.add(clips);
-        return page("player", blocks, Json.obj("self", Json.link(ctx.withDevice(ctx.content("/page/player/" + entry.guid))),
-                "programLink", Json.link(ctx.withDevice(ctx.content("/page/player/" + entry.guid)))));
+        return page("player", blocks, Json.obj("programLink", Json.link(ctx.withDevice(ctx.content("/page/player/" + entry.guid)))));
     }
 }

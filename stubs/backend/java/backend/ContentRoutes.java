@@ -17,8 +17,8 @@
  *        /users/{userId}/blocks/{favorites|continueWatching|recommendations},
  *        /users/{userId}/content/{guid}  (Authorization: MTG-AT <token>)
  *   GET  /quanero-content/v1/se/blocks/{kind}/anonymous
- *   GET  /tech-notifier/v1/notifications?section=<start|sport>|guid=<guid>
- *   POST /client-stream/v1/sessions, /client-stream/v1/sessions/{id}/events
+ *   GET  /tech-notifier/v1/se/notifications?section=<start|sport>&guid=<guid>
+ *   POST /client-stream/v1/se/sessions, /client-stream/v1/se/sessions/{id}/events
  *   GET  /freewheel/ad/g/1?... (pause-ad HTML), /hls/{guid}.m3u8, /hls/{guid}/{n}.ts,
  *        /images/{name}.png?size=WxH, /help and other plain pages the links lead to
  */
@@ -91,9 +91,9 @@ final class ContentRoutes {
         server.route("GET", C + "/users/([^/]*)/content/([^/]+)", (req, m) -> userContent(req, m.group(1), m.group(2)));
         server.route("GET", C + "/blocks/([^/]+)/anonymous", (req, m) -> anonymousBlock(req, m.group(1)));
 
-        server.route("GET", "/tech-notifier/v1/notifications", (req, m) -> techNotices(req));
-        server.route("POST", "/client-stream/v1/sessions", (req, m) -> startStreamSession(req));
-        server.route("POST", "/client-stream/v1/sessions/([^/]+)/events", (req, m) -> streamEvent(req, m.group(1)));
+        server.route("GET", "/tech-notifier/v1(/se)?/notifications", (req, m) -> techNotices(req));
+        server.route("POST", "/client-stream/v1(/se)?/sessions", (req, m) -> startStreamSession(req));
+        server.route("POST", "/client-stream/v1(/se)?/sessions/([^/]+)/events", (req, m) -> streamEvent(req, m.group(2)));
 
         server.route("GET", "/freewheel/ad/g/1", (req, m) -> pauseAd(req));
         server.route("GET", "/hls/([^/]+)\\.m3u8", (req, m) -> playlist(m.group(1)));
@@ -213,7 +213,7 @@ final class ContentRoutes {
             result.addProperty("type", "player");
             result.add("_links", Json.obj("programLink", Json.link(ctx.withDevice(ctx.content("/page/player/" + video.guid)))));
             JsonObject block = Catalog.block("player", "player", "player", video.title());
-            block.add("_embedded", Json.obj("program", catalog().renderProgram(video, ctx, false)));
+            block.add("programWrapper", Json.obj("program", catalog().renderProgram(video, ctx, false)));
             result.add("_embedded", Json.obj("quaneroBlocks", Json.arr(java.util.Collections.singletonList(block))));
             return Response.json(result);
         }
@@ -236,7 +236,7 @@ final class ContentRoutes {
 
     private Response channels(Request req) {
         JsonObject block = Catalog.block("channels", "channels", "all-channels", "Kanaler");
-        block.add("_embedded", Json.obj("channels", catalog().renderChannels(ctx(req))));
+        block.add("programWrapper", Json.obj("channels", catalog().renderChannels(ctx(req))));
         return Response.json(block);
     }
 
@@ -268,8 +268,11 @@ final class ContentRoutes {
     // ---- the user's content (MTG-AT token) ----------------------------------------------------
 
     private JsonObject progressJson(JsonObject entry) {
-        return Json.obj("guid", Json.str(entry, "guid"), "position", Json.num(entry, "position", 0),
-                "duration", Json.num(entry, "duration", 0), "dateWatchedMillis", Json.num(entry, "dateWatchedMillis", 0));
+        long position = Json.num(entry, "position", 0);
+        long duration = Json.num(entry, "duration", 0);
+        return Json.obj("guid", Json.str(entry, "guid"), "position", position,
+                "progress", duration > 0 ? Math.min(1.0, (double) position / duration) : 0.0,
+                "duration", duration, "dateWatchedMillis", Json.num(entry, "dateWatchedMillis", 0));
     }
 
     private List<Entry> starredEntries(String userId) {
@@ -353,7 +356,7 @@ final class ContentRoutes {
         }
         JsonObject block = Catalog.block(kind, kind, "recommendations".equals(kind) ? "recommendations-user-specific" : kind, title);
         block.addProperty("contentType", "userContent");
-        block.add("_embedded", Json.obj("programs", catalog().renderPrograms(programs, ctx), "streamsProgress", progressList));
+        block.add("programWrapper", Json.obj("programs", catalog().renderPrograms(programs, ctx), "streamsProgress", progressList));
         return Response.json(block);
     }
 
@@ -361,7 +364,7 @@ final class ContentRoutes {
     private Response anonymousBlock(Request req, String kind) {
         JsonObject block = Catalog.block(kind, kind, kind, "Logga in för att se dina favoriter");
         block.addProperty("contentType", "userContent");
-        block.add("_embedded", Json.obj("programs", new JsonArray()));
+        block.add("programWrapper", Json.obj("programs", new JsonArray()));
         return Response.json(block);
     }
 
@@ -381,7 +384,7 @@ final class ContentRoutes {
             progressList.add(progressJson(progress));
         }
         JsonObject block = Catalog.block("content", "content", "content", entry.title());
-        block.add("_embedded", Json.obj("program", catalog().renderProgram(entry, ctx(req), false),
+        block.add("programWrapper", Json.obj("program", catalog().renderProgram(entry, ctx(req), false),
                 "streamsProgress", progressList));
         return Response.json(block);
     }
@@ -447,7 +450,7 @@ final class ContentRoutes {
         JsonObject session = Json.obj("id", id, "mediaGuid", mediaGuid.getAsString(),
                 "userId", userId == null || userId.isJsonNull() ? null : userId.getAsString(), "events", new JsonArray());
         store.putStreamSession(id, session);
-        String reportUrl = req.base + "/client-stream/v1/sessions/" + id + "/events";
+        String reportUrl = req.base + "/client-stream/v1/se/sessions/" + id + "/events";
         return Response.json(201, Json.obj("correlationId", id, "sessionId", id, "reportUrl", reportUrl,
                 "refreshIntervalSeconds", 30, "_links", Json.obj("report", Json.link(reportUrl))));
     }

@@ -182,9 +182,18 @@ final class Store {
         return user;
     }
 
-    /** The user as the app sees it: without the server's private fields. */
+    /** The user as the app sees it: without the server's private fields, with its log-in methods. */
     static JsonObject publicView(JsonObject user) {
-        return Json.without(user, PRIVATE_USER_FIELDS);
+        JsonObject view = Json.without(user, PRIVATE_USER_FIELDS);
+        java.util.List<Object> methods = new ArrayList<>();
+        if (user.has("password")) {
+            methods.add("password");
+        }
+        if (Json.arrOf(user, "facebookTokens").size() > 0) {
+            methods.add("facebook");
+        }
+        view.add("loginMethodNames", Json.arr(methods));
+        return view;
     }
 
     // ---- tokens -----------------------------------------------------------------------------
@@ -268,9 +277,9 @@ final class Store {
         return guids;
     }
 
-    synchronized void saveProgress(String userId, String guid, long positionSeconds, long durationSeconds) {
-        JsonObject entry = Json.obj("guid", guid, "position", positionSeconds, "duration", durationSeconds,
-                "dateWatched", System.currentTimeMillis());
+    synchronized void saveProgress(String userId, String guid, long positionMs, long durationMs) {
+        JsonObject entry = Json.obj("guid", guid, "position", positionMs, "duration", durationMs,
+                "dateWatchedMillis", System.currentTimeMillis());
         progress.computeIfAbsent(userId, id -> new LinkedHashMap<>()).put(guid, entry);
     }
 
