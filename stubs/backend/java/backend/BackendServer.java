@@ -11,6 +11,9 @@
  * Start it from a test or the start runner with ensureStarted(port) or ensureStarted(backendUrl),
  * where the URL is the app's `backend_url` string resource (http://127.0.0.1:8765); alone with
  *   java -cp target/test-classes:<gson.jar> backend.BackendServer 8765
+ * When the port already answers (another test sandbox or process runs it), ensureStarted returns a
+ * handle whose reset/expireAccessTokens/passwordResetToken reach that server over its
+ * /backend-control/ paths, which only tests use.
  *
  * Every base URL of the app (ApiEnvironment) points at this one server; the paths tell the APIs
  * apart. The URL templates it hands out are built from the request's Host header.
@@ -47,6 +50,7 @@ public final class BackendServer {
     private static final Map<Integer, BackendServer> RUNNING = new HashMap<>();
 
     private final int port;
+    /** Null in a handle on a server that runs elsewhere. */
     private final Store store;
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
@@ -54,26 +58,33 @@ public final class BackendServer {
 
     private BackendServer(int port, File dataDir) {
         this.port = port;
-        this.store = new Store(dataDir);
-        new IdentityRoutes(store).register(this);
-        new ContentRoutes(store).register(this);
+        this.store = dataDir == null ? null : new Store(dataDir);
+        if (store != null) {
+            new IdentityRoutes(store).register(this);
+            new ContentRoutes(store).register(this);
+            registerControl();
+        }
     }
 
     /**
-     * Starts the server on 127.0.0.1:port unless it already runs in this process or something
-     * already answers on that port. Returns the server started in this process, or null when
-     * another process serves the port.
+     * Starts the server on 127.0.0.1:port unless it already runs here or something already answers
+     * on that port; then returns a handle on the server that answers. Its threads don't keep the
+     * JVM alive.
      */
-    public static synchronized BackendServer ensureStarted(int port) {
+    public static BackendServer ensureStarted(int port) {
+        return ensureStarted(port, true);
+    }
+
+    private static synchronized BackendServer ensureStarted(int port, boolean daemon) {
         BackendServer running = RUNNING.get(port);
         if (running != null) {
             return running;
         }
         if (answers(port)) {
-            return null;
+            return new BackendServer(port, null);
         }
         BackendServer backend = new BackendServer(port, dataDir());
-        backend.start();
+        backend.start(daemon);
         RUNNING.put(port, backend);
         return backend;
     }
@@ -85,15 +96,18 @@ public final class BackendServer {
 
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
-        if (ensureStarted(port) == null) {
+        if (ensureStarted(port, false).store == null) {
             System.err.println("Port " + port + " already answers; not started");
             System.exit(1);
         }
         System.out.println("Backend stand-in on http://127.0.0.1:" + port + " (data: " + dataDir().getAbsolutePath() + ")");
     }
 
-    /** Stops this server and forgets it, so a later ensureStarted starts a fresh one. */
-    public synchronized void stop() {
+    /** Stops this server, if it runs in this process, and forgets it. */
+    public void stop() {
+        if (store == null) {
+            return;
+        }
         synchronized (BackendServer.class) {
             RUNNING.remove(port);
         }
@@ -103,17 +117,61 @@ public final class BackendServer {
 
     /** Drops what the app changed (new users, tokens, marks, progress) and reads the data files again. */
     public void reset() {
-        store.load();
+        if (store != null) {
+            store.load();
+        } else {
+            control("POST", "reset");
+        }
     }
 
     /** Lets every access token issued so far run out, as if their lifetime had passed. */
     public void expireAccessTokens() {
-        store.expireAccessTokens();
+        if (store != null) {
+            store.expireAccessTokens();
+        } else {
+            control("POST", "expire-access-tokens");
+        }
     }
 
     /** The token that the last reset mail for this email carried (the mail itself is only logged). */
     public String passwordResetToken(String email) {
-        return store.passwordResetToken(email);
+        if (store != null) {
+            return store.passwordResetToken(email);
+        }
+        String token = control("GET", "password-reset-token?email=" + java.net.URLEncoder.encode(email, StandardCharsets.UTF_8));
+        return token.isEmpty() ? null : token;
+    }
+
+    /** The same three operations for a handle in another sandbox or process. */
+    private void registerControl() {
+        route("POST", "/backend-control/reset", (req, m) -> {
+            store.load();
+            return Response.empty(204);
+        });
+        route("POST", "/backend-control/expire-access-tokens", (req, m) -> {
+            store.expireAccessTokens();
+            return Response.empty(204);
+        });
+        route("GET", "/backend-control/password-reset-token", (req, m) -> {
+            String token = store.passwordResetToken(req.query("email"));
+            return Response.text(200, "text/plain; charset=utf-8", token == null ? "" : token);
+        });
+    }
+
+    private String control(String method, String path) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                    URI.create(baseUrl() + "/backend-control/" + path).toURL().openConnection();
+            connection.setRequestMethod(method);
+            if (connection.getResponseCode() >= 300) {
+                throw new IllegalStateException("Backend control " + path + ": " + connection.getResponseCode());
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new String(Request.readAll(in), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Backend control " + path, e);
+        }
     }
 
     public String baseUrl() {
@@ -133,7 +191,7 @@ public final class BackendServer {
         }
     }
 
-    private void start() {
+    private void start(boolean daemon) {
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         } catch (IOException e) {
@@ -146,7 +204,19 @@ public final class BackendServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
-        server.start();
+        if (!daemon) {
+            server.start();
+            return;
+        }
+        // The server's dispatcher thread takes the daemon state of the thread that starts it.
+        Thread starter = new Thread(server::start, "backend-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // ---- routing ----------------------------------------------------------------------------
@@ -259,7 +329,7 @@ public final class BackendServer {
             return URLDecoder.decode(s, StandardCharsets.UTF_8);
         }
 
-        private static byte[] readAll(InputStream in) throws IOException {
+        static byte[] readAll(InputStream in) throws IOException {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int n;
