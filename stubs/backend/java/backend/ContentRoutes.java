@@ -19,7 +19,8 @@
  *   GET  /quanero-content/v1/se/blocks/{kind}/anonymous
  *   GET  /tech-notifier/v1/se/notifications?section=<start|sport>&guid=<guid>
  *   POST /client-stream/v1/se/sessions, /client-stream/v1/se/sessions/{id}/events
- *   GET  /freewheel/ad/g/1?... (pause-ad HTML), /hls/{guid}.m3u8, /hls/{guid}/{n}.ts,
+ *   GET  /freewheel/ad/g/1?... (pause-ad HTML), /hls/{guid}.m3u8 (master), /hls/{guid}/{720|360}.m3u8,
+ *        /hls/{guid}/{720|360}-{n}.ts, /hls/{guid}/subs-{sv|en}.m3u8 and .vtt,
  *        /images/{name}.png?size=WxH, /help and other plain pages the links lead to
  */
 package backend;
@@ -96,8 +97,11 @@ final class ContentRoutes {
         server.route("POST", "/client-stream/v1(/se)?/sessions/([^/]+)/events", (req, m) -> streamEvent(req, m.group(2)));
 
         server.route("GET", "/freewheel/ad/g/1", (req, m) -> pauseAd(req));
-        server.route("GET", "/hls/([^/]+)\\.m3u8", (req, m) -> playlist(m.group(1)));
-        server.route("GET", "/hls/([^/]+)/(\\d+)\\.ts", (req, m) -> segment(m.group(1), Integer.parseInt(m.group(2))));
+        server.route("GET", "/hls/([^/]+)\\.m3u8", (req, m) -> masterPlaylist(m.group(1)));
+        server.route("GET", "/hls/([^/]+)/(720|360)\\.m3u8", (req, m) -> mediaPlaylist(m.group(1), m.group(2)));
+        server.route("GET", "/hls/([^/]+)/subs-(sv|en)\\.m3u8", (req, m) -> subtitlePlaylist(m.group(1), m.group(2)));
+        server.route("GET", "/hls/([^/]+)/subs-(sv|en)\\.vtt", (req, m) -> subtitles(m.group(1), m.group(2)));
+        server.route("GET", "/hls/([^/]+)/(720|360)-(\\d+)\\.ts", (req, m) -> segment(m.group(1)));
         server.route("GET", "/images/([A-Za-z0-9._-]+)\\.png", (req, m) -> picture(req, m.group(1)));
         server.route("GET", "/(help|campaign/[^/]+|reset/[^/]+)", (req, m) -> plainPage(m.group(1)));
     }
@@ -504,13 +508,52 @@ final class ContentRoutes {
         return Response.text(200, "text/html; charset=utf-8", html);
     }
 
-    /**
-     * An HLS media playlist: 10-second segments over the video's duration, or for a live program a
-     * moving window of six segments without an end.
-     */
-    private Response playlist(String guid) {
+    /** The renditions every stream offers: two video variants (name, bandwidth, size, codecs). */
+    private static final String[][] VARIANTS = {
+            {"720", "2500000", "1280x720", "avc1.64001f,mp4a.40.2"},
+            {"360", "800000", "640x360", "avc1.42c01e,mp4a.40.2"}};
+    /** Subtitle languages of on-demand videos (language, name). */
+    private static final String[][] SUBTITLES = {{"sv", "Svenska"}, {"en", "English"}};
+
+    private Entry video(String guid) {
         Entry entry = catalog().program(guid);
-        if (entry == null || !entry.isVideo()) {
+        return entry != null && entry.isVideo() ? entry : null;
+    }
+
+    /**
+     * The HLS master playlist of a stream link: two video variants and, for on-demand videos,
+     * Swedish and English subtitles.
+     */
+    private Response masterPlaylist(String guid) {
+        Entry entry = video(guid);
+        if (entry == null) {
+            return Response.message(404, "Unknown video " + guid);
+        }
+        boolean live = "live".equals(entry.type);
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n");
+        if (!live) {
+            for (String[] subtitle : SUBTITLES) {
+                m3u8.append("#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"").append(subtitle[1])
+                        .append("\",LANGUAGE=\"").append(subtitle[0]).append("\",DEFAULT=")
+                        .append("sv".equals(subtitle[0]) ? "YES" : "NO").append(",AUTOSELECT=YES,URI=\"")
+                        .append(guid).append("/subs-").append(subtitle[0]).append(".m3u8\"\n");
+            }
+        }
+        for (String[] variant : VARIANTS) {
+            m3u8.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(variant[1]).append(",RESOLUTION=").append(variant[2])
+                    .append(",CODECS=\"").append(variant[3]).append('"').append(live ? "" : ",SUBTITLES=\"subs\"")
+                    .append('\n').append(guid).append('/').append(variant[0]).append(".m3u8\n");
+        }
+        return Response.text(200, "application/vnd.apple.mpegurl", m3u8.toString());
+    }
+
+    /**
+     * A variant's media playlist: 10-second segments (#EXTINF) over the video's duration, or for a
+     * live program a moving window of six segments without an end.
+     */
+    private Response mediaPlaylist(String guid, String variant) {
+        Entry entry = video(guid);
+        if (entry == null) {
             return Response.message(404, "Unknown video " + guid);
         }
         StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n");
@@ -518,7 +561,7 @@ final class ContentRoutes {
             long first = System.currentTimeMillis() / 1000 / SEGMENT_SECONDS - 6;
             m3u8.append("#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n');
             for (long n = first; n < first + 6; n++) {
-                m3u8.append("#EXTINF:").append(SEGMENT_SECONDS).append(".000,\n").append(guid).append('/').append(n).append(".ts\n");
+                m3u8.append("#EXTINF:").append(SEGMENT_SECONDS).append(".000,\n").append(variant).append('-').append(n).append(".ts\n");
             }
         } else {
             long seconds = catalog().durationMs(entry) / 1000;
@@ -526,16 +569,37 @@ final class ContentRoutes {
             int n = 0;
             for (long at = 0; at < seconds; at += SEGMENT_SECONDS, n++) {
                 long length = Math.min(SEGMENT_SECONDS, seconds - at);
-                m3u8.append("#EXTINF:").append(length).append(".000,\n").append(guid).append('/').append(n).append(".ts\n");
+                m3u8.append("#EXTINF:").append(length).append(".000,\n").append(variant).append('-').append(n).append(".ts\n");
             }
             m3u8.append("#EXT-X-ENDLIST\n");
         }
         return Response.text(200, "application/vnd.apple.mpegurl", m3u8.toString());
     }
 
+    /** A subtitle rendition: one WebVTT file over the whole video. */
+    private Response subtitlePlaylist(String guid, String language) {
+        Entry entry = video(guid);
+        if (entry == null || "live".equals(entry.type)) {
+            return Response.message(404, "No subtitles for " + guid);
+        }
+        long seconds = catalog().durationMs(entry) / 1000;
+        return Response.text(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:"
+                + seconds + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:" + seconds + ".000,\nsubs-"
+                + language + ".vtt\n#EXT-X-ENDLIST\n");
+    }
+
+    private Response subtitles(String guid, String language) {
+        Entry entry = video(guid);
+        if (entry == null) {
+            return Response.message(404, "No subtitles for " + guid);
+        }
+        String line = "sv".equals(language) ? entry.title() : "[" + entry.title() + "]";
+        return Response.text(200, "text/vtt; charset=utf-8", "WEBVTT\n\n00:00:01.000 --> 00:00:05.000\n" + line + "\n");
+    }
+
     /** A segment: MPEG-TS null packets (the stand-in has no pictures to stream). */
-    private Response segment(String guid, int n) {
-        if (catalog().program(guid) == null) {
+    private Response segment(String guid) {
+        if (video(guid) == null) {
             return Response.message(404, "Unknown video " + guid);
         }
         byte[] ts = new byte[188 * 8];
