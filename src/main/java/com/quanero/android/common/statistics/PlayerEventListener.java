@@ -14,7 +14,7 @@ import com.quanero.android.common.ad.events.ProgressTimeEvent;
 import com.quanero.android.common.ad.events.SeekTimeEvent;
 import com.quanero.android.common.ad.events.StartAdEvent;
 import com.quanero.android.common.playback.events.ProgramPosition;
-import com.quanero.android.common.events.playback.ScrubbEndEvent;
+import com.quanero.android.common.playback.events.VideoScrubEvent;
 import com.quanero.android.common.playback.events.VideoDurationEvent;
 import com.quanero.android.common.playback.events.VideoIndexEvent;
 import com.quanero.android.common.playback.events.VideoPartEvent;
@@ -56,7 +56,7 @@ public interface PlayerEventListener {
 
 	void onStopped(VideoStopEvent seekEvent);
 
-	void onScrubbEnd(ScrubbEndEvent scrubbEndEvent);
+	void onScrubbEnd(VideoScrubEvent scrubbEndEvent);
 
 	//AD EVENTS
 	void onAdStart2(StartAdEvent event);

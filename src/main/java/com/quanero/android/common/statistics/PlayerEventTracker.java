@@ -15,7 +15,7 @@ import com.quanero.android.common.ad.events.ProgressTimeEvent;
 import com.quanero.android.common.ad.events.SeekTimeEvent;
 import com.quanero.android.common.ad.events.StartAdEvent;
 import com.quanero.android.common.playback.events.ProgramPosition;
-import com.quanero.android.common.events.playback.ScrubbEndEvent;
+import com.quanero.android.common.playback.events.VideoScrubEvent;
 import com.quanero.android.common.playback.events.VideoDurationEvent;
 import com.quanero.android.common.playback.events.VideoIndexEvent;
 import com.quanero.android.common.playback.events.VideoPartEvent;
@@ -116,7 +116,7 @@ public class PlayerEventTracker implements PlayerEventListener {
     }
 
     @Override
-    public void onScrubbEnd(ScrubbEndEvent scrubbEndEvent) {
+    public void onScrubbEnd(VideoScrubEvent scrubbEndEvent) {
         logPosition("Scrubb end", null, scrubbEndEvent.getTo());
         // Both ends of the scrub go to the tracker, but only the target position is logged.
         tracker.onVideoScrubbingRelease(scrubbEndEvent.getFrom(), scrubbEndEvent.getTo());

@@ -3,7 +3,7 @@
  * @SerializedName, and lets that set travel between Android components as a Parcelable.
  * writeToParcel writes every property, private ones included, as one string in declaration order.
  * CustomDimensionsCreator rebuilds the object by passing the same number of readString results, by
- * position, to the constructor. Both sides therefore share one fixed order of 26 strings, and
+ * position, to the constructor. Both sides therefore share one fixed order of 27 strings, and
  * CREATOR is where Android looks to unparcel the class.
  */
 package com.quanero.android.common.statistics.ga
@@ -90,7 +90,10 @@ data class CustomDimensions(
   val cuepoints: String?,
 
   @SerializedName("authenticated")
-  private val authenticated: String?
+  private val authenticated: String?,
+
+  @SerializedName("videoTags")
+  val videoTags: String? = null
 ) : Parcelable {
   // Returns 0 because the parcel holds only strings and no file descriptors.
   override fun describeContents() = 0
@@ -125,6 +128,7 @@ data class CustomDimensions(
       writeString(platform)
       writeString(cuepoints)
       writeString(authenticated)
+      writeString(videoTags)
     }
   }
 
@@ -138,7 +142,7 @@ data class CustomDimensions(
           source.readString(), source.readString(), source.readString(), source.readString(), source.readString(),
           source.readString(), source.readString(), source.readString(), source.readString(), source.readString(),
           source.readString(), source.readString(), source.readString(), source.readString(), source.readString(),
-          source.readString(), source.readString())
+          source.readString(), source.readString(), source.readString())
     }
 
     override fun newArray(size: Int): Array<CustomDimensions?> = arrayOfNulls(size)

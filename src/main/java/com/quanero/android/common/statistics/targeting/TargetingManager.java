@@ -94,7 +94,7 @@ public class TargetingManager {
                 .format(hasCustomDimensions ? programObject.getCustomDimensions().getFormat() : "")
                 .videoTags(hasCustomDimensions && programObject.getCustomDimensions().getVideoTags() != null ? programObject.getCustomDimensions().getVideoTags() : "")
                 .category(hasCustomDimensions ? programObject.getCustomDimensions().getCategory() : "")
-                .subcategory(hasCustomDimensions ? programObject.getCustomDimensions().getSubcategory() : "")
+                .subcategory(hasCustomDimensions ? programObject.getCustomDimensions().getSubCategory() : "")
                 .productionType(hasCustomDimensions ? programObject.getCustomDimensions().getProductionType() : "")
                 .videoType(hasCustomDimensions ? programObject.getCustomDimensions().getVideoType() : "")
                 .build();
