@@ -73,9 +73,9 @@ class ClientStream(
 			// The arguments are read positionally in the same order writeToParcel wrote them:
 			// three strings, then Data's block.
 			return ClientStream(
-					source.readString(),
-					source.readString(),
-					source.readString(),
+					source.readString() ?: "",
+					source.readString() ?: "",
+					source.readString() ?: "",
 					Data.CREATOR.createFromParcel(source)
 			)
 		}
@@ -201,22 +201,22 @@ class ClientStream(
 				// reordering a field means changing the constructor, writeToParcel and this list
 				// together; otherwise every later value is read from the wrong offset.
 				return Data(
-						source.readString(),
-						source.readString(),
-						source.readString(),
-						source.readString(),
-						source.readString(),
+						source.readString() ?: "",
+						source.readString() ?: "",
+						source.readString() ?: "",
+						source.readString() ?: "",
+						source.readString() ?: "",
 						source.readInt(),
 						source.readInt() != 0,
 						source.readInt(),
 						source.readInt(),
-						source.readString(),
+						source.readString() ?: "",
 						source.readInt(),
 						source.readInt(),
-						source.readString(),
-						source.readString(),
+						source.readString() ?: "",
+						source.readString() ?: "",
 						source.readInt() != 0,
-						source.readString()
+						source.readString() ?: ""
 				)
 			}
 

@@ -10,7 +10,7 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.models.ExperienceMode
 import com.quanero.android.common.ui.DeviceUtils
 
@@ -29,13 +29,13 @@ data class Gallup(
   // For ExperienceMode.NO the device type is reported instead of the stored value.
   val ct: String
     get() {
-      return if (AQuaneRoApplication.getCountry() == ExperienceMode.NO) {
+      return if (BaseApplication.getCountry() == ExperienceMode.NO) {
         // Televisions report "tv"; on other devices the is_tablet boolean resource chooses
         // "tablet" over "mobil".
-        if (DeviceUtils.isTelevision(AQuaneRoApplication.getApplication())) {
+        if (DeviceUtils.isTelevision(BaseApplication.getInstance())) {
           "tv"
         } else {
-          val app = AQuaneRoApplication.getApplication()
+          val app = BaseApplication.getInstance()
           if (app.resources.getBoolean(R.bool.is_tablet)) "tablet" else "mobil"
         }
       } else {
@@ -60,7 +60,7 @@ data class Gallup(
   class GallupCreator : Parcelable.Creator<Gallup> {
     override fun createFromParcel(source: Parcel): Gallup {
       // Reads the three strings in the order writeToParcel wrote them.
-      return Gallup(source.readString(), source.readString(), source.readString())
+      return Gallup(source.readString() ?: "", source.readString() ?: "", source.readString() ?: "")
     }
 
     override fun newArray(size: Int): Array<Gallup?> = arrayOfNulls(size)
