@@ -98,7 +98,7 @@ public class CastSessionTracker {
         if (newState == CastState.NOT_CONNECTED || newState == CastState.NO_DEVICES_AVAILABLE) {
             Logger2.debug(TAG, String.format("onCastStateChanged(), video %s at position %s ", episodeId, position));
 
-            RateUsHelper.recordRatingEvent(episodeId, position, duration);
+            RateUsHelper.INSTANCE.recordRatingEvent(episodeId, position, duration);
             // The cue point list may still be empty if the status callback never saw playback
             // start.
             VideoPositionStore.saveSeenMidrolls(context, position, episodeId, cuePoints);
@@ -106,7 +106,7 @@ public class CastSessionTracker {
             Intent intent = new Intent("BROADCAST_PROGRESS_UPDATED");
             intent.putExtra("BROADCAST_KEY_EPISODE_ID", episodeId);
             intent.putExtra("BROADCAST_KEY_LAST_PLAYED_POS", position);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             release2();
         }
     }

@@ -25,7 +25,7 @@ import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.BaseActivity
 import com.quanero.android.common.ui.Logger2
 import org.json.JSONObject
@@ -164,7 +164,7 @@ class ChromeCastActivity : BaseActivity() {
                 R.id.media_route_menu_item)
 
         // Hide the cast button when chromecast is disabled
-        val isChromecastEnabled = (applicationContext as AQuaneRoApplication).isChromecastEnabled
+        val isChromecastEnabled = (applicationContext as BaseApplication).isChromecastEnabled
         // The item is hidden but still inflated when the application flag is off.
         menuItem.isVisible = isChromecastEnabled
         return true
@@ -244,8 +244,8 @@ class ChromeCastActivity : BaseActivity() {
         // Sent to the receiver with the load request. With org.json, a null userId removes the key
         // instead of storing a null.
         val customMediaData = JSONObject()
-        customMediaData.put("userId", mUserService.user?.userId)
-        customMediaData.put("refreshToken", mUserService.refreshToken)
+        customMediaData.put("userId", helper.user?.userId)
+        customMediaData.put("refreshToken", helper.refreshToken)
         customMediaData.put("countryCode", "se")
 
         // The MediaInfo carries only the play URL as its content id. Autoplay starts it at

@@ -57,7 +57,7 @@ public class MessagingService extends FirebaseMessagingService {
         // notified.
         BaseApplication application = (BaseApplication) getApplicationContext();
         application.setFcmPushToken(token);
-        application.getStatisticsHelper().onPushTokenUpdated();
+        application.getStatisticsHelper().subscribeTopics();
     }
 
     private void showNotification(
@@ -87,7 +87,7 @@ public class MessagingService extends FirebaseMessagingService {
         }
 
         // FLAG_ONE_SHOT lets the pending intent launch only once.
-        int flags = PendingIntent.FLAG_ONE_SHOT;
+        int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
 
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 getApplicationContext(),

@@ -88,7 +88,7 @@ public class NextEpisodeFragment extends BaseFragment {
             listener.showBackgroundImage(backgroundImageUrl);
         }
 
-        gaTracker.trackVideoEvent(videoID, "video", "player autostart", "next episode");
+        gaTracker.trackVideoPlayerNotification(videoID, "video", "player autostart", "next episode");
 
         if(DeviceUtils.isTelevision(requireContext())) {
             // On TV, the close button's stroke width follows its focus state.
@@ -106,9 +106,9 @@ public class NextEpisodeFragment extends BaseFragment {
                                View v) {
         listener.onPlayNext(video, false);
         if (isVideoCompleted) {
-            gaTracker.trackVideoAction(videoID, "video player", "nextEpisodeThumbnailAfterVideo");
+            gaTracker.trackVideoClick(videoID, "video player", "nextEpisodeThumbnailAfterVideo");
         } else {
-            gaTracker.trackVideoAction(videoID, "video player", "nextEpisodeThumbnail");
+            gaTracker.trackVideoClick(videoID, "video player", "nextEpisodeThumbnail");
         }
     }
 
@@ -122,7 +122,7 @@ public class NextEpisodeFragment extends BaseFragment {
         }
 
         listener.onDismissed();
-        gaTracker.trackVideoAction(videoID, "video player", "closeNextEpisodeThumbnail");
+        gaTracker.trackVideoClick(videoID, "video player", "closeNextEpisodeThumbnail");
     }
 
     private void updateCloseButtonStroke(View v, boolean hasFocus) {
@@ -149,7 +149,7 @@ public class NextEpisodeFragment extends BaseFragment {
         // timer's own onFinish.
         if (seconds <= 1 && listener != null) {
             listener.onPlayNext(nextVideo, true);
-            gaTracker.trackVideoTrigger(nextVideo.getId(), "autoplay");
+            gaTracker.trackVideoInteraction(nextVideo.getId(), "autoplay");
             return;
         }
         closeButton.setVisibility(View.VISIBLE);

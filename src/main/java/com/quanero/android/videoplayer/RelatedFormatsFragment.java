@@ -101,7 +101,7 @@ public class RelatedFormatsFragment extends BaseFragment {
         }
 
         // This event is logged on every setupView, whether or not any suggestions are shown.
-        gaTracker.trackEvent("video", "player autostart", "related format");
+        gaTracker.trackVideoNotificationWithCategory("video", "player autostart", "related format");
 
         String backgroundImageUrl = getArguments().getString("BUNDLE_BACKGROUND_IMAGE_URL");
         // The background loads only for a non-empty URL and is sized to the full screen.
@@ -118,7 +118,7 @@ public class RelatedFormatsFragment extends BaseFragment {
      * The listener has no null check here, so it must be set before any card can be clicked.
      */
     private void onSuggestionClicked(SeriesSuggestions seriesSuggestions) {
-        gaTracker.trackEvent("video", "player autostart", "related format click");
+        gaTracker.trackVideoNotificationWithCategory("video", "player autostart", "related format click");
         listener.onFormatSelected(seriesSuggestions);
     }
 

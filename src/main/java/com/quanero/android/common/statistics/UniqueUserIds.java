@@ -17,7 +17,7 @@ import java.security.NoSuchAlgorithmException;
 public class UniqueUserIds {
 
     public static final void attachUniqueUserId(BaseApplication application, UniqueUserIdListener listener) {
-        application.addAdvertisingIdListener(new AdvertisingIdTask.AdvertisingIdListener() {
+        application.fetchUniqueId(new AdvertisingIdTask.AdvertisingIdListener() {
             @Override
             public void id(String advertisingId) {
                 // The task is executed with no arguments; computeHash ignores its varargs and

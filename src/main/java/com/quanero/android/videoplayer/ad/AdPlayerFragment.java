@@ -149,6 +149,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
      * it to false and completion sets it back to true.
      */
     private boolean adFinished = true;
+    private final ConnectivityUtils connectivityUtils = ConnectivityUtils.create(this);
 
     /**
      * Packs everything setupView needs into the arguments bundle, so the values survive recreation
@@ -174,7 +175,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
     }
 
     @Override
-    protected int getContentViewId() {
+    protected int getContentViewId2() {
         return R.layout.fragment_freewheel_player;
     }
 
@@ -272,7 +273,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         // out.
         if (advertisingId != null) {
             adReq.addKeyValueConfiguration(new KeyValueConfiguration("_fw_did_google_advertising_id", advertisingId));
-            adReq.addKeyValueConfiguration(new KeyValueConfiguration("kxuser", UserSession.isSignedIn() ? UserSession.getUser().getUserId() : advertisingId));
+            adReq.addKeyValueConfiguration(new KeyValueConfiguration("kxuser", utils.isLoggedIn() ? utils.getUser().getUserId() : advertisingId));
         }
 
         // Each segment becomes its own key with value "1", for example segment "abc" becomes
@@ -281,8 +282,8 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
             adReq.addKeyValueConfiguration(new KeyValueConfiguration("kxseg_" + kruxSegment, "1"));
         }
 
-        if (UserSession.isSignedIn()) {
-            User user = UserSession.getUser();
+        if (utils.isLoggedIn()) {
+            User user = utils.getUser();
             adReq.addKeyValueConfiguration(new KeyValueConfiguration("User.SignedIn", "1"));
             adReq.addKeyValueConfiguration(new KeyValueConfiguration("User.Age", String.valueOf(user.ageAt(Calendar.getInstance()))));
             adReq.addKeyValueConfiguration(new KeyValueConfiguration("User.Uuid", user.getUserId()));
@@ -364,8 +365,8 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
      * prepared and start statistics and the activity log in that order.
      */
     private void onAdImpression(Freewheel freewheel, ProgramObject video, Gallup gallup, IEvent event) {
-        if (snackbar != null && snackbar.g()) {
-            snackbar.f();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
         pendingNetworkRetry = false;
 
@@ -420,7 +421,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         statisticsTracker.onAdStart2(new StartAdEvent(AdUtils.get4AId(adInstance), gallup));
 
         if (adId != null) {
-            EventLogger2.logActivityNotTracked(adId.getAdId());
+            EventLogger2.setLastStartedAd(adId.getAdId());
         }
     }
 
@@ -493,7 +494,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         Logger2.debugFormat(TAG, "event error: errorcode = %s\nerrorInfo = %s",
                 new Object[]{event.getData().get("errorCode"),
                 event.getData().containsKey("errorInfo") ? event.getData().get("errorInfo") : "N/A"});
-        if (!ConnectivityUtils.hasNetwork(appContext)) {
+        if (!ConnectivityUtils.isConnected(appContext)) {
             pendingNetworkRetry = true;
             if (currentSlot != null) {
                 Logger2.debug(TAG, "no network - pause current playing slot, last played ad index: " + lastAdIndex);
@@ -507,7 +508,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         Logger2.debug(TAG, "event slot started");
         RollType rollType = getRollType(currentSlot);
         String rollInfo = AdUtils.getRollType(adContext, constants, rollType, event);
-        GaTracker.trackBreak("break start", rollInfo, video);
+        gaTracker.trackAdPlaying("break start", rollInfo, video);
     }
 
     /**
@@ -527,7 +528,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         onAdsCompleted(rollType);
 
         String rollInfo = AdUtils.getRollType(adContext, constants, rollType, event);
-        GaTracker.trackBreak("break end", rollInfo, video);
+        gaTracker.trackAdPlaying("break end", rollInfo, video);
     }
 
     /**
@@ -539,13 +540,13 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
             return;
         }
 
-        if (snackbar != null && snackbar.g()) {
-            snackbar.f();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
 
         snackbar = Snackbar.make(getView(), getString(R.string.error_message_no_network), Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(getString(R.string.startpage_retry_button), this::onRetryClick);
-        snackbar.e();
+        snackbar.show();
     }
 
     /**
@@ -622,7 +623,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         } else {
             ISlot slot = slots.remove(0);
 
-            Logger2.info(TAG, "Playing slot! Total duration: %s", slot.getTotalDuration());
+            Logger2.infoFormat(TAG, "Playing slot! Total duration: %s", slot.getTotalDuration());
             currentSlot = slot;
             lastAdIndex = 0;
             slot.play();
@@ -677,7 +678,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
             adContext.setActivityState(IConstants.ActivityState.PAUSED);
         }
 
-        ConnectivityUtils.getInstance(appContext.getApplicationContext()).removeListener(this);
+        connectivityUtils.unregister(appContext);
     }
 
     @Override
@@ -691,7 +692,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
             adContext.setActivityState(IConstants.ActivityState.RESUMED);
         }
 
-        ConnectivityUtils.getInstance(appContext.getApplicationContext()).addListener(this);
+        connectivityUtils.register(appContext);
     }
 
     @Override
@@ -914,13 +915,13 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         final RollType rollType = getRollType(currentSlot);
         final String mediaName = AdUtils.get4AId(adInstance);
         final String duration = freewheel.getAssetId();
-        final String breakType = AdUtils.getBreakType(adContext, constants, adInstance, rollType, event);
+        final String breakType = AdUtils.getRollTypeFromInstance(adContext, constants, adInstance, rollType, event);
         final int positon = (int) adInstance.getDuration();
         Logger2.debug(TAG, "Track Ad playing percent: " + currentAdPercent);
-        GaTracker.trackAdProgress(mediaName, duration, breakType, currentAdPercent, positon, video);
+        gaTracker.trackAdView(mediaName, duration, breakType, currentAdPercent, positon, video);
 
         if (BaseApplication.getInstance().isDebugBuild()) {
-            mAdPlayerView.showDebugInfo(AdDebugSettings.getDebugInfo(), freewheel, mediaName,
+            mAdPlayerView.showDebugInfo(preferences.getAbTestsForReport(), freewheel, mediaName,
                     duration, String.valueOf(adInstance.getAdId()), breakType, positon);
         }
     }
@@ -938,9 +939,9 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         final RollType rollType = getRollType(currentSlot);
         final String mediaName = AdUtils.get4AId(adInstance);
         final String duration = freewheel.getAssetId();
-        final String breakType = AdUtils.getBreakType(adContext, constants, adInstance, rollType, event);
+        final String breakType = AdUtils.getRollTypeFromInstance(adContext, constants, adInstance, rollType, event);
         Logger2.debug(TAG, viewable ? "Track Ad as viewable" : "Track Ad as non-viewable");
-        GaTracker.trackAdViewability(mediaName, duration, breakType, video, viewable);
+        gaTracker.trackAdImpression(mediaName, duration, breakType, video, viewable);
     }
 
     /**
@@ -949,7 +950,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
      * completes the roll normally.
      */
     @Override
-    public void onConnectivityChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
         Logger2.debugFormat(TAG, "connectivityChanged: %s", new Object[]{isConnected});
         if (isConnected) {
             if (pendingNetworkRetry) {

@@ -139,7 +139,7 @@ public class AutoplayController {
                     if (waitForPostroll) {
                         callback.onNextVideo(nextVideo);
                         if (nextVideo.getId() != null) {
-                            statistics.trackReferral(nextVideo.getId(), "autoplay");
+                            statistics.trackReferral(nextVideo.getId());
                         }
                     } else {
                         callback.onNextCountdown(10, nextVideo);

@@ -100,7 +100,7 @@ class ContentPlayerViewModel(application: Application) : AndroidViewModel(applic
             if (it.status == ResourceStatus.SUCCESS) {
                 // Picks the page block named "player"; first throws if no such block exists in a
                 // successful page.
-                result.value = contentPlayerPage.value?.data!!.first({ it.name.equals("player") }).content?.program
+                result.value = contentPlayerPage.value?.data!!.first({ it.name.equals("player") }).programWrapper?.program
             }
             result
         }
@@ -123,9 +123,9 @@ class ContentPlayerViewModel(application: Application) : AndroidViewModel(applic
             if (contentProgramObject.value != null && programObject != null) {
                 val pushNext = contentProgramObject.value!!.embedded?.playerRecommendations?.pushNext
                 if (pushNext != null) {
-                    data.value = Resource.factory.success(pushNext)
+                    data.value = Resource.success(pushNext)
                 } else {
-                    data.value = Resource.factory.empty()
+                    data.value = Resource.empty()
                 }
 
             }
@@ -141,9 +141,9 @@ class ContentPlayerViewModel(application: Application) : AndroidViewModel(applic
                 // An empty items list counts as no suggestions, so the UI gets an empty resource
                 // rather than an empty block.
                 if (suggestions != null && items != null && items.isNotEmpty()) {
-                    data.value = Resource.factory.success(suggestions)
+                    data.value = Resource.success(suggestions)
                 } else {
-                    data.value = Resource.factory.empty()
+                    data.value = Resource.empty()
                 }
 
             }
@@ -157,11 +157,11 @@ class ContentPlayerViewModel(application: Application) : AndroidViewModel(applic
         val relatedClipsData = Transformations.switchMap(contentPlayerPage) {
             val data = MutableLiveData<Resource<List<ProgramObject>>>()
             if (it.status == ResourceStatus.SUCCESS) {
-                val programs = contentPlayerPage.value?.data?.firstOrNull({ it.name == "relatedClips" })?.content?.programs
+                val programs = contentPlayerPage.value?.data?.firstOrNull({ it.name == "relatedClips" })?.programWrapper?.programList
                 if (programs != null) {
-                    data.value = Resource.factory.success(programs)
+                    data.value = Resource.success(programs)
                 } else {
-                    data.value = Resource.factory.empty()
+                    data.value = Resource.empty()
                 }
 
             }
@@ -172,11 +172,11 @@ class ContentPlayerViewModel(application: Application) : AndroidViewModel(applic
         val freewheelData = Transformations.switchMap(streamUrlData) {
             val freewheelData = MutableLiveData<Resource<Freewheel>>()
 
-            // Ad info is emitted only after a stream URL has resolved; Freewheel is built even
-            // when the embedded freewheel info is null.
+            // Ad info is emitted only after a stream URL has resolved; a program without ad info
+            // gives an empty resource.
             if (contentProgramObject.value != null && it?.data != null) {
-                val freewheel = contentProgramObject.value?.embedded?.contentAdInfo?.embedded?.freewheel
-                freewheelData.value = Resource.factory.success(Freewheel(freewheel))
+                val freewheel = contentProgramObject.value?.embedded?.adInfo?.embedded?.freewheel
+                freewheelData.value = if (freewheel != null) Resource.success(Freewheel(freewheel)) else Resource.empty()
 
             }
 
@@ -188,17 +188,17 @@ class ContentPlayerViewModel(application: Application) : AndroidViewModel(applic
             if (contentProgramObject != null && streamUrl?.data != null) {
                 // The tracking data is used only when the app has client stream statistics
                 // switched on; otherwise the result is empty.
-                val stream = if (BaseApplication.getInstance()!!.isClientStreamEnabled) contentProgramObject.value?.embedded?.contentTracking?.trackings?.clientStream else null
+                val stream = if (BaseApplication.getInstance()!!.isClientStreamEnabled) contentProgramObject.value?.embedded?.tracking?.embedded?.clientStream else null
                     if (stream != null) {
-                        data.value = Resource.factory.success(stream)
+                        data.value = Resource.success(stream)
                     } else {
-                        data.value = Resource.factory.empty()
+                        data.value = Resource.empty()
                     }
 
             } else {
                 // Loading here means no stream URL yet, and the next step maps it to an empty
                 // source so no report is sent.
-                data.value = Resource.factory.loading()
+                data.value = Resource.loading()
             }
 
             data
@@ -208,7 +208,7 @@ class ContentPlayerViewModel(application: Application) : AndroidViewModel(applic
             if (it?.status != ResourceStatus.LOADING) {
                 if (it.data?.data == null) {
                     val data = MutableLiveData<Resource<ClientStreamSessionResponse>>()
-                    data.value = Resource.factory.empty()
+                    data.value = Resource.empty()
                     data
                 } else {
                     // Passing a null videoInfo makes createClientStreamInfo build the payload from
@@ -244,10 +244,10 @@ class ContentPlayerViewModel(application: Application) : AndroidViewModel(applic
 
 
         val streamProgressData = Transformations.switchMap(contentData) { resource ->
-            val progress = resource?.data?.content?.streamsProgress?.firstOrNull()
+            val progress = resource?.data?.programWrapper?.streamsProgress?.firstOrNull()
             val data = MutableLiveData<Resource<StreamProgress>>()
             if(progress != null) {
-                data.value = Resource.factory.success(progress)
+                data.value = Resource.success(progress)
             }
 
             data
@@ -255,7 +255,7 @@ class ContentPlayerViewModel(application: Application) : AndroidViewModel(applic
 
         // Server time is fetched only for live streams, so the countdown exists only for them.
         val broadcastTimeData = Transformations.switchMap(contentProgramObject) {
-            if (it != null && it.isLiveStream) {
+            if (it != null && it.isLiveStream()) {
                 contentRepository.loadServerTime()
             } else {
                 EmptyLiveData.empty()
@@ -278,7 +278,7 @@ class ContentPlayerViewModel(application: Application) : AndroidViewModel(applic
             } else {
                 delta = 86400000L
             }
-            data.value = Resource.factory.success(delta)
+            data.value = Resource.success(delta)
             data
         }
 
@@ -286,10 +286,10 @@ class ContentPlayerViewModel(application: Application) : AndroidViewModel(applic
         // and the second part of its details; loading states leave the value unchanged.
         programObjectState.addSource(contentPlayerPage) {
             if (it?.status == ResourceStatus.SUCCESS) {
-                val content = contentPlayerPage.value?.data!!.first({ it.name.equals("player") }).content
-                programObjectState.value = Resource.factory.success(content?.program!!)
+                val content = contentPlayerPage.value?.data!!.first({ it.name.equals("player") }).programWrapper
+                programObjectState.value = Resource.success(content?.program!!)
             } else if (it?.status == ResourceStatus.ERROR) {
-                programObjectState.value = Resource.factory.error(it.code!!, it.details!!.second, null)
+                programObjectState.value = Resource.error(it.code!!, it.message, null)
             }
         }
         // These sources only forward values, so the public fields mirror the inner chains.
@@ -315,7 +315,7 @@ class ContentPlayerViewModel(application: Application) : AndroidViewModel(applic
      * Builds the statistics payload and reads the endpoint from the current API environment; the
      * pair is sent by reportStreamStatistics.
      */
-    private fun createClientStreamInfo(clientStream: Resource<ClientStream>?, videoInfo: VideoInfo?, streamUrl: String?, pageType: String?): Pair<ClientStreamPayload, String?> {
+    private fun createClientStreamInfo(clientStream: Resource<ClientStream>?, videoInfo: VideoInfo?, streamUrl: String?, pageType: String?): Pair<ClientStreamPayload, String> {
         // The pattern yields a 12-digit timestamp that is appended to the session id.
         val sdf = SimpleDateFormat("yyMMddhhmmss", DateFormatter.SWEDISH_LOCALE)
         val date = Date()

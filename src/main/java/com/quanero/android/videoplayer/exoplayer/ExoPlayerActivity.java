@@ -52,6 +52,7 @@ import com.quanero.android.common.data.rest.dto.StreamProgress;
 import com.quanero.android.common.data.rest.dto.SuggestionsBlock;
 import com.quanero.android.common.models.PlaybackType;
 import com.quanero.android.common.statistics.PlayerEventListener;
+import com.quanero.android.common.statistics.PlaybackEventTracker;
 import com.quanero.android.common.statistics.PlayerEventTracker;
 import com.quanero.android.common.statistics.clientstream.ClientStreamSessionResponse;
 import com.quanero.android.common.statistics.config.TrackingConfig;
@@ -345,7 +346,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
     @Override
     public void onCountdownFinished(ProgramObject program, String playLink, long refreshIntervalMs, Freewheel freewheel, ClientStreamSessionResponse clientStreamStats) {
         if (liveCountdownFragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().remove(liveCountdownFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(liveCountdownFragment).commit();
         }
 
         prepareVideoPlayer(program, playLink, refreshIntervalMs, freewheel, clientStreamStats);
@@ -363,7 +364,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         if (fragment instanceof ExoPlayerFragment) {
             exoPlayerFragment = (ExoPlayerFragment) fragment;
             exoPlayerFragment.setPlaybackCallback(this);
-            exoPlayerFragment.setStatisticsTracker(getStatisticsTracker());
+            exoPlayerFragment.setEventTracker(new PlaybackEventTracker(getStatisticsTracker()));
             exoPlayerFragment.setControllerVisibilityListener(this);
 
         } else if (fragment instanceof AdPlayerFragment) {
@@ -398,10 +399,10 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
 
         if (exoPlayerFragment != null) {
             ProgramObject program = exoPlayerFragment.getProgram();
-            RateUsHelper.recordRatingEvent(program.getGuid(), exoPlayerFragment.getPlaybackPositionMs(), exoPlayerFragment.getDuration());
+            RateUsHelper.INSTANCE.recordRatingEvent(program.getGuid(), exoPlayerFragment.getPlaybackPositionMs(), exoPlayerFragment.getDuration());
 
             if (playbackFinished) {
-                if (!userManager.isLoggedIn()) {
+                if (!helper.isLoggedIn()) {
                     VideoPositionStore.deleteVideo(getApplicationContext(), program.getGuid());
                 }
             } else {
@@ -440,7 +441,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         Logger2.debug(TAG, "prepareVideoPlayer: ");
         exoPlayerFragment = ExoPlayerFragment.newInstance(program, playLink, refreshIntervalMs,
                                                           freewheel != null ? freewheel.getMidrollList() : null, clientStreamStats, autoPlayed);
-        getSupportFragmentManager().beginTransaction().replace(R.id.videoplayer_placeholder, exoPlayerFragment, ExoPlayerFragment.class.getSimpleName()).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.videoplayer_placeholder, exoPlayerFragment, ExoPlayerFragment.class.getSimpleName()).commit();
     }
 
     /**
@@ -458,14 +459,14 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         }
         Logger2.debug(TAG, "prepareAdPlayer: ");
 
-        String[] beacons = ((BaseApplication) getApplicationContext()).getStatisticsHelper().getBeacons();
+        String[] beacons = ((BaseApplication) getApplicationContext()).getStatisticsHelper().getSegments();
         // Turns the stored ordinal back into a PlaybackType. A launch via createIntent with
         // AUTOSTART yields AUTOSTART again; a missing extra gives index 0, the first constant.
         PlaybackType playbackType = PlaybackType.values()[getIntent().getIntExtra("PLAYER_INITIATOR", 0)];
         Logger2.info(TAG, "prepareAdPlayer() called with: " + playbackType);
 
         adPlayerFragment = AdPlayerFragment.newInstance(playbackType, freewheel, streamLink, beacons, program);
-        getSupportFragmentManager().beginTransaction().replace(R.id.adplayer_placeholder, adPlayerFragment, AdPlayerFragment.class.getSimpleName()).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.adplayer_placeholder, adPlayerFragment, AdPlayerFragment.class.getSimpleName()).commit();
     }
 
     /**
@@ -475,7 +476,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
     @Override public void onNewIntent(Intent intent) {
         if (exoPlayerFragment != null && exoPlayerFragment.isVisible()) {
             exoPlayerFragment.releasePlayer();
-            exoPlayerFragment.resetPlayer();
+            exoPlayerFragment.resetPlaybackState();
 
             setIntent(intent);
         }
@@ -539,7 +540,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         super.onConfigurationChanged(newConfig);
 
         if (relatedFormatsFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(relatedFormatsFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(relatedFormatsFragment).commit();
 
             if (relatedShown) {
                 mRelatedContainer.setAlpha(0);
@@ -639,7 +640,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
             refreshOptionsMenu(View.INVISIBLE);
             applyAdPlayerState(View.VISIBLE);
 
-            gaTracker.trackAdStart(exoPlayerFragment.getProgram(), null, null);
+            gaTracker.trackStreamStart(exoPlayerFragment.getProgram(), null, null);
             adPlayerFragment.playPreRoll();
 
             exoPlayerFragment.sendStreamEvent("ad_start");
@@ -735,7 +736,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
                 if (!relatedShown) {
                     finish();
                 } else {
-                    exoPlayerFragment.setClickableOverlayVisible(false);
+                    exoPlayerFragment.enableClickableOverlay(false);
                     adPlayerFragment.setOverlayMode(false);
                     hideAllPlayers();
                 }
@@ -783,7 +784,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
                                    ClientStreamSessionResponse clientStreamStats) {
         liveCountdownFragment = LiveCountdownFragment.newInstance(liveCountdownMs, program, playLink, freewheel, clientStreamStats);
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.livecountdown_placeholder, liveCountdownFragment, LiveCountdownFragment.class.getSimpleName()).d();
+                .replace(R.id.livecountdown_placeholder, liveCountdownFragment, LiveCountdownFragment.class.getSimpleName()).commit();
 
         refreshOptionsMenu(View.INVISIBLE);
         applyAdPlayerState(View.INVISIBLE);
@@ -943,14 +944,14 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         Logger2.debugFormat(TAG, "showRecommendedSeriesPhone. video did end: %s", showRelated);
 
         if (formatContentAdapter == null) {
-            formatContentAdapter = new FormatContentAdapter(this, new ContentAdapter.ContentListener.NoOpContentListener() {
+            formatContentAdapter = new FormatContentAdapter(this, new ContentAdapter.ContentListener.DefaultContentListener() {
                 @Override
                 public void onSeriesClicked(ProgramObject program, String adTagUrl, String legacyProgramId) {
                     // Marks the content as finished before leaving, so onPause does not save the
                     // position. The activity finishes whether or not a series id was present.
                     playbackFinished = true;
                     if (program.getLinks() != null && program.getLinks().getSeries() != null) {
-                        SeriesActivity.Companion.start(ExoPlayerActivity.this, program.getLinks().getSeries().getId(), null);
+                        SeriesActivity.Companion.launch(ExoPlayerActivity.this, program.getLinks().getSeries().getHref(), null);
                     } else {
                         showSnackbar(getString(R.string.error_content_unavailable));
                     }
@@ -998,8 +999,8 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         mBottomSheetView.setVisibility(View.VISIBLE);
 
         mRelatedShowTitle.setText(sugggestionList.getTitle());
-        formatContentAdapter.setItems(SeriesSuggestions.Companion.fromList(sugggestionList.getItems()), sugggestionList.getTitle());
-        behavior.b(false);
+        formatContentAdapter.setItems(sugggestionList.getItems(), sugggestionList.getTitle());
+        behavior.setHideable(false);
 
         // Post-content display expands the sheet and removes the players behind it.
         if (showRelated) {
@@ -1028,7 +1029,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
                                               R.anim.slide_out_down,
                                               R.anim.slide_in_up,
                                               R.anim.slide_out_down)
-                    .replace(R.id.theme_promo_placeholder, relatedFormatsFragment, RelatedFormatsFragment.class.getSimpleName()).d();
+                    .replace(R.id.theme_promo_placeholder, relatedFormatsFragment, RelatedFormatsFragment.class.getSimpleName()).commit();
 
             relatedShown = true;
 
@@ -1067,7 +1068,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
     private void loadPauseAds(Freewheel freewheel, ProgramObject currentProgram) {
         Logger2.debug(TAG, "loadAndShowPauseAds");
         if (pauseAdLoader == null) {
-            pauseAdLoader = new HtmlAdFetcher(adService);
+            pauseAdLoader = new HtmlAdFetcher(apiService);
         }
 
         pauseAdLoader.fetchHtml(currentProgram, freewheel, new HtmlAdFetcher.HtmlCallback() {
@@ -1132,7 +1133,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
 
         exoPlayerFragment.setViewVisibility(optionsMenuVisibility);
         if (optionsMenuVisibility != View.VISIBLE) {
-            exoPlayerFragment.setClickableOverlayVisible(false);
+            exoPlayerFragment.enableClickableOverlay(false);
 
         }
     }
@@ -1145,7 +1146,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
             return;
         }
 
-        adPlayerFragment.setVisibility2(adPlayerState);
+        adPlayerFragment.setVisibility(adPlayerState);
         if (adPlayerState != View.VISIBLE) {
             adPlayerFragment.setOverlayMode(false);
         }
@@ -1177,7 +1178,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
 
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.pause_ad_placeholder, pauseAdFragment, PauseAdFragment.class.getSimpleName())
-                .addToBackStack((String) null).d();
+                .addToBackStack((String) null).commit();
     }
 
     /**
@@ -1211,7 +1212,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
                                               R.anim.slide_in_up,
                                               R.anim.slide_out_down)
                     .replace(R.id.next_video_placeholder, nextVideoFragment, NextEpisodeFragment.class.getSimpleName())
-                    .d();
+                    .commit();
         } else {
             nextVideoFragment.updateCountdown(countdownTime, nextVideo);
         }
@@ -1231,7 +1232,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
                                               R.anim.slide_in_up,
                                               R.anim.slide_out_down)
                     .replace(R.id.next_video_placeholder, nextVideoFragment, NextEpisodeFragment.class.getSimpleName())
-                    .d();
+                    .commit();
         }
         nextVideoFragment.startCountdown(countdownTime, nextVideo);
     }
@@ -1241,7 +1242,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      */
     public void removeNextVideoOverlay() {
         if (nextVideoFragment != null && !nextVideoFragment.isDetached()) {
-            getSupportFragmentManager().beginTransaction().remove(nextVideoFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(nextVideoFragment).commit();
             nextVideoFragment = null;
         }
     }
@@ -1297,7 +1298,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
     public void onFormatSelected(SeriesSuggestions seriesSuggestions) {
         playbackFinished = true;
         if (seriesSuggestions.getSeriesId() != null) {
-            SeriesActivity.Companion.start(this, seriesSuggestions.getSeriesId(), null);
+            SeriesActivity.Companion.launch(this, seriesSuggestions.getSeriesId(), null);
         } else {
             showSnackbar(getString(R.string.error_content_unavailable));
         }
@@ -1314,7 +1315,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
                                           ClientStreamSessionResponse clientStreamStats) {
         Logger2.debug(TAG, "streamingRequest onSuccess");
 
-        ((BaseApplication) getApplicationContext()).setApiEnvironment(streamLink -> {
+        ((BaseApplication) getApplicationContext()).fetchUniqueId(streamLink -> {
             if (isFinishing()) {
                 return;
             }
@@ -1394,25 +1395,25 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * SUCCESS stores the program and ERROR shows a snackbar; LOADING and null are ignored.
      */
     private void onProgramLoaded(Resource<ProgramObject> resource) {
-        if (resource != null && resource.getStatus() == Resource.Status.SUCCESS) {
+        if (resource != null && resource.getStatus() == Resource.ResourceStatus.SUCCESS) {
             currentProgram = resource.getData();
-        } else if (resource != null && resource.getStatus() == Resource.Status.ERROR) {
+        } else if (resource != null && resource.getStatus() == Resource.ResourceStatus.ERROR) {
             showResourceError(resource);
         }
     }
 
     private void onStreamUrlLoaded(Resource<String> resource) {
-        if (resource != null && resource.getStatus() == Resource.Status.SUCCESS) {
+        if (resource != null && resource.getStatus() == Resource.ResourceStatus.SUCCESS) {
             playLink = resource.getData();
-        } else if (resource != null && resource.getStatus() == Resource.Status.ERROR) {
+        } else if (resource != null && resource.getStatus() == Resource.ResourceStatus.ERROR) {
             showResourceError(resource);
         }
     }
 
     private void onFreewheelLoaded(Resource<Freewheel> resource) {
-        if (resource != null && resource.getStatus() == Resource.Status.SUCCESS) {
+        if (resource != null && resource.getStatus() == Resource.ResourceStatus.SUCCESS) {
             freewheel = resource.getData();
-        } else if (resource != null && resource.getStatus() == Resource.Status.ERROR) {
+        } else if (resource != null && resource.getStatus() == Resource.ResourceStatus.ERROR) {
             showResourceError(resource);
         }
     }
@@ -1422,7 +1423,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * ignored silently.
      */
     private void onNextVideoLoaded(Resource<PushNext> resource) {
-        if (resource != null && resource.getStatus() == Resource.Status.SUCCESS && resource.getData() != null) {
+        if (resource != null && resource.getStatus() == Resource.ResourceStatus.SUCCESS && resource.getData() != null) {
             if(resource.getData().isEnabled()) {
                 suggestionsController.setNextVideo(resource.getData());
             }
@@ -1434,7 +1435,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * unchanged.
      */
     private void onSuggestionsLoaded(Resource<SuggestionsBlock> resource) {
-        if (resource != null && resource.getData() != null && resource.getStatus() == Resource.Status.SUCCESS) {
+        if (resource != null && resource.getData() != null && resource.getStatus() == Resource.ResourceStatus.SUCCESS) {
             suggestionsController.setRelatedFormats(resource.getData());
         }
     }
@@ -1468,7 +1469,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * statistics request fails.
      */
     private void onStatisticsLoaded(Resource<ClientStreamSessionResponse> resource) {
-        if (resource != null && resource.getStatus() != Resource.Status.LOADING) {
+        if (resource != null && resource.getStatus() != Resource.ResourceStatus.LOADING) {
             clientStreamStats = resource.getData();
             onStreamingRequestSuccess(currentProgram, playLink, refreshIntervalMs, startDate, freewheel, clientStreamStats);
         }
@@ -1497,7 +1498,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * message, and any other code, such as 404, the generic unavailable message.
      */
     private void showResourceError(Resource<?> resource) {
-        int code = resource.getErrorCode() != null ? resource.getErrorCode() : 0;
+        int code = resource.getCode() != null ? resource.getCode() : 0;
         switch (code) {
             case 403:
                 showSnackbar(getString(R.string.error_content_geo_blocked));

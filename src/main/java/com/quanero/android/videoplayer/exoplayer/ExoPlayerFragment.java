@@ -88,7 +88,7 @@ import com.quanero.android.common.statistics.ga.ProgressTracker;
 import com.quanero.android.common.statistics.reporting.EventLogger2;
 import com.quanero.android.common.ui.DateFormatter;
 import com.quanero.android.common.ui.DeviceUtils;
-import com.quanero.android.common.ui.ExtensionsKt;
+import com.quanero.android.common.ui.AdUtils;
 import com.quanero.android.common.ui.Logger2;
 import com.quanero.android.common.ui.ViewUtils;
 import com.quanero.android.videoplayer.ad.models.Midroll;
@@ -411,7 +411,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
         // assumes initializePlayer already ran from the lifecycle.
         player.setPlayWhenReady(true);
         sendStreamEvent("resume");
-        gaEventSender.trackVideoInteraction(program.getTrackingName(), "play");
+        gaEventSender.trackVideoInteraction(program.getLinkHref(), "play");
         eventTracker.track(new VideoPositionEvent(getProgram(), getCurrentPosition()));
         callback.onProgramLoaded(program);
 
@@ -426,7 +426,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
             return;
         }
         sendStreamEvent("pause");
-        gaEventSender.trackVideoInteraction(program.getTrackingName(), "pause");
+        gaEventSender.trackVideoInteraction(program.getLinkHref(), "pause");
 
         eventTracker.track(new VideoPlayEvent(getProgram(), getCurrentPosition()));
 
@@ -611,7 +611,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
         // The start time for the "play" event's startup duration, measured at the first READY
         // state or reset at an ad's end.
         prepareStartNanos = System.nanoTime();
-        StoredVideo video = VideoPositionStore.getVideo(context, program.getId());
+        StoredVideo video = VideoPositionStore.getVideo(context, program.getGuid());
 
         // Both flags depend only on whether a resume window was saved. With one, prepare keeps the
         // player's position instead of resetting it, and the saved window and position are sought.
@@ -874,7 +874,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
 
     private void broadcastProgress() {
         Intent intent = new Intent("BROADCAST_PROGRESS_UPDATED");
-        intent.putExtra("BROADCAST_KEY_EPISODE_ID", getProgram().getId());
+        intent.putExtra("BROADCAST_KEY_EPISODE_ID", getProgram().getGuid());
         intent.putExtra("BROADCAST_KEY_LAST_PLAYED_POS", getPlaybackPositionMs());
         // Duration in seconds is multiplied by 1000L so the result is a long millisecond value;
         // for example 1800 s gives 1800000 ms.
@@ -964,7 +964,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
             return;
         }
         getActivity().finish();
-        ChromeCastActivity.Companion.launch(context, getProgram().getLinks().getVideo().getUrl(), 0L);
+        ChromeCastActivity.Companion.start(context, getProgram().getLinks().getVideo().getHref(), 0L);
         gaEventSender.trackFirebaseEvent("castView_from_player");
     }
 
@@ -1239,7 +1239,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
     }
 
     private void notifyProgramChanged(ProgramObject program) {
-        ((BaseApplication) context).getStatisticsHelper().setCurrentProgram(program);
+        ((BaseApplication) context).getStatisticsHelper().trackVideo(program);
     }
 
     /**
@@ -1266,7 +1266,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
 
                     ArrayList<Midroll> midrolls = getArgs().getParcelableArrayList("ARGUMENTS_MIDROLLS");
 
-                    int segmentNr = ExtensionsKt.calculateSegmentNr(getPlaybackPositionMs(), midrolls);
+                    int segmentNr = AdUtils.calculateSegmentNr(getPlaybackPositionMs(), midrolls);
 
                     eventTracker.track(new VideoPartEvent(program, getPlaybackPositionMs(), segmentNr, getDuration(), getArgs().getBoolean("AUTO_PLAYED_VIDEO")));
                     eventTracker.track(new VideoPartsEvent(program, getPlaybackPositionMs(), (midrolls != null ? midrolls.size() : 0) + 1, !hasStarted));
@@ -1274,7 +1274,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
                     if (!hasStarted) {
                         Logger2.debug(logTag, "Video has started");
 
-                        StoredVideo video = VideoPositionStore.getVideo(context, program.getId());
+                        StoredVideo video = VideoPositionStore.getVideo(context, program.getGuid());
 
                         if (video != null) {
                             playbackTracker.onResumeVideo(video.getTimeViewedMs());

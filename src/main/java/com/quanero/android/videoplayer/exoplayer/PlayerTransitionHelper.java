@@ -32,7 +32,7 @@ class PlayerTransitionHelper {
      */
     void restorePlayerLayout(ExoPlayerFragment playerFragment, AdPlayerFragment adplayerFragment, View relatedShowsBackground, FrameLayout playerWrapper, FrameLayout playerContainer, View resizeView, boolean startState) {
         adplayerFragment.setOverlayMode(false);
-        playerFragment.setClickableOverlayVisible(false);
+        playerFragment.enableClickableOverlay(false);
         animateToFullSize(resizeView, relatedShowsBackground, playerWrapper, playerContainer, startState);
     }
 
@@ -72,7 +72,7 @@ class PlayerTransitionHelper {
         // Overlays are shown only while hasAdStarted is false. Once an ad has started they are
         // turned off.
         adplayerFragment.setOverlayMode(!hasAdStarted);
-        playerFragment.setClickableOverlayVisible(!hasAdStarted);
+        playerFragment.enableClickableOverlay(!hasAdStarted);
         playerFragment.getPlayerView().hideController();
         animateToMinimized(resizeView, playerWrapper, playerContainer, isMinimized, useWrapper);
     }

@@ -340,7 +340,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsTracker {
         // is dropped. The bundle is filled after this method returns, so callers must not reuse
         // it.
         repository.request(path, GaStatistics.class, false)
-                .subscribeOn(c.b.i.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(gaStatistics -> FirebaseAnalyticsTracker.this.applyDimensionsAndLog(bundle, eventName, gaStatistics),
                         error -> logDimensionsError(error));
     }

@@ -118,7 +118,7 @@ public class TargetingManager {
         viewAttributes.putString("video_tags", metadata.videoTags());
         viewAttributes.putString("channel", metadata.channel());
 
-        ((BaseApplication) context).addAdvertisingIdListener(uniqueId -> sendVideoPlay(viewAttributes, uniqueId));
+        ((BaseApplication) context).fetchUniqueId(uniqueId -> sendVideoPlay(viewAttributes, uniqueId));
     }
 
     /**
@@ -145,7 +145,7 @@ public class TargetingManager {
      * Called once from the constructor; the application later calls sendAppStart with the id.
      */
     private void subscribeFingerprint() {
-        ((BaseApplication) context).addAdvertisingIdListener(this::sendAppStart);
+        ((BaseApplication) context).fetchUniqueId(this::sendAppStart);
     }
 
     private void sendAppStart(String uniqueId) {
