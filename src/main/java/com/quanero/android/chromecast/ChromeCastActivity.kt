@@ -57,7 +57,7 @@ class ChromeCastActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(false)
@@ -139,7 +139,7 @@ class ChromeCastActivity : BaseActivity() {
         return TAG
     }
 
-    override fun getTrackingName2(): String? {
+    override fun getTrackingName(): String? {
         return null
     }
 

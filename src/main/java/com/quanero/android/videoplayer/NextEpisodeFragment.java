@@ -186,7 +186,7 @@ public class NextEpisodeFragment extends BaseFragment {
     }
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.videoplayer_next_episode;
     }
 }

@@ -53,7 +53,7 @@ public class RelatedFormatsFragment extends BaseFragment {
     }
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.videoplayer_related_formats;
     }
 

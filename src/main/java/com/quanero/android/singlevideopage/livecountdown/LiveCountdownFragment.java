@@ -110,7 +110,7 @@ public class LiveCountdownFragment extends BaseFragment {
     }
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.fragment_live_countdown;
     }
 

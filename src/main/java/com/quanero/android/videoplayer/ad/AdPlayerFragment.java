@@ -175,7 +175,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
     }
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.fragment_freewheel_player;
     }
 

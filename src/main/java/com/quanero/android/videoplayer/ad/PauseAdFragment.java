@@ -142,7 +142,7 @@ public class PauseAdFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.fragment_pause_ad;
     }
 

@@ -1358,7 +1358,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         return R.layout.activity_exoplayer;
     }
 
-    @Override protected String getTrackingName2() {
+    @Override protected String getTrackingName() {
         return "video player page";
     }
 

@@ -293,7 +293,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
     private Pair<AlertDialog, TrackSelectionView> subtitleDialog;
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.fragment_exoplayer;
     }
 
