@@ -1,6 +1,6 @@
 /*
- * How a playback was started: by the user (DEFAULT) or by autoplay of the next episode
- * (AUTOSTART). Its ordinal travels in the player's intent.
+ * How a playback was started: by the user (DEFAULT), by autoplay of the next episode
+ * (AUTOSTART) or from a deep link (DEEPLINK). Its ordinal travels in the player's intent.
  */
 package com.quanero.android.common.models;
 
@@ -8,5 +8,6 @@ import java.io.Serializable;
 
 public enum PlaybackType implements Serializable {
     DEFAULT,
-    AUTOSTART
+    AUTOSTART,
+    DEEPLINK
 }

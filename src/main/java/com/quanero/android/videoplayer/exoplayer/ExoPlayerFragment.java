@@ -591,16 +591,16 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
         // Runs after preparePlaybackSource, which may set midroll seen flags from the stored video
         // through markSeenMidroll.
         updateMidrollMarkers();
-        // Event programs show the event title, tag and description and hide the season/episode
-        // label. Other programs show title and season/episode only, because setTextOrHide receives
-        // an empty string for the rest.
-        ViewUtils.setTextOrHide(mTitleTextView, program.isEvent() ? program.getEventTitle() : program.getTitle());
-        ViewUtils.setTextOrHide(mSeasonEpisodeTextView, program.isEvent() ? "" : program.getSeasonEpisode());
-        ViewUtils.setTextOrHide(mTagTextView, program.isEvent() ? program.getTag() : "");
-        ViewUtils.setTextOrHide(mDescriptionTextView, program.isEvent() ? program.getDescription() : "");
-        mLiveBlob.setVisibility(program.isLive() ? View.VISIBLE : View.GONE);
+        // Sport clips (the player's event programs) show the title, sport tag and synopsis and hide
+        // the season/episode label. Other programs show title and season/episode only, because
+        // setTextOrHide receives an empty string for the rest.
+        ViewUtils.setTextOrHide(mTitleTextView, program.getTitle());
+        ViewUtils.setTextOrHide(mSeasonEpisodeTextView, program.isSportClip() ? "" : program.getDisplayTitle());
+        ViewUtils.setTextOrHide(mTagTextView, program.isSportClip() ? program.getSportName() : "");
+        ViewUtils.setTextOrHide(mDescriptionTextView, program.isSportClip() ? program.getSynopsisText() : "");
+        mLiveBlob.setVisibility(program.isLiveStream() ? View.VISIBLE : View.GONE);
         // Live programs show the live marker and hide the bottom controller with the seek bar.
-        mControllerBottom.setVisibility(program.isLive() ? View.GONE : View.VISIBLE);
+        mControllerBottom.setVisibility(program.isLiveStream() ? View.GONE : View.VISIBLE);
     }
 
     private void preparePlaybackSource(final ProgramObject program, String streamUrl) {
@@ -623,7 +623,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
         if (haveResumePosition) {
             playbackPositionMs = savedPosition;
             player.seekTo(savedWindowIndex, savedPosition);
-        } else if (video != null && !program.isLive()) {
+        } else if (video != null && !program.isLiveStream()) {
             markSeenMidroll(video.getSeenMidrollCuepoints());
             playbackPositionMs = video.getTimeViewedMs();
             player.seekTo(playbackPositionMs);
@@ -925,9 +925,9 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
 
     private void setupCast() {
         // Cast is offered only off television, with Google Play services available, for a present
-        // program that is not an event.
+        // program that is not a sport clip (an event).
         if (!DeviceUtils.isTelevision(context) && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
-                && getProgram() != null && !getProgram().isEvent()) {
+                && getProgram() != null && !getProgram().isSportClip()) {
             CastButtonFactory.setUpMediaRouteButton(context, mCastButton);
             castAvailable = true;
             try {
@@ -1280,7 +1280,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
                             playbackTracker.onResumeVideo(video.getTimeViewedMs());
                         }
 
-                        EventLogger2.setLastStartedVideo(program.getTitle() + " " + program.getSeasonEpisode());
+                        EventLogger2.setLastStartedVideo(program.getTitle() + " " + program.getDisplayTitle());
 
                         // Startup time from source preparation, or from the last ad's end, to the
                         // first READY. For example, READY 850 ms after preparation sends "play"

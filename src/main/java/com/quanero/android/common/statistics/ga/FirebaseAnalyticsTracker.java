@@ -339,7 +339,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsTracker {
         // gets the dimensions and is logged; on error, only a debug line is written and the event
         // is dropped. The bundle is filled after this method returns, so callers must not reuse
         // it.
-        repository.request(path, GaStatistics.class, false)
+        repository.<GaStatistics>request(path, GaStatistics.class, false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(gaStatistics -> FirebaseAnalyticsTracker.this.applyDimensionsAndLog(bundle, eventName, gaStatistics),
                         error -> logDimensionsError(error));
