@@ -1041,11 +1041,11 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
     }
 
     /**
-     * Content fragment's load callback; it delegates straight to onPlayRequested.
+     * The content fragment's play button: a pause ad still on screen is closed.
      */
     @Override public void onProgramLoaded(ProgramObject program) {
         Logger2.debug(TAG, "onPlayClicked");
-        onPlayRequested();
+        onCloseRequested();
     }
 
     /**

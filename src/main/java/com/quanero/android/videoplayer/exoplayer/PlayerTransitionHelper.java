@@ -31,7 +31,10 @@ class PlayerTransitionHelper {
      * covered while it grows.
      */
     void restorePlayerLayout(ExoPlayerFragment playerFragment, AdPlayerFragment adplayerFragment, View relatedShowsBackground, FrameLayout playerWrapper, FrameLayout playerContainer, View resizeView, boolean startState) {
-        adplayerFragment.setOverlayMode(false);
+        // Without ads there is no ad player to take out of overlay mode.
+        if (adplayerFragment != null) {
+            adplayerFragment.setOverlayMode(false);
+        }
         playerFragment.enableClickableOverlay(false);
         animateToFullSize(resizeView, relatedShowsBackground, playerWrapper, playerContainer, startState);
     }
@@ -71,7 +74,9 @@ class PlayerTransitionHelper {
                                View resizeView, FrameLayout playerWrapper, FrameLayout playerContainer, boolean hasAdStarted, boolean isMinimized, boolean useWrapper) {
         // Overlays are shown only while hasAdStarted is false. Once an ad has started they are
         // turned off.
-        adplayerFragment.setOverlayMode(!hasAdStarted);
+        if (adplayerFragment != null) {
+            adplayerFragment.setOverlayMode(!hasAdStarted);
+        }
         playerFragment.enableClickableOverlay(!hasAdStarted);
         playerFragment.getPlayerView().hideController();
         animateToMinimized(resizeView, playerWrapper, playerContainer, isMinimized, useWrapper);
