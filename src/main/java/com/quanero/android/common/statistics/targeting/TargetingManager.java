@@ -94,7 +94,7 @@ public class TargetingManager {
                 .format(hasCustomDimensions ? programObject.getCustomDimensions().getFormat() : "")
                 .videoTags(hasCustomDimensions && programObject.getCustomDimensions().getVideoTags() != null ? programObject.getCustomDimensions().getVideoTags() : "")
                 .category(hasCustomDimensions ? programObject.getCustomDimensions().getCategory() : "")
-                .subcategory(hasCustomDimensions ? programObject.getCustomDimensions().getSubcategory() : "")
+                .subcategory(hasCustomDimensions ? programObject.getCustomDimensions().getSubCategory() : "")
                 .productionType(hasCustomDimensions ? programObject.getCustomDimensions().getProductionType() : "")
                 .videoType(hasCustomDimensions ? programObject.getCustomDimensions().getVideoType() : "")
                 .build();
@@ -118,7 +118,7 @@ public class TargetingManager {
         viewAttributes.putString("video_tags", metadata.videoTags());
         viewAttributes.putString("channel", metadata.channel());
 
-        ((BaseApplication) context).addAdvertisingIdListener(uniqueId -> sendVideoPlay(viewAttributes, uniqueId));
+        ((BaseApplication) context).fetchUniqueId(uniqueId -> sendVideoPlay(viewAttributes, uniqueId));
     }
 
     /**
@@ -145,7 +145,7 @@ public class TargetingManager {
      * Called once from the constructor; the application later calls sendAppStart with the id.
      */
     private void subscribeFingerprint() {
-        ((BaseApplication) context).addAdvertisingIdListener(this::sendAppStart);
+        ((BaseApplication) context).fetchUniqueId(this::sendAppStart);
     }
 
     private void sendAppStart(String uniqueId) {
