@@ -43,8 +43,8 @@ import com.quanero.android.common.custom_views.CustomFontEditText;
 import com.quanero.android.common.custom_views.CustomFontTextView;
 import com.quanero.android.common.ui.Logger2;
 import com.quanero.android.common.ui.Validators;
-import com.quanero.android.login.LoginListeners.AccessTokenCallback;
-import com.quanero.android.login.LoginListeners.LoginResultCallback;
+import com.quanero.android.login.LoginPageFragment.AccessTokenCallback;
+import com.quanero.android.login.LoginPageFragment.LoginResultCallback;
 import com.quanero.android.login.callback.LoginCallback;
 import com.quanero.android.login.restorepassword.RestorePasswordActivity;
 

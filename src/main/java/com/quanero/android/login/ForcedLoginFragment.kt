@@ -25,7 +25,7 @@ class ForcedLoginFragment : BaseFragment() {
 	 */
 	var listener: ChooseLoginMethodFragment.LoginActions? = null
 
-	override fun getContentViewId(): Int = R.layout.fragment_forced_login_wrapper
+	override fun getContentViewId2(): Int = R.layout.fragment_forced_login_wrapper
 
 	override fun getFragmentName(): String = "ForcedLoginFragment"
 
@@ -56,7 +56,7 @@ class ForcedLoginFragment : BaseFragment() {
 		super.onDestroy()
 		// Close is tracked only if the user is still logged out, so leaving after a successful
 		// login records no close event.
-		if (!mUserService.isLoggedIn) {
+		if (!utils.isLoggedIn) {
 			gaTracker.trackMandatoryLogin("close")
 		}
 	}

@@ -83,12 +83,12 @@ public class LoginActivityContainer extends BaseActivity {
 
             loginPageFragment.setArguments(loginPageFragmentArgs);
         }
-        // The fragment, reused or new, goes to the a, b, d chain with the R.id.login_page_content
-        // container and the class simple name as its tag.
+        // The fragment, reused or new, replaces the R.id.login_page_content container under the
+        // same tag the lookup above uses.
         getSupportFragmentManager()
-                .a()
-                .b(R.id.login_page_content, loginPageFragment, LoginPageFragment.class.getSimpleName())
-                .d();
+                .beginTransaction()
+                .replace(R.id.login_page_content, loginPageFragment, LoginPageFragment.TAG)
+                .commit();
     }
 
     @Override
@@ -138,14 +138,14 @@ public class LoginActivityContainer extends BaseActivity {
         // the user.
         persistUser();
         // With more than one child page on the back stack, return to the previous page instead of leaving.
-        if (loginFragment != null && loginFragment.getView() != null && loginFragment.getChildFragmentManager().d() > 1) {
+        if (loginFragment != null && loginFragment.getView() != null && loginFragment.getChildFragmentManager().getBackStackEntryCount() > 1) {
             // The entry one below the top is read; with 3 child entries the index is 1, and
             // Math.max keeps it at 0 or above.
-            int numberOfFragmentsInBackStack = Math.max(loginFragment.getChildFragmentManager().d() - 2, 0);
-            // The entry's j() value is turned into a PageState with valueOf, so it must equal a
+            int numberOfFragmentsInBackStack = Math.max(loginFragment.getChildFragmentManager().getBackStackEntryCount() - 2, 0);
+            // The entry's name is turned into a PageState with valueOf, so it must equal a
             // PageState constant name or valueOf throws IllegalArgumentException.
-            loginFragment.setPageState(LoginPageFragment.PageState.valueOf(loginFragment.getChildFragmentManager().b(numberOfFragmentsInBackStack).j()));
-            loginFragment.getChildFragmentManager().b();
+            loginFragment.setPageState(LoginPageFragment.PageState.valueOf(loginFragment.getChildFragmentManager().getBackStackEntryAt(numberOfFragmentsInBackStack).getName()));
+            loginFragment.getChildFragmentManager().popBackStack();
         } else {
             // With one child page or none, leaving is deferred: the real back press runs only from
             // the confirm listener's onConfirm.

@@ -131,7 +131,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
         super.onAttachFragment(childFragment);
 
         if (childFragment instanceof UserDetailsFragment) {
-            ((UserDetailsFragment) childFragment).setOnConfirmListener(this);
+            ((UserDetailsFragment) childFragment).setAccountActions(this);
         } else if (childFragment instanceof ChooseLoginMethodFragment){
             ((ChooseLoginMethodFragment) childFragment).setLoginActions(this);
         } else if (childFragment instanceof ForcedLoginFragment) {
@@ -321,9 +321,9 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
         }
         if (!fragment.isAdded()) {
             getChildFragmentManager().beginTransaction()
-                    .a(R.id.login_page_content, fragment, fragmentTag)
+                    .add(R.id.login_page_content, fragment, fragmentTag)
                     .addToBackStack(pageState.name())
-                    .d();
+                    .commit();
         }
     }
 

@@ -151,8 +151,8 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
     @BindView(R.id.complete_registration_remote_text) protected TextView mRemoteTextView;
 
     /**
-     * setSubmitEnabled changes this wrapper's background, clickable and enabled state, while the
-     * submit click handler is bound to mSubmitText.
+     * setSubmitEnabled changes this wrapper's background, clickable and enabled state; the submit
+     * click handler is bound to this wrapper, so a disabled wrapper takes no submit.
      */
     @BindView(R.id.complete_registration_save_wrapper) protected FrameLayout mSubmitBtnWrapper;
     @BindView(R.id.complete_registration_submit_btn) protected TextView mSubmitText;
@@ -558,7 +558,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
                 mExplanationTextViewWrapper.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
-    @OnClick(R.id.complete_registration_explanation_read_more)
+    @OnClick(R.id.complete_registration_read_more)
     protected void onReadMoreClick() {
         // Opens a fixed static page by id; nothing happens if the page is not found.
         StaticPagesResponse.StaticPage staticPage =
@@ -614,12 +614,12 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
     }
 
     /**
-     * Postal code and password are not listed, so editing only those does not re-enable save on
-     * the settings page.
+     * The fields the settings page shows: editing any of them re-enables save there. Password and
+     * email are not listed; the settings page hides both.
      */
-    @OnTextChanged({R.id.complete_registration_email,
-                    R.id.complete_registration_first_name,
-                    R.id.complete_registration_last_name})
+    @OnTextChanged({R.id.complete_registration_first_name,
+                    R.id.complete_registration_last_name,
+                    R.id.complete_registration_postal_code})
     protected void onTextChanged(Editable s) {
         setSubmitEnabled(true);
     }
@@ -650,7 +650,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
         mSubmitBtnWrapper.setEnabled(isEnabled);
     }
 
-    @OnClick(R.id.complete_registration_submit_btn)
+    @OnClick(R.id.complete_registration_save_wrapper)
     protected void onSubmit() {
         if (pageType == PageType.UPDATE_SETTINGS) {
             // Analytics category and action depend on whether this is the settings page or an

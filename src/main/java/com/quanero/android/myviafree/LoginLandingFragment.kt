@@ -22,14 +22,14 @@ class LoginLandingFragment : BaseFragment() {
                 val welcomeFormat = getString(R.string.myviafree_welcome)
                 // A missing user or given name falls back to an empty string, so a format such as
                 // "Welcome %s" gives "Welcome " and not "Welcome null".
-                val pArray = arrayOf(mUserService.getUser()?.givenName ?: "")
+                val pArray = arrayOf(utils.user?.givenName ?: "")
                 val welcomeText = String.format(welcomeFormat, *pArray)
                 nameView.text = welcomeText
             }
         }
     }
 
-    override fun getContentViewId(): Int {
+    override fun getContentViewId2(): Int {
         return R.layout.fragment_login_landing_page
     }
 

@@ -24,7 +24,7 @@ public class LoginSignupFragment extends BaseFragment {
     }
 
     @Override
-    protected int getContentViewId() {
+    protected int getContentViewId2() {
         return R.layout.fragment_login_signup;
     }
 

@@ -26,7 +26,7 @@ import com.quanero.android.common.BaseFragment;
 import com.quanero.android.common.ConfirmDialog;
 import com.quanero.android.common.models.User;
 import com.quanero.android.common.statistics.ga.AnalyticsTracker;
-import com.quanero.android.common.ui.Logger;
+import com.quanero.android.common.ui.Logger2;
 import com.quanero.android.login.LoginActivityContainer;
 import com.quanero.android.login.LoginPageFragment;
 import com.quanero.android.login.changevitalsetting.ChangeVitalSettingFragment;
@@ -70,7 +70,7 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
     }
 
     @Override
-    protected int getContentViewId() {
+    protected int getContentViewId2() {
         return R.layout.fragment_my_quanero;
     }
 
@@ -108,7 +108,7 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
             // A login/sign-up child left in the detail pane after the user has logged in is stale.
             // The selected item is triggered again to replace it.
             boolean needToLoadLoginFragment = utils.isLoggedIn() &&
-                    getChildFragmentManager().a(R.id.item_detail_container) instanceof LoginSignupFragment;
+                    getChildFragmentManager().findFragmentById(R.id.item_detail_container) instanceof LoginSignupFragment;
 
             if (forceSelect || needToLoadLoginFragment) adapter.triggerSelectedItem();
         }
@@ -126,7 +126,7 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
      * Called when a user logs in or out to properly update layout.
      */
     public void onUserSessionChanged() {
-        Logger.debug(TAG, "userSessionChanged() called");
+        Logger2.debug(TAG, "userSessionChanged() called");
         // A rebuild is needed when the adapter's login flag and the session disagree. For example,
         // an adapter built while logged out (false) with utils now reporting true. Otherwise only
         // row 0 is rebound.
@@ -162,9 +162,9 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
         // This runs only in two-pane mode. In single-pane mode the click has no effect here.
         if (twoPane) {
             LoginLandingFragment loginFragment = new LoginLandingFragment();
-            getChildFragmentManager().a()
-                    .b(R.id.item_detail_container, loginFragment)
-                    .e();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.item_detail_container, loginFragment)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -176,9 +176,9 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
             // The arguments tell the login page to open in its update-user-settings state.
             args.putSerializable("extra.start_state", LoginPageFragment.PageState.UPDATE_USER_SETTINGS);
             fragment.setArguments(args);
-            getChildFragmentManager().a()
-                    .b(R.id.item_detail_container, fragment)
-                    .e();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.item_detail_container, fragment)
+                    .commitAllowingStateLoss();
         } else {
             LoginActivityContainer.startUpdateUserSettings(getActivity());
         }
@@ -190,9 +190,9 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
         gaTracker.trackAuthenticationClick("settings page logged in", "change password");
         if (twoPane) {
             ChangeVitalSettingFragment changePasswordFragment = ChangeVitalSettingFragment.newUpdatePasswordInstance();
-            getChildFragmentManager().a()
-                    .b(R.id.item_detail_container, changePasswordFragment)
-                    .e();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.item_detail_container, changePasswordFragment)
+                    .commitAllowingStateLoss();
         } else {
             LoginActivityContainer.startChangePassword(getActivity(), null);
         }
@@ -203,9 +203,9 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
         gaTracker.trackAuthenticationClick("settings page logged in", "change email");
         if (twoPane) {
             ChangeVitalSettingFragment changeEmailFragment = ChangeVitalSettingFragment.newChangeEmailInstance();
-            getChildFragmentManager().a()
-                    .b(R.id.item_detail_container, changeEmailFragment)
-                    .e();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.item_detail_container, changeEmailFragment)
+                    .commitAllowingStateLoss();
         } else {
             LoginActivityContainer.startChangeEmail(getActivity());
         }
@@ -215,9 +215,9 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
     public void openLogin() {
         if (twoPane) {
             LoginSignupFragment loginSignupFragment = new LoginSignupFragment();
-            getChildFragmentManager().a()
-                    .b(R.id.item_detail_container, loginSignupFragment)
-                    .e();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.item_detail_container, loginSignupFragment)
+                    .commitAllowingStateLoss();
         } else {
             LoginActivityContainer.start(getActivity());
         }
@@ -285,7 +285,7 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
                 .setNegativeButton(R.string.common_button_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Logger.debug(TAG, "Clicked no");
+                        Logger2.debug(TAG, "Clicked no");
                     }
                 })
                 .create()
@@ -298,9 +298,9 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
             // true asks for the bottom margin in the embedded pane. The standalone activity passes
             // false.
             StaticPageFragment fragment = StaticPageFragment.newInstance(bodyHtml, true);
-            getChildFragmentManager().a()
-                    .b(R.id.item_detail_container, fragment)
-                    .e();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.item_detail_container, fragment)
+                    .commitAllowingStateLoss();
         } else {
             startActivity(StaticPageActivity.createIntent(getContext(), pageTitle, bodyHtml));
         }
@@ -328,7 +328,7 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
         // The child in the detail container decides when to confirm if it handles confirmations
         // itself. Otherwise the listener runs at once, for example with an empty container (null
         // fails instanceof) or a static page shown.
-        Fragment childFragment = getChildFragmentManager().a(R.id.item_detail_container);
+        Fragment childFragment = getChildFragmentManager().findFragmentById(R.id.item_detail_container);
         if (childFragment instanceof ConfirmDialog) {
             ((ConfirmDialog) childFragment).setOnConfirmListener(listener);
         } else {

@@ -58,9 +58,9 @@ public class StaticPageActivity extends BaseActivity {
             // false leaves the web view without the bottom margin used in the embedded pane.
             this.pageFragment = StaticPageFragment.newInstance(bodyHtml, false);
             FragmentManager fm = this.getSupportFragmentManager();
-            FragmentTransaction ft = fm.a();
-            ft.a(R.id.staticpage_details, this.pageFragment);
-            ft.d();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.staticpage_details, this.pageFragment);
+            ft.commit();
         }
 
     }
@@ -91,7 +91,7 @@ public class StaticPageActivity extends BaseActivity {
     }
 
     @Override
-    protected String getTrackingName() {
+    protected String getTrackingName2() {
         return null;
     }
 

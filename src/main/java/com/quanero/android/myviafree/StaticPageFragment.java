@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import butterknife.BindView;
 
 import com.quanero.android.common.BaseFragment;
-import com.quanero.android.common.ui.Logger;
+import com.quanero.android.common.ui.Logger2;
 
 import se.quanero.android.R;
 
@@ -39,7 +39,7 @@ public class StaticPageFragment extends BaseFragment {
     }
 
     @Override
-    protected int getContentViewId() {
+    protected int getContentViewId2() {
         return R.layout.fragment_static_page;
     }
 
@@ -55,7 +55,7 @@ public class StaticPageFragment extends BaseFragment {
         if (!TextUtils.isEmpty(bodyHtml)) {
             this.loadHtml(bodyHtml);
         } else {
-            Logger.errorFormat(TAG, "Failed to open static page body: " + bodyHtml);
+            Logger2.errorFormat(TAG, "Failed to open static page body: " + bodyHtml);
         }
 
         boolean addMargin = getArguments().getBoolean("addBottomMargin", false);

@@ -29,10 +29,14 @@ import com.quanero.android.common.BaseFragment;
 import com.quanero.android.common.custom_views.CustomFontEditText;
 import com.quanero.android.common.data.rest.api.RestService;
 import com.quanero.android.common.data.rest.api2.ApiClient;
-import com.quanero.android.common.ui.Logger;
+import com.quanero.android.common.ui.Logger2;
 import com.quanero.android.common.ui.Validators;
 import com.quanero.android.login.model.UserResponse;
 import com.quanero.android.login.callback.VitalSettingPresenter;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.HttpException;
 
@@ -115,7 +119,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentViewId2() {
         return R.layout.fragment_change_vital_setting;
     }
 
@@ -233,7 +237,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
                 @Override
                 public void onRefresh() {
                     //reload the current user
-                    videoService.updateUserEmail(utils.getCurrentUser().getId(), utils.getSessionToken(), new RestService.Callback<UserResponse>() {
+                    videoService.updateUserEmail(utils.getCurrentUser().getId(), utils.getSessionToken(), new RestService.Callback2<UserResponse>() {
                         @Override
                         public void onSuccess(UserResponse response) {
                             // The activity check drops the result if the screen has gone away
@@ -310,10 +314,10 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
         // again.
         showProgress(true);
 
-        videoService.updateUserDetails(utils.getCurrentUser(), utils.getSessionToken(), oldPassword, newPassword, new RestService.Callback<UserResponse>() {
+        videoService.updateUserDetails(utils.getCurrentUser(), utils.getSessionToken(), oldPassword, newPassword, new RestService.Callback2<UserResponse>() {
             @Override
             public void onSuccess(UserResponse userResponse) {
-                Logger.debug(LOG_TAG, "Change password succeeded");
+                Logger2.debug(LOG_TAG, "Change password succeeded");
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     showProgress(false);
 
@@ -369,11 +373,11 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
 
         // The response body is not used, so the callback is typed as Object and success only shows
         // a Snackbar.
-        videoService.resetPassword(passwordToken, newPassword, new RestService.Callback<Object>() {
+        videoService.resetPassword(passwordToken, newPassword, new RestService.Callback2<Object>() {
             @Override
             public void onSuccess(Object userResponse) {
                 showProgress(false);
-                Logger.debug(LOG_TAG, "Change password succeeded");
+                Logger2.debug(LOG_TAG, "Change password succeeded");
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.myviafree_password_changed), Snackbar.LENGTH_SHORT).show();
                 }
@@ -419,9 +423,9 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
         // Sends the email, password and session token. The subscription is added to disposables,
         // and its two consumers handle the returned user or the failure.
         disposables.add(videoService.fetchUser(email, password, utils.getSessionToken())
-                .subscribeOn(c.b.i.a_2.b())
-                .observeOn(c.b.a.b.a_2.a())
-                .subscribe(new c.b.d.f<UserResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserResponse>() {
                     @Override
                     public void accept(UserResponse userResponse) throws Exception {
                         handleSuccess(userResponse);
@@ -436,7 +440,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
                         }
                     }
 
-                }, new c.b.d.f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         handleError(throwable);
@@ -504,7 +508,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
         if (error instanceof ApiClient.ApiException) {
             ApiClient.ApiException apiException = (ApiClient.ApiException)error;
             message = apiException.getDetail();
-            Logger.error(LOG_TAG, "Change password failed with code: " + apiException.getStatusCode() + ", message: " + message, error);
+            Logger2.error(LOG_TAG, "Change password failed with code: " + apiException.getStatusCode() + ", message: " + message, error);
             if (message != null) {
                 switch (message) {
                     case "INVALID_NEW_PASSWORD":
@@ -519,7 +523,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
                 }
             }
         } else {
-            Logger.error(LOG_TAG, "Change password failed", error);
+            Logger2.error(LOG_TAG, "Change password failed", error);
         }
 
         showFieldError(messageResId, oldPasswordError, newPasswordError);

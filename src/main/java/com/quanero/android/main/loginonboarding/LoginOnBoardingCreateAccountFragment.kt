@@ -36,7 +36,7 @@ class LoginOnBoardingCreateAccountFragment : BaseFragment() {
         this.listener = listener
     }
 
-    override fun getContentViewId(): Int {
+    override fun getContentViewId2(): Int {
         return R.layout.fragment_login_onboarding_create_account
     }
 

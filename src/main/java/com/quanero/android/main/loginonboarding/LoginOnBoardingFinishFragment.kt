@@ -32,7 +32,7 @@ class LoginOnBoardingFinishFragment : BaseFragment() {
         this.listener = listener
     }
 
-    override fun getContentViewId(): Int {
+    override fun getContentViewId2(): Int {
         return R.layout.fragment_login_onboarding_finish
     }
 

@@ -49,7 +49,7 @@ class LoginOnBoardingFragment : BaseFragment() {
         this.listener = listener
     }
 
-    override fun getContentViewId(): Int {
+    override fun getContentViewId2(): Int {
         return R.layout.fragment_login_onboarding
     }
 
