@@ -384,7 +384,7 @@ public class ChooseLoginMethodFragment extends BaseFragment implements FacebookC
     @OnClick(R.id.login_page_login_btn)
     protected void onLoginBtnClick() {
         if (!requestInFlight) {
-            gaTracker.trackEvent("login", "login email");
+            gaTracker.trackAuthenticationClick("login", "login email");
             final String loginName = mEmailInput.getText().toString();
             final String loginPassword = mPasswordInput.getText().toString();
             // An empty email or password is reported as UNAUTHORIZED at once, and no request is
@@ -420,7 +420,7 @@ public class ChooseLoginMethodFragment extends BaseFragment implements FacebookC
     @OnClick(R.id.login_page_check_user_existing_btn)
     protected void onCheckExistingUserBtnClick() {
         if (!requestInFlight) {
-            gaTracker.trackEvent("signup", "create account email");
+            gaTracker.trackAuthenticationClick("signup", "create account email");
             final String email = mEmailInput.getText().toString();
             // An email that fails Validators.isEmail gets the INCORRECT_EMAIL message, and no
             // request is made.
@@ -463,9 +463,9 @@ public class ChooseLoginMethodFragment extends BaseFragment implements FacebookC
             // Only the analytics label depends on the mode; the Facebook flow itself is the same.
             boolean checkForUser = getArguments() != null && getArguments().getBoolean(EXTRA_CHECK_FOR_USER, false);
             if (checkForUser) {
-                gaTracker.trackEvent("signup", "create account facebook");
+                gaTracker.trackAuthenticationClick("signup", "create account facebook");
             } else {
-                gaTracker.trackEvent("login", "login facebook");
+                gaTracker.trackAuthenticationClick("login", "login facebook");
             }
 
         }
@@ -474,14 +474,14 @@ public class ChooseLoginMethodFragment extends BaseFragment implements FacebookC
     @SuppressWarnings("unused")
     @OnClick(R.id.login_page_create_account)
     protected void onCreateUserClick() {
-        gaTracker.trackEvent("login", "create account");
+        gaTracker.trackAuthenticationClick("login", "create account");
         loginActions.onCreateAccountRequested();
     }
 
     @SuppressWarnings("unused")
     @OnClick(R.id.login_page_existing_account)
     protected void onExistingUserClick() {
-        gaTracker.trackEvent("signup", "already user");
+        gaTracker.trackAuthenticationClick("signup", "already user");
         loginActions.onExistingUserRequested();
     }
 
@@ -489,7 +489,7 @@ public class ChooseLoginMethodFragment extends BaseFragment implements FacebookC
     @SuppressWarnings("unused")
     @OnClick(R.id.login_page_forgot_password)
     protected void onForgotPasswordClick() {
-        gaTracker.trackEvent("login", "forgot password");
+        gaTracker.trackAuthenticationClick("login", "forgot password");
         startActivity(new Intent(getContext(), RestorePasswordActivity.class));
     }
 

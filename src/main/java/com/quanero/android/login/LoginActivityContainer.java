@@ -161,8 +161,8 @@ public class LoginActivityContainer extends BaseActivity {
     private void persistUser() {
         // The store happens only when a user response exists and the session reports it is not yet
         // persisted, so repeated back presses do not store again.
-        if (userResponse != null && !UserSession.isPersisted()) {
-            UserStorage.store(UserSession.getCurrentUser());
+        if (userResponse != null && !helper.isLoggedIn()) {
+            helper.saveLogin(userResponse);
         }
     }
 

@@ -382,8 +382,8 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
     public void updateUser(User user, UserDetailsFragment.AccountCallback callback) {
         if (videoService.isEmailVerified(user)) {
             String token = "";
-            if (!TextUtils.isEmpty(utils.getAccessToken())) {
-                token = utils.getAccessToken();
+            if (!TextUtils.isEmpty(utils.getAuthToken())) {
+                token = utils.getAuthToken();
             } else if (loginResponse != null) {
                 token = loginResponse.getAccessToken();
             }
@@ -401,7 +401,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
                             String authAction = pageState == PageState.COMPLETE_REGISTRATION ? "sign up" : "logged in";
                             gaTracker.trackAuthenticationResponse(authAction, "success");
                             loginResponse.setUser(result.getUser());
-                            utils.saveLoginResponse(loginResponse);
+                            utils.saveLogin(loginResponse);
                             finishLoginFlow();
                         } else {
                             utils.saveUser(result.getUser());
@@ -456,7 +456,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
                     if (getActivity() != null && !getActivity().isFinishing() && getActivity() instanceof LoginActivityContainer) {
                         gaTracker.trackAuthenticationResponse("sign up", "success");
                         LoginPageFragment.this.loginResponse = loginResponse;
-                        utils.saveLoginResponse(LoginPageFragment.this.loginResponse);
+                        utils.saveLogin(LoginPageFragment.this.loginResponse);
                         finishLoginFlow();
                     }
                 }
@@ -597,7 +597,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
 
         if (videoService.isFacebookUser(loginResponse.getUser())) {
             gaTracker.trackAuthenticationResponse("logged in", "success");
-            utils.saveLoginResponse(user);
+            utils.saveLogin(user);
             if (getActivity() != null && getActivity() instanceof LoginActivityContainer) {
                 finishLoginFlow();
             }

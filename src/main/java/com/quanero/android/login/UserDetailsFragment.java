@@ -284,7 +284,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
                 public void onRefresh() {
                     // Uses the current user's id and the stored token. The callback can arrive
                     // after the screen has gone, hence the guards below.
-                    videoService.getUser(user.getUserId(), utils.getToken(), new RestService.Callback2<UserResponse>() {
+                    videoService.getUser(user.getUserId(), utils.getAuthToken(), new RestService.Callback2<UserResponse>() {
                         @Override
                         public void onSuccess(final UserResponse response) {
                             // Stops work after the activity is gone, before any view is touched.
@@ -655,9 +655,9 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
         if (pageType == PageType.UPDATE_SETTINGS) {
             // Analytics category and action depend on whether this is the settings page or an
             // account creation page.
-            gaTracker.trackEvent("my profile", "save profile");
+            gaTracker.trackAuthenticationClick("my profile", "save profile");
         } else {
-            gaTracker.trackEvent("almost done page", "create account");
+            gaTracker.trackAuthenticationClick("almost done page", "create account");
         }
 
         // The spinner appears before validation. A failed check hides it in validateFields,

@@ -130,7 +130,7 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
         // A rebuild is needed when the adapter's login flag and the session disagree. For example,
         // an adapter built while logged out (false) with utils now reporting true. Otherwise only
         // row 0 is rebound.
-        boolean recreate = adapter.isLoggedIn() && !utils.isLoggedIn() || !adapter.isLoggedIn() && utils.isLoggedIn();
+        boolean recreate = adapter != null && (adapter.isLoggedIn() && !utils.isLoggedIn() || !adapter.isLoggedIn() && utils.isLoggedIn());
 
         if (getActivity() != null && adapter != null) {
             if (recreate) {
@@ -270,9 +270,9 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
                     public void onClick(DialogInterface dialog, int which) {
                         gaTracker.trackAuthenticationClick("settings page logged in", "logout");
 
-                        // The user id is read for clearing stored user data before utils.logout
-                        // runs. The Facebook login is then dropped as well.
-                        videoService.clearUserData(utils.getUserId());
+                        // The server session is ended with the refresh token, read before
+                        // utils.logout removes it. The Facebook login is then dropped as well.
+                        videoService.clearSession(utils.getRefreshToken());
                         utils.logout(getActivity());
                         LoginManager.getInstance().logOut();
                         // The list is rebuilt for the new state, and row 0 is selected and

@@ -172,7 +172,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
             // Runs only on a fresh start, so recreation does not replace an edited email with the
             // stored one. The watcher is attached later in setupEmailValidation, so this preset
             // does not fire it.
-            mNewValueField.getEditText().setText(utils.getCurrentUser().getEmail());
+            mNewValueField.getEditText().setText(utils.getUser().getEmail());
         }
 
         // Called after the fields hold their text, so the initial button state and listeners start
@@ -205,7 +205,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    boolean modifiedEmail = !TextUtils.equals(s, utils.getCurrentUser().getEmail());
+                    boolean modifiedEmail = !TextUtils.equals(s, utils.getUser().getEmail());
                     mSubmitButtonContainer.setBackgroundResource(modifiedEmail ? R.drawable.rounded_dark_widget_bg : R.drawable.rounded_dark_widget_bg_inactive);
                     mSubmitButtonContainer.setClickable(modifiedEmail);
                     mSubmitButtonContainer.setEnabled(modifiedEmail);
@@ -237,7 +237,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
                 @Override
                 public void onRefresh() {
                     //reload the current user
-                    videoService.updateUserEmail(utils.getCurrentUser().getId(), utils.getSessionToken(), new RestService.Callback2<UserResponse>() {
+                    videoService.updateUserEmail(utils.getUser().getUserId(), utils.getAuthToken(), new RestService.Callback2<UserResponse>() {
                         @Override
                         public void onSuccess(UserResponse response) {
                             // The activity check drops the result if the screen has gone away
@@ -247,7 +247,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
                                 // Rewriting the field fires the email watcher; because the text
                                 // now equals the stored email, the submit button goes back to
                                 // inactive.
-                                mNewValueField.getEditText().setText(utils.getCurrentUser().getEmail());
+                                mNewValueField.getEditText().setText(utils.getUser().getEmail());
 
                                 mSwipeRefreshLayout.setRefreshing(false);
                             }
@@ -290,7 +290,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
 
     @Override
     public void submitPasswordChange() {
-        gaTracker.trackEvent("change password", "save password");
+        gaTracker.trackAuthenticationClick("change password", "save password");
         clearErrors();
 
         // In the update flow the first field holds the old password and the second the new one,
@@ -314,7 +314,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
         // again.
         showProgress(true);
 
-        videoService.updateUserDetails(utils.getCurrentUser(), utils.getSessionToken(), oldPassword, newPassword, new RestService.Callback2<UserResponse>() {
+        videoService.updateUserDetails(utils.getUser(), utils.getAuthToken(), oldPassword, newPassword, new RestService.Callback2<UserResponse>() {
             @Override
             public void onSuccess(UserResponse userResponse) {
                 Logger2.debug(LOG_TAG, "Change password succeeded");
@@ -341,7 +341,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
 
     @Override
     public void submitResetPassword() {
-        gaTracker.trackEvent("change password", "save password");
+        gaTracker.trackAuthenticationClick("change password", "save password");
         clearErrors();
 
         final String newPassword = mNewValueField.getEditText().getText().toString();
@@ -395,7 +395,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
 
     @Override
     public void submitEmailChange() {
-        gaTracker.trackEvent("change email", "save email");
+        gaTracker.trackAuthenticationClick("change email", "save email");
         clearErrors();
 
         // In the email flow the first field is the new email and the second is the current
@@ -422,7 +422,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
     private void requestEmailChange(String email, String password) {
         // Sends the email, password and session token. The subscription is added to disposables,
         // and its two consumers handle the returned user or the failure.
-        disposables.add(videoService.fetchUser(email, password, utils.getSessionToken())
+        disposables.add(videoService.fetchUser(email, password, utils.getAuthToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {

@@ -105,7 +105,7 @@ public class RestorePasswordActivity extends BaseActivity {
 		mSubmitButtonContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				gaTracker.trackEvent("reset password page", "reset password");
+				gaTracker.trackAuthenticationClick("reset password page", "reset password");
 
 				if (isDone) {
 					finish();
@@ -142,7 +142,7 @@ public class RestorePasswordActivity extends BaseActivity {
 		setLoading(true);
 
 		// The confirmation is shown whether or not the request succeeded.
-		videoService.restorePassword(email, new RestService.Callback2<Object>() {
+		videoService.requestPasswordReset(email, new RestService.Callback2<Object>() {
 			@Override
 			public void onSuccess(Object data) {
 				setLoading(false);
