@@ -411,7 +411,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
         mRemoteTextView.setText(Html.fromHtml(content));
         mRemoteTextView.setMovementMethod(new ClickableLinkMethod() {
             @Override
-            public void onLinkClick(final String link) {
+            public void onLinkClicked(final String link) {
                 // Example: a link ending in "StaticPage=12" splits into "" and "12", and page code
                 // 12 is looked up. A non-numeric suffix makes Integer.valueOf throw; a code with
                 // no page opens nothing.
@@ -533,7 +533,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
             mTermsAndConditionCheckboxText.setText(Html.fromHtml(termsAndConditions));
             mTermsAndConditionCheckboxText.setMovementMethod(new ClickableLinkMethod() {
                 @Override
-                public void onLinkClick(final String link) {
+                public void onLinkClicked(final String link) {
                     if (link.contains("StaticPage=")) {
                         final StaticPagesResponse.StaticPage staticPage =
                                 BaseApplication.findItemById(Integer.valueOf(
