@@ -220,7 +220,7 @@ public class ChooseLoginMethodFragment extends BaseFragment implements FacebookC
     }
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.fragment_choose_login_method;
     }
 

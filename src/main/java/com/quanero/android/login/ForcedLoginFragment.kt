@@ -25,7 +25,7 @@ class ForcedLoginFragment : BaseFragment() {
 	 */
 	var listener: ChooseLoginMethodFragment.LoginActions? = null
 
-	override fun getContentViewId2(): Int = R.layout.fragment_forced_login_wrapper
+	override fun getContentViewId(): Int = R.layout.fragment_forced_login_wrapper
 
 	override fun getFragmentName(): String = "ForcedLoginFragment"
 

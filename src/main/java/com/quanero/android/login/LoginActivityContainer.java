@@ -220,7 +220,7 @@ public class LoginActivityContainer extends BaseActivity {
     }
 
     @Override
-    protected String getTrackingName2() {
+    protected String getTrackingName() {
         // Returns no tracking name for this screen.
         return null;
     }

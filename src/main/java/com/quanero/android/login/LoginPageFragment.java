@@ -663,7 +663,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
     }
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.fragment_login_content;
     }
 

@@ -231,7 +231,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
     }
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.fragment_complete_registration;
     }
 

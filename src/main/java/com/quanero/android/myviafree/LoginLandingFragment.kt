@@ -29,7 +29,7 @@ class LoginLandingFragment : BaseFragment() {
         }
     }
 
-    override fun getContentViewId2(): Int {
+    override fun getContentViewId(): Int {
         return R.layout.fragment_login_landing_page
     }
 

@@ -24,7 +24,7 @@ public class LoginSignupFragment extends BaseFragment {
     }
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.fragment_login_signup;
     }
 

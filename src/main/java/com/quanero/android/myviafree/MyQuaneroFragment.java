@@ -70,7 +70,7 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
     }
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.fragment_my_quanero;
     }
 

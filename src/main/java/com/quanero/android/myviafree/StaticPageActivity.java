@@ -91,7 +91,7 @@ public class StaticPageActivity extends BaseActivity {
     }
 
     @Override
-    protected String getTrackingName2() {
+    protected String getTrackingName() {
         return null;
     }
 

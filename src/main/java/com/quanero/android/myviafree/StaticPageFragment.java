@@ -39,7 +39,7 @@ public class StaticPageFragment extends BaseFragment {
     }
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.fragment_static_page;
     }
 

@@ -119,7 +119,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
     }
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.fragment_change_vital_setting;
     }
 
@@ -237,7 +237,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
                 @Override
                 public void onRefresh() {
                     //reload the current user
-                    videoService.updateUserEmail(utils.getUser().getUserId(), utils.getAuthToken(), new RestService.Callback2<UserResponse>() {
+                    videoService.getUser(utils.getUser().getUserId(), utils.getAuthToken(), new RestService.Callback2<UserResponse>() {
                         @Override
                         public void onSuccess(UserResponse response) {
                             // The activity check drops the result if the screen has gone away
@@ -422,7 +422,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
     private void requestEmailChange(String email, String password) {
         // Sends the email, password and session token. The subscription is added to disposables,
         // and its two consumers handle the returned user or the failure.
-        disposables.add(videoService.fetchUser(email, password, utils.getAuthToken())
+        disposables.add(videoService.updateUserEmail(email, password, utils.getAuthToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {

@@ -74,7 +74,7 @@ public class RestorePasswordActivity extends BaseActivity {
 
 	@Nullable
 	@Override
-	protected String getTrackingName2() {
+	protected String getTrackingName() {
 		return null;
 	}
 

@@ -36,7 +36,7 @@ class LoginOnBoardingCreateAccountFragment : BaseFragment() {
         this.listener = listener
     }
 
-    override fun getContentViewId2(): Int {
+    override fun getContentViewId(): Int {
         return R.layout.fragment_login_onboarding_create_account
     }
 

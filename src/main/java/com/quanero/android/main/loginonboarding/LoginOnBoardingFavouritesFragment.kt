@@ -18,7 +18,7 @@ class LoginOnBoardingFavouritesFragment : BaseFragment() {
     override fun setupView(view: View?, savedInstanceState: Bundle?) {
     }
 
-    override fun getContentViewId2(): Int {
+    override fun getContentViewId(): Int {
         return R.layout.fragment_login_onboarding_favourites
     }
 

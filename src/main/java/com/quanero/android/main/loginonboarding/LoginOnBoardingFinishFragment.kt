@@ -32,7 +32,7 @@ class LoginOnBoardingFinishFragment : BaseFragment() {
         this.listener = listener
     }
 
-    override fun getContentViewId2(): Int {
+    override fun getContentViewId(): Int {
         return R.layout.fragment_login_onboarding_finish
     }
 

@@ -49,7 +49,7 @@ class LoginOnBoardingFragment : BaseFragment() {
         this.listener = listener
     }
 
-    override fun getContentViewId2(): Int {
+    override fun getContentViewId(): Int {
         return R.layout.fragment_login_onboarding
     }
 
