@@ -182,12 +182,15 @@ final class Store {
         return user;
     }
 
-    /** The user as the app sees it: without the server's private fields, with its log-in methods. */
+    /**
+     * The user as the app sees it: without the server's private fields, with its log-in methods
+     * ("PWD" is the name the app looks for when it offers the password and email changes).
+     */
     static JsonObject publicView(JsonObject user) {
         JsonObject view = Json.without(user, PRIVATE_USER_FIELDS);
         java.util.List<Object> methods = new ArrayList<>();
         if (user.has("password")) {
-            methods.add("password");
+            methods.add("PWD");
         }
         if (Json.arrOf(user, "facebookTokens").size() > 0) {
             methods.add("facebook");
