@@ -1,0 +1,132 @@
+package com.quanero.android.login;
+
+import static com.quanero.android.login.LoginTestSupport.click;
+import static com.quanero.android.login.LoginTestSupport.shown;
+import static com.quanero.android.login.LoginTestSupport.text;
+import static com.quanero.android.login.LoginTestSupport.type;
+import static com.quanero.android.login.LoginTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginClient;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import se.quanero.android.R;
+
+/**
+ * Job 3: Facebook log-in through the Facebook SDK. The test plays Facebook's side: the result its
+ * login activity hands back, and its Graph API, which knows the person behind the token.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookLoginTest {
+    private static final String TOKEN = "EAAtestToken4711";
+    private static final String PROFILE = "{\"id\":\"1017\",\"email\":\"maja.ek@example.com\",\"first_name\":\"Maja\","
+            + "\"last_name\":\"Ek\",\"birthday\":\"04/23/1995\",\"gender\":\"female\"}";
+    private HttpServer graph;
+
+    @Before
+    public void setUp() throws Exception {
+        LoginTestSupport.backend();
+        graph = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        graph.createContext("/", exchange -> {
+            String query = String.valueOf(exchange.getRequestURI().getRawQuery());
+            boolean me = exchange.getRequestURI().getPath().endsWith("/me") && query.contains("access_token=" + TOKEN);
+            byte[] body = (me ? PROFILE : "{\"error\":{\"message\":\"Unsupported request\",\"code\":100}}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(me ? 200 : 400, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        graph.start();
+        System.setProperty("test.graph.port", String.valueOf(graph.getAddress().getPort()));
+        routeHttpsToGraph();
+    }
+
+    @After
+    public void tearDown() {
+        graph.stop(0);
+    }
+
+    @Test
+    public void unknownPersonGetsTheNewUserFormThenLogsInWithFacebook() {
+        Activity activity = Robolectric.buildActivity(LoginActivityContainer.class).setup().get();
+        facebookHandsBack(activity);
+        waitUntil(() -> shown(activity, R.id.complete_registration_first_name));
+        assertEquals("Maja", text(activity, R.id.complete_registration_first_name));
+        assertEquals("maja.ek@example.com", text(activity, R.id.complete_registration_email));
+        type(activity, R.id.complete_registration_postal_code, "21119");
+        click(activity, R.id.complete_registration_accept_terms_and_conditions);
+        click(activity, R.id.complete_registration_save_wrapper);
+        waitUntil(activity::isFinishing);
+
+        Activity again = Robolectric.buildActivity(LoginActivityContainer.class).setup().get();
+        facebookHandsBack(again);
+        waitUntil(again::isFinishing);
+        assertEquals("maja.ek@example.com", AccountManager.get(again).getAccountsByType(again.getString(R.string.account_type))[0].name);
+    }
+
+    /** Taps the Facebook button and answers the SDK's login activity with a token for the person. */
+    private static void facebookHandsBack(Activity activity) {
+        click(activity, R.id.login_page_facebook_login_btn);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
+        Parcelable request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken(TOKEN, FacebookSdk.getApplicationId(), "1017", Arrays.asList("public_profile", "email"),
+                null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString("SUCCESS");
+        parcel.writeParcelable(token, 0);
+        parcel.writeString(null);
+        parcel.writeString(null);
+        parcel.writeParcelable(request, 0);
+        parcel.writeInt(-1);
+        parcel.writeInt(-1);
+        parcel.setDataPosition(0);
+        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
+    }
+
+    /** Facebook's https hosts answer from the local Graph server; any other https host is unreachable. */
+    private static void routeHttpsToGraph() {
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    String port = url.getHost().endsWith("facebook.com") ? System.getProperty("test.graph.port") : "1";
+                    return new URL("http://127.0.0.1:" + port + url.getFile()).openConnection();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier test in this JVM; it reads the port from the system property
+        }
+    }
+}

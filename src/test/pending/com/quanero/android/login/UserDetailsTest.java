@@ -1,0 +1,86 @@
+package com.quanero.android.login;
+
+import static com.quanero.android.login.LoginTestSupport.click;
+import static com.quanero.android.login.LoginTestSupport.identity;
+import static com.quanero.android.login.LoginTestSupport.shown;
+import static com.quanero.android.login.LoginTestSupport.showsText;
+import static com.quanero.android.login.LoginTestSupport.startedLoginScreen;
+import static com.quanero.android.login.LoginTestSupport.text;
+import static com.quanero.android.login.LoginTestSupport.type;
+import static com.quanero.android.login.LoginTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import se.quanero.android.R;
+
+/** Job 4: complete the registration after log-in, edit the profile, pull to reload the user. */
+@RunWith(RobolectricTestRunner.class)
+public class UserDetailsTest {
+    private static final String EMAIL = "olle.strand@example.com";
+    private static final String PASSWORD = "Sommar2027";
+
+    @Before
+    public void setUp() throws Exception {
+        LoginTestSupport.backend();
+        // A user whose sign-up elsewhere left out gender, birth date and the terms.
+        identity("POST", "/auth/pwd/users", null, "{\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD
+                + "\",\"givenName\":\"Olle\",\"familyName\":\"Strand\",\"address\":{\"postalCode\":\"11122\"}}");
+    }
+
+    @Test
+    public void registrationIsCompletedThenTheProfileEditedAndReloaded() throws Exception {
+        Activity activity = Robolectric.buildActivity(LoginActivityContainer.class).setup().get();
+        type(activity, R.id.login_page_email_input, EMAIL);
+        type(activity, R.id.login_page_password_input, PASSWORD);
+        click(activity, R.id.login_page_login_btn);
+        waitUntil(() -> shown(activity, R.id.complete_registration_first_name));
+        assertFalse(shown(activity, R.id.complete_registration_email));
+        assertEquals("Olle", text(activity, R.id.complete_registration_first_name));
+        click(activity, R.id.birthday_selector);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(1980, 0, 31);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(activity, R.id.complete_registration_gender_choice_other);
+        click(activity, R.id.complete_registration_accept_terms_and_conditions);
+        click(activity, R.id.complete_registration_save_wrapper);
+        waitUntil(activity::isFinishing);
+        AccountManager accounts = AccountManager.get(activity);
+        Account account = accounts.getAccountsByType(activity.getString(R.string.account_type))[0];
+        assertEquals(EMAIL, account.name);
+
+        LoginActivityContainer.startUpdateUserSettings(RuntimeEnvironment.getApplication());
+        Activity settings = startedLoginScreen();
+        assertEquals("1980-01-31", text(settings, R.id.birthday_selector));
+        type(settings, R.id.complete_registration_postal_code, "22100");
+        click(settings, R.id.complete_registration_save_wrapper);
+        waitUntil(() -> showsText(settings, settings.getString(R.string.user_details_user_updated)));
+
+        String userId = new com.google.gson.JsonParser().parse(accounts.getUserData(account, "com.quanero.android.user_data"))
+                .getAsJsonObject().get("userId").getAsString();
+        String token = accounts.getUserData(account, "com.quanero.android.auth_token");
+        assertEquals(true, identity("GET", "/users/" + userId, token, null).contains("\"22100\""));
+        identity("PATCH", "/users/" + userId, token, "{\"givenName\":\"Olof\"}");
+        SwipeRefreshLayout swipe = settings.findViewById(R.id.complete_registation_swipe_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitUntil(() -> "Olof".equals(text(settings, R.id.complete_registration_first_name)));
+    }
+}
