@@ -56,7 +56,7 @@ class ForcedLoginFragment : BaseFragment() {
 		super.onDestroy()
 		// Close is tracked only if the user is still logged out, so leaving after a successful
 		// login records no close event.
-		if (!mUserService.isLoggedIn) {
+		if (!utils.isLoggedIn) {
 			gaTracker.trackMandatoryLogin("close")
 		}
 	}

@@ -151,8 +151,8 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
     @BindView(R.id.complete_registration_remote_text) protected TextView mRemoteTextView;
 
     /**
-     * setSubmitEnabled changes this wrapper's background, clickable and enabled state, while the
-     * submit click handler is bound to mSubmitText.
+     * setSubmitEnabled changes this wrapper's background, clickable and enabled state; the submit
+     * click handler is bound to this wrapper, so a disabled wrapper takes no submit.
      */
     @BindView(R.id.complete_registration_save_wrapper) protected FrameLayout mSubmitBtnWrapper;
     @BindView(R.id.complete_registration_submit_btn) protected TextView mSubmitText;
@@ -231,7 +231,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
     }
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.fragment_complete_registration;
     }
 
@@ -284,7 +284,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
                 public void onRefresh() {
                     // Uses the current user's id and the stored token. The callback can arrive
                     // after the screen has gone, hence the guards below.
-                    videoService.getUser(user.getUserId(), utils.getToken(), new RestService.Callback2<UserResponse>() {
+                    videoService.getUser(user.getUserId(), utils.getAuthToken(), new RestService.Callback2<UserResponse>() {
                         @Override
                         public void onSuccess(final UserResponse response) {
                             // Stops work after the activity is gone, before any view is touched.
@@ -411,7 +411,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
         mRemoteTextView.setText(Html.fromHtml(content));
         mRemoteTextView.setMovementMethod(new ClickableLinkMethod() {
             @Override
-            public void onLinkClick(final String link) {
+            public void onLinkClicked(final String link) {
                 // Example: a link ending in "StaticPage=12" splits into "" and "12", and page code
                 // 12 is looked up. A non-numeric suffix makes Integer.valueOf throw; a code with
                 // no page opens nothing.
@@ -533,7 +533,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
             mTermsAndConditionCheckboxText.setText(Html.fromHtml(termsAndConditions));
             mTermsAndConditionCheckboxText.setMovementMethod(new ClickableLinkMethod() {
                 @Override
-                public void onLinkClick(final String link) {
+                public void onLinkClicked(final String link) {
                     if (link.contains("StaticPage=")) {
                         final StaticPagesResponse.StaticPage staticPage =
                                 BaseApplication.findItemById(Integer.valueOf(
@@ -558,7 +558,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
                 mExplanationTextViewWrapper.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
-    @OnClick(R.id.complete_registration_explanation_read_more)
+    @OnClick(R.id.complete_registration_read_more)
     protected void onReadMoreClick() {
         // Opens a fixed static page by id; nothing happens if the page is not found.
         StaticPagesResponse.StaticPage staticPage =
@@ -614,12 +614,12 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
     }
 
     /**
-     * Postal code and password are not listed, so editing only those does not re-enable save on
-     * the settings page.
+     * The fields the settings page shows: editing any of them re-enables save there. Password and
+     * email are not listed; the settings page hides both.
      */
-    @OnTextChanged({R.id.complete_registration_email,
-                    R.id.complete_registration_first_name,
-                    R.id.complete_registration_last_name})
+    @OnTextChanged({R.id.complete_registration_first_name,
+                    R.id.complete_registration_last_name,
+                    R.id.complete_registration_postal_code})
     protected void onTextChanged(Editable s) {
         setSubmitEnabled(true);
     }
@@ -650,14 +650,14 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
         mSubmitBtnWrapper.setEnabled(isEnabled);
     }
 
-    @OnClick(R.id.complete_registration_submit_btn)
+    @OnClick(R.id.complete_registration_save_wrapper)
     protected void onSubmit() {
         if (pageType == PageType.UPDATE_SETTINGS) {
             // Analytics category and action depend on whether this is the settings page or an
             // account creation page.
-            gaTracker.trackEvent("my profile", "save profile");
+            gaTracker.trackAuthenticationClick("my profile", "save profile");
         } else {
-            gaTracker.trackEvent("almost done page", "create account");
+            gaTracker.trackAuthenticationClick("almost done page", "create account");
         }
 
         // The spinner appears before validation. A failed check hides it in validateFields,

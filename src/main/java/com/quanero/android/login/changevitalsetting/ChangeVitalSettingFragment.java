@@ -29,10 +29,14 @@ import com.quanero.android.common.BaseFragment;
 import com.quanero.android.common.custom_views.CustomFontEditText;
 import com.quanero.android.common.data.rest.api.RestService;
 import com.quanero.android.common.data.rest.api2.ApiClient;
-import com.quanero.android.common.ui.Logger;
+import com.quanero.android.common.ui.Logger2;
 import com.quanero.android.common.ui.Validators;
 import com.quanero.android.login.model.UserResponse;
 import com.quanero.android.login.callback.VitalSettingPresenter;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.HttpException;
 
@@ -115,7 +119,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentViewId() {
         return R.layout.fragment_change_vital_setting;
     }
 
@@ -168,7 +172,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
             // Runs only on a fresh start, so recreation does not replace an edited email with the
             // stored one. The watcher is attached later in setupEmailValidation, so this preset
             // does not fire it.
-            mNewValueField.getEditText().setText(utils.getCurrentUser().getEmail());
+            mNewValueField.getEditText().setText(utils.getUser().getEmail());
         }
 
         // Called after the fields hold their text, so the initial button state and listeners start
@@ -201,7 +205,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    boolean modifiedEmail = !TextUtils.equals(s, utils.getCurrentUser().getEmail());
+                    boolean modifiedEmail = !TextUtils.equals(s, utils.getUser().getEmail());
                     mSubmitButtonContainer.setBackgroundResource(modifiedEmail ? R.drawable.rounded_dark_widget_bg : R.drawable.rounded_dark_widget_bg_inactive);
                     mSubmitButtonContainer.setClickable(modifiedEmail);
                     mSubmitButtonContainer.setEnabled(modifiedEmail);
@@ -233,7 +237,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
                 @Override
                 public void onRefresh() {
                     //reload the current user
-                    videoService.updateUserEmail(utils.getCurrentUser().getId(), utils.getSessionToken(), new RestService.Callback<UserResponse>() {
+                    videoService.getUser(utils.getUser().getUserId(), utils.getAuthToken(), new RestService.Callback2<UserResponse>() {
                         @Override
                         public void onSuccess(UserResponse response) {
                             // The activity check drops the result if the screen has gone away
@@ -243,7 +247,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
                                 // Rewriting the field fires the email watcher; because the text
                                 // now equals the stored email, the submit button goes back to
                                 // inactive.
-                                mNewValueField.getEditText().setText(utils.getCurrentUser().getEmail());
+                                mNewValueField.getEditText().setText(utils.getUser().getEmail());
 
                                 mSwipeRefreshLayout.setRefreshing(false);
                             }
@@ -286,7 +290,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
 
     @Override
     public void submitPasswordChange() {
-        gaTracker.trackEvent("change password", "save password");
+        gaTracker.trackAuthenticationClick("change password", "save password");
         clearErrors();
 
         // In the update flow the first field holds the old password and the second the new one,
@@ -310,10 +314,10 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
         // again.
         showProgress(true);
 
-        videoService.updateUserDetails(utils.getCurrentUser(), utils.getSessionToken(), oldPassword, newPassword, new RestService.Callback<UserResponse>() {
+        videoService.updateUserDetails(utils.getUser(), utils.getAuthToken(), oldPassword, newPassword, new RestService.Callback2<UserResponse>() {
             @Override
             public void onSuccess(UserResponse userResponse) {
-                Logger.debug(LOG_TAG, "Change password succeeded");
+                Logger2.debug(LOG_TAG, "Change password succeeded");
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     showProgress(false);
 
@@ -337,7 +341,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
 
     @Override
     public void submitResetPassword() {
-        gaTracker.trackEvent("change password", "save password");
+        gaTracker.trackAuthenticationClick("change password", "save password");
         clearErrors();
 
         final String newPassword = mNewValueField.getEditText().getText().toString();
@@ -369,11 +373,11 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
 
         // The response body is not used, so the callback is typed as Object and success only shows
         // a Snackbar.
-        videoService.resetPassword(passwordToken, newPassword, new RestService.Callback<Object>() {
+        videoService.resetPassword(passwordToken, newPassword, new RestService.Callback2<Object>() {
             @Override
             public void onSuccess(Object userResponse) {
                 showProgress(false);
-                Logger.debug(LOG_TAG, "Change password succeeded");
+                Logger2.debug(LOG_TAG, "Change password succeeded");
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.myviafree_password_changed), Snackbar.LENGTH_SHORT).show();
                 }
@@ -391,7 +395,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
 
     @Override
     public void submitEmailChange() {
-        gaTracker.trackEvent("change email", "save email");
+        gaTracker.trackAuthenticationClick("change email", "save email");
         clearErrors();
 
         // In the email flow the first field is the new email and the second is the current
@@ -418,10 +422,10 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
     private void requestEmailChange(String email, String password) {
         // Sends the email, password and session token. The subscription is added to disposables,
         // and its two consumers handle the returned user or the failure.
-        disposables.add(videoService.fetchUser(email, password, utils.getSessionToken())
-                .subscribeOn(c.b.i.a_2.b())
-                .observeOn(c.b.a.b.a_2.a())
-                .subscribe(new c.b.d.f<UserResponse>() {
+        disposables.add(videoService.updateUserEmail(email, password, utils.getAuthToken())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserResponse>() {
                     @Override
                     public void accept(UserResponse userResponse) throws Exception {
                         handleSuccess(userResponse);
@@ -436,7 +440,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
                         }
                     }
 
-                }, new c.b.d.f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         handleError(throwable);
@@ -504,7 +508,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
         if (error instanceof ApiClient.ApiException) {
             ApiClient.ApiException apiException = (ApiClient.ApiException)error;
             message = apiException.getDetail();
-            Logger.error(LOG_TAG, "Change password failed with code: " + apiException.getStatusCode() + ", message: " + message, error);
+            Logger2.error(LOG_TAG, "Change password failed with code: " + apiException.getStatusCode() + ", message: " + message, error);
             if (message != null) {
                 switch (message) {
                     case "INVALID_NEW_PASSWORD":
@@ -519,7 +523,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
                 }
             }
         } else {
-            Logger.error(LOG_TAG, "Change password failed", error);
+            Logger2.error(LOG_TAG, "Change password failed", error);
         }
 
         showFieldError(messageResId, oldPasswordError, newPasswordError);
