@@ -13,7 +13,7 @@ import android.support.v17.leanback.app.GuidedStepSupportFragment
 import android.support.v17.leanback.widget.GuidanceStylist
 import android.support.v17.leanback.widget.GuidedAction
 import android.support.v4.content.ContextCompat
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.common.models.PlaybackType
 import com.quanero.android.common.session.LoginSession
@@ -33,18 +33,18 @@ class AgeConfirmFragment : GuidedStepSupportFragment() {
     private lateinit var cancelAction: GuidedAction
 
     init {
-        AQuaneRoApplication.getApplication().appComponent.inject(this)
+        BaseApplication.getInstance().component.inject(this)
     }
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         confirmAgeAction = GuidedAction.Builder(context)
-                .a(R.string.common_button_yes)
+                .title(R.string.common_button_yes)
                 .id(ACTION_YES)
                 .build()
 
         cancelAction = GuidedAction.Builder(context)
-                .a(R.string.common_button_no)
+                .title(R.string.common_button_no)
                 .id(ACTION_NO)
                 .build()
     }
@@ -64,18 +64,18 @@ class AgeConfirmFragment : GuidedStepSupportFragment() {
     /**
      * Adds the yes action first, then no, using the actions built in onAttach.
      */
-    override fun a(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         actions.add(confirmAgeAction)
         actions.add(cancelAction)
     }
 
-    override fun a(action: GuidedAction?) {
+    override fun onGuidedActionClicked(action: GuidedAction?) {
         when (action?.id) {
             ACTION_YES -> {
                 val programObject = arguments?.getParcelable<ProgramObject>("EXTRA_PLAY_PROGRAM") as ProgramObject
-                // Playback always starts at position zero with an ad allowed, and the current
-                // login state is passed along.
-                openVideo(programObject, activity!!, userService.isLoggedIn, googleAnalyticsIHelper, PlaybackType.DEFAULT, startPosition = 0L, playAd = true)
+                // Playback always starts at position zero without a second age check, and the
+                // current login state is passed along.
+                programObject.openVideo(activity!!, userService.isLoggedIn, googleAnalyticsIHelper, PlaybackType.DEFAULT, startPosition = 0L, ignoreAgeRating = true)
                 activity!!.finish()
             }
             ACTION_NO -> activity!!.finish()

@@ -33,7 +33,7 @@ class BackgroundTarget(private val app : Application, private val backgroundMana
             val resizedUrl : String = ImageLoader.resizeToScreenWidth(pageImageUrl, app.resources)
             Glide.with(app.applicationContext).asBitmap().load(resizedUrl)
                 .placeholder(R.color.white_grey).into(this)
-        } else if (backgroundManager?.isAttached == true && backgroundManager.bitmap != null) {
+        } else if (backgroundManager?.isAttached == true && backgroundManager.drawable != null) {
             backgroundManager.setBitmap(null)
         }
     }

@@ -14,12 +14,12 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.v17.leanback.app.BrowseSupportFragment
 import android.support.v17.leanback.app.VerticalGridSupportFragment
+import android.support.v17.leanback.widget.OnItemViewClickedListener
+import android.support.v17.leanback.widget.Presenter
+import android.support.v17.leanback.widget.Row
+import android.support.v17.leanback.widget.RowPresenter
 import android.support.v17.leanback.widget.VerticalGridPresenter
-import android.support.v17.leanback.widget.at
-import android.support.v17.leanback.widget.bb
-import android.support.v17.leanback.widget.bh
-import android.support.v17.leanback.widget.bj
-import com.bumptech.glide.f.a.c
+import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.quanero.android.common.data.rest.dto.Block
 import com.quanero.android.common.data.rest.dto.ProgramObject
@@ -45,16 +45,16 @@ class ContentBrowseFragment : VerticalGridSupportFragment(), BrowseSupportFragme
         gridPresenter = rowsAdapter
 
         gridPresenter.numberOfColumns = 3
-        gridPresenter.a(false)
+        gridPresenter.shadowEnabled = false
         loadPage()
 
-        c()
-        a(object : at {
-            override fun a(itemViewHolder: bb.a?, item: Any?, rowViewHolder: bj.b?, row: bh?) {
+        prepareEntranceTransition()
+        setOnItemViewClickedListener(object : OnItemViewClickedListener {
+            override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
                 val programObject = item as ProgramObject
-                // Items are always cast to ProgramObject; a missing default link fails the
+                // Items are always cast to ProgramObject; a missing series link fails the
                 // non-null assertion.
-                TVActivity.startSeriesPage(requireContext(), programObject.links?.defaultLink?.href!!)
+                TVActivity.startSeriesPage(requireContext(), programObject.links?.series?.href!!)
             }
         })
     }
@@ -84,8 +84,8 @@ class ContentBrowseFragment : VerticalGridSupportFragment(), BrowseSupportFragme
                 // Only the height is constrained, to the browse title icon height.
                 val url = ImageLoader.resizeUrl(imageUrl, 0, resources.getDimensionPixelOffset(R.dimen.lb_browse_title_icon_height))
 
-                ImageLoader.loadIntoTarget(url, context, object : c<Drawable>() {
-                    override fun a(drawable: Drawable?) {
+                ImageLoader.loadIntoTarget(url, context, object : SimpleTarget<Drawable>() {
+                    override fun onLoadCleared(drawable: Drawable?) {
 
                     }
 
@@ -102,11 +102,11 @@ class ContentBrowseFragment : VerticalGridSupportFragment(), BrowseSupportFragme
 
             "series-by-channel",
             "series-by-category" -> {
-                val programs = content.programWrapper?.programs ?: emptyList()
+                val programs = content.programWrapper?.programList ?: emptyList()
                 // Each series block replaces the adapter, so if several arrive the last one is
                 // shown; missing programs give an empty grid.
-                adapter = TitledItemAdapter(programs, TVSeriesCardPresenter(requireContext(), isGridPageCard = true))
-                h()
+                adapter = TitledItemAdapter(programs, TVSeriesCardPresenter(requireContext(), showInfoField = true))
+                startEntranceTransition()
             }
         }
     }

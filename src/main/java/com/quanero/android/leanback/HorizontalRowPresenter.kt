@@ -1,5 +1,5 @@
 /*
- * Sets up leanback list rows for the TV browse screens. Each row gets a TVRowHeaderPresenter
+ * Sets up leanback list rows for the TV browse screens. Each row gets a TvRowHeaderPresenter
  * header, and its horizontal grid is pinned to the browse start padding. When a row's selection
  * changes, the presenter dims or restores the row title and tells each attached card whether its
  * row is selected. Cards take part only by installing a focus listener that also implements
@@ -12,15 +12,15 @@ import android.support.v17.leanback.widget.ListRowPresenter
 import android.support.v17.leanback.widget.RowPresenter
 import android.view.ViewGroup
 import android.widget.TextView
-import com.quanero.android.leanback.startpage.TVRowHeaderPresenter
+import com.quanero.android.leanback.startpage.TvRowHeaderPresenter
 import se.quanero.android.R
 
 class HorizontalRowPresenter : ListRowPresenter(0) {
 
     init {
-        b(false)
-        setHeaderPresenter(TVRowHeaderPresenter())
-        this.a(false)
+        selectEffectEnabled = false
+        setHeaderPresenter(TvRowHeaderPresenter())
+        this.shadowEnabled = false
     }
 
     override fun createRowViewHolder(parent: ViewGroup?): RowPresenter.ViewHolder {
@@ -39,16 +39,16 @@ class HorizontalRowPresenter : ListRowPresenter(0) {
         return ListRowPresenter.ViewHolder(viewHolder.view, viewHolder.gridView, this)
     }
 
-    override fun d(holder: RowPresenter.ViewHolder?, selected: Boolean) {
-        super.d(holder, selected)
+    override fun onRowViewExpanded(holder: RowPresenter.ViewHolder?, selected: Boolean) {
+        super.onRowViewExpanded(holder, selected)
         val vh = holder as ListRowPresenter.ViewHolder
         // The row counts as selected here only when selectLevel is exactly 1f, so a row that is
         // still animating is treated as unselected.
         updateRowSelection(vh, selected && vh.selectLevel == 1f)
     }
 
-    override fun c(holder: RowPresenter.ViewHolder?, selected: Boolean) {
-        super.c(holder, selected)
+    override fun onRowViewSelected(holder: RowPresenter.ViewHolder?, selected: Boolean) {
+        super.onRowViewSelected(holder, selected)
 
         val vh = holder as ListRowPresenter.ViewHolder
         val title = vh.headerViewHolder.view.findViewById<TextView>(R.id.row_title)
@@ -65,7 +65,7 @@ class HorizontalRowPresenter : ListRowPresenter(0) {
         for (i in 0 until count) {
             val child = viewHolder.gridView.getChildAt(i)
             if (child.onFocusChangeListener is OnRowSelectedListener) {
-                (child.onFocusChangeListener as OnRowSelectedListener).setRowSelected(selected)
+                (child.onFocusChangeListener as OnRowSelectedListener).setNonFocusOverlayHidden(selected)
             }
         }
     }

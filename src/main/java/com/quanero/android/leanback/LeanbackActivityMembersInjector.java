@@ -1,7 +1,7 @@
 /*
  * Dagger member injector for AgeConfirmFragment. Each injectMembers call fetches a LoginSession
  * and an AnalyticsTracker from the stored providers and writes them to the fragment's userService
- * and googleAnalyticsHelper fields.
+ * and googleAnalyticsIHelper fields.
  */
 package com.quanero.android.leanback;
 
@@ -33,7 +33,7 @@ public final class LeanbackActivityMembersInjector implements MembersInjector<Ag
     // The providers are queried on every call, so whether repeated injections share one instance
     // depends on how each provider is scoped.
     instance.userService = managerProvider.get();
-    instance.googleAnalyticsHelper = gaTrackerProvider.get();
+    instance.googleAnalyticsIHelper = gaTrackerProvider.get();
   }
 
   public static MembersInjector<AgeConfirmFragment> create(

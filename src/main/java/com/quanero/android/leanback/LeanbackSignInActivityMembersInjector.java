@@ -40,7 +40,7 @@ public final class LeanbackSignInActivityMembersInjector implements MembersInjec
     // UserService into identityClient, so match by type when rewiring.
     instance.userService = configProvider.get();
     instance.identityClient = restServiceProvider.get();
-    instance.googleAnalytics = gaTrackerProvider.get();
+    instance.googleAnalyticsIHelper = gaTrackerProvider.get();
   }
 
   /**

@@ -28,7 +28,7 @@ import com.facebook.FacebookException
 import com.facebook.login.DeviceLoginManager
 import com.facebook.login.LoginBehavior
 import com.facebook.login.LoginResult
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.data.rest.api.UserService
 import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.common.models.PlaybackType
@@ -38,7 +38,7 @@ import com.quanero.android.common.statistics.ga.AnalyticsTracker
 import com.quanero.android.common.ui.getLoginRequiredMessage
 import com.quanero.android.common.ui.openVideo
 import com.quanero.android.common.ui.runIfActive
-import com.quanero.android.login.LoginComponents.SocialLoginCallback
+import com.quanero.android.login.LoginPageFragment.SocialLoginCallback
 import com.quanero.android.login.authentication.LoginRepository
 import com.quanero.android.login.callback.LoginCallback
 import com.quanero.android.login.model.UserLoginResponse
@@ -86,7 +86,7 @@ class LoginFragment : GuidedStepSupportFragment(), FacebookCallback<LoginResult>
      * LoginRepository is given identityClient.
      */
     init {
-        AQuaneRoApplication.getApplication().component.inject(this)
+        BaseApplication.getInstance().component.inject(this)
         authenticationService = LoginRepository(identityClient)
     }
 
@@ -95,18 +95,18 @@ class LoginFragment : GuidedStepSupportFragment(), FacebookCallback<LoginResult>
 
         // The fixed ids of the two input actions are what onGuidedActionClicked and the edit hooks
         // compare against, so they must stay distinct from the button ids.
-        password = GuidedAction.Builder(context).a(getString(R.string.login_password_hint))
-                .a(true).b(true)
-                .c(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .b(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
+        password = GuidedAction.Builder(context).title(getString(R.string.login_password_hint))
+                .editable(true).descriptionEditable(true)
+                .descriptionEditInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .descriptionInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 .id(12412341243)
                 .build()
 
-        userName = GuidedAction.Builder(context).a(getString(R.string.login_email_hint))
-                .a(true)
-                .b(true)
-                .c(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
-                .b(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        userName = GuidedAction.Builder(context).title(getString(R.string.login_email_hint))
+                .editable(true)
+                .descriptionEditable(true)
+                .descriptionEditInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                .descriptionInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                 .id(12412341242)
                 .build()
 
@@ -128,7 +128,7 @@ class LoginFragment : GuidedStepSupportFragment(), FacebookCallback<LoginResult>
         // When the caller supplied a program under EXTRA_PLAY_PROGRAM, the breadcrumb explains
         // that login is needed for it; otherwise the breadcrumb is null.
         val playProgram = arguments?.getParcelable<ProgramObject?>(EXTRA_PLAY_PROGRAM)
-        val breadcrumb = playProgram?.let { getLoginRequiredMessage(it) }
+        val breadcrumb = playProgram?.getLoginRequiredMessage()
         createGuidance = GuidanceStylist.Guidance(title, description, breadcrumb, icon)
         return createGuidance
     }
@@ -138,11 +138,11 @@ class LoginFragment : GuidedStepSupportFragment(), FacebookCallback<LoginResult>
 
         val btnLogin = GuidedAction.Builder(context)
                 .id(12412341240)
-                .a(getString(R.string.myviafree_login_button_text))
+                .title(getString(R.string.myviafree_login_button_text))
                 .build()
         val btnFacebook = GuidedAction.Builder(context)
                 .id(12412341241)
-                .a(getString(R.string.login_login_with_facebook))
+                .title(getString(R.string.login_login_with_facebook))
                 .build()
         // The order of these calls sets the on-screen order: e-mail, password, login button,
         // Facebook button.
@@ -193,7 +193,7 @@ class LoginFragment : GuidedStepSupportFragment(), FacebookCallback<LoginResult>
     private fun startDeviceLogin() {
         val deviceLoginManager = DeviceLoginManager()
         callbackManager = CallbackManager.Factory.create()
-        deviceLoginManager.loginBehavior = LoginBehavior.DEVICE_AUTH
+        deviceLoginManager.setLoginBehavior(LoginBehavior.DEVICE_AUTH)
         deviceLoginManager.registerCallback(callbackManager, this)
         val perms = resources.getStringArray(R.array.facebook_login_permission)
 
@@ -232,7 +232,7 @@ class LoginFragment : GuidedStepSupportFragment(), FacebookCallback<LoginResult>
      * activity stays open.
      */
     private fun loginSucceeded(response: UserLoginResponse) {
-        activity?.runIfActive {
+        runIfActive(activity) {
             progressDialog.dismiss()
             if (identityClient.isFacebookUser(response.user)) {
                 userService.saveLogin(response)
@@ -240,10 +240,9 @@ class LoginFragment : GuidedStepSupportFragment(), FacebookCallback<LoginResult>
                 // either case the activity then finishes.
                 if (arguments != null && arguments!!.containsKey(EXTRA_PLAY_PROGRAM)) {
                     if (arguments?.get(EXTRA_PLAY_PROGRAM) != null) {
-                        openVideo(arguments!!.get(EXTRA_PLAY_PROGRAM) as ProgramObject,
+                        (arguments!!.get(EXTRA_PLAY_PROGRAM) as ProgramObject).openVideo(
                                 activity!!, userService.isLoggedIn(),
-                                googleAnalyticsIHelper, PlaybackType.DEFAULT, false,
-                                startOver = false)
+                                googleAnalyticsIHelper, PlaybackType.DEFAULT, false)
                     }
                 }
                 activity?.finish()
@@ -256,9 +255,9 @@ class LoginFragment : GuidedStepSupportFragment(), FacebookCallback<LoginResult>
      * dismisses the progress dialog and adds an ErrorFragment in android.R.id.content.
      */
     private fun showErrorMessage(errorMessage: String) {
-        activity?.runIfActive {
+        runIfActive(activity) {
             progressDialog.dismiss()
-            fragmentManager?.beginTransaction()?.a(android.R.id.content, ErrorFragment.configureError(errorMessage))?.d()
+            fragmentManager?.beginTransaction()?.add(android.R.id.content, ErrorFragment.newInstance(errorMessage))?.commit()
         }
     }
 
@@ -276,7 +275,7 @@ class LoginFragment : GuidedStepSupportFragment(), FacebookCallback<LoginResult>
     override fun onGuidedActionEditedAndProceed(action: GuidedAction?): Long {
         // Spaces are stripped from the edited e-mail address
         if (action?.id == 12412341242L)
-            action.f(Regex(" ").replace(action.description, ""))
+            action.description = Regex(" ").replace(action.description, "")
         return super.onGuidedActionEditedAndProceed(action)
     }
 
@@ -284,10 +283,10 @@ class LoginFragment : GuidedStepSupportFragment(), FacebookCallback<LoginResult>
      * Repeats the same space removal for the e-mail action before calling the superclass
      * implementation.
      */
-    override fun e(action: GuidedAction?) {
+    override fun onGuidedActionEditCanceled(action: GuidedAction?) {
         if (action?.id == 12412341242L)
-            action.f(Regex(" ").replace(action.description, ""))
-        super.e(action)
+            action.description = Regex(" ").replace(action.description, "")
+        super.onGuidedActionEditCanceled(action)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

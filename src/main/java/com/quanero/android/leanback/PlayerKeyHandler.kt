@@ -74,8 +74,8 @@ class PlayerKeyHandler {
 
                         when {
                             // Pause is tried before play, so at most one of them is clicked.
-                            adPlayerFragment.pauseButton2?.visibility == View.VISIBLE -> adPlayerFragment.pauseButton2?.performClick()
-                            adPlayerFragment.playButton2?.visibility == View.VISIBLE -> adPlayerFragment.playButton2?.performClick()
+                            adPlayerFragment.pauseButton?.visibility == View.VISIBLE -> adPlayerFragment.pauseButton?.performClick()
+                            adPlayerFragment.playButton?.visibility == View.VISIBLE -> adPlayerFragment.playButton?.performClick()
                         }
                     }
                 }

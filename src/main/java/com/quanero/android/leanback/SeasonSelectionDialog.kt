@@ -18,7 +18,7 @@ import com.quanero.android.common.data.rest.dto.Season
 import com.quanero.android.common.ui.setTextOrHide
 import se.quanero.android.R
 
-internal class SeasonSelectionDialog(
+class SeasonSelectionDialog(
         context: Context,
         private val title: String?,
         private val selections: List<Pair<Int, String>>,
@@ -43,7 +43,7 @@ internal class SeasonSelectionDialog(
                 val guid = season.guid.toInt()
                 // Falls back from the title to the season number as text, then to an empty string;
                 // a season with a null title and number 3 is shown as "3".
-                val title = season.title ?: season.tvSeasonNumber?.toString() ?: ""
+                val title = season.title ?: season.number?.toString() ?: ""
                 Pair(guid, title)
             }
             val prompt = context.getString(R.string.format_season_title)
@@ -55,7 +55,7 @@ internal class SeasonSelectionDialog(
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.tv_selection_dialog)
-        setTextOrHide(findViewById<TextView>(R.id.selection_title), title)
+        findViewById<TextView>(R.id.selection_title).setTextOrHide(title)
         val radioGroup = findViewById<RadioGroup>(R.id.selection_group)
         selections.forEach { selection ->
             val radioButtonView = LayoutInflater.from(context)

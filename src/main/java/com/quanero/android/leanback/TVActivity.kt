@@ -17,7 +17,7 @@ import android.os.Parcelable
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.view.View
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.common.session.LoginSession
 import com.quanero.android.common.statistics.ga.AnalyticsTracker
@@ -48,7 +48,7 @@ class TVActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection comes first because the deep-link observer reads userService and the tracker.
-        AQuaneRoApplication.getApplication().component.inject(this)
+        BaseApplication.getInstance().component.inject(this)
         setContentView(R.layout.activity_main_tv)
 
         deepLinkViewModel = ViewModelProviders.of(this).get(DeepLinkViewModel::class.java)
@@ -69,7 +69,7 @@ class TVActivity : FragmentActivity() {
         // launch bundle is passed on whole, and without one the fragment gets no arguments.
         if (intent.data != null){
             val bundle = Bundle()
-            bundle.putString("EXTRA_PAGE_URL", PageUri.getPageUrl(intent.data))
+            bundle.putString("EXTRA_PAGE_URL", PageUri.getPageUrl(intent.data!!))
             fragment.arguments = bundle
         } else {
             fragment.arguments = intent.getBundleExtra(EXTRA_BUNDLE)
@@ -85,13 +85,13 @@ class TVActivity : FragmentActivity() {
         // SERIES bundle, or "" if none, and PLAYER plays the ProgramObject stored in the PLAYER
         // bundle. Other types, such as SIGNUP and RESETPASS, are only logged.
         deepLinkViewModel.linkResult.observe(this, Observer { result ->
-            if (result?.status == Resource.Status.SUCCESS)
+            if (result?.status == Resource.ResourceStatus.SUCCESS)
                 when(result.data){
                     DeepLinkType.SERIES -> startSeriesPage(this, DeepLinkType.SERIES.value.getString("bundle_link_key", ""))
                     DeepLinkType.PLAYER ->
                     {
                         val program = DeepLinkType.PLAYER.value.getParcelable<Parcelable>("bundle_program_key") as ProgramObject
-                        openVideo(program, this, userService.isLoggedIn(), googleAnalyticsIHelper)
+                        program.openVideo(this, userService.isLoggedIn(), googleAnalyticsIHelper)
                     }
                     else -> Logger2.errorFormat("TVActivity", "do nothing! we couldn't resolve the deeplink")
                 }
@@ -171,7 +171,7 @@ class TVActivity : FragmentActivity() {
         fun startSeriesPageFromProgram(context: Context, programObject: ProgramObject) {
             val bundle = Bundle()
             // A program without a link opens the series page with an empty URL.
-            bundle.putString("EXTRA_PAGE_URL", programObject.links?.link?.href ?:"")
+            bundle.putString("EXTRA_PAGE_URL", programObject.links?.series?.href ?:"")
             launch(context, TVPage.SERIES_PAGE, bundle)
         }
 

@@ -1,7 +1,7 @@
 /*
  * Dagger member injector for TVActivity. It holds providers for a LoginSession and an
  * AnalyticsTracker, and on each injectMembers call it asks each provider for a value and writes it
- * into the activity's userService and googleAnalyticsHelper fields.
+ * into the activity's userService and googleAnalyticsIHelper fields.
  */
 package com.quanero.android.leanback;
 
@@ -33,7 +33,7 @@ public final class TVActivityMembersInjector implements MembersInjector<TVActivi
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     instance.userService = managerProvider.get();
-    instance.googleAnalyticsHelper = gaTrackerProvider.get();
+    instance.googleAnalyticsIHelper = gaTrackerProvider.get();
   }
 
   public static MembersInjector<TVActivity> create(

@@ -25,7 +25,7 @@ class TitledItemAdapter(
 
     fun setItems(newItems: List<Any>) {
         items = newItems
-        g()
+        notifyChanged()
     }
 
     fun removeItem(item: Any) {
@@ -33,7 +33,7 @@ class TitledItemAdapter(
         // indexOf matches with equals and finds only the first such item; -1 means absent, so
         // nothing happens.
         if (index >= 0) {
-            this.a(index, 1)
+            this.notifyItemRangeChanged(index, 1)
         }
     }
 }

@@ -60,8 +60,8 @@ class AllProgramsFragment2 : VerticalGridSupportFragment(), BrowseSupportFragmen
         setTitle(resources?.getString(R.string.app_name))
         setGridPresenter(VerticalGridPresenter(0, false))
         gridPresenter.numberOfColumns = 3
-        gridPresenter.a(false)
-        c()
+        gridPresenter.shadowEnabled = false
+        prepareEntranceTransition()
         setOnItemViewClickedListener(object : OnItemViewClickedListener {
             override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?,
                                        rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
@@ -75,7 +75,7 @@ class AllProgramsFragment2 : VerticalGridSupportFragment(), BrowseSupportFragmen
 
         // The observer is bound to this fragment's lifecycle, so updates arrive only while the
         // fragment is active.
-        model.getPrograms().observe(this, object : Observer<List<ProgramObject>?> {
+        model.programs.observe(this, object : Observer<List<ProgramObject>?> {
             override fun onChanged(t: List<ProgramObject>?) {
                 onProgramsLoaded(t)
             }
@@ -87,7 +87,7 @@ class AllProgramsFragment2 : VerticalGridSupportFragment(), BrowseSupportFragmen
                 val presenter = TVSeriesCardPresenter(context, true)
                 val adapter = TitledItemAdapter(actualPrograms, presenter)
                 setAdapter(adapter)
-                h()
+                startEntranceTransition()
             }
         })
     }

@@ -199,19 +199,19 @@ public class RecommendationBuilder {
       // Older platforms go through NotificationCompat with the same title, text, priority, colour,
       // card image, icon, intent and extras, and with the literal string "recommendation" in place
       // of the category constant.
-      return new NotificationCompat.b_2(
+      return new NotificationCompat.BigPictureStyle(
           new NotificationCompat.Builder(context)
-              .a((CharSequence) title).b((CharSequence) text)
-              .c(priority)
-              .f(true)
-              .c(true)
-              .d(context.getResources().getColor(R.color.orange_6))
-              .a("recommendation")
-              .a(cardImage)
-              .a(smallIconRes)
-              .a(contentIntent)
-              .a(extras))
-          .a();
+              .setContentTitle((CharSequence) title).setContentText((CharSequence) text)
+              .setPriority(priority)
+              .setLocalOnly(true)
+              .setOngoing(true)
+              .setColor(context.getResources().getColor(R.color.orange_6))
+              .setCategory("recommendation")
+              .setLargeIcon(cardImage)
+              .setSmallIcon(smallIconRes)
+              .setContentIntent(contentIntent)
+              .setExtras(extras))
+          .build();
     }
   }
 

@@ -85,7 +85,7 @@ public class RecommendationsService extends IntentService {
             .setBackgroundUrl(backgroundUrl)
             .setId(++id)
             .setPriority(id - 1)
-            .setTitle(program.getTitle()).setText(program.getSeries().getName())
+            .setTitle(program.getTitle()).setText(program.getSeries().getTitle())
             .setImageUrl(cardUrl).setContentIntent(buildContentIntent(program))
             .build();
 
@@ -109,7 +109,7 @@ public class RecommendationsService extends IntentService {
     Intent detailsIntent = new Intent(this, TVActivity.class);
     detailsIntent.putExtra("ProgramObject", program);
     Bundle UrlBundle = new Bundle();
-    UrlBundle.putString("EXTRA_PAGE_URL", program.getSportName().getLinks().getUrl());
+    UrlBundle.putString("EXTRA_PAGE_URL", program.getLinks().getSeries().getHref());
     detailsIntent.putExtra("EXTRA_PAGE", TVActivity.TVPage.SERIES_PAGE);
     detailsIntent.putExtra("EXTRA_BUNDLE", UrlBundle);
 

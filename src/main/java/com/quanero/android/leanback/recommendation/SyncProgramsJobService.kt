@@ -13,9 +13,9 @@ import android.app.job.JobService
 import android.content.ContentUris
 import android.net.Uri
 import android.os.AsyncTask
-import android.support.e.a.c_2
-import android.support.e.a.f
-import android.support.e.a.g
+import android.support.media.tv.Channel
+import android.support.media.tv.PreviewProgram
+import android.support.media.tv.TvContractCompat
 import com.google.gson.Gson
 import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.common.ui.ImageLoader
@@ -89,16 +89,16 @@ class SyncProgramsJobService : JobService() {
         Logger2.debug(TAG, "Sync programs for channel: $channelId")
 
         val newPrograms = programObjects.toList()
-        val storedPrograms = ProgramObjectStore.getPrograms(applicationContext, channelId)
+        val storedPrograms = ProgramObjectStore.getChannelPrograms(applicationContext, channelId)
 
         // Only the first row of the cursor is read. An empty or null cursor leaves both the
         // resolver and the store untouched.
-        contentResolver.query(g.a(channelId), null, null, null, null)?.use { cursor ->
+        contentResolver.query(TvContractCompat.buildChannelUri(channelId), null, null, null, null)?.use { cursor ->
             if (cursor.moveToNext()) {
-                val channel = c_2.a(cursor)
-                // When c() is false, which is logged as not browsable, every stored program for
-                // the channel is removed.
-                if (!channel.c()) {
+                val channel = Channel.fromCursor(cursor)
+                // When the channel is not browsable, every stored program for the channel is
+                // removed.
+                if (!channel.isBrowsable()) {
                     Logger2.debug(TAG, "Channel is not browsable: $channelId")
                     deletePrograms(channelId, storedPrograms)
                 } else {
@@ -123,7 +123,7 @@ class SyncProgramsJobService : JobService() {
         val result = ArrayList<StoredProgramObject>(programObjects.size)
         for (programObject in programObjects) {
             val channelValues = buildProgramValues(channelId, programObject)
-            val uri = contentResolver.insert(g.c_2.a, channelValues.a())
+            val uri = contentResolver.insert(TvContractCompat.PreviewPrograms.CONTENT_URI, channelValues.toContentValues())
             // The new row's ID is taken from the last path segment of the returned URI. It is
             // written back onto the input object and into the stored record.
             val programId = ContentUris.parseId(uri)
@@ -134,8 +134,8 @@ class SyncProgramsJobService : JobService() {
                     programObject.guid,
                     programObject.title,
                     programObject.programId!!,
-                    programObject.bannerUrl,
-                    programObject.synopsisText,
+                    programObject.getBannerUrl(),
+                    programObject.getSynopsisText(),
                     channelId
                 )
             )
@@ -149,25 +149,31 @@ class SyncProgramsJobService : JobService() {
         programObjects: List<ProgramObject>
     ): List<StoredProgramObject> {
         // The stored records start with null IDs. Each one gets the ID of the stored entry at the
-        // same index.
+        // same index, or of a newly inserted row when no stored entry is left.
         val result = toStoredPrograms(programObjects, channelId)
 
         // Stored and new programs are matched by their position in the lists
-        for (i in storedPrograms.indices) {
-            val stored = storedPrograms[i]
+        for (i in programObjects.indices) {
+            val stored = storedPrograms.getOrNull(i)
             val obj = programObjects[i]
             val res = result[i]
 
-            // A stored entry without a programId is skipped, so its result record keeps a null ID.
-            stored.programId?.let { programId ->
+            // A new program without a stored row at its position is inserted instead.
+            stored?.programId?.let { programId ->
                 val updateValues = buildProgramValues(channelId, obj)
                 contentResolver.update(
-                    g.b(programId),
-                    updateValues.a(), null, null
+                    TvContractCompat.buildPreviewProgramUri(programId),
+                    updateValues.toContentValues(), null, null
                 )
                 Logger2.debug(TAG, "Updated program: $programId")
                 res.programId = programId
+            } ?: run {
+                res.programId = insertPrograms(channelId, listOf(obj)).first().programId
             }
+        }
+        // Stored rows beyond the new list are removed from the channel.
+        for (stored in storedPrograms.drop(programObjects.size)) {
+            stored.programId?.let { contentResolver.delete(TvContractCompat.buildPreviewProgramUri(it), null, null) }
         }
         return result
     }
@@ -182,8 +188,8 @@ class SyncProgramsJobService : JobService() {
                     programObject.guid,
                     programObject.title,
                     null,
-                    programObject.bannerUrl,
-                    programObject.synopsisText,
+                    programObject.getBannerUrl(),
+                    programObject.getSynopsisText(),
                     channelId
                 )
             )
@@ -203,7 +209,7 @@ class SyncProgramsJobService : JobService() {
             // Adds up the row counts the resolver reports, so i is the total number deleted, for
             // example 3 rows across 3 programs.
             i += contentResolver.delete(
-                g.b(program.programId),
+                TvContractCompat.buildPreviewProgramUri(program.programId!!),
                 null, null
             )
         }
@@ -213,24 +219,24 @@ class SyncProgramsJobService : JobService() {
         ProgramObjectStore.deleteChannelPrograms(applicationContext, channelId)
     }
 
-    private fun buildProgramValues(channelId: Long, programObject: ProgramObject): f {
+    private fun buildProgramValues(channelId: Long, programObject: ProgramObject): PreviewProgram {
         // getDimension returns pixels as a float, and toInt truncates it, so 312.7 becomes 312.
         val width = applicationContext.resources.getDimension(R.dimen.default_item_format_width).toInt()
         val height = applicationContext.resources.getDimension(R.dimen.default_item_format_height).toInt()
 
         // The banner URL is resized to the item dimensions before it is stored as the program's
         // image.
-        val imageUrl = Uri.parse(ImageLoader.resizeUrl(programObject.bannerUrl, width, height))
-        val intentUri = PageUri.instance.buildUri(programObject.links?.program?.href!!, TVActivity.TVPage.SERIES_PAGE.toString())
+        val imageUrl = Uri.parse(ImageLoader.resizeUrl(programObject.getBannerUrl(), width, height))
+        val intentUri = PageUri.buildUri(programObject.links?.series?.href!!, TVActivity.TVPage.SERIES_PAGE.toString())
 
-        val builder = f.a_2()
+        val builder = PreviewProgram.Builder()
         (builder
-            .a(channelId)
-            .a(1)
-            .a(programObject.title)
-            .b(programObject.synopsisText)
-            .b(imageUrl) as f.a_2)
-            .a(intentUri)
-        return builder.a()
+            .setChannelId(channelId)
+            .setType(1)
+            .setTitle(programObject.title)
+            .setDescription(programObject.getSynopsisText())
+            .setPosterArtUri(imageUrl) as PreviewProgram.Builder)
+            .setIntentUri(intentUri)
+        return builder.build()
     }
 }

@@ -23,14 +23,14 @@ class TVSearchActivity : FragmentActivity() {
     }
 
     /**
-     * With results present, the search key opens a fresh search activity; otherwise it calls m_ on
-     * the fragment. Returning true marks the request as handled.
+     * With results present, the search key opens a fresh search activity; otherwise it starts speech
+     * recognition on the fragment. Returning true marks the request as handled.
      */
     override fun onSearchRequested(): Boolean {
         if (searchFragment!!.hasResults()) {
             startActivity(Intent(this, TVSearchActivity::class.java))
         } else {
-            searchFragment!!.m_()
+            searchFragment!!.startRecognition()
         }
         return true
     }

@@ -1,7 +1,7 @@
 /*
  * Leanback search screen that sends typed or spoken queries to a SearchViewModel and shows the
- * results as a single row of series cards. Each query change calls the row adapter's a() and sets
- * the view-model query. The observer registered in onCreate adds a headed row once a successful
+ * results as a single row of series cards. Each query change clears the row adapter and sets the
+ * view-model query. The observer registered in onCreate adds a headed row once a successful
  * result arrives. When audio recording isn't granted, speech input goes to the system recognizer
  * intent, and its outcome returns through onActivityResult. The host activity calls hasResults and
  * focusSearchBar to steer focus.
@@ -45,13 +45,13 @@ class TVSearchFragment : SearchSupportFragment(), SearchSupportFragment.SearchRe
         super.onCreate(savedInstanceState)
         searchViewModel = ViewModelProviders.of(this).get(SearchViewModel::class.java)
         val headerPresenter = ListRowPresenter(0, false)
-        headerPresenter.a(false)
+        headerPresenter.shadowEnabled = false
         rowAdapter = ArrayObjectAdapter(headerPresenter)
         // Only a SUCCESS status with non-null data adds a row; loading and error states add
         // nothing. An empty list still adds a row, headed with the no-result text.
         searchViewModel.results.observe(this, Observer {
             val programObjects = it?.data
-            if (it?.status == Resource.Status.SUCCESS && programObjects != null) {
+            if (it?.status == Resource.ResourceStatus.SUCCESS && programObjects != null) {
                 val cardPresenter = TVSeriesCardPresenter(searchViewModel.getApplication<Application>(), true)
                 val adapter = if (programObjects.isEmpty()
                 ) {
@@ -63,7 +63,7 @@ class TVSearchFragment : SearchSupportFragment(), SearchSupportFragment.SearchRe
                             getString(R.string.tv_search_result_text), searchViewModel.query))
                 }
 
-                rowAdapter.a(
+                rowAdapter.add(
                         ListRow(adapter, TitledItemAdapter(programObjects, cardPresenter))
                 )
             }
@@ -101,11 +101,11 @@ class TVSearchFragment : SearchSupportFragment(), SearchSupportFragment.SearchRe
     override fun getResultsAdapter(): ObjectAdapter = rowAdapter
 
     /**
-     * Calls the row adapter's a() on every change, but sets the query only for non-empty text, so
+     * Clears the row adapter on every change, but sets the query only for non-empty text, so
      * clearing the box sends no new query.
      */
     override fun onQueryTextChange(newQuery: String): Boolean {
-        rowAdapter.a()
+        rowAdapter.clear()
         if (!TextUtils.isEmpty(newQuery)) {
             searchViewModel.setQuery(newQuery)
         }
@@ -123,10 +123,10 @@ class TVSearchFragment : SearchSupportFragment(), SearchSupportFragment.SearchRe
     }
 
     /**
-     * True whenever the row adapter's d() returns zero or more.
+     * True when the row adapter holds at least one row.
      */
     fun hasResults(): Boolean {
-        return rowAdapter.d() >= 0
+        return rowAdapter.size() > 0
     }
 
     /**

@@ -34,7 +34,7 @@ class EpisodePresenter(context: Context) : Presenter() {
     private val episodeHeight = context.resources.getDimension(R.dimen.tv_series_page_episode_height).toInt()
 
     /**
-     * Written by any card's setRowSelected, so it reflects the last row-selection call across all
+     * Written by any card's setNonFocusOverlayHidden, so it reflects the last row-selection call across all
      * rows using this presenter.
      */
     private var dimmed = false
@@ -77,10 +77,10 @@ class EpisodePresenter(context: Context) : Presenter() {
         }
 
         // The logo URL is preferred, and the nested image URL is used only when there is no logo.
-        val imageUrl = episode.logoUrl ?: episode.images?.imageUrl?.url
-        loadImageInto(holder.imageView, imageUrl, episodeWidth, episodeHeight)
+        val imageUrl = episode.getLogoUrl() ?: episode.images?.imageUrl?.url
+        holder.imageView.loadImageInto(imageUrl, episodeWidth, episodeHeight)
         holder.titleView.text = episode.title
-        setTextOrHide(holder.durationView, episode.video?.duration?.text)
+        holder.durationView.setTextOrHide(episode.video?.duration?.displayText)
         holder.overlayView.visibility = chooseValue(dimmed, View.GONE, View.VISIBLE)
         // For bare ProgramObject items, the progress bar's visibility and value are left
         // unchanged.
@@ -89,11 +89,11 @@ class EpisodePresenter(context: Context) : Presenter() {
             if (progress != null) {
                 holder.progressBar.visibility = View.VISIBLE
                 holder.progressBar.max = 100
-                // This is a percentage of length; for example, position 300 with length 1200 gives
+                // This is a percentage of duration; for example, position 300 with duration 1200 gives
                 // 300 / 1200 * 100 = 25. A missing position counts as 0.
                 holder.progressBar.progress =
                         ((progress.position?.toDouble() ?: 0.0)
-                                / (progress.length?.toDouble() ?: 1.0)
+                                / (progress.duration?.toDouble() ?: 1.0)
                                 * 100).toInt()
             } else {
                 holder.progressBar.visibility = View.GONE
@@ -115,7 +115,7 @@ class EpisodePresenter(context: Context) : Presenter() {
                 }
             }
 
-            override fun setRowSelected(selected: Boolean) {
+            override fun setNonFocusOverlayHidden(selected: Boolean) {
                 // Updating the shared flag makes cards created or bound later start in the same
                 // overlay state.
                 dimmed = selected

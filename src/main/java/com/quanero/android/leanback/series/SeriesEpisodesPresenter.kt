@@ -2,7 +2,7 @@
  * Builds the series page episode row from its own layout, which holds a horizontal grid of episode
  * cards and a description line that follows the selected card. createRowViewHolder sets the grid
  * padding and alignment and attaches EpisodeSpacingDecoration. onBindRowViewHolder colours and
- * pads the header's container. c toggles the description, fades the title and flags the cards.
+ * pads the header's container. onRowViewSelected toggles the description, fades the title and flags the cards.
  * EpisodesViewHolder watches the grid's selected child and copies that program's synopsis into the
  * description.
  */
@@ -22,13 +22,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.leanback.OnRowSelectedListener
-import com.quanero.android.leanback.startpage.d_2
+import com.quanero.android.leanback.startpage.TvRowHeaderPresenter
 import se.quanero.android.R
 
 open class SeriesEpisodesPresenter : ListRowPresenter(0, false) {
 
     init {
-        headerPresenter = d_2()
+        headerPresenter = TvRowHeaderPresenter()
         selectEffectEnabled = false
     }
 
@@ -72,7 +72,7 @@ open class SeriesEpisodesPresenter : ListRowPresenter(0, false) {
         }
     }
 
-    override fun c(holder: RowPresenter.ViewHolder?, selected: Boolean) {
+    override fun onRowViewSelected(holder: RowPresenter.ViewHolder?, selected: Boolean) {
         if (holder != null) {
             // No superclass method runs here, so this body alone handles the selection change. The
             // cast relies on holders coming from createRowViewHolder. 0 and 8 are View.VISIBLE and
@@ -89,7 +89,7 @@ open class SeriesEpisodesPresenter : ListRowPresenter(0, false) {
             // selected flag.
             repeat(vh.gridView.childCount) { i ->
                 val childView = vh.gridView.getChildAt(i)
-                (childView.onFocusChangeListener as? OnRowSelectedListener)?.onRowSelected(selected)
+                (childView.onFocusChangeListener as? OnRowSelectedListener)?.setNonFocusOverlayHidden(selected)
             }
         }
     }
@@ -104,10 +104,10 @@ open class SeriesEpisodesPresenter : ListRowPresenter(0, false) {
 
         init {
             horizontalGridView.setOnChildViewHolderSelectedListener(object : OnChildViewHolderSelectedListener() {
-                override fun a(parent: RecyclerView?, child: RecyclerView.ViewHolder?, position: Int, subposition: Int) {
-                    super.a(parent, child, position, subposition)
+                override fun onChildViewHolderSelected(parent: RecyclerView?, child: RecyclerView.ViewHolder?, position: Int, subposition: Int) {
+                    super.onChildViewHolderSelected(parent, child, position, subposition)
                     // items are either programs or pairs holding the program first
-                    val program = (child as ItemBridgeAdapter.ViewHolder?)?.c().let {
+                    val program = (child as ItemBridgeAdapter.ViewHolder?)?.item.let {
                         val v = if (it is ProgramObject) it else (it as Pair<*, *>).first
                         v as ProgramObject
                     }

@@ -34,7 +34,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.content.res.AppCompatResources
 import android.text.TextUtils
 import android.view.View
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.data.rest.dto.Block
 import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.common.data.rest.dto.Season
@@ -48,7 +48,7 @@ import com.quanero.android.common.ui.runIfElse
 import com.quanero.android.leanback.BackgroundTarget
 import com.quanero.android.leanback.SeasonSelectionDialog
 import com.quanero.android.leanback.TVActivity
-import com.quanero.android.leanback.TVSimpleArrayObjectAdapter
+import com.quanero.android.leanback.TitledItemAdapter
 import com.quanero.android.leanback.startpage.TVSeriesCardPresenter
 import com.quanero.android.seriespage.SeriesViewModel
 import javax.inject.Inject
@@ -106,7 +106,7 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must come before anything touches userService or googleAnalyticsHelper.
-        AQuaneRoApplication.getApplication().component.inject(this)
+        BaseApplication.getInstance().component.inject(this)
         setOnItemViewClickedListener(this)
         setupRowsPresenter()
         // Runs before bindViewModel because the header observer calls backgroundManagerTarget, a
@@ -134,17 +134,17 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
         viewModel.headerItem.observe(this, Observer { block: Block? ->
             seasons.clear()
 
-            block?.header?.seasons?.let { seasons.addAll(it) }
+            block?.seriesHeader?.seasons?.let { seasons.addAll(it) }
 
             // For example, with seasonId 7 and seasons whose guids are 5, 7 and 9, the second
             // season becomes current.
-            currentSeason = seasons.firstOrNull { it.guid == block?.header?.seasonId }
+            currentSeason = seasons.firstOrNull { it.guid == block?.seriesHeader?.seasonId }
 
             // The title and details rows are added only on the first header, with the details row
             // at index 1. Later headers change the seasons and background but never the title.
             if (rowsAdapter.size() == 0) {
-                rowsAdapter.a(SeriesTitleRow(block?.header?.title))
-                rowsAdapter.a(createDetailsRowInstance())
+                rowsAdapter.add(SeriesTitleRow(block?.seriesHeader?.title))
+                rowsAdapter.add(createDetailsRowInstance())
             }
 
             backgroundManagerTarget.loadBackground(viewModel.getNextPageUrl())
@@ -153,12 +153,12 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
         // Only the second lambda does work, writing the season button into slot 1; on the other
         // branch any existing button stays as it is.
         viewModel.selectedProgramFlag.observe(this, Observer { selectedSingleProgram ->
-            selectedSingleProgram?.runIfElse(
+            if (selectedSingleProgram != null) runIfElse(selectedSingleProgram,
                     {},
                     {
                         // For a title of "3" isDigitsOnly is true and the label reads the season
                         // prefix, a space, then 3. A title such as "Winter" gets ": " instead.
-                        val classifier = currentSeason?.title?.let { TextUtils.isDigitsOnly(it).chooseValue(" ", ": ") }
+                        val classifier = currentSeason?.title?.let { chooseValue(TextUtils.isDigitsOnly(it), " ", ": ") }
                         actionsAdapter.set(1, Action(
                                 1.toLong(),
                                 "${getString(R.string.format_season_title)}${classifier}${currentSeason?.title}",
@@ -190,7 +190,7 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
         // the hollow one.
         viewModel.favoriteState.observe(this, Observer { favoriteResource ->
             favoriteResource?.data?.let { favorite ->
-                val imageResId = favorite.chooseValue(R.drawable.ic_tv_heart_solid,
+                val imageResId = chooseValue(favorite, R.drawable.ic_tv_heart_solid,
                         R.drawable.ic_tv_heart_hollow)
                 actionsAdapter.set(2, Action(
                         2.toLong(),
@@ -213,7 +213,7 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
             }
 
             for (item in currentRows) {
-                rowsAdapter.b(item)
+                rowsAdapter.remove(item)
             }
 
             // Groups with a null isEpisodes are skipped. Episode groups use EpisodePresenter
@@ -221,25 +221,25 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
             // SeriesRow.
             it?.forEach { group ->
                 group.isEpisodes?.let { isEpisodes ->
-                    (isEpisodes.chooseValue(
+                    (chooseValue<Presenter>(isEpisodes,
                             EpisodePresenter(activity!!),
                             TVSeriesCardPresenter(context!!)))?.let { presenter ->
 
                         val headerItem = HeaderItem(group.title)
                         // A group with no programWrapper or programs still gets a row, backed by
                         // an empty list.
-                        val items = group.programWrapper?.programs ?: ArrayList()
-                        val titleItemAdapter = TVSimpleArrayObjectAdapter(items,
+                        val items = group.programWrapper?.programList ?: ArrayList()
+                        val titleItemAdapter = TitledItemAdapter(items,
                                 presenter)
                         // The episode group's row gets id 56 so progress updates can find it
-                        val id = (group.type == "group-episodes").chooseValue(56, -1).toLong()
+                        val id = chooseValue(group.type == "group-episodes", 56, -1).toLong()
 
                         // Non-episode rows carry no id. An episode group whose type is not
                         // "group-episodes" gets id -1, so episodeProgressList never reaches it.
-                        val data = (presenter is TVSeriesCardPresenter).chooseValue(
+                        val data = chooseValue<Row>(presenter is TVSeriesCardPresenter,
                                 SeriesRow(headerItem, titleItemAdapter),
                                 SeriesRowWithId(id, headerItem, titleItemAdapter))
-                        rowsAdapter.a(data)
+                        rowsAdapter.add(data)
                     }
 
                 }
@@ -251,8 +251,8 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
                 // Each progress list replaces the whole item list of every row with id 56, not
                 // single items.
                 rowsAdapter.forEachItem { item ->
-                    if (item is SeriesRowWithId && item.rowId == 56) {
-                        (item.adapter as TVSimpleArrayObjectAdapter).setItems(it)
+                    if (item is SeriesRowWithId && item.id == 56L) {
+                        (item.adapter as TitledItemAdapter).setItems(it)
                     }
                 }
             }
@@ -260,7 +260,7 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
 
         // The page URL from the fragment arguments is passed to seasonUrl last, once every
         // observer above is registered; a missing argument passes null.
-        viewModel.seasonUrl.b(arguments?.getString("EXTRA_PAGE_URL"))
+        viewModel.seasonUrl.value = arguments?.getString("EXTRA_PAGE_URL")
     }
 
     override fun onResume() {
@@ -284,12 +284,12 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
 
     private fun setupBackgroundManager() {
         backgroundManager = BackgroundManager.getInstance(activity)
-        if (backgroundManager?.f() == false) {
+        if (backgroundManager?.isAttached == false) {
             backgroundManager?.attach(activity?.window)
         }
 
         // backgroundManager!! holds because it was assigned from getInstance just above.
-        backgroundManagerTarget = BackgroundTarget(AQuaneRoApplication.getApplication(), backgroundManager!!)
+        backgroundManagerTarget = BackgroundTarget(BaseApplication.getInstance(), backgroundManager!!)
     }
 
     private fun createDetailsRowInstance(): Row {
@@ -304,9 +304,9 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
         // SeriesDetailsRowPresenter draws the description area and DetailsOverviewLogoPresenter
         // the logo of the full-width details row.
         val detailsPresenter = FullWidthDetailsOverviewRowPresenter(SeriesDetailsRowPresenter(), DetailsOverviewLogoPresenter())
-        detailsPresenter.a(ContextCompat.getColor(activity!!, R.color.tv_series_background_color))
-        detailsPresenter.b(ContextCompat.getColor(activity!!, R.color.tv_series_action_background_color))
-        detailsPresenter.c(0)
+        detailsPresenter.backgroundColor = ContextCompat.getColor(activity!!, R.color.tv_series_background_color)
+        detailsPresenter.actionsBackgroundColor = ContextCompat.getColor(activity!!, R.color.tv_series_action_background_color)
+        detailsPresenter.initialState = 0
 
         detailsPresenter.setOnActionClickedListener(object : OnActionClickedListener {
             override fun onActionClicked(action: Action) {
@@ -325,14 +325,14 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
                             // Reads the favorite state from the button itself. It counts as set
                             // when slot 2's icon shares its constantState with a freshly loaded
                             // solid heart, and as false when the slot is empty.
-                            val isLoggedIn = actionsAdapter.c(2)?.let { favorite ->
+                            val isLoggedIn = actionsAdapter.lookup(2)?.let { favorite ->
                                 (favorite as Action).icon.constantState ==
                                         AppCompatResources.getDrawable(requireContext(), R.drawable.ic_tv_heart_solid)?.constantState
                             } ?: false
                             viewModel.updateLoginState(isLoggedIn)
                         } else {
-                            // Logged-out users are sent to TVActivity.launch instead of toggling.
-                            context?.let { TVActivity.launch(it) }
+                            // Logged-out users are sent to the login page instead of toggling.
+                            context?.let { TVActivity.startLogin(it) }
                         }
                     }
                     action.id == 0L -> {
@@ -395,7 +395,7 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
     }
 
     override fun onStop() {
-        backgroundManager?.let { it.h() }
+        backgroundManager?.let { it.release() }
         super.onStop()
     }
 

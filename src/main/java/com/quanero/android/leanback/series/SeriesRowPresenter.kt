@@ -1,7 +1,7 @@
 /*
  * Builds a horizontal card row for the series page, with the default selection dimming off and the
- * header presenter set to d_2. createRowViewHolder sets grid padding and item alignment from the
- * card width. The overridden d and c then pass a selected flag to the visible cards through
+ * header presenter set to TvRowHeaderPresenter. createRowViewHolder sets grid padding and item
+ * alignment from the card width. The overridden onRowViewExpanded and onRowViewSelected then pass a selected flag to the visible cards through
  * setChildrenRowSelectionState.
  */
 package com.quanero.android.leanback.series
@@ -12,14 +12,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.quanero.android.leanback.OnRowSelectedListener
-import com.quanero.android.leanback.startpage.d_2
+import com.quanero.android.leanback.startpage.TvRowHeaderPresenter
 import se.quanero.android.R
 
 class SeriesRowPresenter : ListRowPresenter(0, false) {
 
     init {
         selectEffectEnabled = false
-        headerPresenter = d_2()
+        headerPresenter = TvRowHeaderPresenter()
     }
 
     override fun createRowViewHolder(parent: ViewGroup?): RowPresenter.ViewHolder {
@@ -46,8 +46,8 @@ class SeriesRowPresenter : ListRowPresenter(0, false) {
         return ListRowPresenter.ViewHolder(rowViewHolder.view, rowViewHolder.gridView, this)
     }
 
-    override fun d(holder: RowPresenter.ViewHolder?, afterTransition: Boolean) {
-        super.d(holder, afterTransition)
+    override fun onRowViewExpanded(holder: RowPresenter.ViewHolder?, afterTransition: Boolean) {
+        super.onRowViewExpanded(holder, afterTransition)
 
         // selectLevel is compared exactly with 1f, so a level reached mid-animation leaves the
         // cards unselected.
@@ -56,8 +56,8 @@ class SeriesRowPresenter : ListRowPresenter(0, false) {
         setChildrenRowSelectionState(vh, afterTransition && vh.selectLevel == 1f)
     }
 
-    override fun c(holder: RowPresenter.ViewHolder?, expanded: Boolean) {
-        super.c(holder, expanded)
+    override fun onRowViewSelected(holder: RowPresenter.ViewHolder?, expanded: Boolean) {
+        super.onRowViewSelected(holder, expanded)
 
         val vh = holder as ListRowPresenter.ViewHolder
         val textView = vh.headerViewHolder.view.findViewById<TextView>(R.id.row_title)
@@ -86,7 +86,7 @@ class SeriesRowPresenter : ListRowPresenter(0, false) {
     private fun setChildrenRowSelectionState(vh: ListRowPresenter.ViewHolder, selected: Boolean) {
         repeat(vh.gridView.childCount) { i ->
             val childView = vh.gridView.getChildAt(i)
-            (childView.onFocusChangeListener as? OnRowSelectedListener)?.onRowSelected(selected)
+            (childView.onFocusChangeListener as? OnRowSelectedListener)?.setNonFocusOverlayHidden(selected)
         }
     }
 }

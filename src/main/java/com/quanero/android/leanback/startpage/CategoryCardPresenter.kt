@@ -3,8 +3,8 @@
  * category image and a logo. onCreateViewHolder inflates the card and sets its non-focus overlay
  * from the presenter-wide overlayHidden flag. onBindViewHolder fills the views and attaches one
  * FocusOverlayListener per view. On focus changes that listener toggles the selection marker and
- * the title's selected state. Its setOverlayVisible override writes back into overlayHidden, so
- * cards created later start in the last reported overlay state.
+ * the title's selected state. Its setNonFocusOverlayHidden override writes back into
+ * overlayHidden, so cards created later start in the last reported overlay state.
  */
 package com.quanero.android.leanback.startpage
 
@@ -24,8 +24,9 @@ import se.quanero.android.R
 class CategoryCardPresenter(private val componentName: String) : Presenter() {
 
     /**
-     * Becomes true after setOverlayVisible(true), which hides the overlay. Only onCreateViewHolder
-     * reads it, so cards that already exist are changed only through their own listener.
+     * Becomes true after setNonFocusOverlayHidden(true), which hides the overlay. Only
+     * onCreateViewHolder reads it, so cards that already exist are changed only through their own
+     * listener.
      */
     private var overlayHidden: Boolean = false
 
@@ -35,7 +36,7 @@ class CategoryCardPresenter(private val componentName: String) : Presenter() {
         view.isFocusableInTouchMode = true
         view.isSelected = false
 
-        // Overlay follows the last state reported through setOverlayVisible
+        // Overlay follows the last state reported through setNonFocusOverlayHidden
         view.findViewById<View>(R.id.non_focus_overlay)?.visibility = if (overlayHidden) {
             View.INVISIBLE
         } else {
@@ -53,23 +54,23 @@ class CategoryCardPresenter(private val componentName: String) : Presenter() {
 
         with (holder) {
             titleView.text = category.title
-            if (category.images?.image?.url != null) {
-                loadImageWithPlaceholder(categoryImage, category.images.image?.url, categoryImage.width, categoryImage.height,
+            if (category.images?.categoryImage?.url != null) {
+                categoryImage.loadImageWithPlaceholder(category.images.categoryImage?.url, categoryImage.width, categoryImage.height,
                         null)
             } else if (category.images?.logo?.url != null) {
                 // Only a logo: the category image is loaded without placeholder
-                loadImageWithPlaceholder(categoryImage, category.images.image?.url, categoryImage.width, categoryImage.height,
+                categoryImage.loadImageWithPlaceholder(category.images.categoryImage?.url, categoryImage.width, categoryImage.height,
                         null)
             } else {
                 // Neither an image URL nor a logo URL is present, so the hover image is removed
                 // from layout and the category placeholder drawable is shown instead.
                 hoverImage.visibility = View.GONE
-                loadImageWithPlaceholder(categoryImage, category.images?.image?.url, categoryImage.width, categoryImage.height,
+                categoryImage.loadImageWithPlaceholder(category.images?.categoryImage?.url, categoryImage.width, categoryImage.height,
                         ContextCompat.getDrawable(viewHolder.view.context, R.drawable.category_placeholder))
             }
             // The logo is loaded in every branch, with a null URL when the category has no logo.
             val imageUrl = category.images?.logo?.url
-            loadImageInto(logoImage, imageUrl, 0, logoImage.height)
+            logoImage.loadImageInto(imageUrl, 0, logoImage.height)
         }
 
         // The check stops a reused view from getting a second listener. The listener keeps the
@@ -81,8 +82,8 @@ class CategoryCardPresenter(private val componentName: String) : Presenter() {
                     holder.titleView.isSelected = hasFocus
                 }
 
-                override fun setOverlayVisible(visible: Boolean) {
-                    super.setOverlayVisible(visible)
+                override fun setNonFocusOverlayHidden(visible: Boolean) {
+                    super.setNonFocusOverlayHidden(visible)
                     this@CategoryCardPresenter.overlayHidden = visible
                 }
             }
@@ -125,10 +126,10 @@ class CategoryCardPresenter(private val componentName: String) : Presenter() {
         }
 
         /**
-         * The flag is inverted: true hides the overlay (INVISIBLE) and false shows it. Nothing
-         * happens if the root has no overlay view.
+         * True hides the overlay (INVISIBLE) and false shows it. Nothing happens if the root has
+         * no overlay view.
          */
-        override fun setOverlayVisible(visible: Boolean) {
+        override fun setNonFocusOverlayHidden(visible: Boolean) {
             root.findViewById<View?>(R.id.non_focus_overlay)?.visibility = if (visible) {
                 View.INVISIBLE
             } else {

@@ -14,7 +14,7 @@ package com.quanero.android.leanback.startpage
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
-import android.support.v17.leanback.app.q
+import android.support.v17.leanback.app.RowsSupportFragment
 import android.support.v17.leanback.widget.ArrayObjectAdapter
 import android.support.v17.leanback.widget.ClassPresenterSelector
 import android.support.v17.leanback.widget.HeaderItem
@@ -34,7 +34,7 @@ import com.quanero.android.leanback.HorizontalRowPresenter
 import com.quanero.android.leanback.TitledItemAdapter
 import javax.inject.Inject
 
-class ContentPageFragment2 : q() {
+class ContentPageFragment2 : RowsSupportFragment() {
 
     /**
      * The one row list shown on screen, edited both by the mediator rebuild and by the three
@@ -110,7 +110,7 @@ class ContentPageFragment2 : q() {
             }
             // Only the first program decides; a null or empty program list is not true here and
             // falls through to the later checks.
-            block.content?.programs?.let {
+            block.programWrapper?.programList?.let {
                 it.firstOrNull()?.hasLink()
             } == true || block.type == "continueWatching" -> {
                 val adapter = createContinueAdapter(block) ?: return null
@@ -122,7 +122,7 @@ class ContentPageFragment2 : q() {
             block.type == "all-channels" || block.type == "all-categories" -> {
                 // Channels win over categories; if both are null the row is still added, with no
                 // items.
-                val items = block.content?.channels ?: block.content?.categories ?: emptyList()
+                val items = block.categoryData?.channels ?: block.categoryData?.categories ?: emptyList()
                 ListRow(
                         HeaderItem(block.title),
                         TitledItemAdapter(items, CategoryCardPresenter(block.type))
@@ -152,7 +152,7 @@ class ContentPageFragment2 : q() {
                 return null
             }
             else -> {
-                TitledItemAdapter(block.content?.programs ?: emptyList(), TVSeriesCardPresenter(context!!), block.type)
+                TitledItemAdapter(block.programWrapper?.programList ?: emptyList(), TVSeriesCardPresenter(context!!), block.type)
             }
         }
     }
@@ -167,7 +167,7 @@ class ContentPageFragment2 : q() {
         val showTimeRemaining = block.type == "catch-up-latest-episode"
 
         val timeMode = if (showTimeRemaining) VideoCardPresenter.TimeDisplayMode.SHOW_TIME_REMAINING else VideoCardPresenter.TimeDisplayMode.DO_NOT_SHOW
-        return TitledItemAdapter(block.content?.programs ?: ArrayList(), VideoCardPresenter(context!!, timeMode), block.type)
+        return TitledItemAdapter(block.programWrapper?.programList ?: ArrayList(), VideoCardPresenter(context!!, timeMode), block.type)
     }
 
     private fun updateMainRow(programListData: Resource<Block>) {
@@ -176,11 +176,11 @@ class ContentPageFragment2 : q() {
         }
 
         // A null resource body, null content or null programs all end up as null here.
-        val data = programListData.data?.content?.programs
+        val data = programListData.data?.programWrapper?.programList
 
         // No programs removes a shown SeriesListRow instead of leaving a stale one.
         if (data.isNullOrEmpty()) {
-            findItem(rowsAdapter) { it is SeriesListRow }?.apply {
+            rowsAdapter.findItem<Any> { it is SeriesListRow }?.apply {
                 rowsAdapter.remove(this)
             }
             return
@@ -190,12 +190,12 @@ class ContentPageFragment2 : q() {
 
         // Already shown: the setItems call above was enough, so inserting again would duplicate
         // the row.
-        if (findItem(rowsAdapter) { it is SeriesListRow } != null) {
+        if (rowsAdapter.findItem<Any> { it is SeriesListRow } != null) {
             return
         }
 
         // The row goes to another index when the feature box row is already shown.
-        val position = chooseValue(findItem(rowsAdapter) { it is FeatureBoxListRow } != null, viewModel.favoritesIndex, viewModel.continueWatchingIndex)
+        val position = chooseValue(rowsAdapter.findItem<Any> { it is FeatureBoxListRow } != null, viewModel.favoritesIndex, viewModel.continueWatchingIndex)
         // mainAdapter is non-null here, since it was set at the top of this method.
         rowsAdapter.add(position, SeriesListRow(mainAdapter!!, HeaderItem(viewModel.favoritesTitle)))
 
@@ -207,7 +207,7 @@ class ContentPageFragment2 : q() {
         }
 
         // Reads programsWithProgress, not programs as the other update methods do.
-        val program = listData.data?.content?.programsWithProgress
+        val program = listData.data?.programWrapper?.programsWithProgress
 
         program ?: return
 
@@ -218,7 +218,7 @@ class ContentPageFragment2 : q() {
 
         programAdapter?.setItems(program)
 
-        val featureBoxRow = findItem(rowsAdapter) { it is FeatureBoxListRow }
+        val featureBoxRow = rowsAdapter.findItem<Any> { it is FeatureBoxListRow }
         if (featureBoxRow == null) {
             // The feature box row is inserted only once, at continueWatchingIndex.
             rowsAdapter.add(viewModel.continueWatchingIndex, FeatureBoxListRow(programAdapter!!, HeaderItem(viewModel.continueWatchingTitle)))
@@ -230,11 +230,11 @@ class ContentPageFragment2 : q() {
             recommendationsAdapter = TitledItemAdapter(ArrayList(), TVSeriesCardPresenter(context!!), "recommendations-user-specific")
         }
 
-        val data = listData.data?.content?.programs
+        val data = listData.data?.programWrapper?.programList
 
         if (data.isNullOrEmpty()) {
             // ContentRow marks the recommendations row; only its first match is removed.
-            findItem(rowsAdapter) { it is ContentRow }?.apply {
+            rowsAdapter.findItem<Any> { it is ContentRow }?.apply {
                 rowsAdapter.remove(this)
             }
             return
@@ -242,10 +242,10 @@ class ContentPageFragment2 : q() {
 
         recommendationsAdapter?.setItems(data)
 
-        if (findItem(rowsAdapter) { it is ContentRow } != null) {
+        if (rowsAdapter.findItem<Any> { it is ContentRow } != null) {
             return
         }
-        val pos = chooseValue(findItem(rowsAdapter) { it is FeatureBoxListRow } != null, viewModel.recommendationsIndex, viewModel.continueWatchingIndex)
+        val pos = chooseValue(rowsAdapter.findItem<Any> { it is FeatureBoxListRow } != null, viewModel.recommendationsIndex, viewModel.continueWatchingIndex)
         // The header takes the title from userContent, which is null when userContent is missing.
         rowsAdapter.add(pos, ContentRow(recommendationsAdapter!!, HeaderItem(listData.data!!.userContent?.title)))
     }
@@ -261,7 +261,7 @@ class ContentPageFragment2 : q() {
             it
                     ?.filter {
                         // User-specific blocks are only shown to logged-in users.
-                        if (isUserContent(it))
+                        if (it.isUserContent())
                             userService.isLoggedIn()
                         else
                             it.hasAnyContent() || it.isHeaderItem()

@@ -54,7 +54,7 @@ class SettingsFragment : VerticalGridSupportFragment(), BrowseSupportFragment.Ma
 
         // This must run before setupRows, which passes the lateinit userService to the presenter;
         // reading it before injection throws.
-        BaseApplication.getInstance().component.injectMembers(this)
+        BaseApplication.getInstance().component.inject(this)
         setOnItemViewClickedListener(this)
 
         val resources = activity?.resources

@@ -28,8 +28,8 @@ class SettingsPresenter(private val userService: LoginSession) : Presenter() {
         // and picks the background and text colour resources by hasFocus.
         tile.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
             val tv = v.findViewById<TextView>(R.id.menu_text)
-            tv.setBackgroundResource(hasFocus.chooseValue(R.color.tv_settings_tile_color_focused, R.color.tv_settings_tile_color_unfocused))
-            val textColor = hasFocus.chooseValue(R.color.tv_focused_text_color, R.color.tv_setting_tile_unfocused_text_color)
+            tv.setBackgroundResource(chooseValue(hasFocus, R.color.tv_settings_tile_color_focused, R.color.tv_settings_tile_color_unfocused))
+            val textColor = chooseValue(hasFocus, R.color.tv_focused_text_color, R.color.tv_setting_tile_unfocused_text_color)
             tv.setTextColor(ContextCompat.getColor(v.context, textColor))
         }
         return Presenter.ViewHolder(tile)

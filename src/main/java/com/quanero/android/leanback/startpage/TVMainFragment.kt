@@ -1,7 +1,7 @@
 /*
  * Shows the TV start screen as a browse fragment whose header column lists sections: start, sport
  * (optional), all programs and settings. Each section is a PageRow, and a factory keyed on the
- * header id builds its content fragment; start and sport get a TVContentPageFragment loaded from a
+ * header id builds its content fragment; start and sport get a ContentPageFragment2 loaded from a
  * content URL in application config. The fragment moves the content container's top margin
  * depending on the section and the focused row. It routes item clicks to playback, series pages or
  * category details, and forwards login-state broadcasts to the current page fragment. In onCreate,
@@ -19,13 +19,13 @@ import android.support.v17.leanback.app.BrowseSupportFragment
 import android.support.v17.leanback.widget.ArrayObjectAdapter
 import android.support.v17.leanback.widget.HeaderItem
 import android.support.v17.leanback.widget.ListRow
+import android.support.v17.leanback.widget.ListRowPresenter
 import android.support.v17.leanback.widget.OnItemViewClickedListener
 import android.support.v17.leanback.widget.OnItemViewSelectedListener
 import android.support.v17.leanback.widget.PageRow
 import android.support.v17.leanback.widget.Presenter
 import android.support.v17.leanback.widget.Row
 import android.support.v17.leanback.widget.RowPresenter
-import android.support.v17.leanback.widget.an
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.support.v4.content.LocalBroadcastManager
@@ -33,7 +33,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.data.rest.dto.Block
 import com.quanero.android.common.data.rest.dto.CategoryChannel
 import com.quanero.android.common.data.rest.dto.ProgramObject
@@ -44,7 +44,7 @@ import com.quanero.android.common.ui.openVideo
 import com.quanero.android.contentpage.ContentPageFragment
 import com.quanero.android.leanback.TVActivity
 import com.quanero.android.leanback.TitledItemAdapter
-import com.quanero.android.leanback.allprograms.AllProgramsFragment
+import com.quanero.android.leanback.allprograms.AllProgramsFragment2
 import com.quanero.android.leanback.search.TVSearchActivity
 import se.quanero.android.R
 import javax.inject.Inject
@@ -70,7 +70,7 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
      * Holds one PageRow per section; it is set as the browse adapter in onCreate and filled by
      * addSections.
      */
-    private val rowsPresenter = ArrayObjectAdapter(an())
+    private val rowsPresenter = ArrayObjectAdapter(ListRowPresenter())
     /**
      * Section label sent to trackFormatClickWithVariant. Only creating the sport or start page
      * changes it, so after opening all programs or settings it keeps the previous page's value.
@@ -80,7 +80,7 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AQuaneRoApplication.getApplication().component.inject(this)
+        BaseApplication.getInstance().component.inject(this)
 
         // The receiver instance registered here is the one unregistered in onDestroy; context!!
         // throws if the fragment is not attached.
@@ -105,12 +105,12 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
                         // applyContainerTopMargin does nothing.
                         applyContainerTopMargin(view, true)
                         // A missing config key yields an empty URL rather than null.
-                        TVContentPageFragment.FACTORY.newInstance(AQuaneRoApplication.getApplication()
+                        ContentPageFragment2.newInstance(BaseApplication.getInstance()
                                 .contentApiUrls[ContentPageFragment.ContentPageType.SPORT.configKey] ?: "")
                     }
                     SectionType.ALL_PROGRAMS.id -> {
                         applyContainerTopMargin(view, true)
-                        AllProgramsFragment()
+                        AllProgramsFragment2()
                     }
                     SectionType.SETTINGS.id -> {
                         applyContainerTopMargin(view, true)
@@ -121,7 +121,7 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
                         // The start page keeps the negative top margin (remove = false), unlike
                         // the other sections.
                         applyContainerTopMargin(view, false)
-                        TVContentPageFragment.FACTORY.newInstance(AQuaneRoApplication.getApplication()
+                        ContentPageFragment2.newInstance(BaseApplication.getInstance()
                                 .contentApiUrls[ContentPageFragment.ContentPageType.START.configKey] ?: "")
                     }
                 }
@@ -176,10 +176,10 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
     override fun onAttachFragment(fragment: Fragment?) {
         super.onAttachFragment(fragment)
 
-        if (fragment is TVContentPageFragment) {
+        if (fragment is ContentPageFragment2) {
             // Only ProgramListRow focus keeps the negative margin; any other row removes it.
             // animate is false so that each focus move does not fade the container.
-            fragment.updateMainRow(this)
+            fragment.setOnItemViewClickedListener(this)
             fragment.setOnItemViewSelectedListener(object : OnItemViewSelectedListener {
                 override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?,
                                             item: Any?,
@@ -188,8 +188,8 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
                     applyContainerTopMargin(view, row !is ProgramListRow , false)
                 }
             })
-        } else if (fragment is AllProgramsFragment) {
-            // Clicks inside AllProgramsFragment are handled by this fragment's onItemClicked.
+        } else if (fragment is AllProgramsFragment2) {
+            // Clicks inside AllProgramsFragment2 are handled by this fragment's onItemClicked.
             fragment.setOnItemViewClickedListener(this)
         }
     }
@@ -205,26 +205,26 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
     }
 
     private fun setupBrowseStyle() {
-        g(BrowseSupportFragment.HEADERS_ENABLED)
-        d(true)
-        c(ContextCompat.getColor(context!!, R.color.tv_menu_color))
-        a(null as View?)
+        headersState = BrowseSupportFragment.HEADERS_ENABLED
+        isHeadersTransitionOnBackEnabled = true
+        brandColor = ContextCompat.getColor(context!!, R.color.tv_menu_color)
+        titleView = null as View?
         // Every header item is drawn by TVMainMenuHeaderPresenter, whatever its type.
         setHeaderPresenterSelector(MainPresenterSelector())
     }
 
     private fun setupSearch() {
-        b(ContextCompat.getColor(requireContext(), R.color.neworange))
+        searchAffordanceColor = ContextCompat.getColor(requireContext(), R.color.neworange)
         setOnSearchClickedListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 startActivity(Intent(activity, TVSearchActivity::class.java))
             }
         })
-        // The b override attaches the same search action to titleViewAdapter when its argument is
-        // true; the a override clears it when its argument is false. Both then call the base
+        // The stop override attaches the same search action to titleViewAdapter when its argument
+        // is true; the start override clears it when its argument is false. Both then call the base
         // implementation.
         setBrowseTransitionListener(object : BrowseSupportFragment.BrowseTransitionListener() {
-            override fun b(info: Boolean) {
+            override fun onHeadersTransitionStop(info: Boolean) {
                 if (info) {
                     val searchOrb = titleViewAdapter
                     if (searchOrb != null) {
@@ -235,17 +235,17 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
                         })
                     }
                 }
-                super.b(info)
+                super.onHeadersTransitionStop(info)
             }
 
-            override fun a(search: Boolean) {
+            override fun onHeadersTransitionStart(search: Boolean) {
                 if (!search) {
                     val searchOrb = titleViewAdapter
                     if (searchOrb != null) {
                         searchOrb.setOnSearchClickedListener(null)
                     }
                 }
-                super.a(search)
+                super.onHeadersTransitionStart(search)
             }
         })
     }
@@ -256,7 +256,7 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
      */
     private fun addSections() {
         addSection(SectionType.START_PAGE)
-        if (AQuaneRoApplication.getApplication().isAppSportsEnabled) {
+        if (BaseApplication.getInstance().isAppSportsEnabled) {
             addSection(SectionType.SPORT_PAGE)
         }
         addSection(SectionType.ALL_PROGRAMS)
@@ -265,7 +265,7 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
 
     private fun addSection(section: SectionType) {
         val list = PageRow(HeaderItem(section.id, null))
-        rowsPresenter.a(list)
+        rowsPresenter.add(list)
     }
 
     override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?,
@@ -276,7 +276,7 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
         // A Pair uses its first element if it is a ProgramObject, otherwise its second element.
         when (item) {
             is Block -> if (item.name == "continueWatching") {
-                TVActivity.launch(context!!)
+                TVActivity.startLogin(context!!)
             }
             is ProgramObject -> handleProgramClick(item, row)
             is Pair<*, *> -> {
@@ -288,7 +288,7 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
             is CategoryChannel -> {
                 // Uses the primary link URL, then the secondary one, and falls back to an empty
                 // string when both are null.
-                val broadcastId = item.links.primary?.url ?: item.links.secondary?.url
+                val broadcastId = item.links.primaryLink?.href ?: item.links.fallbackLink?.href
                 TVActivity.startCategoryDetails(activity!!, broadcastId ?: "")
             }
         }

@@ -82,7 +82,7 @@ class TVSeriesCardPresenter(
 
         // The subtitle is the series name for programs and the description for FormatItems; a null
         // value leaves the text empty.
-        val name = if (isProgram) (item as ProgramObject).series?.name
+        val name = if (isProgram) (item as ProgramObject).series?.title
         else (item as FormatItem).description
 
         if (isProgram) {

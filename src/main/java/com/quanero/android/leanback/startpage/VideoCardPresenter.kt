@@ -63,7 +63,7 @@ class VideoCardPresenter(context: Context, private val timeAspectMode: TimeDispl
 
         // Uses the program's logo URL first and falls back to the image URL under images; either
         // may be null.
-        val imageUrl = program.logoUrl ?: program.images?.imageUrl?.url
+        val imageUrl = program.getLogoUrl() ?: program.images?.imageUrl?.url
         videoViewHolder.image.loadImageInto(imageUrl, cardWidth, cardHeight)
 
         val playButton = videoViewHolder.playButton
@@ -71,8 +71,8 @@ class VideoCardPresenter(context: Context, private val timeAspectMode: TimeDispl
         // Shows the program title and the relative broadcast time joined by joinDetails as
         // "<title> | <time text>".
         videoViewHolder.episodeName.text = joinDetails(
-                program.title,
-                DateFormatter.formatTimeAgoWithCase(context.applicationContext, program.broadcast?.date, true))
+                program.title ?: "",
+                DateFormatter.formatTimeAgoWithCase(context.applicationContext, program.broadcast?.start, true))
 
         // Install the card focus listener only once per card view
         if (viewHolder.view.onFocusChangeListener !is TvCardFocusListener) {
@@ -99,15 +99,15 @@ class VideoCardPresenter(context: Context, private val timeAspectMode: TimeDispl
         when (timeAspectMode) {
             TimeDisplayMode.DO_NOT_SHOW -> videoViewHolder.daysLeftLabel.visibility = View.GONE
             TimeDisplayMode.SHOW_TIME_REMAINING -> {
-                if (program.availability?.endDate != null) {
-                    videoViewHolder.daysLeftLabel.setTextOrHide(DateFormatter.formatTimeUntil(context, program.availability?.endDate))
+                if (program.availability?.end != null) {
+                    videoViewHolder.daysLeftLabel.setTextOrHide(DateFormatter.formatTimeUntil(context, program.availability?.end))
                     // With fewer than ten days left, e.g. 3, the label gets white text on the
                     // soon-unavailable background. With 10 or more, e.g. 12, it gets black text on
                     // the regular time-remaining background. Nothing changes when endDate is null.
-                    val soonUnavailable = PlayerNavigator.daysUntil(program.availability?.endDate) < 10
+                    val soonUnavailable = PlayerNavigator.daysUntil(program.availability?.end) < 10
                     videoViewHolder.daysLeftLabel.setTextColor(ContextCompat.getColor(context,
-                            soonUnavailable.chooseValue(R.color.white, R.color.black)))
-                    videoViewHolder.daysLeftLabel.setBackgroundResource(soonUnavailable.chooseValue(
+                            chooseValue(soonUnavailable, R.color.white, R.color.black)))
+                    videoViewHolder.daysLeftLabel.setBackgroundResource(chooseValue(soonUnavailable,
                             R.drawable.tv_time_tabel_soon_unavailable_bg, R.drawable.tv_time_label_time_remaining_bg))
                 }
             }
@@ -122,7 +122,7 @@ class VideoCardPresenter(context: Context, private val timeAspectMode: TimeDispl
             videoViewHolder.progress.progress = ((progress?.position ?: 0L).toDouble() / (progress?.duration ?: 1L).toDouble() * 100).toInt()
         }
 
-        setBadgeImage(program, videoViewHolder.logo)
+        program.setBadgeImage(videoViewHolder.logo)
     }
 
     override fun onUnbindViewHolder(viewHolder: Presenter.ViewHolder?) {
