@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.support.v17.leanback.app.BackgroundManager
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.quanero.android.common.ui.ImageLoader
@@ -32,7 +33,7 @@ class BackgroundTarget(private val app : Application, private val backgroundMana
         if (pageImageUrl?.isNotEmpty() == true){
             val resizedUrl : String = ImageLoader.resizeToScreenWidth(pageImageUrl, app.resources)
             Glide.with(app.applicationContext).asBitmap().load(resizedUrl)
-                .placeholder(R.color.white_grey).into(this)
+                .apply(RequestOptions.placeholderOf(R.color.white_grey)).into(this)
         } else if (backgroundManager?.isAttached == true && backgroundManager.drawable != null) {
             backgroundManager.setBitmap(null)
         }

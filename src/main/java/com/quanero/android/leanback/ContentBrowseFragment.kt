@@ -64,7 +64,7 @@ class ContentBrowseFragment : VerticalGridSupportFragment(), BrowseSupportFragme
 
         // Bound to this fragment's lifecycle; blocks that have no content and are not header items
         // are dropped.
-        viewModel.mediator.observe(this, Observer<List<Block>> { blocks ->
+        viewModel.mediator.observe(this, Observer<List<Block>?> { blocks ->
             blocks?.filter { it.hasAnyContent() || it.isHeaderItem() }?.forEach {
                 addRowFromContent(it)
             }

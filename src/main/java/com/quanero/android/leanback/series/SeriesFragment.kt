@@ -206,7 +206,7 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
             // place.
             val currentRows = mutableListOf<ListRow>()
 
-            rowsAdapter.forEachItem { item ->
+            rowsAdapter.forEachItem<Any> { item ->
                 if (item is ListRow) {
                     currentRows.add(item)
                 }
@@ -250,7 +250,7 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
             it?.let {
                 // Each progress list replaces the whole item list of every row with id 56, not
                 // single items.
-                rowsAdapter.forEachItem { item ->
+                rowsAdapter.forEachItem<Any> { item ->
                     if (item is SeriesRowWithId && item.id == 56L) {
                         (item.adapter as TitledItemAdapter).setItems(it)
                     }

@@ -122,7 +122,7 @@ class ContentPageFragment2 : RowsSupportFragment() {
             block.type == "all-channels" || block.type == "all-categories" -> {
                 // Channels win over categories; if both are null the row is still added, with no
                 // items.
-                val items = block.categoryData?.channels ?: block.categoryData?.categories ?: emptyList()
+                val items = block.programWrapper?.channels ?: block.programWrapper?.categories ?: emptyList()
                 ListRow(
                         HeaderItem(block.title),
                         TitledItemAdapter(items, CategoryCardPresenter(block.type))

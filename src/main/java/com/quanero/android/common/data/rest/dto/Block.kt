@@ -34,7 +34,8 @@ data class Block(
     @SerializedName("channel") val channel: CategoryChannel? = null,
     @SerializedName("secondaryChannel") val secondaryChannel: CategoryChannel? = null,
     @SerializedName("_links") val links: BlockLinks = BlockLinks(),
-    @SerializedName("pageLinks") val pageLinks: PageLinks? = null
+    @SerializedName("pageLinks") val pageLinks: PageLinks? = null,
+    @SerializedName("isEpisodes") val isEpisodes: Boolean? = null
 ) {
 
     /**
