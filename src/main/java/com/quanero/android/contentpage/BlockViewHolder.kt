@@ -10,5 +10,5 @@ import com.quanero.android.common.data.rest.dto.Block
 
 abstract class BlockViewHolder(rootView: View, val listener: ContentAdapter.ContentListener?) : RecyclerView.ViewHolder(rootView) {
     abstract fun bind(block: Block, variant: Int)
-    abstract val viewType: Int
+    abstract fun getViewType(): Int
 }

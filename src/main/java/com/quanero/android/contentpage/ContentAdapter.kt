@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView
 import android.util.SparseIntArray
 import android.view.View
 import android.view.ViewGroup
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.data.rest.dto.Block
 import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.common.session.LoginSession
@@ -22,13 +22,13 @@ import com.quanero.android.common.ui.Logger2
 import com.quanero.android.common.ui.hasAnyContent
 import com.quanero.android.common.ui.isUserContent
 import com.quanero.android.contentpage.blocks.CategoryBlockViewHolder
-import com.quanero.android.contentpage.blocks.ClipsBlockViewHolder
 import com.quanero.android.contentpage.blocks.EmptyBlockViewHolder
 import com.quanero.android.contentpage.blocks.FeatureBoxBlockVariantBViewHolder
 import com.quanero.android.contentpage.blocks.FeatureItemViewHolder
 import com.quanero.android.contentpage.blocks.FeaturedSeriesBlockViewHolder
 import com.quanero.android.contentpage.blocks.ListBlockViewHolder
 import com.quanero.android.contentpage.blocks.ProgramListBlockViewHolder
+import com.quanero.android.contentpage.blocks.SportBlockViewHolder
 import com.quanero.android.contentpage.blocks.UpsellBlockViewHolder
 import se.quanero.android.R
 import javax.inject.Inject
@@ -54,7 +54,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
     internal lateinit var userService: LoginSession
 
     init {
-        AQuaneRoApplication.getApplication().component.inject(this)
+        BaseApplication.getInstance().component.inject(this)
     }
 
     public override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -82,7 +82,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
             // && binds tighter than ||, so a block is kept if it is hidden, has content, or is
             // user content while logged in. For example, an empty user-content block is dropped
             // when logged out, but kept when logged in and then shown as BLOCK_EMPTY.
-            if (`object`.isHidden || hasAnyContent(`object`) || userService.isLoggedIn && isUserContent(`object`)) {
+            if (`object`.isHidden || `object`.hasAnyContent() || userService.isLoggedIn && `object`.isUserContent()) {
                 blocks.add(`object`)
             }
         }
@@ -95,7 +95,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
      * empty block instead removes those blocks through removeBlocks.
      */
     fun updateBlock(slug: String, block: Block?) {
-        if (block != null && hasAnyContent(block)) {
+        if (block != null && block.hasAnyContent()) {
             // Matches are collected first, and each one is then located by indexOf.
             val blocksToUpdate = ArrayList<Block>()
 
@@ -143,7 +143,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
             val blockIndex = blocks.indexOf(blockToDelete)
 
             //If this is a userContent block, delete the programWrapper from the Block instead of removing it
-            if (isUserContent(blockToDelete)) {
+            if (blockToDelete.isUserContent()) {
                 blocks[blockIndex].programWrapper = null
             } else {
                 blocks.removeAt(blockIndex)
@@ -162,7 +162,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
 
         // This check runs before the type switch, so a user-content block without content shows
         // the empty holder whatever its type.
-        if (!hasAnyContent(block) && isUserContent(block)) {
+        if (!block.hasAnyContent() && block.isUserContent()) {
             return BLOCK_EMPTY
         }
 
@@ -206,8 +206,8 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
      */
     fun createBlockViewHolder(parent: ViewGroup, viewType: Int): BlockViewHolder {
         when (viewType) {
-            FEATURE_SPORT -> return FeatureItemViewHolder.factory.create(parent, listener)
-            LIST_SMALL_VIDEO -> return ClipsBlockViewHolder.create(parent, listener)
+            FEATURE_SPORT -> return FeatureItemViewHolder.create(parent, listener)
+            LIST_SMALL_VIDEO -> return SportBlockViewHolder.create(parent, listener)
             LIST_VERTICAL_CONTEXTUAL -> return ListBlockViewHolder.createContextual(parent, listener)
             LIST_HORIZONTAL_SPORT -> return ListBlockViewHolder.createHorizontal(parent, listener)
             PROGRAM_LIST_HORIZONTAL -> return ListBlockViewHolder.createDefault(parent, listener)
@@ -215,7 +215,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
             // VARIANT_A gets it only on tablets and gets FeatureBoxBlockVariantBViewHolder on
             // phones.
             VARIANT_A, THEME_HEADER -> return if (viewType == THEME_HEADER || DeviceUtils.isTablet(parent.context)) {
-                ProgramListBlockViewHolder.factory.create(parent, listener, viewType == THEME_HEADER)
+                ProgramListBlockViewHolder.create(parent, listener, viewType == THEME_HEADER)
             } else {
                 FeatureBoxBlockVariantBViewHolder.create(parent, listener)
             }
@@ -224,20 +224,19 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
             LIST_VERTICAL_TEXT, LIST_VERTICAL_PROGRESS -> return ListBlockViewHolder.createFormat(parent, viewType, listener, R.color.offwhite)
             LIST_VERTICAL_VIDEO -> return ListBlockViewHolder.createVideo(parent, listener, viewType, R.color.offwhite)
             LIST_SMALL_VIDEO_WITH_PROGRESS -> return ListBlockViewHolder.createVideo(parent, listener, viewType, R.color.silver, true)
-            LIST_SMALL_VIDEO_UNAUTHORIZED -> return UpsellBlockViewHolder.factory.create(parent, viewType, listener)
+            LIST_SMALL_VIDEO_UNAUTHORIZED -> return UpsellBlockViewHolder.create(parent, viewType, listener)
             LIST_BONDI_VIDEO -> return ListBlockViewHolder.createBondiBlock(parent, listener, viewType)
-            BLOCK_EMPTY -> return EmptyBlockViewHolder.factory.create(parent)
+            BLOCK_EMPTY -> return EmptyBlockViewHolder.create(parent)
             LIST_VERTICAL_SERIES, GRID_ITEM -> return ListBlockViewHolder.createGrid(parent, viewType, listener)
             CATEGORY_CHANNELS, CATEGORY_CATEGORIES -> return CategoryBlockViewHolder.create(parent, listener, viewType)
-            FEATURED_SERIES -> return FeaturedSeriesBlockViewHolder.factory.create(parent, listener)
+            FEATURED_SERIES -> return FeaturedSeriesBlockViewHolder.create(parent, listener)
             else -> return object : BlockViewHolder(View(parent.context), listener) {
                 @SuppressLint("SetTextI18n")
                 override fun bind(block: Block, variant: Int) {
                     Logger2.logException("Unsupported block", Exception("Unsupported block: " + block.type))
                 }
 
-                override val viewType: Int
-                    get() = 0
+                override fun getViewType(): Int = 0
             }
         }
     }
@@ -247,7 +246,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
         // reports at that moment.
         super.onViewRecycled(viewHolder)
         //BlockViewHolder can have different view types depending on composition, so lets make a note of that one
-        recycledViewTypes.put(viewHolder.adapterPosition, viewHolder.viewType)
+        recycledViewTypes.put(viewHolder.adapterPosition, viewHolder.getViewType())
     }
 
     override fun getItemCount(): Int {
@@ -331,7 +330,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
 
         fun onCategoryClicked(name: String, categoryUrl: String, componentName: String, gaTrackingName: String)
 
-        fun onProgramSelected(programObject: ProgramObject)
+        fun onProgramInfoClicked(programObject: ProgramObject)
 
         // No-op implementation to override only the needed callbacks
         open class DefaultContentListener : ContentListener {
@@ -353,7 +352,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
             override fun onCategoryClicked(name: String, categoryUrl: String, componentName: String, gaTrackingName: String) {
             }
 
-            override fun onProgramSelected(programObject: ProgramObject) {
+            override fun onProgramInfoClicked(programObject: ProgramObject) {
             }
         }
     }

@@ -43,7 +43,7 @@ abstract class ContentNavigator(private val screenName: String) : ContentAdapter
             // The click is tracked before this check, so it is counted even when there is no
             // series link and only the long "content unavailable" toast appears.
             if (item.links?.series?.href != null) {
-                SeriesActivity.launcher.launch(activity!!, item.links.series.href, title)
+                SeriesActivity.launch(activity!!, item.links.series.href, title)
             } else {
                 activity?.let {
                     val toast = Toast.makeText(it, R.string.error_content_unavailable, Toast.LENGTH_LONG)
@@ -59,21 +59,21 @@ abstract class ContentNavigator(private val screenName: String) : ContentAdapter
         val activity = activity ?: return
 
         // Sport clips never show the paywall
-        val hasPaywall = if (item.isSportClip) false else activity.isLoggedIn
+        val hasPaywall = if (item.isSportClip()) false else activity.isLoggedIn
 
         tracker.trackVideoClick(item.links?.video?.href, screenName, gaTrackingName)
         PlayerNavigator.openVideo(
             activity,
-            item.guidAsLong,
+            item.getGuidAsLong(),
             -1,
             item.links?.play?.href,
             hasPaywall,
-            isLoginRequired(item),
-            getLoginRequiredMessage(item),
-            getLoginRequiredImageUrl(item),
+            item.isLoginRequired(),
+            item.getLoginRequiredMessage(),
+            item.getLoginRequiredImageUrl(),
             userService.isLoggedIn,
             PlaybackType.DEFAULT,
-            getAgeRating(item),
+            item.getAgeRating(),
             tracker
         )
     }

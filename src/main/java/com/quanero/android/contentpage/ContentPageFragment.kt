@@ -77,15 +77,15 @@ class ContentPageFragment: BaseFragment() {
         // Program clicks below are deliberately no-ops.
         val contentListener = object: ContentNavigator(pageType!!.trackingName),
                 ContentAdapter.ContentListener {
-            override fun getActivity(): BaseActivity? {
+            override val activity: BaseActivity? get() {
                 val currentActivity = this@ContentPageFragment.activity
                 // Returns null while detached or finishing, so navigation never receives a dying
                 // activity.
                 return if (currentActivity != null && !currentActivity.isFinishing)
                     this@ContentPageFragment.activity as BaseActivity else null
             }
-            override fun getTracker(): AnalyticsTracker = gaTracker
-            override fun getUserService(): LoginSession = this@ContentPageFragment.userService
+            override val tracker: AnalyticsTracker get() = gaTracker
+            override val userService: LoginSession get() = this@ContentPageFragment.utils
 
             override fun onProgramClicked(programObject: ProgramObject) = Unit
             override fun onProgramInfoClicked(programObject: ProgramObject) = Unit
@@ -97,7 +97,7 @@ class ContentPageFragment: BaseFragment() {
         viewModel?.loadPage(arguments!!.getString(EXTRA_PAGE_URL), pageType == ContentPageType.START)
         // Each emission replaces every block in the adapter, and a null list becomes empty.
         // Remembered blocks are assigned only when logged in; otherwise earlier values stay.
-        viewModel?.getMediator()?.observe(this, object: Observer<List<Block>?> {
+        viewModel?.mediator?.observe(this, object: Observer<List<Block>?> {
             override fun onChanged(blocks: List<Block>?) {
                 Logger2.debugFormat(getFragmentName(), "blocks fetched:\n%s", blocks.toString())
                 loadingView.visibility = View.GONE
@@ -107,14 +107,14 @@ class ContentPageFragment: BaseFragment() {
                 // favoritesItem is set if logged in.
                 var themeShown = false
                 blocks?.forEach {
-                    if (it.name == "favorites" && userService.isLoggedIn) {
-                        viewModel?.favoritesItem = it
+                    if (it.name == "favorites" && utils.isLoggedIn) {
+                        viewModel?.setFavoritesItem(it)
                     }
-                    else if (it.name == "continueWatching" && userService.isLoggedIn) {
-                        viewModel?.progressItem = it
+                    else if (it.name == "continueWatching" && utils.isLoggedIn) {
+                        viewModel?.setProgressItem(it)
                     }
-                    else if (it.name == "recommendations-user-specific" && userService.isLoggedIn) {
-                        viewModel?.recommendationItem = it
+                    else if (it.name == "recommendations-user-specific" && utils.isLoggedIn) {
+                        viewModel?.setRecommendationItem(it)
                     }
 
                     // update the theme once on page load
@@ -133,7 +133,7 @@ class ContentPageFragment: BaseFragment() {
         })
         // LOADING shows the spinner, and ERROR and SUCCESS hide it. A null or other status leaves
         // it unchanged.
-        viewModel?.getLoadState()?.observe(this, object: Observer<ResourceStatus?> {
+        viewModel?.loadState?.observe(this, object: Observer<ResourceStatus?> {
             override fun onChanged(status: ResourceStatus?) {
                 if (status == ResourceStatus.LOADING) {
                     loadingView.visibility = View.VISIBLE
@@ -152,24 +152,24 @@ class ContentPageFragment: BaseFragment() {
                 // Updates run only once the result is no longer loading and the matching block has
                 // been captured from the page. A null result passes this check, and its null data
                 // goes to updateBlock as is.
-                if (result?.status != ResourceStatus.LOADING && viewModel?.progressItem != null) {
-                    contentAdapter.updateBlock(viewModel?.progressItem?.id!!, result?.data)
+                if (result?.status != ResourceStatus.LOADING && viewModel?.getProgressItem() != null) {
+                    contentAdapter.updateBlock(viewModel?.getProgressItem()?.slug!!, result?.data)
                 }
             }
         })
         // Same rule as the progress result, keyed by the favorites block id.
         viewModel?.favoritesResult?.observe(this, object: Observer<Resource<Block>?> {
             override fun onChanged(result: Resource<Block>?) {
-                if (result?.status != ResourceStatus.LOADING && viewModel?.favoritesItem != null) {
-                    contentAdapter.updateBlock(viewModel?.favoritesItem?.id!!, result?.data)
+                if (result?.status != ResourceStatus.LOADING && viewModel?.getFavoritesItem() != null) {
+                    contentAdapter.updateBlock(viewModel?.getFavoritesItem()?.slug!!, result?.data)
                 }
             }
         })
         // Same rule again, for the user-specific recommendations block.
         viewModel?.recommendationResult?.observe(this, object: Observer<Resource<Block>?> {
             override fun onChanged(result: Resource<Block>?) {
-                if (result?.status != ResourceStatus.LOADING && viewModel?.recommendationItem != null) {
-                    contentAdapter.updateBlock(viewModel?.recommendationItem?.id!!, result?.data)
+                if (result?.status != ResourceStatus.LOADING && viewModel?.getRecommendationItem() != null) {
+                    contentAdapter.updateBlock(viewModel?.getRecommendationItem()?.slug!!, result?.data)
                 }
             }
         })

@@ -24,7 +24,7 @@ import com.quanero.android.BaseApplication
 import com.quanero.android.common.data.rest.dto.Block
 import com.quanero.android.common.data.rest.dto.TechNotification
 import com.quanero.android.common.session.LoginSession
-import com.quanero.android.common.ui.isTelevision
+import com.quanero.android.common.ui.DeviceUtils
 import com.quanero.android.common.ui.isUserContent
 import com.quanero.android.data.repository.ContentRepository
 import com.quanero.android.data.resource.EmptyLiveData
@@ -67,7 +67,7 @@ class ContentPageViewModel(application: Application): AndroidViewModel(applicati
         private set
 
     private val pageResource: LiveData<Resource<List<Block>>>
-    val loadState: LiveData<Resource.Status>
+    val loadState: LiveData<Resource.ResourceStatus>
 
     private val progressItem = MutableLiveData<Block?>()
     private val favoritesItem = MutableLiveData<Block?>()
@@ -93,7 +93,7 @@ class ContentPageViewModel(application: Application): AndroidViewModel(applicati
         // Each resource emission is wrapped in a new LiveData holding only its status, so
         // loadState follows the status of the most recent load.
         loadState = Transformations.switchMap(pageResource) {
-            MutableLiveData<Resource.Status>().apply { value = it.status }
+            MutableLiveData<Resource.ResourceStatus>().apply { value = it.status }
         }
     }
 
@@ -143,13 +143,13 @@ class ContentPageViewModel(application: Application): AndroidViewModel(applicati
 
     private val progressReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            setFavoritesItem(getFavoritesItem())
+            setProgressItem(getProgressItem())
         }
     }
 
     private val favoritesReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            setProgressItem(getProgressItem())
+            setFavoritesItem(getFavoritesItem())
         }
     }
 
@@ -184,14 +184,14 @@ class ContentPageViewModel(application: Application): AndroidViewModel(applicati
                 }
                 // Feature-box programs are pushed to FeaturedRecommendations only on television
                 // and only when the list is non-empty.
-                isTelevision(getApplication()) && it.type == "feature-box" -> {
-                    if (!it.content?.programs.isNullOrEmpty()) {
-                        FeaturedRecommendations.update(getApplication(), it.content?.programs)
+                DeviceUtils.isTelevision(getApplication()) && it.type == "feature-box" -> {
+                    if (!it.programWrapper?.programList.isNullOrEmpty()) {
+                        FeaturedRecommendations.update(getApplication(), it.programWrapper?.programList)
                     }
                 }
             }
             // User specific rows are hidden for anonymous users, except continue watching outside of TV
-            !isUserContent(it) || (userService.isLoggedIn() || !(isTelevision(getApplication()) || it.type != "continueWatching"))
+            !it.isUserContent() || (userService.isLoggedIn() || !(DeviceUtils.isTelevision(getApplication()) || it.type != "continueWatching"))
         }
         return list
     }

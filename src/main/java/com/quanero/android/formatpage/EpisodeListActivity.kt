@@ -17,7 +17,7 @@ import android.view.MenuItem
 import android.widget.TextView
 import butterknife.BindView
 import com.google.android.gms.cast.framework.CastButtonFactory
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.BaseActivity
 import com.quanero.android.common.BaseFragment
 import com.quanero.android.seriespage.SeriesContentFragment
@@ -87,7 +87,7 @@ class EpisodeListActivity : BaseActivity() {
         // application also reports casting on.
         if(isCastEnabled()) {
             val mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(applicationContext, menu, R.id.media_route_menu_item)
-            val application = applicationContext as AQuaneRoApplication
+            val application = applicationContext as BaseApplication
             mediaRouteMenuItem.isVisible = application.isChromecastEnabled()
         }
 

@@ -13,7 +13,7 @@ import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.Transformations
 import android.text.TextUtils
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.data.repository.ContentRepository
 import com.quanero.android.data.resource.Resource
@@ -37,7 +37,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         get() = queryLiveData.value
 
     init {
-        AQuaneRoApplication.getApplication().getComponent().inject(this)
+        BaseApplication.getInstance().getComponent().inject(this)
         results = Transformations.switchMap(queryLiveData) { query ->
             if (stateLiveData.value == SearchState.OK) {
                 repository.searchPrograms(URLEncoder.encode(query, "UTF-8") ?: "")

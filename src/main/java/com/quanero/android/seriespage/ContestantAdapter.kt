@@ -59,7 +59,7 @@ class ContestantAdapter(private val context: Context,
         holder.title.text = program.title
         // Missing synopsis or duration data leaves these text views empty through the safe calls.
         holder.description.text = program.synopsis?.text
-        holder.clipDuration.text = program.video?.duration?.formatted
+        holder.clipDuration.text = program.video?.duration?.displayText
 
         val imageUrl = program.images?.landscape?.url
         ImageLoader.loadResizedDefault(imageUrl, imageWidth, imageHeight, holder.image)

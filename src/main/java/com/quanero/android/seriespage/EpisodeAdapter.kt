@@ -71,7 +71,7 @@ class EpisodeAdapter(private val context: Context,
     interface OnEpisodeClickListener {
         fun onEpisodeClick(position: Int, master: ProgramObject)
 
-        fun onEpisodeTransition(transitions: List<Pair<View, String>>, program: ProgramObject, imageUrl: String)
+        fun onEpisodeTransition(transitions: MutableList<Pair<View, String>>, program: ProgramObject, imageUrl: String)
 
         fun shouldShowProgress(): Boolean
     }
@@ -151,13 +151,13 @@ class EpisodeAdapter(private val context: Context,
         val program = episodes[position]
         val episode = program.episode
         // With no title, the text falls back to a formatted string built from the episode number.
-        val title = program.title ?: context.resources.getString(R.string.format_episode_title, episode?.number.toString())
+        val title = program.title ?: context.resources.getString(R.string.format_episode_title, episode?.episodeNumber.toString())
         holder.titleView.text = title
         val url = program.images?.thumbnail?.url
         // The returned uri is kept for the shared-element transition started on row click.
         val uri = ImageLoader.loadResized(url, imageWidth, imageHeight, holder.episodeImage, R.drawable.placeholder_16_9)
-        setTextOrHide(holder.subtitleView, program.synopsis?.text)
-        if (program.isLiveNow) {
+        holder.subtitleView.setTextOrHide(program.synopsis?.text)
+        if (program.isLiveNow()) {
             holder.playableDateView.visibility = View.VISIBLE
             // A program counts as live when it has the is_live flag or the type live. It then
             // shows its broadcast start in red.
@@ -188,7 +188,7 @@ class EpisodeAdapter(private val context: Context,
             // earlier bind.
             holder.playableDateView.setTextColor(ContextCompat.getColor(context, R.color.jumbo))
             // A live program that is not on now shows its broadcast start date.
-            if (isLive(program)) {
+            if (program.isLive()) {
                 val broadcastTime = program.broadcast?.start
                 val dateText = DateFormatter.formatDateWithCase(context, broadcastTime, true)
                 holder.playableDateView.text = dateText
@@ -244,11 +244,11 @@ class EpisodeAdapter(private val context: Context,
         } else {
             holder.subformatTitleView.visibility = View.VISIBLE
             holder.subformatTitleView.text = program.episode?.title
-            holder.exclusiveBadge.visibility = if (isQuaneroExclusive(program)) View.VISIBLE else View.GONE
+            holder.exclusiveBadge.visibility = if (program.isQuaneroExclusive()) View.VISIBLE else View.GONE
             holder.exclusiveBadge.setImageResource(R.drawable.ic_formatthumbnail_quanero_exclusive)
         }
         // -1 is passed when the channel bug should not show or the program has no channel.
-        holder.channelLogo.setChannelId(if (isShowChannelBug(program)) program.channels?.firstOrNull()?.id?.toInt() ?: -1 else -1)
+        holder.channelLogo.setChannelId(if (program.isShowChannelBug()) program.channels?.firstOrNull()?.id?.toInt() ?: -1 else -1)
         holder.imageContainer.setOnClickListener {
             // The selection is recorded here without a rebind, so the highlight appears on the
             // next notify.
@@ -263,7 +263,7 @@ class EpisodeAdapter(private val context: Context,
                 val transitions = ArrayList<Pair<View, String>>()
                 // The play button joins the transition only for programs that are live now; the
                 // episode image always does.
-                if (program.isLiveNow) {
+                if (program.isLiveNow()) {
                     transitions.add(Pair.create<View, String>(holder.playButton, context.getString(R.string.transition_play_button)))
                 }
                 transitions.add(Pair.create<View, String>(holder.episodeImage, context.getString(R.string.transition_episode_image)))

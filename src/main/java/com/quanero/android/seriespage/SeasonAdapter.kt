@@ -7,7 +7,7 @@
  */
 package com.quanero.android.seriespage
 
-import android.support.v4.a.a_2
+import android.support.v4.content.ContextCompat
 import android.support.v4.graphics.drawable.DrawableCompat
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
@@ -68,15 +68,15 @@ class SeasonAdapter(private var selectedId: Long, private val listener: SeasonSe
         val holder = SeasonViewHolder(v)
 
         // The spinner drawable is prepared once per holder here rather than on every bind.
-        var wrapped = DrawableCompat.g(holder.loadingView.indeterminateDrawable)
-        DrawableCompat.a(wrapped.mutate(), a_2.c(parent.context, R.color.white))
-        holder.loadingView.indeterminateDrawable = DrawableCompat.h(wrapped)
+        var wrapped = DrawableCompat.wrap(holder.loadingView.indeterminateDrawable)
+        DrawableCompat.setTint(wrapped.mutate(), ContextCompat.getColor(parent.context, R.color.white))
+        holder.loadingView.indeterminateDrawable = DrawableCompat.unwrap(wrapped)
         return holder
     }
 
     override fun onBindViewHolder(holder: SeasonViewHolder, i: Int) {
         val season = seasons[i]
-        val seasonNumber = season.tvSeasonNumber ?: 0
+        val seasonNumber = season.number ?: 0
         val num = when {
             // A blank title falls back to the season number, e.g. empty title with tvSeasonNumber
             // 3 shows "3"; otherwise the title is shown as is, even if blank.

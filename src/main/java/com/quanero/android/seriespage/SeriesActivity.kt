@@ -24,7 +24,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.Menu
 import butterknife.BindView
 import com.google.android.gms.cast.framework.CastButtonFactory
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.BaseActivity
 import com.quanero.android.common.BaseFragment
 import com.quanero.android.common.custom_views.ExpandedTitleCollapsingToolbarLayout
@@ -134,7 +134,7 @@ class SeriesActivity : BaseActivity() {
             val mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(applicationContext,
                     menu, R.id.media_route_menu_item)
 
-            mediaRouteMenuItem.isVisible = AQuaneRoApplication.getApplication().isChromecastEnabled()
+            mediaRouteMenuItem.isVisible = BaseApplication.getInstance().isChromecastEnabled()
         }
 
         // Returning true makes the inflated menu visible.
@@ -170,7 +170,7 @@ class SeriesActivity : BaseActivity() {
          */
         fun launch(activity: Activity, pageUrl: String, lowResImage: String? = "") {
             if (DeviceUtils.isTelevision(activity.applicationContext)) {
-                TVActivity.launch(activity, pageUrl)
+                TVActivity.startSeriesPage(activity, pageUrl)
             } else {
                 val intent = Intent(activity, SeriesActivity::class.java)
                 intent.putExtra("SERIES_PAGE_URL", pageUrl)
@@ -186,7 +186,7 @@ class SeriesActivity : BaseActivity() {
         fun launchWithSeasonId(activity: Activity, pageUrl: String, seasonId: Long, lowResImage: String?) {
 
             if (DeviceUtils.isTelevision(activity.applicationContext)) {
-                TVActivity.launch(activity, pageUrl)
+                TVActivity.startSeriesPage(activity, pageUrl)
             } else {
                 val intent = Intent(activity, SeriesActivity::class.java)
                 intent.putExtra("SERIES_PAGE_URL", pageUrl)
@@ -201,11 +201,11 @@ class SeriesActivity : BaseActivity() {
             // Builds the page URL by substituting the slug into the "seriesPage" template, matched
             // case-sensitively. If that template is absent the result is null, and an empty string
             // is passed on instead.
-            val seriesUrl = AQuaneRoApplication.getApplication().contentApiUrls["seriesPage"]
+            val seriesUrl = BaseApplication.getInstance().contentApiUrls["seriesPage"]
                     ?.replace("{slug}", slug.toString(), false)
 
             if (DeviceUtils.isTelevision(activity.applicationContext)) {
-                TVActivity.launch(activity, seriesUrl ?: "")
+                TVActivity.startSeriesPage(activity, seriesUrl ?: "")
             } else {
                 // launch checks for TV again, but this branch is reached only on non-TV devices.
                 launch(activity, seriesUrl ?: "", lowResImage)
@@ -215,11 +215,11 @@ class SeriesActivity : BaseActivity() {
         fun launchBySlugWithSeason(activity: Activity, slug: Long, seasonId: Long, lowResImage: String?) {
 
 
-            val seriesUrl = AQuaneRoApplication.getApplication().contentApiUrls["seriesPage"]
+            val seriesUrl = BaseApplication.getInstance().contentApiUrls["seriesPage"]
                     ?.replace("{slug}", slug.toString(), false)
 
             if (DeviceUtils.isTelevision(activity.applicationContext)) {
-                TVActivity.launch(activity, seriesUrl ?: "")
+                TVActivity.startSeriesPage(activity, seriesUrl ?: "")
             } else {
                 launchWithSeasonId(activity, seriesUrl ?: "", seasonId, lowResImage)
             }

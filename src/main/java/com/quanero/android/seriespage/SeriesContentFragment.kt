@@ -39,9 +39,9 @@ import com.quanero.android.common.models.PlaybackType
 import com.quanero.android.common.ui.DeviceUtils
 import com.quanero.android.common.ui.Logger2
 import com.quanero.android.common.ui.PlayerNavigator
-import com.quanero.android.common.ui.ageRating
-import com.quanero.android.common.ui.loginRequiredImageUrl
-import com.quanero.android.common.ui.loginRequiredMessage
+import com.quanero.android.common.ui.getAgeRating
+import com.quanero.android.common.ui.getLoginRequiredImageUrl
+import com.quanero.android.common.ui.getLoginRequiredMessage
 import com.quanero.android.common.ui.isLoginRequired
 import com.quanero.android.data.resource.Resource
 import com.quanero.android.data.resource.Resource.ResourceStatus
@@ -84,11 +84,9 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
      */
     private var gridAdapter: ContestantAdapter? = null
 
-    override val fragmentName: String
-        get() = "SeriesContentFragment"
+    override fun getFragmentName(): String = "SeriesContentFragment"
 
-    override val contentViewId2: Int
-        get() = R.layout.formatpage_episode_list
+    override fun getContentViewId2(): Int = R.layout.formatpage_episode_list
 
     override fun setupView(view: View, savedInstanceState: Bundle?) {
         // Scoped to the host activity, so `pageUrl` and the other LiveData survive this fragment's
@@ -129,7 +127,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
             blocks?.let{
                 for (block in blocks) {
                     // A block with no title gets an empty tab label and the empty key.
-                    val displayText = block.title?.text ?: ""
+                    val displayText = block.title ?: ""
                     newMap[displayText] = block
                     val newTab = tabsLayout.newTab()
                     newTab.text = displayText
@@ -145,8 +143,8 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
                     // The first entry in `HashMap` iteration order, which need not be the first
                     // tab shown.
                     val firstKey = newMap.entries.iterator().next().key
-                    val firstNewProgram = newMap[firstKey]?.programWrapper?.programs?.get(0)?.guid
-                    val firstOldProgram = tabMap[firstKey]?.programWrapper?.programs?.get(0)?.guid
+                    val firstNewProgram = newMap[firstKey]?.programWrapper?.programList?.get(0)?.guid
+                    val firstOldProgram = tabMap[firstKey]?.programWrapper?.programList?.get(0)?.guid
                     if (firstNewProgram.equals(firstOldProgram)) {
                         return@Observer
                     }
@@ -185,7 +183,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
             tabsLayout.addOnTabSelectedListener(tabSelectedListener)
         })
 
-        viewModel.streamProgressMap.observe(this, Observer<Resource<Map<String, StreamProgress>>> { resource ->
+        viewModel.streamProgressMap.observe(this, Observer<Resource<MutableMap<String, StreamProgress>>> { resource ->
             if(resource?.status == ResourceStatus.SUCCESS) {
                 episodeAdapter.setStreamProgresses(resource?.data ?: emptyMap())
             }
@@ -253,10 +251,10 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
                 else
                     recyclerView.layoutManager = GridLayoutManager(this.context, 1)
             }
-            gridAdapter!!.setItems(block?.programWrapper?.programs ?: emptyList())
+            gridAdapter!!.setItems(block?.programWrapper?.programList ?: emptyList())
             recyclerView.adapter = gridAdapter
         } else {
-            val programs = block?.programWrapper?.programs
+            val programs = block?.programWrapper?.programList
             // `seriesCode` goes to the adapter together with the programs; a null block passes
             // null programs.
             episodeAdapter.setEpisodes(programs, seriesCode)
@@ -270,7 +268,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
         // Replaces the listener on each call, so it always reads the tabs and selection current at
         // click time.
         showAllView.setOnClickListener {
-            val tabNames = ArrayList<String>()
+            val tabNames = ArrayList<String?>()
             for(index in 0 until tabsLayout.tabCount){
                 tabNames.add(tabsLayout.getTabAt(index)?.text.toString())
             }
@@ -306,21 +304,21 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
     }
 
     override fun onEpisodeClick(position: Int, video: ProgramObject) {
-        gaTracker.trackEvent(video.linkHref, "format page", "episodes")
+        gaTracker.trackVideoClick(video.getLinkHref(), "format page", "episodes")
         // A null `seriesCode` is sent as -1. The login state is read from both the host
         // `BaseActivity` and `mUserService`, together with the video's login-required message,
         // image and age rating.
         PlayerNavigator.openVideo(activity,
-                video.guidAsLong,
+                video.getGuidAsLong(),
                 seriesCode?.toLong() ?: -1,
-                video.links?.link?.href,
+                video.links?.programLink?.href,
                 (activity!! as BaseActivity).isLoggedIn(),
-                video.isLoginRequired,
-                video.loginRequiredMessage,
-                video.loginRequiredImageUrl,
-                mUserService.isLoggedIn(),
+                video.isLoginRequired(),
+                video.getLoginRequiredMessage(),
+                video.getLoginRequiredImageUrl(),
+                utils.isLoggedIn(),
                 PlaybackType.DEFAULT,
-                video.ageRating,
+                video.getAgeRating(),
                 gaTracker)
     }
 
@@ -328,7 +326,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
      * Progress is shown only for logged-in users.
      */
     override fun shouldShowProgress(): Boolean {
-        return mUserService.isLoggedIn()
+        return utils.isLoggedIn()
     }
 
     /**
@@ -369,7 +367,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
             for (j in 0 until tabContainer.childCount) {
                 val tabChild = tabContainer.getChildAt(j)
                 if (tabChild is TextView) {
-                    tabChild.setTypeface(CustomFontTextView.getBoldTypeface(tabsLayout.context))
+                    tabChild.setTypeface(CustomFontTextView.getMtgSansBoldTypeface(tabsLayout.context))
                     tabChild.isAllCaps = false
                 }
             }

@@ -32,7 +32,7 @@ class SeriesExtrasFragment : BaseFragment() {
      * activity on every call instead of holding a reference to it.
      */
     val presenter = ContentAdapter(object : ContentNavigator("format page") {
-        override fun getActivity(): BaseActivity? {
+        override val activity: BaseActivity? get() {
             // Returns null while the fragment is detached or its activity is finishing, so
             // navigation is never started on an activity that is going away.
             return if (this@SeriesExtrasFragment.getActivity() == null || this@SeriesExtrasFragment.getActivity()!!.isFinishing) {
@@ -42,13 +42,13 @@ class SeriesExtrasFragment : BaseFragment() {
             }
         }
 
-        override fun getTracker(): AnalyticsTracker {
+        override val tracker: AnalyticsTracker get() {
             // The tracker and the session come from fields inherited from BaseFragment.
-            return this@SeriesExtrasFragment.mGoogleAnalyticsIHelper
+            return this@SeriesExtrasFragment.gaTracker
         }
 
-        override fun getUserService(): LoginSession {
-            return this@SeriesExtrasFragment.mUserService
+        override val userService: LoginSession get() {
+            return this@SeriesExtrasFragment.utils
         }
 
         override fun onProgramInfoClicked(programObject: ProgramObject) {
@@ -84,7 +84,7 @@ class SeriesExtrasFragment : BaseFragment() {
         val model = ViewModelProviders.of(activity!!).get(SeriesViewModel::class.java)
 
         // A null emission becomes an empty list, which clears the blocks.
-        model.groupsItem.observe(this, Observer { presenter.blocks = it ?: emptyList() })
+        model.visibleItems.observe(this, Observer { presenter.setBlocks(it ?: emptyList()) })
 
     }
 

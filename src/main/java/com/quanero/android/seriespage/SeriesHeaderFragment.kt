@@ -99,7 +99,7 @@ class SeriesHeaderFragment : BaseFragment() {
             favouriteClicked = true
             // The toggle's current isSelected, which is the state before this tap, goes to the
             // view model. The UI only changes later, through the favoriteState observer.
-            if (mUserService.isLoggedIn()) {
+            if (utils.isLoggedIn()) {
                 val isSelected = favouriteToggle.isSelected
                 val action = if (isSelected) "favourite deselect" else "favourite select"
                 gaTracker.trackClick("click", "format page", action)
@@ -131,8 +131,8 @@ class SeriesHeaderFragment : BaseFragment() {
     private fun observeViewModel() {
         // Runs on each header emission. Title, description and logos are rebound every time, but
         // the season list is built only once.
-        viewModel.getHeaderItem().observe(this, Observer { item ->
-            val seriesHeader = item?.header
+        viewModel.headerItem.observe(this, Observer { item ->
+            val seriesHeader = item?.seriesHeader
             titleView.text = seriesHeader?.title
             bindSeasonDescription(seriesHeader?.summary, seriesHeader?.contextualLabel)
             channelLogoView.loadLogo(seriesHeader?.channelId?.toInt())
@@ -145,8 +145,8 @@ class SeriesHeaderFragment : BaseFragment() {
                 themeLogo.setOnClickListener {
                     ThemePageActivity.start(
                         context = context!!,
-                        themeUrl = item?.pageLinks?.themePage?.href ?: "",
-                        theme = theme?.id ?: "")
+                        url = item?.pageLinks?.themePage?.href ?: "",
+                        trackingName = theme?.id ?: "")
                 }
             }
 
@@ -155,14 +155,14 @@ class SeriesHeaderFragment : BaseFragment() {
                 if (seasonAdapter == null) {
                     // A season already chosen in the view model takes priority over the header's
                     // default season.
-                    val seasonId = viewModel.getSeasonId().value ?: item?.header?.seasonId
-                    val seasons = item?.header?.seasons
+                    val seasonId = viewModel.seasonId.value ?: item?.seriesHeader?.seasonId
+                    val seasons = item?.seriesHeader?.seasons
                     setupSeasonAdapter(seasonId, seasons)
                 }
             }
         })
 
-        viewModel.getFreewheel().observe(this, Observer {
+        viewModel.freewheel.observe(this, Observer {
             // Only a successful Freewheel resource triggers a sponsor ad load. Each success builds
             // a new manager.
             if (it?.status == Resource.ResourceStatus.SUCCESS) {
@@ -170,13 +170,13 @@ class SeriesHeaderFragment : BaseFragment() {
             }
         })
 
-        viewModel.loadingState().observe(this, Observer { isLoading ->
-            seasonAdapter?.loading = isLoading ?: false
+        viewModel.loadingState.observe(this, Observer { isLoading ->
+            seasonAdapter?.setLoading(isLoading ?: false)
         })
 
         // Applied only on success and while the activity is not finishing. Null data counts as not
         // favourited.
-        viewModel.favoriteState().observe(this, Observer { state ->
+        viewModel.favoriteState.observe(this, Observer { state ->
             if (state?.status == Resource.ResourceStatus.SUCCESS) {
                 activity?.takeIf { !it.isFinishing }?.apply {
                     applyFavouriteState(state.data == true)
@@ -186,7 +186,7 @@ class SeriesHeaderFragment : BaseFragment() {
 
         // When a program is selected, the season container and list are hidden. A null flag keeps
         // them visible.
-        viewModel.selectedProgramFlag().observe(this, Observer { selected ->
+        viewModel.selectedProgramFlag.observe(this, Observer { selected ->
             seasonContainer.visibility = if (selected == true) View.GONE else View.VISIBLE
             seasonRecyclerView.visibility = if (selected == true) View.GONE else View.VISIBLE
         })
@@ -208,7 +208,7 @@ class SeriesHeaderFragment : BaseFragment() {
         seasonSpacer.visibility = if (itemCount < 1) View.GONE else
             View.VISIBLE
         // Only scroll when the selected season is not the first one
-        val indexOfSelected = seasonAdapter?.selectedIndex ?: 0
+        val indexOfSelected = seasonAdapter?.getSelectedIndex() ?: 0
         // Scrolls only for an index from 1 to itemCount-1. With 5 seasons and index 3 selected it
         // scrolls to 3, while index 0 or any out-of-range index leaves the list where it is.
         if (indexOfSelected in 1..(itemCount - 1)) {
@@ -276,7 +276,7 @@ class SeriesHeaderFragment : BaseFragment() {
         // the same value do nothing.
         if (favouriteSelected != favouriteToggle.isSelected) {
             favouriteToggle.progress = 0f
-            favouriteToggle.d()
+            favouriteToggle.cancelAnimation()
             favouriteToggle.isSelected = favouriteSelected
             val stateDescriptionId = if (favouriteSelected) {
                 // A selected state after a user tap uses the "selected" animation. A selected
@@ -289,7 +289,7 @@ class SeriesHeaderFragment : BaseFragment() {
             // the animation name.
             if (favouriteSelected || favouriteClicked) {
                 favouriteToggle.setAnimation(stateDescription)
-                favouriteToggle.c()
+                favouriteToggle.playAnimation()
             }
         }
     }

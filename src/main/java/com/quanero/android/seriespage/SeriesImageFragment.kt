@@ -21,7 +21,7 @@ import android.widget.TextView
 
 import butterknife.BindView
 
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.BaseActivity
 import com.quanero.android.common.BaseFragment
 import com.quanero.android.common.animation.ContinueWatchingAnimation
@@ -101,7 +101,7 @@ class SeriesImageFragment : BaseFragment() {
     private var progressAnimated: Boolean = false
 
     init {
-        val baseApplication: AQuaneRoApplication = AQuaneRoApplication.getApplication()
+        val baseApplication: BaseApplication = BaseApplication.getInstance()
         val resources: Resources = baseApplication.resources
         screenWidth = resources.displayMetrics.widthPixels
         imageHeight = (screenWidth * 0.5625f).toInt()
@@ -111,7 +111,7 @@ class SeriesImageFragment : BaseFragment() {
         val lowResImageUrl = arguments!!.getString(ARG_LOW_RES_IMG)
         // The tablet and phone layouts each contain their own overlay view, picked here by device
         // type.
-        val overlayResId = if (DeviceUtils.isTablet(AQuaneRoApplication.getApplication()))
+        val overlayResId = if (DeviceUtils.isTablet(BaseApplication.getInstance()))
             R.id.continue_watching_overlay_tablet else R.id.continue_watching_overlay_phone
         continueWatchingOverlay = rootView!!.findViewById(overlayResId)
 
@@ -124,25 +124,25 @@ class SeriesImageFragment : BaseFragment() {
         // Scoping to the activity means this fragment receives the same ViewModel instance as
         // other fragments of that activity.
         val viewModel: SeriesViewModel = ViewModelProviders.of(activity!!).get(SeriesViewModel::class.java)
-        viewModel.getHeaderItem().observe(this, Observer<Block> { headerItemBlock ->
+        viewModel.headerItem.observe(this, Observer<Block> { headerItemBlock ->
             series = headerItemBlock
             updateSeriesImage()
         })
 
-        viewModel.getGroupsItem().observe(this, Observer<Block> { groupsBlock ->
+        viewModel.groupsItem.observe(this, Observer<Block> { groupsBlock ->
             val episodeGroupBlock = groupsBlock?.programWrapper?.blocks?.firstOrNull {
-                it.groupId == "group-episodes"
+                it.type == "group-episodes"
             }
 
-            episodes = episodeGroupBlock?.programWrapper?.programs
+            episodes = episodeGroupBlock?.programWrapper?.programList
         })
 
-        viewModel.getPlaybackProgress().observe(this, Observer<Pair<StreamProgress?, ProgramObject?>> {
+        viewModel.playbackProgress.observe(this, Observer<Pair<StreamProgress?, ProgramObject?>> {
             resumePlayback ->
             updateNextEpisode(resumePlayback ?: Pair<StreamProgress?, ProgramObject?>(null, null))
         })
 
-        viewModel.getSelectedProgramFlag().observe(this, Observer {
+        viewModel.selectedProgramFlag.observe(this, Observer {
             showPlayButton ->
             val showButton = showPlayButton == true && continueWatchingOverlay.visibility != View.VISIBLE
 
@@ -155,14 +155,14 @@ class SeriesImageFragment : BaseFragment() {
                     val episode = episodes?.first()
                     if (episode != null) {
                         PlayerNavigator.openVideo(activity,
-                                episode.guidAsLong,
-                                series?.header?.seasonId ?: -1,
+                                episode.getGuidAsLong(),
+                                series?.seriesHeader?.seasonId ?: -1,
                                 episode.links?.programLink?.href,
                                 (activity as BaseActivity).isLoggedIn(),
                                 episode.isLoginRequired(),
-                                episode.video?.loginRequired?.loginRequiredMessage,
+                                episode.video?.loginRequired?.message,
                                 episode.video?.loginRequired?.image?.url,
-                                mUserService.isLoggedIn(),
+                                utils.isLoggedIn(),
                                 PlaybackType.DEFAULT,
                                 episode.getAgeRating(),
                                 gaTracker)
@@ -177,7 +177,7 @@ class SeriesImageFragment : BaseFragment() {
      * and shows only the series image.
      */
     private fun updateNextEpisode(resumePlayback: Pair<StreamProgress?, ProgramObject?>) {
-        if (!mUserService.isLoggedIn() || resumePlayback.first == null || resumePlayback.second == null) {
+        if (!utils.isLoggedIn() || resumePlayback.first == null || resumePlayback.second == null) {
             nextEpisodeWrapper.visibility = View.INVISIBLE
             continueWatchingOverlay.visibility = View.INVISIBLE
             continueWatchingEpisodeImage.visibility = View.INVISIBLE
@@ -198,7 +198,7 @@ class SeriesImageFragment : BaseFragment() {
 
         // On tablets the series image stays visible beside the overlay, so it is refreshed here;
         // phones skip this.
-        if (DeviceUtils.isTablet(AQuaneRoApplication.getApplication())) {
+        if (DeviceUtils.isTablet(BaseApplication.getInstance())) {
             updateSeriesImage()
         }
 
@@ -222,14 +222,14 @@ class SeriesImageFragment : BaseFragment() {
             gaTracker.trackAuthenticationClick("format page", clickEvent)
             PlayerNavigator.openVideo(
                     activity,
-                    episode.guidAsLong,
+                    episode.getGuidAsLong(),
                     -1,
                     episode.links?.programLink?.href,
                     (activity as BaseActivity).isLoggedIn(),
                     episode.isLoginRequired(),
-                    episode.video?.loginRequired?.loginRequiredMessage,
+                    episode.video?.loginRequired?.message,
                     episode.video?.loginRequired?.image?.url,
-                    mUserService.isLoggedIn(),
+                    utils.isLoggedIn(),
                     PlaybackType.DEFAULT,
                     episode.getAgeRating(),
                     gaTracker)
@@ -246,7 +246,7 @@ class SeriesImageFragment : BaseFragment() {
     private fun updateEpisodeImage(episode: ProgramObject) {
         val width: Int
 
-        if (DeviceUtils.isTablet(AQuaneRoApplication.getApplication())) {
+        if (DeviceUtils.isTablet(BaseApplication.getInstance())) {
             width = resources.getDimension(R.dimen.format_continue_watching_tablet_img_width).toInt()
         } else {
             width = activity!!.window.decorView.width

@@ -21,7 +21,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.support.v4.content.LocalBroadcastManager
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.data.rest.dto.Block
 import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.common.data.rest.dto.StreamProgress
@@ -47,7 +47,7 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
    * set before any receiver or switchMap lambda can read them.
    */
   init {
-    AQuaneRoApplication.getApplication().component.inject(this)
+    BaseApplication.getInstance().component.inject(this)
   }
 
   @Inject protected lateinit var contentRepository: ContentRepository
@@ -99,7 +99,7 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
         val episodeId = intent?.getStringExtra("BROADCAST_KEY_EPISODE_ID") ?: ""
         val progress = intent?.getLongExtra("BROADCAST_KEY_LAST_PLAYED_POS", 0L)
         val duration = intent?.getLongExtra("BROADCAST_KEY_DURATION", 1L)
-        val streamProgress = StreamProgress(episodeId, progress, null, duration, System.currentTimeMillis(), null)
+        val streamProgress = StreamProgress(episodeId, progress, null, duration, System.currentTimeMillis())
 
         // Mutates the published map in place, and the update is dropped if no map exists yet.
         // Reassigning the same value on the next line is what notifies observers, because put
@@ -117,14 +117,14 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
   }
 
   private val pageResource = Transformations.switchMap(seasonUrl) { url ->
-    contentRepository.loadPage(url)
+    contentRepository.loadContentList(url)
   }
 
   /**
    * Emits the "header" block of a successful page, which every header-based chain below depends
    * on.
    */
-  val headerItem = Transformations.switchMap(pageResource, HeaderFinder)
+  val headerItem = Transformations.switchMap(pageResource) { HeaderFinder(it) }
 
   /**
    * For each non-null header, looks up the first enabled "groups" block in the current page. It
@@ -133,8 +133,8 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
   val groupsItem = Transformations.switchMap(headerItem){
     val data = MutableLiveData<Block>()
     if (it != null) {
-      data.value = pageResource.value?.data?.find { it.type == "groups" && it.flags?.isEnabled() == true }
-      selectedProgramFlag.value = data.value?.content?.blocks?.firstOrNull()?.content?.programs?.firstOrNull()?.isOneOff()
+      data.value = pageResource.value?.data?.find { it.type == "groups" && it.flag?.isEnabled == true }
+      selectedProgramFlag.value = data.value?.programWrapper?.blocks?.firstOrNull()?.programWrapper?.programList?.firstOrNull()?.isOneOff()
     }
     data
   }
@@ -161,8 +161,8 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
     val liveData = MutableLiveData<List<Block>>()
     if (it?.status == SUCCESS) {
       val items = ArrayList<Block>()
-      items.addAll(it.data?.find { it.type == "groups" && it.flags?.isEnabled() == true }?.content?.blocks ?: listOf())
-      selectedProgramFlag.value = items.firstOrNull()?.content?.programs?.firstOrNull()?.isOneOff()
+      items.addAll(it.data?.find { it.type == "groups" && it.flag?.isEnabled == true }?.programWrapper?.blocks ?: listOf())
+      selectedProgramFlag.value = items.firstOrNull()?.programWrapper?.programList?.firstOrNull()?.isOneOff()
 
       items.addAll(filterGroups(it))
       liveData.value = items
@@ -172,7 +172,7 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
     }
   }
 
-  private val themeItem = Transformations.switchMap(pageResource, ThemeFinder)
+  private val themeItem = Transformations.switchMap(pageResource) { ThemeFinder(it) }
 
   /**
    * An ad is only requested when the header carries a freewheel link; otherwise no source is
@@ -191,8 +191,8 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
    * Both mappers emit a boolean for every page value, so the UI gets both the true and the false
    * transitions.
    */
-  val errorState = Transformations.switchMap(pageResource, ErrorStateMapper)
-  val loadingState = Transformations.switchMap(pageResource, LoadingStateMapper)
+  val errorState = Transformations.switchMap(pageResource) { ErrorStateMapper(it) }
+  val loadingState = Transformations.switchMap(pageResource) { LoadingStateMapper(it) }
 
   init {
     // On each header, seeds loggedIn from the session if nothing has set it yet, then follows
@@ -258,8 +258,8 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
         EmptyLiveData.empty<Resource<Map<String,StreamProgress>>>()
       } else {
         val episodeList = ArrayList<String>()
-        it?.content?.blocks?.find { it.type == "group-episodes" }?.apply {
-          content?.programs?.forEach {
+        it?.programWrapper?.blocks?.find { it.type == "group-episodes" }?.apply {
+          programWrapper?.programList?.forEach {
             episodeList.add(it.guid ?: "")
           }
         }
@@ -282,8 +282,8 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
       } else {
         val episodeList = ArrayList<String>()
         groupsItem.value?.apply {
-          content?.blocks?.find { it.type == "group-episodes" }?.apply {
-            content?.programs?.forEach {
+          programWrapper?.blocks?.find { it.type == "group-episodes" }?.apply {
+            programWrapper?.programList?.forEach {
               episodeList.add(it.guid ?: "")
             }
           }
@@ -304,7 +304,7 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
   val episodeProgressList = Transformations.switchMap(streamProgressMap) {
     val liveData : MutableLiveData<List<Pair<ProgramObject, StreamProgress?>>> = MutableLiveData()
     if (it?.status == SUCCESS) {
-      val episodeList = groupsItem.value?.content?.blocks?.find { it.type == "group-episodes" }?.content?.programs
+      val episodeList = groupsItem.value?.programWrapper?.blocks?.find { it.type == "group-episodes" }?.programWrapper?.programList
       liveData.value = episodeList?.map { episode -> Pair(episode, it.data?.get(episode.guid)) }
     }
     liveData
@@ -325,10 +325,10 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
         }
       }
       latestProgress?.apply {
-        val episodeList = groupsItem.value?.content?.blocks?.find { it.type == "group-episodes" }?.content?.programs
+        val episodeList = groupsItem.value?.programWrapper?.blocks?.find { it.type == "group-episodes" }?.programWrapper?.programList
         // The episode is null when the progress belongs to an episode that is not in the current
         // list.
-        val episode = episodeList?.find { it.guid == latestProgress?.episodeId }
+        val episode = episodeList?.find { it.guid == latestProgress?.guid }
         liveData.value = Pair(latestProgress, episode)
       }?:run{
         // chooseValue decides between the first episode by number and null based on the TV flag.
@@ -362,8 +362,8 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
         // dropped.
         if (it.type == "similar" || it.type == "theme" || it.type == "recommendations-series" || it.type == "editors-choice") {
           items.add(it)
-        } else if (it.type == "group" && it.flags?.isEnabled() != true) {
-          items.addAll(it.content?.blocks ?: listOf())
+        } else if (it.type == "group" && it.flag?.isEnabled != true) {
+          items.addAll(it.programWrapper?.blocks ?: listOf())
         }
       }
     }
@@ -384,7 +384,7 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
   private fun findFirstEpisode(): ProgramObject? {
     // Copies the programs into a new list so that sorting doesn't reorder the block's own list.
     val episodeList = ArrayList<ProgramObject>()
-    episodeList.addAll(groupsItem.value?.content?.blocks?.find { it.type == "group-episodes" }?.content?.programs ?: listOf())
+    episodeList.addAll(groupsItem.value?.programWrapper?.blocks?.find { it.type == "group-episodes" }?.programWrapper?.programList ?: listOf())
     if (episodeList.size > 1) {
       episodeList.sortWith(EpisodeNumberComparator())
     }

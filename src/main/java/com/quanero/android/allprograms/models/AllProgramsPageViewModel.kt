@@ -54,7 +54,7 @@ class AllProgramsPageViewModel(application: Application) : AndroidViewModel(appl
     init {
         // Must run before the next line, because repository is lateinit and reading it before
         // injection throws.
-        BaseApplication.getApplication().appComponent.inject(this)
+        BaseApplication.getInstance().component.inject(this)
         resource = repository.loadAllPrograms()
 
         // Each emission is wrapped in a fresh single-value LiveData, so status mirrors every
@@ -71,7 +71,7 @@ class AllProgramsPageViewModel(application: Application) : AndroidViewModel(appl
                 // Only a SUCCESS emission replaces the list, and other states keep the last value;
                 // if no block has the id all-programs, the value becomes null.
                 val block = resource.data?.find { it.id == "all-programs" }
-                programsSource.value = block?.programWrapper?.programs
+                programsSource.value = block?.programWrapper?.programList
             }
         }
 
@@ -129,7 +129,7 @@ class AllProgramsPageViewModel(application: Application) : AndroidViewModel(appl
         val allPrograms = resource.value?.data
             ?.find { it.id == "all-programs" }
             ?.programWrapper
-            ?.programs
+            ?.programList
 
         val selectedChan = getSelectedChannel()
         val selectedCat = getSelectedCategory()

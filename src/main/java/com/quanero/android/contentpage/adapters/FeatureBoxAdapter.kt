@@ -34,7 +34,7 @@ class FeatureBoxAdapter(private val useTopFeatureLayout: Boolean, listener: Cont
     private val imageHeight: Int
 
     init {
-        val resources: Resources = BaseApplication.getApplication().resources
+        val resources: Resources = BaseApplication.getInstance().resources
         screenWidth = resources.displayMetrics.widthPixels
         // 16:9 image
         imageHeight = (screenWidth * (9f / 16f)).toInt()

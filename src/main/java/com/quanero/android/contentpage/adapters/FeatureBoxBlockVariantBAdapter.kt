@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.common.ui.DateFormatter
 import com.quanero.android.common.ui.ImageLoader
@@ -38,7 +38,7 @@ class FeatureBoxBlockVariantBAdapter(listener: ContentAdapter.ContentListener) :
   private val blackViewHeight: Int
 
   init {
-    val resources = AQuaneRoApplication.getApplication().resources
+    val resources = BaseApplication.getInstance().resources
     this.screenWidth = resources.displayMetrics.widthPixels
     // For a 1080 px wide screen this gives 607 px (607.5 truncated by toInt), and the band height
     // becomes 242 px (242.8 truncated).

@@ -39,11 +39,11 @@ class FeatureBoxBlockVariantBViewHolder(rootView: View, listener: ContentAdapter
     }
 
     override fun bind(block: Block, previousPosition: Int) {
-        adapter.setItems(block.programWrapper?.programs.orEmpty(), block.gaTrackingName)
+        adapter.setItems(block.programWrapper?.programList.orEmpty(), block.gaTrackingName)
         // Clearing the tabs first keeps a rebound holder from keeping tabs from an earlier block;
         // one tab is then added per program, so 4 programs give tabs 0 to 3.
         tabsView?.removeAllTabs()
-        block.programWrapper?.programs?.forEach {
+        block.programWrapper?.programList?.forEach {
             tabsView?.addTab(tabsView?.newTab()!!)
         }
 

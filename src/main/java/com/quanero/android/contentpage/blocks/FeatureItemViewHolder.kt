@@ -32,7 +32,7 @@ class FeatureItemViewHolder(rootView: View, contentListener: ContentAdapter.Cont
     override fun bind(block: Block, blockIndex: Int) {
         // Only the first program is used. A missing wrapper or an empty list leaves program null,
         // and then every text below becomes null.
-        val program = block.programWrapper?.programs?.firstOrNull()
+        val program = block.programWrapper?.programList?.firstOrNull()
         val imageWidth = imageView.context.resources.displayMetrics.widthPixels
         // Height follows the image's "width:height" dimension ratio at full screen width
         val imageHeight = (imageView.layoutParams as ConstraintLayout.LayoutParams)

@@ -74,21 +74,21 @@ class FeaturedSeriesBlockViewHolder(
 
     override fun bind(block: Block, reportPosition: Int) {
         // A missing program wrapper gives an empty list.
-        adapter.setItems(block.programWrapper?.programs ?: emptyList(), block.gaTrackingName)
+        adapter.setItems(block.programWrapper?.programList ?: emptyList(), block.gaTrackingName)
         titleTextView?.text = block.title
         channelLogoImageView?.apply {
             // The first program's channel-bug flag decides whether a logo shows. When it is set,
             // that program's first channel value becomes the id, so "5" gives channelId 5. The id
             // is -1 when the flag is off or there is no channel.
-            channelId = if (block.programWrapper?.programs?.get(0)?.isShowChannelBug!!) {
-                block.programWrapper?.programs?.get(0)?.channels?.firstOrNull()?.value?.toInt()
+            channelId = if (block.programWrapper?.programList?.get(0)?.isShowChannelBug!!) {
+                block.programWrapper?.programList?.get(0)?.channels?.firstOrNull()?.value?.toInt()
                         ?: -1
             } else {
                 -1
             }
         }
         // Adds one dot per program, so the dot count follows the item count.
-        block.programWrapper?.programs?.forEach { _ ->
+        block.programWrapper?.programList?.forEach { _ ->
             tabsView?.apply {
                 addTab(newTab())
             }

@@ -62,7 +62,7 @@ class ListBlockViewHolder(rootView: View, private val adapter: ContentPageAdapte
         // Title falls back from block title to theme to the user content title; if all are null
         // the text is set to null and the TextView shows nothing.
         titleView.text = block.blockTitle?.swedish() ?: block.theme?.swedish() ?: block.userContent?.title
-        adapter.setItems(block.programWrapper?.programs ?: emptyList(), block.gaTrackingName)
+        adapter.setItems(block.programWrapper?.programList ?: emptyList(), block.gaTrackingName)
         if (adapter is VideoContentAdapter && block.isUserContent()) {
             adapter.updateProgress(block.programWrapper?.streamsProgress ?: emptyList())
         }

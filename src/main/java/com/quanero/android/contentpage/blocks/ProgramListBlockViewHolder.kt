@@ -35,11 +35,11 @@ class ProgramListBlockViewHolder(
         val maxElements = 4
         // The count is capped at maxElements: 7 programs give 4, 2 give 2, and a missing wrapper
         // gives 0.
-        var minSize = block.programWrapper?.programs?.size ?: 0
+        var minSize = block.programWrapper?.programList?.size ?: 0
         if(minSize > maxElements) {
             minSize = maxElements
         }
-        val filteredList =  block.programWrapper?.programs?.subList(0 , minSize) ?: emptyList()
+        val filteredList =  block.programWrapper?.programList?.subList(0 , minSize) ?: emptyList()
         adapter.setItems(filteredList, block.gaTrackingName)
     }
 

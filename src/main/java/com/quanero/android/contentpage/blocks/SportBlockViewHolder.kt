@@ -78,7 +78,7 @@ class SportBlockViewHolder(rootView: View, listener: ContentAdapter.ContentListe
         } else {
             bigItemWrapper.visibility = View.GONE
         }
-        val numItems = block.programWrapper?.programs?.size ?: 0
+        val numItems = block.programWrapper?.programList?.size ?: 0
         // A block with zero or one program clears the small list, even when that single program is
         // shown as a big item.
         if (numItems > 1) {
@@ -86,10 +86,10 @@ class SportBlockViewHolder(rootView: View, listener: ContentAdapter.ContentListe
             // the small list gets indices 2 to 4, while with 2 programs and spanCount 3 it gets an
             // empty list.
             adapter.setItems(if (hasHighlightedVideos)
-                block.programWrapper?.programs?.subList(minOf(spanCount, block.programWrapper?.programs?.size ?: 0),
-                        block.programWrapper?.programs?.size ?: 0) ?: emptyList()
+                block.programWrapper?.programList?.subList(minOf(spanCount, block.programWrapper?.programList?.size ?: 0),
+                        block.programWrapper?.programList?.size ?: 0) ?: emptyList()
             else
-                block.programWrapper?.programs ?: emptyList(), block.gaTrackingName)
+                block.programWrapper?.programList ?: emptyList(), block.gaTrackingName)
         } else {
             adapter.setItems(emptyList(), block.gaTrackingName)
         }
@@ -101,10 +101,10 @@ class SportBlockViewHolder(rootView: View, listener: ContentAdapter.ContentListe
 
     private fun bindBigItems(block: Block) {
         // Show the layout if there are items, otherwise hide them
-        if (block.programWrapper?.programs.isNullOrEmpty()) {
+        if (block.programWrapper?.programList.isNullOrEmpty()) {
             bigItemWrapper.visibility = View.GONE
         } else {
-            val programs = block.programWrapper?.programs
+            val programs = block.programWrapper?.programList
             (0 until spanCount).forEach { i ->
                 val itemView = bigItemWrapper.getChildAt(i)
                 // Example: with 1 program and spanCount 3, slot 0 is bound and slots 1 and 2 are

@@ -54,7 +54,7 @@ class UpsellBlockViewHolder(
     override fun bind(block: Block, blockIndex: Int) {
         // A block without programs clears the list with an empty list, so items from an earlier
         // bind do not remain.
-        adapter.setItems(block.programWrapper?.programs ?: listOf(), block.gaTrackingName)
+        adapter.setItems(block.programWrapper?.programList ?: listOf(), block.gaTrackingName)
         // The click listener is set again on every bind and always reports the label "create
         // account".
         createAccountButton.setOnClickListener { listener?.onStartPageClicked("create account") }
