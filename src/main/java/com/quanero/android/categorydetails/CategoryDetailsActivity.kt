@@ -77,9 +77,9 @@ class CategoryDetailsActivity : BaseActivity() {
 
         // Registered under otherTag so the lookup above finds it when the activity is created
         // again.
-        supportFragmentManager.a()
-                .b(R.id.content_fragment_frame, otherPageFragment!!, otherTag)
-                .d()
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.content_fragment_frame, otherPageFragment!!, otherTag)
+                .commit()
     }
 
     companion object {

@@ -83,7 +83,7 @@ class ThemePageActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, 
         if (supportFragmentManager.findFragmentByTag(tag) != null) {
             fragment = supportFragmentManager.findFragmentByTag(tag)
         } else {
-            fragment = ContentPageFragment.Factory.createOtherFragment(intent.getStringExtra("EXTRA_PAGE_URL"), tag)
+            fragment = ContentPageFragment.createOtherFragment(intent.getStringExtra("EXTRA_PAGE_URL"), tag)
         }
 
         supportFragmentManager.beginTransaction().replace(R.id.content_fragment_frame, fragment!!, tag).commit()
@@ -92,7 +92,7 @@ class ThemePageActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, 
     override fun onThemeChanged(theme: Theme) {
         // An empty or null returned URL means no logo was loaded, so the plain title is shown and
         // no scroll animation is set up.
-        val url = categoryLogo.loadImageWithPlaceholder(theme.logoUrl, height = Math.round(resources.getDimension(R.dimen.category_logo_height)))
+        val url = categoryLogo.loadImageWithPlaceholder(theme.logoUrl, height = Math.round(resources.getDimension(R.dimen.category_logo_height)), placeholder = null)
 
         if (url.isNullOrEmpty()) {
             categoryLogo.visibility = View.GONE

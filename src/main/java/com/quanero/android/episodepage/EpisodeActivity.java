@@ -72,7 +72,7 @@ public class EpisodeActivity extends BaseActivity implements VideoExtrasFragment
   public void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    android.support.v4.app.a_2.c(this);
+    android.support.v4.app.ActivityCompat.postponeEnterTransition(this);
 
     ProgramObject episode = getIntent().getParcelableExtra("EPISODE");
     String lowResImage = getIntent().getStringExtra("LOWRES_IMAGE");
@@ -124,13 +124,13 @@ public class EpisodeActivity extends BaseActivity implements VideoExtrasFragment
     // parent format, built from the episode's format id and name, and the subformat container is
     // made visible.
     if(!getIntent().getBooleanExtra("IS_SUBFORMAT", false)) {
-      extrasFragment = VideoExtrasFragment.factory.create(episode);
-      FragmentTransaction t = getSupportFragmentManager().a();
-      t.b(R.id.episode_extras_container, extrasFragment, extrasFragment.getFragmentName()).d();
+      extrasFragment = VideoExtrasFragment.Companion.newInstance(episode);
+      FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+      t.replace(R.id.episode_extras_container, extrasFragment, extrasFragment.getFragmentName()).commit();
     } else {
       subformatFragment = EpisodeSubformatFragment.newInstance(Long.valueOf(episode.getEpisode().getFormatId()), episode.getEpisode().getFormatName());
       subformatContainer.setVisibility(View.VISIBLE);
-      getSupportFragmentManager().a().b(R.id.episode_subformat_container, subformatFragment, EpisodeSubformatFragment.FRAGMENT_TAG).d();
+      getSupportFragmentManager().beginTransaction().replace(R.id.episode_subformat_container, subformatFragment, EpisodeSubformatFragment.FRAGMENT_TAG).commit();
     }
   }
 
@@ -184,7 +184,7 @@ public class EpisodeActivity extends BaseActivity implements VideoExtrasFragment
     // onAttachFragment is kept as it is and the newly computed text is not applied to it.
     if(detailsFragment == null) {
       detailsFragment = VideoDetailsFragment.newInstance(title, formatName, description, episode.getVideo() != null && episode.getVideo().getInfo() != null ? episode.getVideo().getInfo().getText() : "", publishedDateString, isLiveEvent, isOngoingLiveNow);
-      getSupportFragmentManager().a().b(R.id.episode_details_container, detailsFragment, VideoDetailsFragment.TAG).d();
+      getSupportFragmentManager().beginTransaction().replace(R.id.episode_details_container, detailsFragment, VideoDetailsFragment.TAG).commit();
     }
   }
 
@@ -208,9 +208,9 @@ public class EpisodeActivity extends BaseActivity implements VideoExtrasFragment
     if(imageFragment == null && !isFinishing()) {
       imageFragment = VideoImageFragment.newInstance(episode, imageUrl);
       getSupportFragmentManager()
-          .a()
-          .b(R.id.episode_image_container, imageFragment, VideoImageFragment.TAG)
-          .d();
+          .beginTransaction()
+          .replace(R.id.episode_image_container, imageFragment, VideoImageFragment.TAG)
+          .commit();
     }
   }
 

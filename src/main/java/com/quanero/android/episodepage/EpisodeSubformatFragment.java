@@ -56,7 +56,7 @@ public class EpisodeSubformatFragment extends BaseFragment {
     containerView.findViewById(R.id.episode_subformat_show_all).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View viewS) {
-        SeriesActivity.launcher.launch(getActivity(), subformatId, null);
+        SeriesActivity.Companion.launchBySlug(getActivity(), subformatId, null);
       }
     });
   }

@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import butterknife.BindView
 import com.quanero.android.common.BaseActivity
-import com.quanero.android.common.ui.Logger
+import com.quanero.android.common.ui.Logger2
 import com.quanero.android.data.resource.Resource
 import com.quanero.android.seriespage.SeriesActivity
 import se.quanero.android.R
@@ -37,7 +37,7 @@ class SearchActivity : BaseActivity(), SearchResultsAdapter.OnSearchItemClickLis
     protected lateinit var searchView: SearchView
 
     override fun getLayoutResId() = R.layout.activity_search
-    override fun getTrackingName() = "search page"
+    override fun getTrackingName2() = "search page"
 
     override fun getLogTag() = "SearchActivity"
 
@@ -73,10 +73,10 @@ class SearchActivity : BaseActivity(), SearchResultsAdapter.OnSearchItemClickLis
                 }
             }
             else if (result?.status == Resource.ResourceStatus.LOADING) {
-                Logger.debug(logTag, "loading")
+                Logger2.debug(logTag, "loading")
             }
             else {
-                Logger.debug(logTag, "error")
+                Logger2.debug(logTag, "error")
             }
         })
 
@@ -120,8 +120,8 @@ class SearchActivity : BaseActivity(), SearchResultsAdapter.OnSearchItemClickLis
     override fun onItemClick(id: Long, thumbnailUrl: String, isPlayable: Boolean) {
         // Logs an analytics event, then opens the series page for the tapped item's id and
         // thumbnail.
-        Analytics.trackEvent("search", "formats")
-        SeriesActivity.launch(this, id, thumbnailUrl)
+        gaTracker.trackFormatClick("search", "formats")
+        SeriesActivity.launchBySlug(this, id, thumbnailUrl)
     }
 
     private fun setupSearchView() {

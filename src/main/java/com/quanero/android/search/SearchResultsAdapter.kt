@@ -37,7 +37,7 @@ class SearchResultsAdapter(private val mContext: Context,
     private val imageWidth = mContext.resources.getDimension(R.dimen.search_item_image_width).toInt()
     private val imageHeight = mContext.resources.getDimension(R.dimen.search_item_image_height).toInt()
 
-    fun setItems(items: List<ProgramObject>) {
+    fun setItems(items: List<ProgramObject>?) {
         this.items = items
         // The whole list is replaced with no diffing, so every row is rebound; this also refreshes
         // the bottom shadow, which depends on the last index.
@@ -81,7 +81,7 @@ class SearchResultsAdapter(private val mContext: Context,
         holder.title.text = programObject.title
 
         // A missing channel id maps to 0.
-        holder.channelLogo.channelId = programObject.channelId?.toInt() ?: 0
+        holder.channelLogo.setChannelId(programObject.channelId?.toInt() ?: 0)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

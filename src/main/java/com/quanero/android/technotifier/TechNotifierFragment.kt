@@ -62,16 +62,16 @@ class TechNotifierFragment : Fragment() {
         viewModel.fetchContent(sectionName, guid).observe(this, Observer { techNotificationResource ->
             if (techNotificationResource?.status == Resource.ResourceStatus.SUCCESS) {
                 val techNotification = techNotificationResource.data
-                if (techNotification != null && techNotification.isTechError && techNotification.message.isNotEmpty()) {
-                    val text = techNotification.message
+                if (techNotification != null && techNotification.isTechError() && techNotification.getMessage().isNotEmpty()) {
+                    val text = techNotification.getMessage()
                     // Captured here so the click handler below opens the link from this result.
-                    val link = techNotification.link
+                    val link = techNotification.getLink()
                     val activity = activity!!
                     snackbar = buildSnackbar(activity, text)
 
                     // Without a link the bar gets no button; being indefinite, it then stays until
                     // onPause dismisses it.
-                    if (techNotification.link.isNotEmpty()) {
+                    if (techNotification.getLink().isNotEmpty()) {
                         snackbar?.setAction(getString(R.string.tech_notification_action)) {
                             val browserIntent = Intent(Intent.ACTION_VIEW)
                             browserIntent.data = Uri.parse(link)
@@ -107,7 +107,7 @@ class TechNotifierFragment : Fragment() {
 
         // The colour is resolved through the view model's application context rather than the
         // activity.
-        snackbar.view.setBackgroundColor(ContextCompat.getColor(viewModel.getAppContext(), R.color.notification_color))
+        snackbar.view.setBackgroundColor(ContextCompat.getColor(viewModel.getApplication(), R.color.notification_color))
         val textView = snackbar.view.findViewById<View>(R.id.snackbar_text) as TextView
         TextViewCompat.setTextAppearance(textView, R.style.TechNotifierText)
         textView.maxLines = 5
@@ -145,10 +145,10 @@ class TechNotifierFragment : Fragment() {
                            contentPageType: ContentPageFragment.ContentPageType?) {
             val bundle = Bundle()
             val techNotifierFragment = TechNotifierFragment()
-            bundle.putString(ARG_NOTIFICATION_SECTION, contentPageType?.getTechNotifierPage())
+            bundle.putString(ARG_NOTIFICATION_SECTION, contentPageType?.techNotifierPage)
             techNotifierFragment.arguments = bundle
             // Adds the fragment to containerId under TAG on the given manager.
-            fragmentManager.a().b(containerId, techNotifierFragment, TAG).e()
+            fragmentManager.beginTransaction().replace(containerId, techNotifierFragment, TAG).commitAllowingStateLoss()
         }
 
         fun showForGuid(fragmentManager: FragmentManager,
@@ -158,7 +158,7 @@ class TechNotifierFragment : Fragment() {
             val techNotifierFragment = TechNotifierFragment()
             bundle.putString(ARG_NOTIFICATION_GUID, guid)
             techNotifierFragment.arguments = bundle
-            fragmentManager.a().b(containerId, techNotifierFragment, TAG).e()
+            fragmentManager.beginTransaction().replace(containerId, techNotifierFragment, TAG).commitAllowingStateLoss()
         }
     }
 }

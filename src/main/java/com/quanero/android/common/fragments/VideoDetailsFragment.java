@@ -72,7 +72,7 @@ public class VideoDetailsFragment extends BaseFragment {
 
         // Live content gets the live_now_red color for its playable date; everything else uses
         // quanero_text_light.
-        videoDetailsPlayableDateTextView.setTextColor(android.support.v4.a.a_2.c(getContext(),
+        videoDetailsPlayableDateTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(),
                 liveContent ? R.color.live_now_red : R.color.quanero_text_light ));
 
         // Rows are hidden with GONE, so they take no layout space; a null subtitle, for example,

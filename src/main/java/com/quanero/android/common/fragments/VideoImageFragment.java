@@ -120,7 +120,7 @@ public class VideoImageFragment extends BaseFragment {
     }
 
     private void loadLowResImage(String lowResUrl, final String highResUrl) {
-        android.support.v4.app.a_2.d(getActivity());
+        android.support.v4.app.ActivityCompat.startPostponedEnterTransition(getActivity());
         if (lowResUrl != null) {
             // Both outcomes lead to the high-res load, so a failed low-res image never blocks the
             // final one.

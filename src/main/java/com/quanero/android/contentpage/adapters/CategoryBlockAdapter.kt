@@ -27,7 +27,7 @@ import se.quanero.android.R
 /**
  * Adapter for the different category/channel blocks.
  */
-class CategoryBlockAdapter(val blockType: Int, listener: ContentAdapter.ContentListener) : ContentPageAdapter<CategoryBlockAdapter.CategoryViewHolder>(listener) {
+class CategoryBlockAdapter(val blockType: Int, listener: ContentAdapter.ContentListener) : ContentPageAdapter<CategoryBlockAdapter.CategoryViewHolder, CategoryChannel>(listener) {
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryBlockAdapter.CategoryViewHolder {
     val view = LayoutInflater.from(parent.context).inflate(R.layout.startpage_item_category, parent, false)
     return CategoryViewHolder(view)
@@ -48,21 +48,21 @@ class CategoryBlockAdapter(val blockType: Int, listener: ContentAdapter.ContentL
     // The category image takes priority: the logo branch and the placeholder branch run only when
     // there is no category image URL.
     if (categoryImageUrl != null) {
-      loadImageWithPlaceholder(categoryImageView, categoryImageUrl, categoryImageView.width, categoryImageView.height, null)
+      categoryImageView.loadImageWithPlaceholder(categoryImageUrl, categoryImageView.width, categoryImageView.height, null)
     } else if (item.images?.logo?.url != null) {
-      loadImageWithPlaceholder(categoryImageView, categoryImageUrl, categoryImageView.width, categoryImageView.height, null)
+      categoryImageView.loadImageWithPlaceholder(item.images?.logo?.url, categoryImageView.width, categoryImageView.height, null)
     } else {
       // Neither image is available: hide the hover overlay and show the placeholder
       viewHolder.hoverImageView.visibility = View.GONE
       val context = viewHolder.itemView.context
       val placeholder = ContextCompat.getDrawable(context, R.drawable.category_placeholder)
-      loadImageWithPlaceholder(categoryImageView, categoryImageUrl, categoryImageView.width, categoryImageView.height, placeholder)
+      categoryImageView.loadImageWithPlaceholder(categoryImageUrl, categoryImageView.width, categoryImageView.height, placeholder)
     }
 
     val logoImageView = viewHolder.logoImageView
     // This runs for every item, including block type 23, where the holder has hidden this view; a
     // null logo URL is passed through unchanged.
-    loadImageInto(logoImageView, item.images?.logo?.url, 0, logoImageView.height)
+    logoImageView.loadImageInto(item.images?.logo?.url, 0, logoImageView.height)
   }
 
   inner class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {

@@ -20,7 +20,7 @@ import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.common.ui.DateFormatter
 import com.quanero.android.common.ui.ImageLoader
 import com.quanero.android.common.ui.getTemporalContextLabel
-import com.quanero.android.common.ui.isExclusive
+import com.quanero.android.common.ui.isQuaneroExclusive
 import com.quanero.android.common.ui.isShowChannelBug
 import com.quanero.android.common.ui.setStartPageTextOrHide
 import com.quanero.android.common.ui.setTextOrHide
@@ -28,7 +28,7 @@ import com.quanero.android.contentpage.ContentAdapter.ContentListener
 import com.quanero.android.startpage.StartPageBlob
 import se.quanero.android.R
 
-class FeatureBoxAdapter(private val useTopFeatureLayout: Boolean, listener: ContentListener) : ContentPageAdapter(listener) {
+class FeatureBoxAdapter(private val useTopFeatureLayout: Boolean, listener: ContentListener) : ContentPageAdapter<FeatureBoxAdapter.FeatureBoxViewHolder, ProgramObject>(listener) {
 
     private val screenWidth: Int
     private val imageHeight: Int
@@ -57,25 +57,23 @@ class FeatureBoxAdapter(private val useTopFeatureLayout: Boolean, listener: Cont
         holder.title.text = program.title
         // The label appears when the program is flagged live and its broadcast start is not in the
         // future.
-        if (program.isLiveNow && !DateFormatter.isInFuture(program.broadcast?.start)) {
-            holder.liveLabel.visibility = View.VISIBLE
-        }
+        holder.liveLabel.visibility = if (program.isLiveNow() && !DateFormatter.isInFuture(program.broadcast?.start)) View.VISIBLE else View.GONE
 
-        setTextOrHide(holder.subtitle, program.series?.label)
-        setTextOrHide(holder.blobLabel, program.series?.blob)
-        if (holder.formatBlob != null && program.getTemporalContextLabel() == null) {
-            setStartPageTextOrHide(holder.formatBlob, program.getTemporalContextLabel())
+        holder.subtitle.setTextOrHide(program.series?.label)
+        holder.blobLabel.setTextOrHide(program.series?.blob)
+        if (holder.formatBlob != null) {
+            holder.formatBlob.setStartPageTextOrHide(program.getTemporalContextLabel())
         }
-        val imageUrl: String? = program.images?.secondary?.blank
+        val imageUrl: String? = program.images?.secondary?.url
         // The URL returned here is kept so the click listener can pass the same resized image on.
         val resizedUrl = ImageLoader.loadResized(imageUrl, screenWidth, imageHeight, holder.image, R.drawable.placeholder_16_9)
-        holder.exclusiveBadge.visibility = if (program.isExclusive()) View.VISIBLE else View.GONE
+        holder.exclusiveBadge.visibility = if (program.isQuaneroExclusive()) View.VISIBLE else View.GONE
 
-        holder.channelLogo.channelId = if (program.isShowChannelBug()) {
+        holder.channelLogo.setChannelId(if (program.isShowChannelBug()) {
             program.channels?.firstOrNull()?.id?.let { Integer.parseInt(it) } ?: -1
         } else {
             -1
-        }
+        })
 
         // The listener is set on every bind so it captures this position's program directly
         // instead of looking it up at tap time.

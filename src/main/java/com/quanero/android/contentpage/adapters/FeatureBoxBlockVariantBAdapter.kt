@@ -28,7 +28,7 @@ import se.quanero.android.R
 /**
  * Adapter for the variant B feature box block.
  */
-class FeatureBoxBlockVariantBAdapter(listener: ContentAdapter.ContentListener) : ContentPageAdapter<FeatureBoxBlockVariantBAdapter.FeatureBoxVariantBViewHoler>(listener) {
+class FeatureBoxBlockVariantBAdapter(listener: ContentAdapter.ContentListener) : ContentPageAdapter<FeatureBoxBlockVariantBAdapter.FeatureBoxVariantBViewHoler, ProgramObject>(listener) {
   /**
    * Captured once in init from the application's display metrics; all three sizes stay fixed for
    * the adapter's lifetime.
@@ -57,30 +57,30 @@ class FeatureBoxBlockVariantBAdapter(listener: ContentAdapter.ContentListener) :
 
     val seriesImageView = viewHolder.seriesImageView
     val imageUrl = item.images?.poster?.url
-    loadImageInto(seriesImageView, imageUrl, screenWidth, imageHeight)
+    seriesImageView.loadImageInto(imageUrl, screenWidth, imageHeight)
 
     val fbTitleView = viewHolder.featureBoxTitleTextView
-    setTextOrHide(fbTitleView, item.title)
+    fbTitleView.setTextOrHide(item.title)
 
     val fbSubTitleView = viewHolder.featureBoxSubTitleTextView
-    setTextOrHide(fbSubTitleView, item.series?.subtitle)
+    fbSubTitleView.setTextOrHide(item.series?.subtitle)
 
-    // When the item reports live and its broadcast end time is not in the future, the live view is
+    // When the item reports live and its broadcast start is not in the future, the live view is
     // shown and the temporal label hidden. Otherwise the label is set through setTextOrHide. The
     // blob text is set in both branches.
-    if (item.isLiveNow && !DateFormatter.isInFuture(item.broadcast?.endTime)) {
+    if (item.isLiveNow() && !DateFormatter.isInFuture(item.broadcast?.start)) {
       viewHolder.liveTextView.visibility = View.VISIBLE
       viewHolder.labelTextView.visibility = View.GONE
       val blobView = viewHolder.blobTextView
-      setTextOrHide(blobView, item.series?.blob)
+      blobView.setTextOrHide(item.series?.blob)
     } else {
       val labelTextView = viewHolder.labelTextView
       val temporalContextLabel = item.getTemporalContextLabel()
       // A null label stays null and is passed as-is to setTextOrHide.
       val temporalLabelText = temporalContextLabel?.toUpperCase()
-      setTextOrHide(labelTextView, temporalLabelText)
+      labelTextView.setTextOrHide(temporalLabelText)
       val blobView = viewHolder.blobTextView
-      setTextOrHide(blobView, item.series?.blob)
+      blobView.setTextOrHide(item.series?.blob)
     }
   }
 

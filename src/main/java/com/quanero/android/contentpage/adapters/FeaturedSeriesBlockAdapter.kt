@@ -27,7 +27,7 @@ import com.quanero.android.common.ui.setTextOrHide
 import com.quanero.android.contentpage.ContentAdapter
 import se.quanero.android.R
 
-class FeaturedSeriesBlockAdapter(listener: ContentAdapter.ContentListener) : ContentPageAdapter(listener) {
+class FeaturedSeriesBlockAdapter(listener: ContentAdapter.ContentListener) : ContentPageAdapter<RecyclerView.ViewHolder, ProgramObject>(listener) {
 
     /**
      * Starts at 0 and is overwritten on every onCreateViewHolder, so all holders use the most
@@ -65,11 +65,11 @@ class FeaturedSeriesBlockAdapter(listener: ContentAdapter.ContentListener) : Con
         val item = items[position] as ProgramObject
         val viewHolder = holder as FeaturedSeriesViewHolder
         // -1 means no channel logo
-        viewHolder.channelLogoImageView?.channelId =
+        viewHolder.channelLogoImageView?.setChannelId(
             if (item.isShowChannelBug())
                 (item.channels.orEmpty().firstOrNull()?.id?.toInt()
                     ?: -1)
-            else -1
+            else -1)
 
         // The image, title and subtitle views are required bindings, so these non-null assertions
         // depend on the layout containing them, while the optional channel logo uses a safe call

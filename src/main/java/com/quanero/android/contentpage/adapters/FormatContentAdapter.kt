@@ -36,7 +36,7 @@ class FormatContentAdapter(private val context: Context,
                            private val fullWidth: Boolean = false,
                            private val whiteTitle: Boolean = false,
                            private val extraFlag: Boolean = false) :
-    ContentPageAdapter(listener) {
+    ContentPageAdapter<RecyclerView.ViewHolder, ProgramObject>(listener) {
 
     /**
      * Both season strings are read once at construction, and the plural one is used as a format
@@ -72,7 +72,7 @@ class FormatContentAdapter(private val context: Context,
         holder.itemView.setOnClickListener {
             val item = items[holder.adapterPosition] as ProgramObject
             listener.onSeriesClicked(item,
-                ImageLoader.resizeUrl(item.logoUrl, itemWidth, itemHeight),
+                ImageLoader.resizeUrl(item.getLogoUrl(), itemWidth, itemHeight),
                 gaTrackingName)
         }
 
@@ -89,9 +89,9 @@ class FormatContentAdapter(private val context: Context,
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position] as ProgramObject
         val viewHolder = holder as FormatViewHolder
-        viewHolder.image!!.loadImageInto(item.logoUrl, itemWidth, itemHeight)
+        viewHolder.image!!.loadImageInto(item.getLogoUrl(), itemWidth, itemHeight)
         // -1 means no channel logo
-        viewHolder.channelLogo!!.channelId = if (item.isShowChannelBug()) (item.channels.orEmpty().firstOrNull()?.id?.toInt()?: -1) else -1
+        viewHolder.channelLogo!!.setChannelId(if (item.isShowChannelBug()) (item.channels.orEmpty().firstOrNull()?.id?.toInt()?: -1) else -1)
         // The title is assigned directly rather than through setTextOrHide, so a missing title
         // leaves the view visible but empty.
         viewHolder.title!!.text = item.title

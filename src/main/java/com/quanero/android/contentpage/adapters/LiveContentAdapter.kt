@@ -44,7 +44,7 @@ class LiveContentAdapter(listener: ContentAdapter.ContentListener) : ContentPage
     /**
      * Returns the position of the first program airing now, or -1 when none is.
      */
-    fun indexOfLiveItem() = items.indexOfFirst { it.isLiveNow }
+    fun indexOfLiveItem() = items.indexOfFirst { it.isLiveNow() }
 
     fun createLiveViewHolder(parent: ViewGroup, viewType: Int): LiveViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.live_content_item, parent, false)
@@ -61,13 +61,13 @@ class LiveContentAdapter(listener: ContentAdapter.ContentListener) : ContentPage
         // Falls back to 160 when the row has no layout params. The requested image height is the
         // width divided by 1.6, so 160 gives 100.
         val width = holder.itemView?.layoutParams?.width ?: 160
-        ImageLoader.loadImage(ImageLoader.resizedImageUrl(live.images?.large?.url, width, (width / 1.6).toInt()), holder.imageView)
+        ImageLoader.load(ImageLoader.resizeUrl(live.images?.large?.url, width, (width / 1.6).toInt()), holder.imageView)
 
-        live.broadcast?.startDate?.let { holder.airTimeView.text = DateFormatter.formatTime(it) }
+        live.broadcast?.start?.let { holder.airTimeView.text = DateFormatter.formatTime(it) }
         holder.competitionView.text = live.title
-        holder.titleView.text = live.episode?.name
+        holder.titleView.text = live.episode?.title
 
-        val isLive = live.isLiveNow
+        val isLive = live.isLiveNow()
         // A single timestamp is taken per bind, so the progress bar and the relative label measure
         // against the same now.
         val date = Calendar.getInstance().time
@@ -75,8 +75,8 @@ class LiveContentAdapter(listener: ContentAdapter.ContentListener) : ContentPage
         if (isLive) {
             // Progress is elapsed time over scheduled length as a percentage. A 90-minute
             // broadcast that started 45 minutes ago gives 50 out of a max of 100.
-            val duration = (live.broadcast?.endDate?.time ?: 0) - (live.broadcast?.startDate?.time ?: 0)
-            val playbackTime = date.time - (live.broadcast?.startDate?.time ?: 0)
+            val duration = (live.broadcast?.end?.time ?: 0) - (live.broadcast?.start?.time ?: 0)
+            val playbackTime = date.time - (live.broadcast?.start?.time ?: 0)
             holder.progressBar.visibility = View.VISIBLE
             holder.progressBar.max = 100
             holder.progressBar.progress = (playbackTime / duration.toDouble() * 100).toInt()
@@ -88,9 +88,9 @@ class LiveContentAdapter(listener: ContentAdapter.ContentListener) : ContentPage
             // Programs not airing now get a label relative to their start, set through
             // setTextOrHide. The tag is teal blue when DateFormatter.isAfter reports the start
             // against now, and battleship grey otherwise.
-            val relativeDate = DateFormatter.formatRelativeTo(context, live.broadcast?.startDate, date)
+            val relativeDate = DateFormatter.formatRelativeTo(context, live.broadcast?.start, date)
             holder.tagView.setTextOrHide(relativeDate)
-            val color = if (DateFormatter.isAfter(live.broadcast?.startDate, date)) R.color.teal_blue else R.color.battleship_grey
+            val color = if (DateFormatter.isAfter(live.broadcast?.start, date)) R.color.teal_blue else R.color.battleship_grey
             holder.tagView.setBackgroundColor(ContextCompat.getColor(context!!, color))
         }
 

@@ -50,7 +50,7 @@ class SmallVideoAdapter(listener: ContentAdapter.ContentListener) : ContentPageA
         // The width comes from a dimension resource and defaults to 160 when no context is
         // reachable. The height is width / 1.6 truncated, so 160 gives 100.
         val width = holder.itemView?.context?.resources?.getDimension(R.dimen.block_small_item_width)?.toInt() ?: 160
-        ImageLoader.loadImage(ImageLoader.resizedImageUrl(program.images?.small?.url, width, (width / 1.6).toInt()), holder.imageView)
+        ImageLoader.load(ImageLoader.resizeUrl(program.images?.small?.url, width, (width / 1.6).toInt()), holder.imageView)
 
         // The competition slot shows the clip's tag name, while the program title goes in the
         // title slot.
@@ -66,7 +66,7 @@ class SmallVideoAdapter(listener: ContentAdapter.ContentListener) : ContentPageA
         }
         // The publish time is formatted from the availability start date using the application
         // context.
-        holder.publishTimeView?.text = DateFormatter.formatTimeAgo(holder.itemView?.context?.applicationContext, program.availability?.startDate)
+        holder.publishTimeView?.text = DateFormatter.formatTimeAgo(holder.itemView?.context?.applicationContext, program.availability?.start)
 
         holder.itemView?.setOnClickListener { listener.onPlayClicked(program, gaTrackingName) }
 

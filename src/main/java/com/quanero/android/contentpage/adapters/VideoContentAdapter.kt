@@ -32,7 +32,7 @@ import com.quanero.android.common.ui.loadImageInto
 import com.quanero.android.contentpage.ContentAdapter.ContentListener
 import se.quanero.android.R
 
-class VideoContentAdapter(context: Context, listener: ContentListener, displayMode: Int, whiteText: Boolean = false, showProgress: Boolean = false) : ContentPageAdapter(listener) {
+class VideoContentAdapter(context: Context, listener: ContentListener, displayMode: Int, whiteText: Boolean = false, showProgress: Boolean = false) : ContentPageAdapter<VideoContentAdapter.VideoViewHolder, ProgramObject>(listener) {
 
     /**
      * The width and height come from dimension resources, truncated to whole pixels. They size
@@ -57,7 +57,7 @@ class VideoContentAdapter(context: Context, listener: ContentListener, displayMo
 
         holder.metaDataWrapper.setOnClickListener {
             val item = items[holder.adapterPosition] as ProgramObject
-            listener.onSeriesClicked(item, ImageLoader.resizeUrl(item.bannerUrl, itemWidth, itemHeight), gaTrackingName)
+            listener.onSeriesClicked(item, ImageLoader.resizeUrl(item.getBannerUrl(), itemWidth, itemHeight), gaTrackingName)
         }
 
         holder.itemView.setOnClickListener {
@@ -76,9 +76,9 @@ class VideoContentAdapter(context: Context, listener: ContentListener, displayMo
         // Every item is assumed to be a `ProgramObject`; any other type throws ClassCastException.
         val item = items[position] as ProgramObject
 
-        holder.image.loadImageInto(item.thumbnailUrl, itemWidth, itemHeight)
+        holder.image.loadImageInto(item.getThumbnailUrl(), itemWidth, itemHeight)
         holder.seriesTitle.text = item.episode?.programName
-        holder.episodeTitle.text = item.getCombinedTitle()
+        holder.episodeTitle.text = item.combinedTitle
 
         val availability = item.availability
         // Display mode 6 never shows the expiry date; otherwise it is shown when fewer than 30 days remain
@@ -92,11 +92,11 @@ class VideoContentAdapter(context: Context, listener: ContentListener, displayMo
         // The first channel's string id is parsed as an int. The value is -1 when the bug is off,
         // there is no channel, or the id is null, and a non-numeric id throws
         // NumberFormatException.
-        holder.channelLogo.channelId = if (item.isShowChannelBug()) {
+        holder.channelLogo.setChannelId(if (item.isShowChannelBug()) {
             item.channels?.firstOrNull()?.id?.let { Integer.parseInt(it) } ?: -1
         } else {
             -1
-        }
+        })
 
         if (showProgress) {
             // With progress shown, every item must have a guid, or the `!!` throws.
@@ -104,8 +104,8 @@ class VideoContentAdapter(context: Context, listener: ContentListener, displayMo
             val progress: StreamProgress? = progressByStreamId.get(guid);
             // The stored fraction is scaled to a percent and truncated, so 0.37 gives 37 and 0.999
             // gives 99. A missing entry or null fraction gives 0.
-            val progressAmount =  if (progress != null && progress.progress() != null) {
-                (100 * progress.progress()!!).toInt()
+            val progressAmount =  if (progress != null && progress.progress != null) {
+                (100 * progress.progress!!).toInt()
             } else {
                 0
             }
@@ -143,7 +143,7 @@ class VideoContentAdapter(context: Context, listener: ContentListener, displayMo
     fun updateProgress(streamProgress: List<StreamProgress>) {
         for (progress in streamProgress) {
             // Each entry must carry a stream guid, or the `!!` throws.
-            progressByStreamId.put(progress.streamGuid()!!, progress)
+            progressByStreamId.put(progress.guid!!, progress)
         }
     }
 }

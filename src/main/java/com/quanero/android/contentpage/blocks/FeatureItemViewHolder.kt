@@ -49,7 +49,7 @@ class FeatureItemViewHolder(rootView: View, contentListener: ContentAdapter.Cont
         val imageUrl: String? = program?.images?.imageUrl?.url
         val imageLink = ImageLoader.loadResizedDefault(imageUrl, imageWidth, imageHeight, imageView)
         // A null program counts as not live.
-        val isLive: Boolean = program?.isLiveNow ?: false
+        val isLive: Boolean = program?.isLiveNow() ?: false
         titleView.text = when (isLive) {
             true -> program?.series?.latestVideo?.title
             false -> program?.title
@@ -58,7 +58,7 @@ class FeatureItemViewHolder(rootView: View, contentListener: ContentAdapter.Cont
         // A start date is kept only for live programs, so non-live or dateless items fall back to
         // the series title below.
         val liveDate = when (isLive) {
-            true -> program?.broadcast?.startDate
+            true -> program?.broadcast?.start
             false -> null
         }
         subtitleView.text = when (liveDate) {

@@ -80,12 +80,12 @@ class FeaturedSeriesBlockViewHolder(
             // The first program's channel-bug flag decides whether a logo shows. When it is set,
             // that program's first channel value becomes the id, so "5" gives channelId 5. The id
             // is -1 when the flag is off or there is no channel.
-            channelId = if (block.programWrapper?.programList?.get(0)?.isShowChannelBug!!) {
+            setChannelId(if (block.programWrapper?.programList?.get(0)?.isShowChannelBug()!!) {
                 block.programWrapper?.programList?.get(0)?.channels?.firstOrNull()?.value?.toInt()
                         ?: -1
             } else {
                 -1
-            }
+            })
         }
         // Adds one dot per program, so the dot count follows the item count.
         block.programWrapper?.programList?.forEach { _ ->

@@ -24,7 +24,7 @@ import com.quanero.android.common.CenterSnapHelper
 import com.quanero.android.common.custom_views.GridSpacingDecoration
 import com.quanero.android.common.data.rest.dto.Block
 import com.quanero.android.common.data.rest.dto.ProgramObject
-import com.quanero.android.common.ui.isTablet
+import com.quanero.android.common.ui.DeviceUtils
 import com.quanero.android.common.ui.isUserContent
 import com.quanero.android.contentpage.BlockViewHolder
 import com.quanero.android.contentpage.ContentAdapter
@@ -53,7 +53,7 @@ class ListBlockViewHolder(rootView: View, private val adapter: ContentPageAdapte
 
         // Live lists hide their title on phones only; this runs once at construction and bind
         // never makes the title visible again.
-        if (adapter is LiveContentAdapter && !rootView.context.isTablet) {
+        if (adapter is LiveContentAdapter && !DeviceUtils.isTablet(rootView.context)) {
             titleView.visibility = View.GONE
         }
     }
@@ -61,7 +61,7 @@ class ListBlockViewHolder(rootView: View, private val adapter: ContentPageAdapte
     override fun bind(block: Block, position: Int) {
         // Title falls back from block title to theme to the user content title; if all are null
         // the text is set to null and the TextView shows nothing.
-        titleView.text = block.blockTitle?.swedish() ?: block.theme?.swedish() ?: block.userContent?.title
+        titleView.text = block.blockTitle ?: block.theme?.title ?: block.userContent?.title
         adapter.setItems(block.programWrapper?.programList ?: emptyList(), block.gaTrackingName)
         if (adapter is VideoContentAdapter && block.isUserContent()) {
             adapter.updateProgress(block.programWrapper?.streamsProgress ?: emptyList())
@@ -70,7 +70,7 @@ class ListBlockViewHolder(rootView: View, private val adapter: ContentPageAdapte
         // with type 10), and it is replaced on every bind so it always captures the current block.
         if (seeAllView.visibility == View.VISIBLE) {
             seeAllView.setOnClickListener {
-                listener?.onThemeClicked(block.seeAllLink.orEmpty().swedish(), block.gaTrackingName)
+                listener?.onThemeClicked(block.seeAllLink.orEmpty(), block.gaTrackingName)
             }
         }
         // position is used as a scroll position inside this list, not as the block's position in
@@ -148,7 +148,7 @@ class ListBlockViewHolder(rootView: View, private val adapter: ContentPageAdapte
                 smallTitle = true).apply {
             // Tablets get 4 columns and phones 2; the same count is passed to
             // GridSpacingDecoration so the spacing matches the columns.
-            val spanCount = if (parent.context.applicationContext.isTablet) 4 else 2
+            val spanCount = if (DeviceUtils.isTablet(parent.context.applicationContext)) 4 else 2
             listView.layoutManager = GridLayoutManager(parent.context, spanCount)
             listView.addItemDecoration(GridSpacingDecoration(spanCount))
             listView.isNestedScrollingEnabled = false

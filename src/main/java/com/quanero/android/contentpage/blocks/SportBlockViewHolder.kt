@@ -21,9 +21,8 @@ import com.quanero.android.BaseApplication
 import com.quanero.android.common.CenterSnapHelper
 import com.quanero.android.common.data.rest.dto.Block
 import com.quanero.android.common.data.rest.dto.ProgramObject
-import com.quanero.android.common.ui.formatTimeAgo
-import com.quanero.android.common.ui.isLandscape
-import com.quanero.android.common.ui.isTablet
+import com.quanero.android.common.ui.DateFormatter
+import com.quanero.android.common.ui.DeviceUtils
 import com.quanero.android.common.ui.loadImageInto
 import com.quanero.android.common.ui.setTextOrHide
 import com.quanero.android.contentpage.BlockViewHolder
@@ -42,9 +41,9 @@ class SportBlockViewHolder(rootView: View, listener: ContentAdapter.ContentListe
      * spanCount is computed once per holder, so a holder keeps the column count it was created
      * with.
      */
-    private val spanCount = if (isLandscape() && BaseApplication.getInstance().isTablet)
+    private val spanCount = if (DeviceUtils.isLandscape() && DeviceUtils.isTablet(BaseApplication.getInstance()))
         3
-    else if (BaseApplication.getInstance().isTablet)
+    else if (DeviceUtils.isTablet(BaseApplication.getInstance()))
         2
     else
         1
@@ -69,7 +68,7 @@ class SportBlockViewHolder(rootView: View, listener: ContentAdapter.ContentListe
     }
 
     override fun bind(block: Block, position: Int) {
-        titleView.text = block.title?.swedish()
+        titleView.text = block.title
         // Only the exact tracking name "clips-highlighted" enables the big items.
         val hasHighlightedVideos = block.gaTrackingName == "clips-highlighted"
         if (hasHighlightedVideos) {
@@ -123,8 +122,8 @@ class SportBlockViewHolder(rootView: View, listener: ContentAdapter.ContentListe
     private fun bindBigItem(program: ProgramObject, gaTrackingName: String, container: View) {
         val thumbNail = container.findViewById<ImageView>(R.id.block_big_item_image)
         // The image is requested at the same width and height computed for every big slot.
-        loadImageInto(thumbNail, program.images?.swedish()?.url, itemWidth, itemHeight.toInt())
-        container.findViewById<TextView>(R.id.block_big_competition).text = program.sportClip?.swedish()?.compilationTitle()?.swedish()
+        thumbNail.loadImageInto(program.images?.large?.url, itemWidth, itemHeight.toInt())
+        container.findViewById<TextView>(R.id.block_big_competition).text = program.sportClip?.compilationTitle
         container.findViewById<TextView>(R.id.block_big_title).text = program.title
         // A single column caps the title at the resource row count, while multiple columns force
         // exactly that many lines, so titles in neighbouring slots take equal height.
@@ -133,15 +132,15 @@ class SportBlockViewHolder(rootView: View, listener: ContentAdapter.ContentListe
         } else {
             container.findViewById<TextView>(R.id.block_big_title).lines = container.resources.getInteger(R.integer.sport_block_title_row_numbers)
         }
-        val duration = program.video?.swedish()?.duration ?: 0L
+        val duration = program.video?.duration?.seconds ?: 0L
         // A missing or zero duration hides the label; otherwise setTextOrHide decides from
         // displayDuration.
         if (duration == 0L) {
             container.findViewById<TextView>(R.id.block_big_item_duration).visibility = View.GONE
         } else {
-            container.findViewById<TextView>(R.id.block_big_item_duration).setTextOrHide(program.video?.swedish()?.displayDuration)
+            container.findViewById<TextView>(R.id.block_big_item_duration).setTextOrHide(program.video?.duration?.displayText)
         }
-        container.findViewById<TextView>(R.id.block_big_publish_time).text = BaseApplication.getInstance().formatTimeAgo(date = program.availability?.swedish())
+        container.findViewById<TextView>(R.id.block_big_publish_time).text = DateFormatter.formatTimeAgo(BaseApplication.getInstance(), program.availability?.start)
         // Clicks go to the holder's listener, which is the one passed to create.
         container.setOnClickListener {
             listener?.onPlayClicked(program, gaTrackingName)

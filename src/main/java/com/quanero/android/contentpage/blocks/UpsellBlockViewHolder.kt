@@ -15,7 +15,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import com.quanero.android.R as ViewIds
+import se.quanero.android.R as ViewIds
 import com.quanero.android.common.custom_views.CustomFontTextView
 import com.quanero.android.common.data.rest.dto.Block
 import com.quanero.android.common.data.rest.dto.ProgramObject
