@@ -68,9 +68,9 @@ class EpisodeListActivity : BaseActivity() {
 
         viewModel.headerItem.observe(this, Observer {
             header ->
-            titleView.text = header?.header?.let {
-                header.header.seasons?.find {
-                    season -> season.guid == header.header.seasonId
+            titleView.text = header?.seriesHeader?.let {
+                header.seriesHeader.seasons?.find {
+                    season -> season.guid == header.seriesHeader.seasonId
                 }?.title
             }
         })

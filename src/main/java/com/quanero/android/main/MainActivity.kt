@@ -132,8 +132,7 @@ class MainActivity : BaseActivity(),
      */
     private var providerInstallPending = false
 
-    override val layoutResId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutResId(): Int = R.layout.activity_main
 
     override fun getTrackingName2(): String? {
         return null
@@ -186,11 +185,11 @@ class MainActivity : BaseActivity(),
             // After recreation the fragment manager already holds the old fragments, and looking
             // them up by the tags used when adding them keeps the cached fields pointing at those
             // instances instead of new ones.
-            contentPageFragment = supportFragmentManager.findFragmentByTag(ContentPageFragment.factory.startTag()) as ContentPageFragment?
-            allProgramsFragment = supportFragmentManager.findFragmentByTag(AllProgramsFragment.TAG) as AllProgramsFragment?
+            contentPageFragment = supportFragmentManager.findFragmentByTag(ContentPageFragment.startFragmentTag) as ContentPageFragment?
+            allProgramsFragment = supportFragmentManager.findFragmentByTag(AllProgramsFragment.tag) as AllProgramsFragment?
             myQuaneroFragment = supportFragmentManager.findFragmentByTag(MyQuaneroFragment.TAG) as MyQuaneroFragment?
-            sportsPageFragment = supportFragmentManager.findFragmentByTag(ContentPageFragment.factory.sportsTag()) as ContentPageFragment?
-            loginOnBoardingFragment = supportFragmentManager.findFragmentByTag(LoginOnBoardingLogTag.getTag()) as LoginOnBoardingFragment?
+            sportsPageFragment = supportFragmentManager.findFragmentByTag(ContentPageFragment.sportFragmentTag) as ContentPageFragment?
+            loginOnBoardingFragment = supportFragmentManager.findFragmentByTag(LoginOnBoardingLogTag.tag) as LoginOnBoardingFragment?
 
             // Don't restore old URL when restoring state
             if (intent.hasExtra("url")) {
@@ -202,7 +201,6 @@ class MainActivity : BaseActivity(),
         // Runs after the fields are restored, because it selects the start page only when the
         // container is still empty.
         setupBottomNavigation()
-        BaseApplication.getInstance().isLoginOnBoardingShown = true
         if (!helper.isLoggedIn()) {
             val shown = BaseApplication.getInstance().isLoginOnBoardingShown
             if (!shown) {
@@ -210,8 +208,8 @@ class MainActivity : BaseActivity(),
                     loginOnBoardingFragment = LoginOnBoardingFragment()
                 }
                 supportFragmentManager.beginTransaction()
-                        .b(android.R.id.content, loginOnBoardingFragment!!, LoginOnBoardingLogTag.getTag())
-                        .d()
+                        .replace(android.R.id.content, loginOnBoardingFragment!!, LoginOnBoardingLogTag.tag)
+                        .commit()
             } else {
                 BaseApplication.getInstance().isLoginOnBoardingShown = true
             }
@@ -221,14 +219,14 @@ class MainActivity : BaseActivity(),
 
         // The observer is bound to this activity's lifecycle, and only SUCCESS results are acted
         // on.
-        deepLinkViewModel.getLinkResult().observe(this, Observer<Resource<out DeepLinkType>> { resource ->
+        deepLinkViewModel.linkResult.observe(this, Observer<Resource<out DeepLinkType>> { resource ->
             if (resource?.status == Resource.ResourceStatus.SUCCESS) {
                 // The link string is read from the bundle held by the resolved type under
                 // "bundle_link_key"; a missing bundle or key yields an empty string, which is
                 // still passed on.
                 val url = resource.data?.value?.getString("bundle_link_key", "") ?: ""
                 when (resource.data) {
-                    DeepLinkType.SERIES -> SeriesActivity.launcher.launch(this@MainActivity, url)
+                    DeepLinkType.SERIES -> SeriesActivity.launch(this@MainActivity, url)
                     DeepLinkType.THEME -> ThemePageActivity.start(this@MainActivity, url)
                     DeepLinkType.SPORT -> selectSportsPage()
                     // A sign-up link is ignored for a user who is already logged in.
@@ -301,7 +299,7 @@ class MainActivity : BaseActivity(),
 
         // Back leaves the app only from the start page. From any other tab it switches to the
         // start tab, which runs through the navigation listener and selectStartPage.
-        val currentFragmentIsStartPage = TextUtils.equals(currentFragment?.tag, ContentPageFragment.factory.startTag())
+        val currentFragmentIsStartPage = TextUtils.equals(currentFragment?.tag, ContentPageFragment.startFragmentTag)
         if (currentFragmentIsStartPage) {
             super.onBackPressed()
         } else {
@@ -390,11 +388,11 @@ class MainActivity : BaseActivity(),
 
     private fun selectStartPage(): Boolean {
         if (contentPageFragment == null) {
-            contentPageFragment = ContentPageFragment.factory.createStartPage()
+            contentPageFragment = ContentPageFragment.createStartFragment()
         }
         // The start page is always tagged with startTag, and onBackPressed compares against that
         // tag to decide whether back exits.
-        return selectFragment(contentPageFragment!!, ContentPageFragment.factory.startTag(), R.id.nav_start_page)
+        return selectFragment(contentPageFragment!!, ContentPageFragment.startFragmentTag, R.id.nav_start_page)
     }
 
     private fun selectAllProgramsPage(): Boolean {
@@ -406,7 +404,7 @@ class MainActivity : BaseActivity(),
 
     private fun selectSportsPage(): Boolean {
         if (sportsPageFragment == null) {
-            sportsPageFragment = ContentPageFragment.factory.createSportsPage()
+            sportsPageFragment = ContentPageFragment.createSportFragment()
         }
         return selectFragment(sportsPageFragment!!, sportsPageFragment!!.fragmentName, R.id.nav_sports_page)
     }
@@ -457,14 +455,14 @@ class MainActivity : BaseActivity(),
         appBarLayout.setExpanded(true)
 
         supportFragmentManager.beginTransaction()
-                .b(R.id.main_fragment_container, fragment, tag)
-                .d()
+                .replace(R.id.main_fragment_container, fragment, tag)
+                .commit()
     }
 
     //****************** Listeners ********************
 
     override fun onPlayRequested(seriesId: Long, seriesName: String, episodeId: Long) {
-        SeriesActivity.launcher.launchBySlugWithSeason(this, seriesId, episodeId, seriesName)
+        SeriesActivity.launchBySlugWithSeason(this, seriesId, episodeId, seriesName)
     }
 
     //************ Handle hide/show of bottom bars when scrolling ************

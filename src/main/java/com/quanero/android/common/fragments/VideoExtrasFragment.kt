@@ -90,13 +90,13 @@ class VideoExtrasFragment : BaseFragment() {
 				?.links
 				?.programLink
 				?.href
-				.let {
+				?.let {
 					episodePageViewModel.setPayableContentUrl(it)
 				}
 
 		// The observer is tied to this fragment's lifecycle. Only a non-null resource with SUCCESS
 		// status reaches bindExtras; any other status leaves the current views unchanged.
-		episodePageViewModel.getRelatedClipsState().observe(this, Observer<Resource<List<ProgramObject>>> { resource ->
+		episodePageViewModel.relatedClipsState.observe(this, Observer<Resource<List<ProgramObject>>> { resource ->
 			if (resource != null && resource.status == Resource.ResourceStatus.SUCCESS) {
 				bindExtras(resource.data)
 			}
@@ -145,19 +145,19 @@ class VideoExtrasFragment : BaseFragment() {
 	private fun playExtra(extra: ProgramObject) {
 		// The tracking event is sent before navigation starts, so it is recorded even though the
 		// player then takes over.
-		gaTracker.trackEvent(extra.linkHref, "episode page", "extraMaterial")
+		gaTracker.trackVideoClick(extra.getLinkHref(), "episode page", "extraMaterial")
 
 		// The two login arguments come from different sources: the host Listener and mUserService.
 		PlayerNavigator.openVideo(
 				activity,
-				extra.guid,
+				extra.getGuidAsLong(),
 				-1L,
 				extra.links?.programLink?.href,
 				listener.isLoggedIn(),
-				isLoginRequired(extra),
-				getLoginRequiredMessage(extra),
-				getLoginRequiredImageUrl(extra),
-				mUserService.isLoggedIn(),
+				extra.isLoginRequired(),
+				extra.getLoginRequiredMessage(),
+				extra.getLoginRequiredImageUrl(),
+				utils.isLoggedIn(),
 				PlaybackType.DEFAULT,
 				extra.getAgeRating(),
 				gaTracker

@@ -28,6 +28,7 @@ import com.quanero.android.common.models.PlaybackType;
 import com.quanero.android.common.ui.ImageLoader;
 import com.quanero.android.common.ui.ImageLoader.ImageLoadCallback;
 import com.quanero.android.common.ui.PlayerNavigator;
+import com.quanero.android.common.ui.ProgramUtilsKtKt;
 
 import se.quanero.android.R;
 
@@ -144,7 +145,6 @@ public class VideoImageFragment extends BaseFragment {
     }
 
     public void showPlayButton(ProgramObject program) {
-        utils.getPlaybackOptions();
         mEpisodeProgress.setVisibility(View.GONE);
         if (animationStarted) {
             // Replays the progress bar from 0 up to its current progress value.
@@ -194,22 +194,15 @@ public class VideoImageFragment extends BaseFragment {
     private void trackAndOpenPlayer(ProgramObject program) {
         gaTracker.trackClick(program.getGuid(),
                 "episode page", "episodePageThumbnail");
-        // Media id and type fall back to empty strings when the video, its media or the media type
-        // is missing.
-        String mediaId = program.getVideo() != null && program.getVideo().getMedia() != null ?
-                program.getVideo().getMedia().getId() : "";
-        String mediaType = program.getVideo() != null && program.getVideo().getMedia() != null &&
-                program.getVideo().getMedia().getType() != null ?
-                program.getVideo().getMedia().getType().getName() : "";
         // The guid is parsed with Long.valueOf, so a non-numeric guid throws
         // NumberFormatException. Login is required only when the flags contain login_required. A
         // missing parental rating becomes 0.
         PlayerNavigator.openVideo(getActivity(), Long.valueOf(program.getGuid()), -1,
-                program.getMetadata().getContent().getValue(),
+                program.getLinks() != null && program.getLinks().getProgramLink() != null ? program.getLinks().getProgramLink().getHref() : null,
                 ((BaseActivity) getActivity()).isLoggedIn(),
                 program.getFlags() != null && program.getFlags().contains("login_required"),
-                mediaId, mediaType,
-                utils.getPlaybackOptions(),
+                ProgramUtilsKtKt.getLoginRequiredMessage(program), ProgramUtilsKtKt.getLoginRequiredImageUrl(program),
+                utils.isLoggedIn(),
                 PlaybackType.DEFAULT, program.getParentalRating() != null
                         ? Integer.valueOf(program.getParentalRating()) : 0, gaTracker);
     }
