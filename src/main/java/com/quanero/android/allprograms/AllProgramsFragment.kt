@@ -95,11 +95,11 @@ class AllProgramsFragment : BaseFragment(), ProgramsAdapter.ProgramClickListener
         allProgramsListView.visibility = View.GONE
         noContentFoundLabel.visibility = View.GONE
 
-        allProgramsListView.scrollPositionChangedListener = object : StickyScrollList.ScrollPositionChangedListener {
+        allProgramsListView.setScrollPositionChangedListener(object : StickyScrollList.ScrollPositionChangedListener {
             override fun onScrollPositionChanged(newPosition: Int) {
                 listener?.onScrollPositionChanged(newPosition)
             }
-        }
+        })
         updateFilterLabel()
     }
 
@@ -131,7 +131,7 @@ class AllProgramsFragment : BaseFragment(), ProgramsAdapter.ProgramClickListener
         }
 
         viewModel?.status?.observe(this, Observer { status ->
-            Logger2.d(TAG, "Loading status updated [%s]", status?.name)
+            Logger2.debugFormat(TAG, "Loading status updated [%s]", status?.name)
             // ERROR goes to getProgram with the unavailable-content string; any other status,
             // including null, shows the progress bar unless the status is SUCCESS, which shows the
             // list instead.
@@ -145,7 +145,7 @@ class AllProgramsFragment : BaseFragment(), ProgramsAdapter.ProgramClickListener
         // Each filter change in the view model emits a new list here, and the whole list is handed
         // to the adapter.
         viewModel?.programs?.observe(this@AllProgramsFragment, Observer { programs ->
-            Logger2.d(TAG, "Programs fetched/filtered: amount of programs to show is %s", programs?.size)
+            Logger2.debugFormat(TAG, "Programs fetched/filtered: amount of programs to show is %s", programs?.size)
             adapter.setPrograms(programs)
         })
     }
@@ -204,7 +204,7 @@ class AllProgramsFragment : BaseFragment(), ProgramsAdapter.ProgramClickListener
                         // observer.
                         val category: FilterItem = categoryAdapter.getItemAt(position)
                         gaTracker.trackCategoryFilter(category.name)
-                        viewModel?.selectCategory(category)
+                        viewModel?.setSelectedCategory(category)
                         categoryAdapter.setSelectedId(category.id)
                         updateFilterLabel()
                     }
@@ -224,7 +224,7 @@ class AllProgramsFragment : BaseFragment(), ProgramsAdapter.ProgramClickListener
                         // Same flow as the category row, applied to the channel filter.
                         val channel: FilterItem = channelAdapter.getItemAt(position)
                         gaTracker.trackChannelFilter(channel.name)
-                        viewModel?.selectChannel(channel)
+                        viewModel?.setSelectedChannel(channel)
                         channelAdapter.setSelectedId(channel.id)
                         updateFilterLabel()
                     }

@@ -55,8 +55,8 @@ public class FilterAdapter extends RecyclerView.Adapter{
             R.drawable.allprograms_filter_item_selected_bg
             : R.drawable.allprograms_filter_item_deselected_bg;
         Typeface typeface = isSelected ?
-            CustomFontTextView.getBlackTypeface(context)
-            : CustomFontTextView.getRegularTypeface(context);
+            CustomFontTextView.getMtgSansBlackTypeface(context)
+            : CustomFontTextView.getMtgSansRegularTypeface(context);
         holder.itemView.setBackgroundResource(bg);
         ((TextView)holder.itemView).setTypeface(typeface);
     }

@@ -171,7 +171,7 @@ public class StartupChecker {
             public void onSuccess(AppConfig config) {
                 // On success the config goes to the application and the whole chain is evaluated
                 // again from the top by checkStartup.
-                application.setApiEnvironment(config);
+                application.setAppConfig(config);
                 checkStartup();
             }
 
@@ -284,7 +284,7 @@ public class StartupChecker {
             public void onSuccess(StaticPagesResponse response) {
                 // If getAvailableItems is still empty afterwards, the re-run of checkStartup
                 // fetches the menu again.
-                BaseApplication.setAllItems(response.getItems());
+                BaseApplication.setAllItems(response.getStaticPages());
                 checkStartup();
             }
 
