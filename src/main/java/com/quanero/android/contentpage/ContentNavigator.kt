@@ -66,7 +66,7 @@ abstract class ContentNavigator(private val screenName: String) : ContentAdapter
             activity,
             item.getGuidAsLong(),
             -1,
-            item.links?.play?.href,
+            item.links?.programLink?.href,
             hasPaywall,
             item.isLoginRequired(),
             item.getLoginRequiredMessage(),

@@ -24,7 +24,7 @@ import butterknife.BindView
 
 import com.quanero.android.common.BaseActivity
 import com.quanero.android.common.data.rest.dto.Theme
-import com.quanero.android.common.ui.isTelevision
+import com.quanero.android.common.ui.DeviceUtils
 import com.quanero.android.common.ui.loadImageWithPlaceholder
 
 import se.quanero.android.R
@@ -158,7 +158,7 @@ class ThemePageActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, 
     companion object Launcher {
         fun start(context: Context, url: String, trackingName: String = "") {
             // Does nothing for an empty URL or on television, so this page never opens there.
-            if (TextUtils.isEmpty(url) || isTelevision(context)) return
+            if (TextUtils.isEmpty(url) || DeviceUtils.isTelevision(context)) return
 
             val intent = Intent(context, ThemePageActivity::class.java)
             intent.putExtra("EXTRA_PAGE_URL", url)

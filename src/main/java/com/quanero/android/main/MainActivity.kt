@@ -542,12 +542,12 @@ class MainActivity : BaseActivity(),
         LoginActivityContainer.startCheckIfUserExists(this)
         // Ends the onboarding with the same transaction as onFinishClicked, after the account flow
         // has been started.
-        supportFragmentManager.beginTransaction().a(loginOnBoardingFragment!!).d()
+        supportFragmentManager.beginTransaction().remove(loginOnBoardingFragment!!).commit()
         BaseApplication.getInstance().isLoginOnBoardingShown = true
     }
 
     override fun onFinishClicked() {
-        supportFragmentManager.beginTransaction().a(loginOnBoardingFragment!!).d()
+        supportFragmentManager.beginTransaction().remove(loginOnBoardingFragment!!).commit()
         BaseApplication.getInstance().isLoginOnBoardingShown = true
     }
 

@@ -101,7 +101,7 @@ class EpisodeAdapter(private val context: Context,
         setHasStableIds(true)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because inflateHolder is the only source of holders and always returns an
         // EpisodeViewHolder.
         bindEpisode(holder as EpisodeViewHolder, position)

@@ -126,10 +126,10 @@ class TechNotifierFragment : Fragment() {
     }
 
     /**
-     * False when no Snackbar has been built yet; otherwise the result of its g().
+     * False when no Snackbar has been built yet; otherwise whether it is shown.
      */
     fun isSnackbarShown(): Boolean {
-        return snackbar != null && snackbar!!.g()
+        return snackbar != null && snackbar!!.isShown()
     }
 
     companion object {

@@ -83,7 +83,7 @@ class VideoContentAdapter(context: Context, listener: ContentListener, displayMo
         val availability = item.availability
         // Display mode 6 never shows the expiry date; otherwise it is shown when fewer than 30 days remain
         holder.timeText.text = when(displayMode != 6 && availability?.end != null && PlayerNavigator.daysUntil(availability.end) < 30) {
-            true -> PlayerNavigator.formatDate(availability.end, holder.itemView.context)
+            true -> PlayerNavigator.formatDate(availability?.end, holder.itemView.context)
             // For example, an end 10 days away shows the formatted end date, while an end 45 days
             // away, or no end at all, shows the time since start.
             false -> DateFormatter.formatTimeAgo(holder.itemView.context, availability?.start)

@@ -130,7 +130,7 @@ class SportBlockViewHolder(rootView: View, listener: ContentAdapter.ContentListe
         if (spanCount == 1) {
             container.findViewById<TextView>(R.id.block_big_title).maxLines = container.resources.getInteger(R.integer.sport_block_title_row_numbers)
         } else {
-            container.findViewById<TextView>(R.id.block_big_title).lines = container.resources.getInteger(R.integer.sport_block_title_row_numbers)
+            container.findViewById<TextView>(R.id.block_big_title).setLines(container.resources.getInteger(R.integer.sport_block_title_row_numbers))
         }
         val duration = program.video?.duration?.seconds ?: 0L
         // A missing or zero duration hides the label; otherwise setTextOrHide decides from
