@@ -32,7 +32,7 @@ class FeatureItemViewHolder(rootView: View, contentListener: ContentAdapter.Cont
     override fun bind(block: Block, blockIndex: Int) {
         // Only the first program is used. A missing wrapper or an empty list leaves program null,
         // and then every text below becomes null.
-        val program = block.programWrapper?.programs?.firstOrNull()
+        val program = block.programWrapper?.programList?.firstOrNull()
         val imageWidth = imageView.context.resources.displayMetrics.widthPixels
         // Height follows the image's "width:height" dimension ratio at full screen width
         val imageHeight = (imageView.layoutParams as ConstraintLayout.LayoutParams)
@@ -49,7 +49,7 @@ class FeatureItemViewHolder(rootView: View, contentListener: ContentAdapter.Cont
         val imageUrl: String? = program?.images?.imageUrl?.url
         val imageLink = ImageLoader.loadResizedDefault(imageUrl, imageWidth, imageHeight, imageView)
         // A null program counts as not live.
-        val isLive: Boolean = program?.isLiveNow ?: false
+        val isLive: Boolean = program?.isLiveNow() ?: false
         titleView.text = when (isLive) {
             true -> program?.series?.latestVideo?.title
             false -> program?.title
@@ -58,7 +58,7 @@ class FeatureItemViewHolder(rootView: View, contentListener: ContentAdapter.Cont
         // A start date is kept only for live programs, so non-live or dateless items fall back to
         // the series title below.
         val liveDate = when (isLive) {
-            true -> program?.broadcast?.startDate
+            true -> program?.broadcast?.start
             false -> null
         }
         subtitleView.text = when (liveDate) {
