@@ -292,7 +292,7 @@ class AllProgramsFragment : BaseFragment(), ProgramsAdapter.ProgramClickListener
         listener?.onPlayRequested(formatId.toLong(), thumbnailUrl, -1L)
     }
 
-    override fun getContentViewId2() = R.layout.fragment_allprograms
+    override fun getContentViewId() = R.layout.fragment_allprograms
 
     override fun onDestroyView() {
         super.onDestroyView()

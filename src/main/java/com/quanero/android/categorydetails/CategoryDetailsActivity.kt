@@ -45,7 +45,7 @@ class CategoryDetailsActivity : BaseActivity() {
     /**
      * The same extra is also used as the fragment tag in onCreate.
      */
-    override fun getTrackingName2() = intent.getStringExtra(EXTRA_TRACKING_NAME)
+    override fun getTrackingName() = intent.getStringExtra(EXTRA_TRACKING_NAME)
 
     override fun getLogTag() = CategoryDetailsActivity::class.java.simpleName
 

@@ -53,7 +53,7 @@ class ContentPageFragment: BaseFragment() {
         return arguments!!.getString(EXTRA_PAGE_TRACKING_NAME)
     }
 
-    override fun getContentViewId2(): Int {
+    override fun getContentViewId(): Int {
         return R.layout.fragment_content_page
     }
 

@@ -65,7 +65,7 @@ class ThemePageActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, 
 
     override fun useImmersiveStatus() = true
 
-    override fun getTrackingName2(): String? = intent.getStringExtra("EXTRA_TRACKING_NAME")
+    override fun getTrackingName(): String? = intent.getStringExtra("EXTRA_TRACKING_NAME")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -237,7 +237,7 @@ public class EpisodeActivity extends BaseActivity implements VideoExtrasFragment
   }
 
   @Override
-  protected String getTrackingName2() {
+  protected String getTrackingName() {
     return "episode page";
   }
 

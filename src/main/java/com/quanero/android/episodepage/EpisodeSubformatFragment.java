@@ -32,7 +32,7 @@ public class EpisodeSubformatFragment extends BaseFragment {
   }
 
   @Override
-  protected int getContentViewId2() {
+  protected int getContentViewId() {
     return R.layout.fragment_episode_subformat;
   }
 

@@ -110,7 +110,7 @@ class EpisodeListActivity : BaseActivity() {
 
     override fun getLayoutResId(): Int = R.layout.activity_episode_list
 
-    override fun getTrackingName2(): String? = null
+    override fun getTrackingName(): String? = null
 
     override fun getStatusBarColor() = R.color.manatee_dark_tone
 

@@ -56,7 +56,7 @@ public class ThemeUpsellFragment extends BaseFragment {
     }
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.fragment_theme_player_upsell;
     }
 

@@ -134,7 +134,7 @@ class MainActivity : BaseActivity(),
 
     override fun getLayoutResId(): Int = R.layout.activity_main
 
-    override fun getTrackingName2(): String? {
+    override fun getTrackingName(): String? {
         return null
     }
 

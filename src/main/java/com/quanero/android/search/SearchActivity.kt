@@ -37,7 +37,7 @@ class SearchActivity : BaseActivity(), SearchResultsAdapter.OnSearchItemClickLis
     protected lateinit var searchView: SearchView
 
     override fun getLayoutResId() = R.layout.activity_search
-    override fun getTrackingName2() = "search page"
+    override fun getTrackingName() = "search page"
 
     override fun getLogTag() = "SearchActivity"
 

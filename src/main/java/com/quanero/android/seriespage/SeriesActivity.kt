@@ -51,7 +51,7 @@ class SeriesActivity : BaseActivity() {
 
     override fun getLogTag(): String = SeriesActivity::class.java.simpleName
 
-    override fun getTrackingName2(): String = "format page"
+    override fun getTrackingName(): String = "format page"
 
     override fun getStatusBarColor(): Int = R.color.abbey_dark_tone
 

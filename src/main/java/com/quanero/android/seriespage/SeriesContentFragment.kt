@@ -86,7 +86,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
 
     override fun getFragmentName(): String = "SeriesContentFragment"
 
-    override fun getContentViewId2(): Int = R.layout.formatpage_episode_list
+    override fun getContentViewId(): Int = R.layout.formatpage_episode_list
 
     override fun setupView(view: View, savedInstanceState: Bundle?) {
         // Scoped to the host activity, so `pageUrl` and the other LiveData survive this fragment's

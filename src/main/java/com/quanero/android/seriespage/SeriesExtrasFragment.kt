@@ -60,7 +60,7 @@ class SeriesExtrasFragment : BaseFragment() {
         }
     })
 
-    override fun getContentViewId2(): Int = R.layout.vertical_recyclerview
+    override fun getContentViewId(): Int = R.layout.vertical_recyclerview
 
     /**
      * SeriesActivity uses this name as the fragment's tag when adding it, and the same string when

@@ -67,7 +67,7 @@ class SeriesHeaderFragment : BaseFragment() {
 
     override fun getFragmentName() = "SeriesHeaderFragment"
 
-    override fun getContentViewId2() = R.layout.fragment_series_header
+    override fun getContentViewId() = R.layout.fragment_series_header
 
     override fun onDestroyView() {
         super.onDestroyView()

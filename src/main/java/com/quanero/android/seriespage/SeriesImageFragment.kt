@@ -295,7 +295,7 @@ class SeriesImageFragment : BaseFragment() {
         ImageLoader.loadWithDrawable(url, seriesImageView, seriesImageView.drawable)
     }
 
-    override fun getContentViewId2(): Int = R.layout.seriespage_image
+    override fun getContentViewId(): Int = R.layout.seriespage_image
 
     override fun getFragmentName(): String = "SeriesImageFragment"
 

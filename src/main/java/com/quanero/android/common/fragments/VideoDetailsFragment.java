@@ -88,7 +88,7 @@ public class VideoDetailsFragment extends BaseFragment {
     }
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.fragment_video_details;
     }
 

@@ -61,7 +61,7 @@ class VideoExtrasFragment : BaseFragment() {
 	@BindView(R.id.video_extras_title)
 	protected lateinit var titleView: CustomFontTextView
 
-	override fun getContentViewId2() = R.layout.fragment_video_extras
+	override fun getContentViewId() = R.layout.fragment_video_extras
 
 	/**
 	 * Assigned in onAttach, which runs before onActivityCreated, so the listener is set before any

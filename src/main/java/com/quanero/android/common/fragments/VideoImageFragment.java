@@ -218,7 +218,7 @@ public class VideoImageFragment extends BaseFragment {
     }
 
     @Override
-    protected int getContentViewId2() {
+    protected int getContentViewId() {
         return R.layout.fragment_video_image;
     }
 
