@@ -13,17 +13,16 @@ import com.quanero.android.common.data.rest.dto.Block;
 import com.quanero.android.data.resource.Resource;
 import com.quanero.android.deeplink.DeepLinkViewModel;
 import com.quanero.android.main.StartupChecker;
+import com.quanero.android.testing.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import se.quanero.android.R;
@@ -54,7 +53,7 @@ public class CoreBackendTest {
             @Override public void onLoadFailed() { outcome.set("failed"); }
         });
         checker.checkStartup();
-        runUntil(() -> outcome.get() != null);
+        Wait.until(() -> outcome.get() != null);
 
         assertEquals("upToDate", outcome.get());
         assertNotNull(app.getContentConfig());
@@ -66,7 +65,7 @@ public class CoreBackendTest {
         AtomicReference<Resource<List<Block>>> last = new AtomicReference<>();
         Observer<Resource<List<Block>>> observer = last::set;
         page.observeForever(observer);
-        runUntil(() -> last.get() != null && last.get().getStatus() != Resource.ResourceStatus.LOADING);
+        Wait.until(() -> last.get() != null && last.get().getStatus() != Resource.ResourceStatus.LOADING);
         page.removeObserver(observer);
 
         assertEquals(Resource.ResourceStatus.SUCCESS, last.get().getStatus());
@@ -78,19 +77,5 @@ public class CoreBackendTest {
                     && !block.getProgramWrapper().getProgramList().isEmpty();
         }
         assertTrue(anyPrograms);
-    }
-
-    /** Lets the main looper run the HTTP callbacks until the condition holds (10 s at most). */
-    private static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.shadowMainLooper().idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
