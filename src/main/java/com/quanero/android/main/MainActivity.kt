@@ -406,7 +406,7 @@ class MainActivity : BaseActivity(),
         if (sportsPageFragment == null) {
             sportsPageFragment = ContentPageFragment.createSportFragment()
         }
-        return selectFragment(sportsPageFragment!!, sportsPageFragment!!.fragmentName, R.id.nav_sports_page)
+        return selectFragment(sportsPageFragment!!, ContentPageFragment.sportFragmentTag, R.id.nav_sports_page)
     }
 
     private fun selectMyQuaneroPage(): Boolean {

@@ -61,7 +61,7 @@ class ListBlockViewHolder(rootView: View, private val adapter: ContentPageAdapte
     override fun bind(block: Block, position: Int) {
         // Title falls back from block title to theme to the user content title; if all are null
         // the text is set to null and the TextView shows nothing.
-        titleView.text = block.blockTitle ?: block.theme?.title ?: block.userContent?.title
+        titleView.text = block.title ?: block.theme?.title ?: block.userContent?.title
         adapter.setItems(block.programWrapper?.programList ?: emptyList(), block.gaTrackingName)
         if (adapter is VideoContentAdapter && block.isUserContent()) {
             adapter.updateProgress(block.programWrapper?.streamsProgress ?: emptyList())
