@@ -70,7 +70,7 @@ class ListBlockViewHolder(rootView: View, private val adapter: ContentPageAdapte
         // with type 10), and it is replaced on every bind so it always captures the current block.
         if (seeAllView.visibility == View.VISIBLE) {
             seeAllView.setOnClickListener {
-                listener?.onThemeClicked(block.seeAllLink.orEmpty(), block.gaTrackingName)
+                listener?.onThemeClicked(block.pageLinks?.themePage?.href.orEmpty(), block.gaTrackingName)
             }
         }
         // position is used as a scroll position inside this list, not as the block's position in
