@@ -2,7 +2,7 @@
  * Feeds a RecyclerView with the page's blocks. setBlocks filters and stores them, getItemViewType
  * maps each block's type string to an integer id, and createBlockViewHolder builds the matching
  * BlockViewHolder, giving each holder the shared ContentListener. updateBlock and removeBlocks
- * later change blocks by slug. The login session, injected at construction, affects both filtering
+ * later change blocks by id. The login session, injected at construction, affects both filtering
  * and the continue-watching row. When a holder is recycled, its reported viewType is stored by
  * position and passed back as the variant on the next bind at that position.
  */
@@ -91,16 +91,16 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
     }
 
     /**
-     * A non-null block with content is merged into every stored block with this slug. A null or
+     * A non-null block with content is merged into every stored block with this id. A null or
      * empty block instead removes those blocks through removeBlocks.
      */
-    fun updateBlock(slug: String, block: Block?) {
+    fun updateBlock(id: String, block: Block?) {
         if (block != null && block.hasAnyContent()) {
             // Matches are collected first, and each one is then located by indexOf.
             val blocksToUpdate = ArrayList<Block>()
 
             for (item in blocks) {
-                if (item.slug == slug) {
+                if (item.id == id) {
                     blocksToUpdate.add(item)
                 }
             }
@@ -109,9 +109,10 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
                 val blockIndex = blocks.indexOf(blockToUpdate)
                 val updateBlock = blocks[blockIndex]
 
-                // Only isAutoUpdated and, conditionally, userContent are copied; every other field
-                // of the stored block keeps its old value.
+                // isAutoUpdated, the loaded programs and, conditionally, userContent are copied;
+                // every other field of the stored block keeps its old value.
                 updateBlock.isAutoUpdated = block.isAutoUpdated
+                updateBlock.programWrapper = block.programWrapper
 
                 // A null or empty incoming title keeps the old userContent.
                 if (block.userContent?.title?.isNotEmpty() == true) {
@@ -122,17 +123,17 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
                 notifyItemChanged(blockIndex)
             }
         } else {
-            removeBlocks(slug)
+            removeBlocks(id)
         }
     }
 
-    private fun removeBlocks(slug: String) {
+    private fun removeBlocks(id: String) {
         // Matches are gathered before anything is removed, so the list is not changed while it is
         // being iterated.
         val blocksToDelete = ArrayList<Block>()
 
         for (item in blocks) {
-            if (item.slug == slug) {
+            if (item.id == id) {
                 blocksToDelete.add(item)
             }
         }

@@ -153,7 +153,7 @@ class ContentPageFragment: BaseFragment() {
                 // been captured from the page. A null result passes this check, and its null data
                 // goes to updateBlock as is.
                 if (result?.status != ResourceStatus.LOADING && viewModel?.getProgressItem() != null) {
-                    contentAdapter.updateBlock(viewModel?.getProgressItem()?.slug!!, result?.data)
+                    contentAdapter.updateBlock(viewModel?.getProgressItem()?.id!!, result?.data)
                 }
             }
         })
@@ -161,7 +161,7 @@ class ContentPageFragment: BaseFragment() {
         viewModel?.favoritesResult?.observe(this, object: Observer<Resource<Block>?> {
             override fun onChanged(result: Resource<Block>?) {
                 if (result?.status != ResourceStatus.LOADING && viewModel?.getFavoritesItem() != null) {
-                    contentAdapter.updateBlock(viewModel?.getFavoritesItem()?.slug!!, result?.data)
+                    contentAdapter.updateBlock(viewModel?.getFavoritesItem()?.id!!, result?.data)
                 }
             }
         })
@@ -169,7 +169,7 @@ class ContentPageFragment: BaseFragment() {
         viewModel?.recommendationResult?.observe(this, object: Observer<Resource<Block>?> {
             override fun onChanged(result: Resource<Block>?) {
                 if (result?.status != ResourceStatus.LOADING && viewModel?.getRecommendationItem() != null) {
-                    contentAdapter.updateBlock(viewModel?.getRecommendationItem()?.slug!!, result?.data)
+                    contentAdapter.updateBlock(viewModel?.getRecommendationItem()?.id!!, result?.data)
                 }
             }
         })

@@ -57,7 +57,8 @@ class EpisodeAdapter(private val context: Context,
      */
     private var streamProgresses :Map<String, StreamProgress> = HashMap()
     /**
-     * A program whose episode id equals this value hides its subformat title and exclusive badge.
+     * The page's series code: a program whose episode belongs to this format hides its subformat
+     * title and exclusive badge.
      */
     private var episodeId : String? = null
     /**
@@ -237,8 +238,9 @@ class EpisodeAdapter(private val context: Context,
             holder.durationView.visibility = if (playDuration > 0) View.VISIBLE else View.GONE
             holder.showMoreButton.visibility = View.GONE
         }
-        // Rows matching episodeId drop the subformat title and badge; all other rows show both.
-        if (program.episode?.id == this.episodeId) {
+        // Rows of this page's format drop the subformat title and badge; rows of another format
+        // (a subformat) show both.
+        if (program.episode?.formatId == this.episodeId) {
             holder.subformatTitleView.visibility = View.GONE
             holder.exclusiveBadge.visibility = View.GONE
         } else {

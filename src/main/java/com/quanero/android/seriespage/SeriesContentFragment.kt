@@ -284,7 +284,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
     }
 
     /**
-     * The last argument is true when the episode's series code differs from this page's
+     * The last argument is true when the episode's format id differs from this page's
      * `seriesCode`.
      */
     override fun onEpisodeTransition(sharedViewElements: MutableList<Pair<View, String>>, episodeItem: ProgramObject, thumbnailUrl: String) {
@@ -292,7 +292,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
         val intent = EpisodeActivity.createIntent(context,
                 episodeItem,
                 thumbnailUrl,
-                episode?.seriesCode != seriesCode)
+                episode?.formatId != seriesCode)
 
         val animation = createTransitionBundle(sharedViewElements)
         // A null bundle (before Lollipop, or if building it failed) falls back to a plain start

@@ -9,10 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quanero.android.SplashActivity;
+import com.quanero.android.login.LoginActivityContainer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 import se.quanero.android.R;
@@ -34,6 +43,43 @@ public final class ContentScreens {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Logs the stored user in through the app's login screen, as the user would. */
+    public static void logIn() {
+        Activity login = Robolectric.buildActivity(LoginActivityContainer.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_page_email_input)).setText("anna.berg@example.com");
+        ((TextView) login.findViewById(R.id.login_page_password_input)).setText("Sommar2026");
+        login.findViewById(R.id.login_page_login_btn).performClick();
+        Wait.until(login::isFinishing);
+    }
+
+    /** The stored user's favourites as the server holds them (asked as another client of it would). */
+    public static String favouritesOnServer() throws Exception {
+        String base = RuntimeEnvironment.getApplication().getString(R.string.backend_url);
+        JsonObject session = call("POST", base + "/identity/quanero/auth/pwd/sessions", null,
+                "{\"email\":\"anna.berg@example.com\",\"password\":\"Sommar2026\"}").getAsJsonObject("data");
+        String token = session.get("accessToken").getAsString();
+        String userId = session.getAsJsonObject("userData").get("userId").getAsString();
+        return call("GET", base + "/quanero-content/v1/se/users/" + userId + "/favourites", "MTG-AT " + token, null).toString();
+    }
+
+    private static JsonObject call(String method, String url, String authorization, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if (authorization != null) {
+            connection.setRequestProperty("Authorization", authorization);
+        }
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in).getAsJsonObject();
+        }
     }
 
     /** Builds the activity that the app asked Android to start, as Android would. */

@@ -1,0 +1,70 @@
+package com.quanero.android.seriespage;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quanero.android.formatpage.EpisodeListActivity;
+import com.quanero.android.main.MainActivity;
+import com.quanero.android.testing.ContentScreens;
+import com.quanero.android.testing.Wait;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import se.quanero.android.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SeriesActivityTest {
+
+    @Before
+    public void startBackend() {
+        ContentScreens.backend();
+    }
+
+    @Test
+    public void seriesPageForALoggedInUser() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, ContentScreens.startApp()).setup().get();
+        ContentScreens.logIn();
+        SeriesActivity.Companion.launchBySlug(main, 100, null);
+        SeriesActivity series = ContentScreens.startedActivity(SeriesActivity.class);
+        View favourite = series.findViewById(R.id.series_favorite_toggle);
+        // the header, the starred mark the user has, the sponsor logo and the related blocks
+        Wait.until(() -> ContentScreens.showsText(series.findViewById(R.id.series_header_container), "En läkare flyttar ut")
+                && favourite.isSelected()
+                && ((ViewGroup) series.findViewById(R.id.format_sponsorlogo_container)).getChildCount() > 0
+                && ContentScreens.showsText(series.findViewById(R.id.series_extra_container), "Liknande serier"));
+
+        // the first season's chip loads its episodes, and the last one watched there is offered
+        RecyclerView seasons = series.findViewById(R.id.series_seasons_recyclerview);
+        seasons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Wait.until(() -> ContentScreens.showsText(series.findViewById(R.id.series_content_container), "Ankomsten")
+                && ContentScreens.showsText(series.findViewById(R.id.series_image_container), "S1 A2: Stormen"));
+        assertFalse(ContentScreens.showsText(series.findViewById(R.id.series_content_container), "Tillbaka"));
+
+        // the toggle takes the starred mark off on the server
+        assertTrue(ContentScreens.favouritesOnServer().contains("Skärgårdsdoktorn"));
+        favourite.performClick();
+        Wait.until(() -> !favourite.isSelected());
+        assertFalse(ContentScreens.favouritesOnServer().contains("Skärgårdsdoktorn"));
+
+        // the full list of one tab (the backend's seasons all have five episodes or fewer, so the
+        // page itself offers no "show all": the list is opened as its button would open it)
+        ArrayList<String> tabs = new ArrayList<>(Arrays.asList("Säsong 1", "Klipp"));
+        String seasonUrl = ViewModelProviders.of(series).get(SeriesViewModel.class).getSeasonUrl().getValue();
+        EpisodeListActivity all = Robolectric.buildActivity(EpisodeListActivity.class,
+                EpisodeListActivity.Companion.createIntent(series, seasonUrl, 1001, "Klipp", tabs)).setup().get();
+        Wait.until(() -> ContentScreens.showsText(all.findViewById(R.id.episode_list_recyclerview), "Bakom kulisserna")
+                && ContentScreens.showsText(all.findViewById(R.id.toolbar), "Säsong 1"));
+    }
+}
