@@ -343,6 +343,7 @@ final class Catalog {
         p.add("images", Json.obj(
                 "poster", Json.obj("url", image(ctx, imageKey + "-poster")),
                 "landscape", Json.obj("url", image(ctx, imageKey + "-landscape")),
+                "imageUrl", Json.obj("url", image(ctx, imageKey + "-landscape")),
                 "primary", Json.obj("url", image(ctx, imageKey + "-landscape")),
                 "thumbnail", Json.obj("url", image(ctx, imageKey + "-thumbnail")),
                 "logo", Json.obj("url", image(ctx, (entry.series != null ? Json.str(entry.series, "guid") : imageKey) + "-logo"))));
