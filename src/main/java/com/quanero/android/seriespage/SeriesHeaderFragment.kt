@@ -264,9 +264,11 @@ class SeriesHeaderFragment : BaseFragment() {
 
     private fun attachSponsorLogo(adSpot: ViewGroup?) {
         // A null ad spot hides the sponsor container. Otherwise the container is shown and the
-        // spot appended to it.
+        // spot put in it.
         sponsorLogo.visibility = if (adSpot != null) View.VISIBLE else View.GONE
         if (adSpot != null) {
+            // A new season's header brings a new ad, which replaces the earlier one.
+            sponsorLogo.removeAllViews()
             sponsorLogo.addView(adSpot)
         }
     }

@@ -1,5 +1,6 @@
 package com.quanero.android.seriespage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -51,12 +52,16 @@ public class SeriesActivityTest {
         Wait.until(() -> ContentScreens.showsText(series.findViewById(R.id.series_content_container), "Ankomsten")
                 && ContentScreens.showsText(series.findViewById(R.id.series_image_container), "S1 A2: Stormen"));
         assertFalse(ContentScreens.showsText(series.findViewById(R.id.series_content_container), "Tillbaka"));
+        // the page's own episodes show no subformat title
+        assertFalse(series.findViewById(R.id.formatpage_subformat_title).isShown());
 
         // the toggle takes the starred mark off on the server
         assertTrue(ContentScreens.favouritesOnServer().contains("Skärgårdsdoktorn"));
         favourite.performClick();
         Wait.until(() -> !favourite.isSelected());
         assertFalse(ContentScreens.favouritesOnServer().contains("Skärgårdsdoktorn"));
+        // the second season's header brought its own sponsor logo, in place of the first one's
+        assertEquals(1, ((ViewGroup) series.findViewById(R.id.format_sponsorlogo_container)).getChildCount());
 
         // the full list of one tab (the backend's seasons all have five episodes or fewer, so the
         // page itself offers no "show all": the list is opened as its button would open it)

@@ -8,7 +8,8 @@ import java.lang.reflect.Field;
  * Robolectric runs every test in one process and resets Android's own statics between them, not the libraries'.
  * The singletons a device makes once per process (the support MediaRouter, the Cast context, the
  * LocalBroadcastManager) would hold the previous test's application: they are dropped so each test's
- * application makes its own, as a new process would.
+ * application makes its own, as a new process would; so are the app's static caches of what its start
+ * loads (config, content URLs, channels, static pages).
  */
 public class ResetLibrarySingletons implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -16,13 +17,23 @@ public class ResetLibrarySingletons implements TestEnvironmentLifecyclePlugin {
         clear("android.support.v7.media.MediaRouter", "sGlobal");
         clear("android.support.v4.content.LocalBroadcastManager", "mInstance");
         clear("com.google.android.gms.cast.framework.CastContext", "instance");
+        // The app's own process-wide caches of what the start loads (a new process starts without them)
+        clear("com.quanero.android.BaseApplication", "contentConfig");
+        clear("com.quanero.android.BaseApplication", "contentApiUrls");
+        clear("com.quanero.android.BaseApplication", "channelMap");
+        set("com.quanero.android.BaseApplication", "availableItems", java.util.Collections.emptyList());
+        set("com.quanero.android.BaseApplication", "allItems", java.util.Collections.emptyList());
     }
 
     private static void clear(String className, String fieldName) {
+        set(className, fieldName, null);
+    }
+
+    private static void set(String className, String fieldName, Object value) {
         try {
             Field field = Class.forName(className).getDeclaredField(fieldName);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(className + "." + fieldName, e);
         }
