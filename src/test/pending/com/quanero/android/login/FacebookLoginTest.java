@@ -18,7 +18,6 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
-import com.facebook.login.LoginClient;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -76,7 +75,7 @@ public class FacebookLoginTest {
     }
 
     @Test
-    public void unknownPersonGetsTheNewUserFormThenLogsInWithFacebook() {
+    public void unknownPersonGetsTheNewUserFormThenLogsInWithFacebook() throws Exception {
         Activity activity = Robolectric.buildActivity(LoginActivityContainer.class).setup().get();
         facebookHandsBack(activity);
         waitUntil(() -> shown(activity, R.id.complete_registration_first_name));
@@ -94,7 +93,7 @@ public class FacebookLoginTest {
     }
 
     /** Taps the Facebook button and answers the SDK's login activity with a token for the person. */
-    private static void facebookHandsBack(Activity activity) {
+    private static void facebookHandsBack(Activity activity) throws Exception {
         click(activity, R.id.login_page_facebook_login_btn);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -110,7 +109,9 @@ public class FacebookLoginTest {
         parcel.writeInt(-1);
         parcel.writeInt(-1);
         parcel.setDataPosition(0);
-        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.CREATOR.createFromParcel(parcel));
+        // LoginClient.Result, the parcel Facebook's login activity returns (its class is package-private)
+        Parcelable.Creator<?> result = (Parcelable.Creator<?>) Class.forName("com.facebook.login.LoginClient$Result").getField("CREATOR").get(null);
+        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.createFromParcel(parcel));
         parcel.recycle();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
     }
@@ -122,7 +123,11 @@ public class FacebookLoginTest {
                 @Override
                 protected URLConnection openConnection(URL url) throws IOException {
                     String port = url.getHost().endsWith("facebook.com") ? System.getProperty("test.graph.port") : "1";
-                    return new URL("http://127.0.0.1:" + port + url.getFile()).openConnection();
+                    URLConnection connection = new URL("http://127.0.0.1:" + port + url.getFile()).openConnection();
+                    // The SDK streams its requests (as Android's connection allows for a GET); the JDK's
+                    // connection only streams with output on, which sends the GET as a POST.
+                    connection.setDoOutput(true);
+                    return connection;
                 }
             });
         } catch (Error alreadySet) {

@@ -10,12 +10,6 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -46,27 +40,15 @@ final class LoginTestSupport {
      * change a user behind the app's back); returns the answer's body.
      */
     static String identity(String method, String path, String accessToken, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                RuntimeEnvironment.getApplication().getString(R.string.backend_url) + "/identity/quanero" + path).openConnection();
-        connection.setRequestMethod(method);
+        okhttp3.Request.Builder request = new okhttp3.Request.Builder()
+                .url(RuntimeEnvironment.getApplication().getString(R.string.backend_url) + "/identity/quanero" + path)
+                .method(method, json == null ? null : okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json));
         if (accessToken != null) {
-            connection.setRequestProperty("Authorization", "ACME-AT " + accessToken);
+            request.header("Authorization", "ACME-AT " + accessToken);
         }
-        if (json != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().string();
         }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-        }
-        return body.toString("UTF-8");
     }
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */
@@ -98,10 +80,24 @@ final class LoginTestSupport {
         return activity;
     }
 
-    /** The screen a LoginActivityContainer starter opened, started as Android would. */
-    static Activity startedLoginScreen() {
-        android.content.Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** A screen of the app to start the login screens from, as the app's own screens do. */
+    static Activity host() {
+        return org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The screen a LoginActivityContainer starter opened from the host, started as Android would. */
+    static Activity startedLoginScreen(Activity host) {
+        android.content.Intent intent = shadowOf(host).getNextStartedActivity();
         return org.robolectric.Robolectric.buildActivity(LoginActivityContainer.class, intent).setup().get();
+    }
+
+    /** Taps the birthday field and sets the date (month 0-11) in the picker it opens. */
+    static void pickBirthday(Activity activity, int year, int month, int day) {
+        click(activity, R.id.birthday_selector);
+        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void type(Activity activity, int id, String text) {

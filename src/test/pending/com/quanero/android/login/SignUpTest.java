@@ -1,27 +1,24 @@
 package com.quanero.android.login;
 
 import static com.quanero.android.login.LoginTestSupport.click;
+import static com.quanero.android.login.LoginTestSupport.host;
+import static com.quanero.android.login.LoginTestSupport.pickBirthday;
 import static com.quanero.android.login.LoginTestSupport.shown;
+import static com.quanero.android.login.LoginTestSupport.startedLoginScreen;
 import static com.quanero.android.login.LoginTestSupport.text;
 import static com.quanero.android.login.LoginTestSupport.type;
 import static com.quanero.android.login.LoginTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -40,9 +37,9 @@ public class SignUpTest {
 
     @Test
     public void newEmailGetsTheCreateFormTheAgeCheckThenAnAccount() {
-        LoginActivityContainer.startCheckIfUserExists(RuntimeEnvironment.getApplication());
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(LoginActivityContainer.class, started).setup().get();
+        Activity host = host();
+        LoginActivityContainer.startCheckIfUserExists(host);
+        Activity activity = startedLoginScreen(host);
 
         type(activity, R.id.login_page_email_input, NEW_EMAIL);
         click(activity, R.id.login_page_check_user_existing_btn);
@@ -60,14 +57,12 @@ public class SignUpTest {
 
         Calendar child = Calendar.getInstance();
         child.add(Calendar.YEAR, -12);
-        pickBirthday(activity, child);
+        pickBirthday(activity, child.get(Calendar.YEAR), child.get(Calendar.MONTH), child.get(Calendar.DAY_OF_MONTH));
         click(activity, R.id.complete_registration_save_wrapper);
         assertEquals(activity.getString(R.string.user_details_error_user_age_to_low), text(activity, R.id.complete_registration_error_message));
         assertFalse(activity.isFinishing());
 
-        Calendar adult = Calendar.getInstance();
-        adult.set(1990, Calendar.MARCH, 9);
-        pickBirthday(activity, adult);
+        pickBirthday(activity, 1990, Calendar.MARCH, 9);
         click(activity, R.id.complete_registration_save_wrapper);
         waitUntil(activity::isFinishing);
         assertEquals(NEW_EMAIL, AccountManager.get(activity).getAccountsByType(activity.getString(R.string.account_type))[0].name);
@@ -77,12 +72,5 @@ public class SignUpTest {
         type(login, R.id.login_page_password_input, NEW_PASSWORD);
         click(login, R.id.login_page_login_btn);
         waitUntil(login::isFinishing);
-    }
-
-    private static void pickBirthday(Activity activity, Calendar date) {
-        click(activity, R.id.birthday_selector);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

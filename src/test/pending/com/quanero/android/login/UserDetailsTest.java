@@ -1,7 +1,9 @@
 package com.quanero.android.login;
 
 import static com.quanero.android.login.LoginTestSupport.click;
+import static com.quanero.android.login.LoginTestSupport.host;
 import static com.quanero.android.login.LoginTestSupport.identity;
+import static com.quanero.android.login.LoginTestSupport.pickBirthday;
 import static com.quanero.android.login.LoginTestSupport.shown;
 import static com.quanero.android.login.LoginTestSupport.showsText;
 import static com.quanero.android.login.LoginTestSupport.startedLoginScreen;
@@ -14,8 +16,6 @@ import static org.junit.Assert.assertFalse;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
@@ -23,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -53,10 +51,7 @@ public class UserDetailsTest {
         waitUntil(() -> shown(activity, R.id.complete_registration_first_name));
         assertFalse(shown(activity, R.id.complete_registration_email));
         assertEquals("Olle", text(activity, R.id.complete_registration_first_name));
-        click(activity, R.id.birthday_selector);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(1980, 0, 31);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickBirthday(activity, 1980, 0, 31);
         click(activity, R.id.complete_registration_gender_choice_other);
         click(activity, R.id.complete_registration_accept_terms_and_conditions);
         click(activity, R.id.complete_registration_save_wrapper);
@@ -65,8 +60,9 @@ public class UserDetailsTest {
         Account account = accounts.getAccountsByType(activity.getString(R.string.account_type))[0];
         assertEquals(EMAIL, account.name);
 
-        LoginActivityContainer.startUpdateUserSettings(RuntimeEnvironment.getApplication());
-        Activity settings = startedLoginScreen();
+        Activity host = host();
+        LoginActivityContainer.startUpdateUserSettings(host);
+        Activity settings = startedLoginScreen(host);
         assertEquals("1980-01-31", text(settings, R.id.birthday_selector));
         type(settings, R.id.complete_registration_postal_code, "22100");
         click(settings, R.id.complete_registration_save_wrapper);

@@ -3,6 +3,7 @@ package com.quanero.android.login;
 import static com.quanero.android.login.LoginTestSupport.EMAIL;
 import static com.quanero.android.login.LoginTestSupport.PASSWORD;
 import static com.quanero.android.login.LoginTestSupport.click;
+import static com.quanero.android.login.LoginTestSupport.host;
 import static com.quanero.android.login.LoginTestSupport.logIn;
 import static com.quanero.android.login.LoginTestSupport.showsText;
 import static com.quanero.android.login.LoginTestSupport.startedLoginScreen;
@@ -12,7 +13,6 @@ import static com.quanero.android.login.LoginTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.support.design.widget.TextInputLayout;
 
 import com.quanero.android.login.restorepassword.RestorePasswordActivity;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import se.quanero.android.R;
@@ -39,11 +38,11 @@ public class VitalSettingsTest {
 
     @Test
     public void passwordChangedThenResetByMailThenEmailChanged() {
-        Application app = RuntimeEnvironment.getApplication();
+        Activity app = host();
         logIn(EMAIL, PASSWORD);
 
         LoginActivityContainer.startChangePassword(app, null);
-        Activity change = startedLoginScreen();
+        Activity change = startedLoginScreen(app);
         fill(change, PASSWORD, "Vinter2027");
         click(change, R.id.change_password_submit_button_container);
         waitUntil(() -> showsText(change, change.getString(R.string.myviafree_password_changed)));
@@ -55,13 +54,13 @@ public class VitalSettingsTest {
         waitUntil(() -> sent.equals(text(restore, R.id.restore_password_text)));
 
         LoginActivityContainer.startChangePassword(app, backend.passwordResetToken(EMAIL));
-        Activity reset = startedLoginScreen();
+        Activity reset = startedLoginScreen(app);
         fill(reset, "Host2027xx", "Host2027xx");
         click(reset, R.id.change_password_submit_button_container);
         waitUntil(() -> showsText(reset, reset.getString(R.string.myviafree_password_changed)));
 
         LoginActivityContainer.startChangeEmail(app);
-        Activity email = startedLoginScreen();
+        Activity email = startedLoginScreen(app);
         assertEquals(EMAIL, field(email, R.id.change_password_first_password).getText().toString());
         fill(email, "anna.berg@example.org", "Host2027xx");
         click(email, R.id.change_password_submit_button_container);
