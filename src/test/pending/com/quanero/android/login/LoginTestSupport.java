@@ -16,15 +16,15 @@ import backend.BackendServer;
 import se.quanero.android.R;
 
 /** Starts the backend stand-in and drives the app's screens from the login tests. */
-final class LoginTestSupport {
-    static final String EMAIL = "anna.berg@example.com";
-    static final String PASSWORD = "Sommar2026";
+public final class LoginTestSupport {
+    public static final String EMAIL = "anna.berg@example.com";
+    public static final String PASSWORD = "Sommar2026";
 
     private LoginTestSupport() {
     }
 
     /** The backend stand-in on the port of the app's backend_url, back at its data files. */
-    static BackendServer backend() throws Exception {
+    public static BackendServer backend() throws Exception {
         BackendServer backend = BackendServer.ensureStarted(
                 RuntimeEnvironment.getApplication().getString(R.string.backend_url));
         backend.reset();
@@ -39,7 +39,7 @@ final class LoginTestSupport {
      * A call on the backend's identity API as another client of it would make one (to set up or
      * change a user behind the app's back); returns the answer's body.
      */
-    static String identity(String method, String path, String accessToken, String json) throws Exception {
+    public static String identity(String method, String path, String accessToken, String json) throws Exception {
         okhttp3.Request.Builder request = new okhttp3.Request.Builder()
                 .url(RuntimeEnvironment.getApplication().getString(R.string.backend_url) + "/identity/quanero" + path)
                 .method(method, json == null ? null : okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json));
@@ -52,7 +52,7 @@ final class LoginTestSupport {
     }
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */
-    static void waitUntil(BooleanSupplier condition) {
+    public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -71,7 +71,7 @@ final class LoginTestSupport {
     }
 
     /** Logs in through the login screen; returns it once it has finished. */
-    static Activity logIn(String email, String password) {
+    public static Activity logIn(String email, String password) {
         Activity activity = org.robolectric.Robolectric.buildActivity(LoginActivityContainer.class).setup().get();
         type(activity, R.id.login_page_email_input, email);
         type(activity, R.id.login_page_password_input, password);
@@ -81,18 +81,18 @@ final class LoginTestSupport {
     }
 
     /** A screen of the app to start the login screens from, as the app's own screens do. */
-    static Activity host() {
+    public static Activity host() {
         return org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** The screen a LoginActivityContainer starter opened from the host, started as Android would. */
-    static Activity startedLoginScreen(Activity host) {
+    public static Activity startedLoginScreen(Activity host) {
         android.content.Intent intent = shadowOf(host).getNextStartedActivity();
         return org.robolectric.Robolectric.buildActivity(LoginActivityContainer.class, intent).setup().get();
     }
 
     /** Taps the birthday field and sets the date (month 0-11) in the picker it opens. */
-    static void pickBirthday(Activity activity, int year, int month, int day) {
+    public static void pickBirthday(Activity activity, int year, int month, int day) {
         click(activity, R.id.birthday_selector);
         android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.updateDate(year, month, day);
@@ -100,26 +100,26 @@ final class LoginTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    static void click(Activity activity, int id) {
+    public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static boolean shown(Activity activity, int id) {
+    public static boolean shown(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();
     }
 
     /** Whether some visible text view of the window shows exactly this text (e.g. a Snackbar's). */
-    static boolean showsText(Activity activity, String text) {
+    public static boolean showsText(Activity activity, String text) {
         return showsText(activity.getWindow().getDecorView(), text);
     }
 
