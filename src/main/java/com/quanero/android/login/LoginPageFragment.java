@@ -413,13 +413,14 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
                 @Override
                 public void onError(Throwable error) {
                     // The status code is tracked only during a login flow and only for
-                    // ApiClient.ApiException; the caller always gets the error message.
+                    // ApiClient.ApiException; as in createUser, the caller gets an ApiException's
+                    // detail (its error code) and any other error's message.
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         if (loginResponse != null && error instanceof ApiClient.ApiException) {
                             String authAction = pageState == PageState.COMPLETE_REGISTRATION ? "signed up" : "logged in";
                             gaTracker.trackAuthenticationResponse(authAction, String.valueOf(((ApiClient.ApiException)error).getStatusCode()));
                         }
-                        callback.onError(error.getMessage());
+                        callback.onError(error instanceof ApiClient.ApiException ? ((ApiClient.ApiException) error).getDetail() : error.getMessage());
                     }
                 }
             });

@@ -100,21 +100,40 @@ public final class LoginTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The view with this id on top: the login screen keeps the screens it showed before under the
+     * current one, so the last match in drawing order is the one the user sees.
+     */
+    public static View find(Activity activity, int id) {
+        return last(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View last(View view, int id) {
+        View found = view.getId() == id ? view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View inChild = last(((ViewGroup) view).getChildAt(i), id);
+                found = inChild != null ? inChild : found;
+            }
+        }
+        return found;
+    }
+
     public static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        ((TextView) find(activity, id)).setText(text);
     }
 
     public static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        find(activity, id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) find(activity, id)).getText().toString();
     }
 
     public static boolean shown(Activity activity, int id) {
-        View view = activity.findViewById(id);
+        View view = find(activity, id);
         return view != null && view.isShown();
     }
 

@@ -45,7 +45,7 @@ public class SignUpTest {
         click(activity, R.id.login_page_check_user_existing_btn);
         waitUntil(() -> shown(activity, R.id.complete_registration_first_name));
         assertEquals(NEW_EMAIL, text(activity, R.id.complete_registration_email));
-        assertFalse(activity.findViewById(R.id.complete_registration_email).isEnabled());
+        assertFalse(LoginTestSupport.find(activity, R.id.complete_registration_email).isEnabled());
 
         type(activity, R.id.complete_registration_password_input, NEW_PASSWORD);
         type(activity, R.id.complete_registration_first_name, "Erik");

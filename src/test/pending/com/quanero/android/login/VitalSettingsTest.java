@@ -70,7 +70,7 @@ public class VitalSettingsTest {
     }
 
     private static android.widget.EditText field(Activity activity, int layoutId) {
-        return ((TextInputLayout) activity.findViewById(layoutId)).getEditText();
+        return ((TextInputLayout) LoginTestSupport.find(activity, layoutId)).getEditText();
     }
 
     private static void fill(Activity activity, String first, String second) {
