@@ -1,21 +1,25 @@
 package com.quanero.android.videoplayer;
 
+import static com.quanero.android.videoplayer.PlayerRun.open;
+import static com.quanero.android.videoplayer.PlayerRun.playerOf;
+import static com.quanero.android.videoplayer.PlayerRun.playing;
+import static com.quanero.android.videoplayer.PlayerRun.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
-import android.support.v4.app.Fragment;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.quanero.android.QuaneRoApplication;
 import com.quanero.android.common.models.PlaybackType;
-import com.quanero.android.testing.Wait;
+import com.quanero.android.singlevideopage.livecountdown.LiveCountdownFragment;
 import com.quanero.android.videoplayer.exoplayer.ExoPlayerActivity;
 import com.quanero.android.videoplayer.exoplayer.ExoPlayerFragment;
 import com.quanero.android.videoplayer.persistance.StoredVideo;
@@ -24,20 +28,18 @@ import com.quanero.android.videoplayer.persistance.VideoPositionStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import backend.BackendServer;
 import se.quanero.android.R;
 
+/** The player screen's jobs, each from its play link through the app's own code, on the backend and SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
 
@@ -46,37 +48,7 @@ public class PlayerJobsTest {
     @Before
     public void startBackend() {
         app = (QuaneRoApplication) RuntimeEnvironment.getApplication();
-        BackendServer.ensureStarted(app.getString(R.string.backend_url)).reset();
-    }
-
-    private String playLink(String guid) {
-        return app.getString(R.string.backend_url) + "/quanero-content/v1/se/page/player/" + guid + "?device=android";
-    }
-
-    /** Runs the main looper with its clock moving (the player and the ads move with it) until the condition holds. */
-    private static void play(java.util.function.BooleanSupplier condition) {
-        Wait.until(() -> {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
-    }
-
-    private ActivityController<ExoPlayerActivity> open(Intent intent) {
-        return Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
-    }
-
-    private static ExoPlayerFragment playerOf(ExoPlayerActivity activity) {
-        return (ExoPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("ExoPlayerFragment");
-    }
-
-    /** Waits for the player page, the stream and the pre-roll, until the content plays. */
-    private ExoPlayerFragment playing(ExoPlayerActivity activity) {
-        play(() -> playerOf(activity) != null && !playerOf(activity).isReleased()
-                && playerOf(activity).isPlaying() && playerOf(activity).getCurrentPosition() > 0);
-        return playerOf(activity);
+        PlayerRun.startApp(app);
     }
 
     /** Job 1: play link → program, stream, player; pause and resume; position kept in videos.db and used next time; progress broadcast on stop. */
@@ -88,19 +60,19 @@ public class PlayerJobsTest {
                 broadcasts.add(intent);
             }
         }, new IntentFilter("BROADCAST_PROGRESS_UPDATED"));
-        Intent intent = ExoPlayerActivity.createIntent(app, playLink("100101"), 1001, PlaybackType.DEFAULT);
+        Intent intent = ExoPlayerActivity.createIntent(app, PlayerRun.playLink(app, "100101"), 1001, PlaybackType.DEFAULT);
         ActivityController<ExoPlayerActivity> controller = open(intent);
         ExoPlayerFragment player = playing(controller.get());
         assertEquals("100101", player.getProgram().getGuid());
 
-        play(() -> player.getCurrentPosition() > 20_000);
+        run(() -> player.getCurrentPosition() > 20_000);
         player.getPauseButton().performClick();
         assertFalse(player.isPlaying());
         long pausedAt = player.getCurrentPosition();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(pausedAt, player.getCurrentPosition());
         player.getPlayButton().performClick();
-        play(() -> player.getCurrentPosition() > pausedAt + 5_000);
+        run(() -> player.getCurrentPosition() > pausedAt + 5_000);
 
         controller.pause().stop();
         ShadowLooper.idleMainLooper();
@@ -116,5 +88,24 @@ public class PlayerJobsTest {
         ExoPlayerFragment again = playing(open(intent).get());
         assertTrue(again.getCurrentPosition() >= stored.getTimeViewedMs());
         assertTrue(again.getCurrentPosition() < stored.getTimeViewedMs() + 5_000);
+    }
+
+    /** Job 2: a live broadcast that starts tomorrow shows the countdown; when it runs out the live player plays. */
+    @Test
+    public void liveCountdownThenThePlayer() {
+        ExoPlayerActivity activity = open(app, "500002", -1).get();
+        run(() -> activity.getSupportFragmentManager().findFragmentByTag("LiveCountdownFragment") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("LiveCountdownFragment").isResumed());
+        View countdown = activity.getSupportFragmentManager().findFragmentByTag("LiveCountdownFragment").getView();
+        assertEquals("Nyårskonserten", ((TextView) countdown.findViewById(R.id.live_countdown_video_title)).getText().toString());
+        assertEquals(app.getString(R.string.videoplayer_live_video_starts),
+                ((TextView) countdown.findViewById(R.id.live_countdown_header)).getText().toString());
+        assertNull(playerOf(activity));
+
+        ShadowLooper.idleMainLooper(24, TimeUnit.HOURS);
+        ExoPlayerFragment player = playing(activity);
+        assertTrue(player.getProgram().isLiveStream());
+        assertEquals(View.VISIBLE, player.getView().findViewById(R.id.exo_videocontroller_video_live).getVisibility());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("LiveCountdownFragment"));
     }
 }

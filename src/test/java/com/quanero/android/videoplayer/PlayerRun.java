@@ -1,0 +1,84 @@
+package com.quanero.android.videoplayer;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.quanero.android.QuaneRoApplication;
+import com.quanero.android.common.data.rest.dto.AppConfig;
+import com.quanero.android.common.models.PlaybackType;
+import com.quanero.android.main.StartupChecker;
+import com.quanero.android.testing.Wait;
+import com.quanero.android.videoplayer.exoplayer.ExoPlayerActivity;
+import com.quanero.android.videoplayer.exoplayer.ExoPlayerFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import se.quanero.android.R;
+
+import static org.junit.Assert.assertTrue;
+
+/** The player tests' way in: a video's play link as the backend stand-in hands it out, and the player screen opened with it. */
+final class PlayerRun {
+    private PlayerRun() {
+    }
+
+    /**
+     * The app's start as the splash screen runs it (StartupChecker: app config, content-URL map, channels,
+     * static pages from the backend stand-in), which the player's later calls (server time, ...) rest on.
+     */
+    static void startApp(QuaneRoApplication app) {
+        BackendServer.ensureStarted(app.getString(R.string.backend_url)).reset();
+        AtomicBoolean done = new AtomicBoolean();
+        new StartupChecker(app, new StartupChecker.StartupListener() {
+            @Override public void onUpdateCheck(boolean isForceUpdate, AppConfig appConfig) { done.set(true); }
+            @Override public void onReady() { done.set(true); }
+            @Override public void onAppUpToDate() { done.set(true); }
+            @Override public void onLoadFailed() { done.set(true); }
+        }).checkStartup();
+        Wait.until(done::get);
+        assertTrue(app.hasContentApiUrls());
+    }
+
+    /** The program link of a video (the player page), as the pages of the backend stand-in give it. */
+    static String playLink(Context context, String guid) {
+        return context.getString(R.string.backend_url) + "/quanero-content/v1/se/page/player/" + guid + "?device=android";
+    }
+
+    /** Opens the player as PlayerNavigator does (createIntent with the play link and season). */
+    static ActivityController<ExoPlayerActivity> open(Context context, String guid, long seasonId) {
+        return open(ExoPlayerActivity.createIntent(context, playLink(context, guid), seasonId, PlaybackType.DEFAULT));
+    }
+
+    static ActivityController<ExoPlayerActivity> open(Intent intent) {
+        return Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
+    }
+
+    /** Runs the main looper with its clock moving (the player, the ads and the timers move with it) until the condition holds. */
+    static void run(BooleanSupplier condition) {
+        Wait.until(() -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    static ExoPlayerFragment playerOf(ExoPlayerActivity activity) {
+        return (ExoPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("ExoPlayerFragment");
+    }
+
+    /** Waits for the player page, the stream and the pre-roll, until the content plays; returns the player. */
+    static ExoPlayerFragment playing(ExoPlayerActivity activity) {
+        run(() -> playerOf(activity) != null && !playerOf(activity).isReleased()
+                && playerOf(activity).isPlaying() && playerOf(activity).getCurrentPosition() > 0);
+        return playerOf(activity);
+    }
+}
