@@ -495,16 +495,16 @@ final class ContentRoutes {
 
     // ---- ads, video, pictures ---------------------------------------------------------------
 
-    /** The pause ad: a picture in a link, which the app's HTML ad reader takes apart. */
+    /** The pause ad: a picture in a link inside the ad's span, which the app's HTML ad reader takes apart. */
     private Response pauseAd(Request req) {
         if (req.query("caid") == null || req.query("nw") == null) {
             return Response.message(400, "Ad request without asset or network");
         }
         JsonObject ad = catalog().pauseAd(ctx(req));
-        String html = "<html><body style=\"margin:0\">"
+        String html = "<html><body style=\"margin:0\"><span>"
                 + "<a href=\"" + Json.str(ad, "clickUrl") + "\">"
                 + "<img src=\"" + Json.str(ad, "image").replace("{size}", "1280x720") + "\" width=\"1280\" height=\"720\"/>"
-                + "</a></body></html>";
+                + "</a></span></body></html>";
         return Response.text(200, "text/html; charset=utf-8", html);
     }
 

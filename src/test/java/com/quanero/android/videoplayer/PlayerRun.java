@@ -71,6 +71,14 @@ final class PlayerRun {
         });
     }
 
+    /** Taps the player's +15 s button until the position reaches the given one. */
+    static void fastForwardTo(ExoPlayerFragment player, long positionMs) {
+        while (player.getCurrentPosition() < positionMs) {
+            player.getFastForwardButton().performClick();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     static ExoPlayerFragment playerOf(ExoPlayerActivity activity) {
         return (ExoPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("ExoPlayerFragment");
     }
