@@ -65,10 +65,10 @@ class AllProgramsFragment2 : VerticalGridSupportFragment(), BrowseSupportFragmen
         setOnItemViewClickedListener(object : OnItemViewClickedListener {
             override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?,
                                        rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
-                // A non-ProgramObject item fails this cast, and a program without a program link
+                // A non-ProgramObject item fails this cast, and a program without a series link
                 // throws before any navigation.
                 val program = item as ProgramObject
-                TVActivity.startSeriesPage(requireContext(), program.links?.programLink?.href
+                TVActivity.startSeriesPage(requireContext(), program.links?.series?.href
                         ?: throw NullPointerException())
             }
         })

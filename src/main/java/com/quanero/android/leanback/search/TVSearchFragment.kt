@@ -81,10 +81,10 @@ class TVSearchFragment : SearchSupportFragment(), SearchSupportFragment.SearchRe
                 }
             }
         }
-        // Every clicked item must be a ProgramObject with a program link href, because the cast
+        // Every clicked item must be a ProgramObject with a series link href, because the cast
         // and !! throw otherwise.
         setOnItemViewClickedListener { _, item, _, _ ->
-            TVActivity.startSeriesPage(requireContext(), (item as ProgramObject).links?.programLink?.href!!)
+            TVActivity.startSeriesPage(requireContext(), (item as ProgramObject).links?.series?.href!!)
         }
         // Set searchFragment's result provider to show the search result
         setSearchResultProvider(this)
