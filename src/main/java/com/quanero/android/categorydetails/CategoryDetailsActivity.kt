@@ -45,7 +45,7 @@ class CategoryDetailsActivity : BaseActivity() {
     /**
      * The same extra is also used as the fragment tag in onCreate.
      */
-    override fun getTrackingName2() = intent.getStringExtra(EXTRA_TRACKING_NAME)
+    override fun getTrackingName() = intent.getStringExtra(EXTRA_TRACKING_NAME)
 
     override fun getLogTag() = CategoryDetailsActivity::class.java.simpleName
 
@@ -77,9 +77,9 @@ class CategoryDetailsActivity : BaseActivity() {
 
         // Registered under otherTag so the lookup above finds it when the activity is created
         // again.
-        supportFragmentManager.a()
-                .b(R.id.content_fragment_frame, otherPageFragment!!, otherTag)
-                .d()
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.content_fragment_frame, otherPageFragment!!, otherTag)
+                .commit()
     }
 
     companion object {

@@ -24,7 +24,7 @@ import butterknife.BindView
 
 import com.quanero.android.common.BaseActivity
 import com.quanero.android.common.data.rest.dto.Theme
-import com.quanero.android.common.ui.isTelevision
+import com.quanero.android.common.ui.DeviceUtils
 import com.quanero.android.common.ui.loadImageWithPlaceholder
 
 import se.quanero.android.R
@@ -65,7 +65,7 @@ class ThemePageActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, 
 
     override fun useImmersiveStatus() = true
 
-    override fun getTrackingName2(): String? = intent.getStringExtra("EXTRA_TRACKING_NAME")
+    override fun getTrackingName(): String? = intent.getStringExtra("EXTRA_TRACKING_NAME")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,7 +83,7 @@ class ThemePageActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, 
         if (supportFragmentManager.findFragmentByTag(tag) != null) {
             fragment = supportFragmentManager.findFragmentByTag(tag)
         } else {
-            fragment = ContentPageFragment.Factory.createOtherFragment(intent.getStringExtra("EXTRA_PAGE_URL"), tag)
+            fragment = ContentPageFragment.createOtherFragment(intent.getStringExtra("EXTRA_PAGE_URL"), tag)
         }
 
         supportFragmentManager.beginTransaction().replace(R.id.content_fragment_frame, fragment!!, tag).commit()
@@ -92,7 +92,7 @@ class ThemePageActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, 
     override fun onThemeChanged(theme: Theme) {
         // An empty or null returned URL means no logo was loaded, so the plain title is shown and
         // no scroll animation is set up.
-        val url = categoryLogo.loadImageWithPlaceholder(theme.logoUrl, height = Math.round(resources.getDimension(R.dimen.category_logo_height)))
+        val url = categoryLogo.loadImageWithPlaceholder(theme.logoUrl, height = Math.round(resources.getDimension(R.dimen.category_logo_height)), placeholder = null)
 
         if (url.isNullOrEmpty()) {
             categoryLogo.visibility = View.GONE
@@ -158,7 +158,7 @@ class ThemePageActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, 
     companion object Launcher {
         fun start(context: Context, url: String, trackingName: String = "") {
             // Does nothing for an empty URL or on television, so this page never opens there.
-            if (TextUtils.isEmpty(url) || isTelevision(context)) return
+            if (TextUtils.isEmpty(url) || DeviceUtils.isTelevision(context)) return
 
             val intent = Intent(context, ThemePageActivity::class.java)
             intent.putExtra("EXTRA_PAGE_URL", url)

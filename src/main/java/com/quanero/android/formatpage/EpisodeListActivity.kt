@@ -17,7 +17,7 @@ import android.view.MenuItem
 import android.widget.TextView
 import butterknife.BindView
 import com.google.android.gms.cast.framework.CastButtonFactory
-import com.quanero.android.AQuaneRoApplication
+import com.quanero.android.BaseApplication
 import com.quanero.android.common.BaseActivity
 import com.quanero.android.common.BaseFragment
 import com.quanero.android.seriespage.SeriesContentFragment
@@ -68,9 +68,9 @@ class EpisodeListActivity : BaseActivity() {
 
         viewModel.headerItem.observe(this, Observer {
             header ->
-            titleView.text = header?.header?.let {
-                header.header.seasons?.find {
-                    season -> season.guid == header.header.seasonId
+            titleView.text = header?.seriesHeader?.let {
+                header.seriesHeader.seasons?.find {
+                    season -> season.guid == header.seriesHeader.seasonId
                 }?.title
             }
         })
@@ -87,7 +87,7 @@ class EpisodeListActivity : BaseActivity() {
         // application also reports casting on.
         if(isCastEnabled()) {
             val mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(applicationContext, menu, R.id.media_route_menu_item)
-            val application = applicationContext as AQuaneRoApplication
+            val application = applicationContext as BaseApplication
             mediaRouteMenuItem.isVisible = application.isChromecastEnabled()
         }
 
@@ -110,7 +110,7 @@ class EpisodeListActivity : BaseActivity() {
 
     override fun getLayoutResId(): Int = R.layout.activity_episode_list
 
-    override fun getTrackingName2(): String? = null
+    override fun getTrackingName(): String? = null
 
     override fun getStatusBarColor() = R.color.manatee_dark_tone
 
