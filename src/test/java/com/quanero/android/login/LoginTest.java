@@ -6,7 +6,7 @@ import static com.quanero.android.login.LoginTestSupport.click;
 import static com.quanero.android.login.LoginTestSupport.shown;
 import static com.quanero.android.login.LoginTestSupport.text;
 import static com.quanero.android.login.LoginTestSupport.type;
-import static com.quanero.android.login.LoginTestSupport.waitUntil;
+import static com.quanero.android.testing.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -36,13 +36,13 @@ public class LoginTest {
         type(activity, R.id.login_page_email_input, EMAIL);
         type(activity, R.id.login_page_password_input, "Vinter2026");
         click(activity, R.id.login_page_login_btn);
-        waitUntil(() -> shown(activity, R.id.login_page_login_failed_message));
+        until(() -> shown(activity, R.id.login_page_login_failed_message));
         assertEquals(activity.getString(R.string.login_wrong_credentials), text(activity, R.id.login_page_login_failed_message));
         assertFalse(activity.isFinishing());
 
         type(activity, R.id.login_page_password_input, PASSWORD);
         click(activity, R.id.login_page_login_btn);
-        waitUntil(activity::isFinishing);
+        until(activity::isFinishing);
         Account[] accounts = AccountManager.get(activity).getAccountsByType(activity.getString(R.string.account_type));
         assertEquals(1, accounts.length);
         assertEquals(EMAIL, accounts[0].name);

@@ -9,7 +9,7 @@ import static com.quanero.android.login.LoginTestSupport.showsText;
 import static com.quanero.android.login.LoginTestSupport.startedLoginScreen;
 import static com.quanero.android.login.LoginTestSupport.text;
 import static com.quanero.android.login.LoginTestSupport.type;
-import static com.quanero.android.login.LoginTestSupport.waitUntil;
+import static com.quanero.android.testing.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -48,14 +48,14 @@ public class UserDetailsTest {
         type(activity, R.id.login_page_email_input, EMAIL);
         type(activity, R.id.login_page_password_input, PASSWORD);
         click(activity, R.id.login_page_login_btn);
-        waitUntil(() -> shown(activity, R.id.complete_registration_first_name));
+        until(() -> shown(activity, R.id.complete_registration_first_name));
         assertFalse(shown(activity, R.id.complete_registration_email));
         assertEquals("Olle", text(activity, R.id.complete_registration_first_name));
         pickBirthday(activity, 1980, 0, 31);
         click(activity, R.id.complete_registration_gender_choice_other);
         click(activity, R.id.complete_registration_accept_terms_and_conditions);
         click(activity, R.id.complete_registration_save_wrapper);
-        waitUntil(activity::isFinishing);
+        until(activity::isFinishing);
         AccountManager accounts = AccountManager.get(activity);
         Account account = accounts.getAccountsByType(activity.getString(R.string.account_type))[0];
         assertEquals(EMAIL, account.name);
@@ -66,7 +66,7 @@ public class UserDetailsTest {
         assertEquals("1980-01-31", text(settings, R.id.birthday_selector));
         type(settings, R.id.complete_registration_postal_code, "22100");
         click(settings, R.id.complete_registration_save_wrapper);
-        waitUntil(() -> showsText(settings, settings.getString(R.string.user_details_user_updated)));
+        until(() -> showsText(settings, settings.getString(R.string.user_details_user_updated)));
 
         String userId = new com.google.gson.JsonParser().parse(accounts.getUserData(account, "com.quanero.android.user_data"))
                 .getAsJsonObject().get("userId").getAsString();
@@ -77,6 +77,6 @@ public class UserDetailsTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitUntil(() -> "Olof".equals(text(settings, R.id.complete_registration_first_name)));
+        until(() -> "Olof".equals(text(settings, R.id.complete_registration_first_name)));
     }
 }

@@ -9,7 +9,7 @@ import static com.quanero.android.login.LoginTestSupport.showsText;
 import static com.quanero.android.login.LoginTestSupport.startedLoginScreen;
 import static com.quanero.android.login.LoginTestSupport.text;
 import static com.quanero.android.login.LoginTestSupport.type;
-import static com.quanero.android.login.LoginTestSupport.waitUntil;
+import static com.quanero.android.testing.Wait.until;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -45,26 +45,26 @@ public class VitalSettingsTest {
         Activity change = startedLoginScreen(app);
         fill(change, PASSWORD, "Vinter2027");
         click(change, R.id.change_password_submit_button_container);
-        waitUntil(() -> showsText(change, change.getString(R.string.myviafree_password_changed)));
+        until(() -> showsText(change, change.getString(R.string.myviafree_password_changed)));
 
         Activity restore = Robolectric.buildActivity(RestorePasswordActivity.class).setup().get();
         type(restore, R.id.restore_password_email, EMAIL);
         click(restore, R.id.restore_password_submit_button_container);
         String sent = restore.getString(R.string.change_password_restore_sent_email_text, EMAIL);
-        waitUntil(() -> sent.equals(text(restore, R.id.restore_password_text)));
+        until(() -> sent.equals(text(restore, R.id.restore_password_text)));
 
         LoginActivityContainer.startChangePassword(app, backend.passwordResetToken(EMAIL));
         Activity reset = startedLoginScreen(app);
         fill(reset, "Host2027xx", "Host2027xx");
         click(reset, R.id.change_password_submit_button_container);
-        waitUntil(() -> showsText(reset, reset.getString(R.string.myviafree_password_changed)));
+        until(() -> showsText(reset, reset.getString(R.string.myviafree_password_changed)));
 
         LoginActivityContainer.startChangeEmail(app);
         Activity email = startedLoginScreen(app);
         assertEquals(EMAIL, field(email, R.id.change_password_first_password).getText().toString());
         fill(email, "anna.berg@example.org", "Host2027xx");
         click(email, R.id.change_password_submit_button_container);
-        waitUntil(() -> showsText(email, email.getString(R.string.myviafree_email_changed)));
+        until(() -> showsText(email, email.getString(R.string.myviafree_email_changed)));
 
         logIn("anna.berg@example.org", "Host2027xx");
     }

@@ -11,7 +11,7 @@ import static com.quanero.android.login.LoginTestSupport.shown;
 import static com.quanero.android.login.LoginTestSupport.startedLoginScreen;
 import static com.quanero.android.login.LoginTestSupport.text;
 import static com.quanero.android.login.LoginTestSupport.type;
-import static com.quanero.android.login.LoginTestSupport.waitUntil;
+import static com.quanero.android.testing.Wait.until;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -46,7 +46,7 @@ public class LoginErrorPathsTest {
 
         type(screen, R.id.login_page_email_input, EMAIL);
         click(screen, R.id.login_page_check_user_existing_btn);
-        waitUntil(() -> shown(screen, R.id.login_page_user_already_exists) && shown(screen, R.id.login_page_password_input));
+        until(() -> shown(screen, R.id.login_page_user_already_exists) && shown(screen, R.id.login_page_password_input));
         assertEquals(EMAIL, text(screen, R.id.login_page_email_input));
     }
 
@@ -58,16 +58,16 @@ public class LoginErrorPathsTest {
         Activity password = startedLoginScreen(host);
         fill(password, "Fel2026xyz", "Vinter2027");
         click(password, R.id.change_password_submit_button_container);
-        waitUntil(() -> password.getString(R.string.change_password_invalid_old_password).equals(text(password, R.id.change_password_error_message)));
+        until(() -> password.getString(R.string.change_password_invalid_old_password).equals(text(password, R.id.change_password_error_message)));
 
         LoginActivityContainer.startChangeEmail(host);
         Activity email = startedLoginScreen(host);
         fill(email, "anna@example.org", "Fel2026xyz");
         click(email, R.id.change_password_submit_button_container);
-        waitUntil(() -> email.getString(R.string.user_details_error_invalid_password).equals(text(email, R.id.change_password_error_message)));
+        until(() -> email.getString(R.string.user_details_error_invalid_password).equals(text(email, R.id.change_password_error_message)));
         fill(email, OTHER_EMAIL, PASSWORD);
         click(email, R.id.change_password_submit_button_container);
-        waitUntil(() -> email.getString(R.string.create_user_user_already_exists).equals(text(email, R.id.change_password_error_message)));
+        until(() -> email.getString(R.string.create_user_user_already_exists).equals(text(email, R.id.change_password_error_message)));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class LoginErrorPathsTest {
         Activity signUp = startedLoginScreen(host);
         type(signUp, R.id.login_page_email_input, "erik.lund@example.com");
         click(signUp, R.id.login_page_check_user_existing_btn);
-        waitUntil(() -> shown(signUp, R.id.complete_registration_first_name));
+        until(() -> shown(signUp, R.id.complete_registration_first_name));
         type(signUp, R.id.complete_registration_password_input, "Hemligt99");
         type(signUp, R.id.complete_registration_first_name, "Erik");
         type(signUp, R.id.complete_registration_last_name, "Lund");
@@ -88,7 +88,7 @@ public class LoginErrorPathsTest {
         // Meanwhile the address gets an account elsewhere: the form hands over to the email log-in.
         identity("POST", "/auth/pwd/users", null, "{\"email\":\"erik.lund@example.com\",\"password\":\"Annat2027\"}");
         click(signUp, R.id.complete_registration_save_wrapper);
-        waitUntil(() -> shown(signUp, R.id.login_page_user_already_exists));
+        until(() -> shown(signUp, R.id.login_page_user_already_exists));
         assertEquals("erik.lund@example.com", text(signUp, R.id.login_page_email_input));
 
         logIn(EMAIL, PASSWORD);
@@ -96,7 +96,7 @@ public class LoginErrorPathsTest {
         Activity profile = startedLoginScreen(host);
         type(profile, R.id.complete_registration_postal_code, "1234");
         click(profile, R.id.complete_registration_save_wrapper);
-        waitUntil(() -> profile.getString(R.string.user_details_error_invalid_postal_code).equals(text(profile, R.id.complete_registration_error_message)));
+        until(() -> profile.getString(R.string.user_details_error_invalid_postal_code).equals(text(profile, R.id.complete_registration_error_message)));
     }
 
     private static void fill(Activity activity, String first, String second) {

@@ -4,7 +4,7 @@ import static com.quanero.android.login.LoginTestSupport.click;
 import static com.quanero.android.login.LoginTestSupport.shown;
 import static com.quanero.android.login.LoginTestSupport.text;
 import static com.quanero.android.login.LoginTestSupport.type;
-import static com.quanero.android.login.LoginTestSupport.waitUntil;
+import static com.quanero.android.testing.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,17 +78,17 @@ public class FacebookLoginTest {
     public void unknownPersonGetsTheNewUserFormThenLogsInWithFacebook() throws Exception {
         Activity activity = Robolectric.buildActivity(LoginActivityContainer.class).setup().get();
         facebookHandsBack(activity);
-        waitUntil(() -> shown(activity, R.id.complete_registration_first_name));
+        until(() -> shown(activity, R.id.complete_registration_first_name));
         assertEquals("Maja", text(activity, R.id.complete_registration_first_name));
         assertEquals("maja.ek@example.com", text(activity, R.id.complete_registration_email));
         type(activity, R.id.complete_registration_postal_code, "21119");
         click(activity, R.id.complete_registration_accept_terms_and_conditions);
         click(activity, R.id.complete_registration_save_wrapper);
-        waitUntil(activity::isFinishing);
+        until(activity::isFinishing);
 
         Activity again = Robolectric.buildActivity(LoginActivityContainer.class).setup().get();
         facebookHandsBack(again);
-        waitUntil(again::isFinishing);
+        until(again::isFinishing);
         assertEquals("maja.ek@example.com", AccountManager.get(again).getAccountsByType(again.getString(R.string.account_type))[0].name);
     }
 

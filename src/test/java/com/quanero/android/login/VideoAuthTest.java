@@ -6,7 +6,7 @@ import static com.quanero.android.login.LoginTestSupport.click;
 import static com.quanero.android.login.LoginTestSupport.shown;
 import static com.quanero.android.login.LoginTestSupport.text;
 import static com.quanero.android.login.LoginTestSupport.type;
-import static com.quanero.android.login.LoginTestSupport.waitUntil;
+import static com.quanero.android.testing.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,11 +48,11 @@ public class VideoAuthTest {
         Activity loginScreen = Robolectric.buildActivity(LoginActivityContainer.class, login.intent).setup().get();
         assertEquals("Log in to watch the final", text(loginScreen, R.id.forced_login_upsell_text));
         click(loginScreen, R.id.forced_login_login_button);
-        waitUntil(() -> shown(loginScreen, R.id.login_page_email_input));
+        until(() -> shown(loginScreen, R.id.login_page_email_input));
         type(loginScreen, R.id.login_page_email_input, EMAIL);
         type(loginScreen, R.id.login_page_password_input, PASSWORD);
         click(loginScreen, R.id.login_page_login_btn);
-        waitUntil(loginScreen::isFinishing);
+        until(loginScreen::isFinishing);
 
         shadowOf(screen).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), shadowOf(loginScreen).getResultIntent());
         Intent player = shadowOf(screen).getNextStartedActivity();

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.quanero.android.testing.Wait;
 
-import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import se.quanero.android.R;
@@ -51,32 +51,13 @@ public final class LoginTestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds (the backend answers on other threads). */
-    public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Logs in through the login screen; returns it once it has finished. */
     public static Activity logIn(String email, String password) {
         Activity activity = org.robolectric.Robolectric.buildActivity(LoginActivityContainer.class).setup().get();
         type(activity, R.id.login_page_email_input, email);
         type(activity, R.id.login_page_password_input, password);
         click(activity, R.id.login_page_login_btn);
-        waitUntil(activity::isFinishing);
+        Wait.until(activity::isFinishing);
         return activity;
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.quanero.android.common.data.rest.dto.AppConfig;
 import com.quanero.android.login.LoginTestSupport;
 import com.quanero.android.main.StartupChecker;
+import com.quanero.android.testing.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +47,7 @@ public class MyQuaneroTest {
             @Override public void onAppUpToDate() { started.set(true); }
             @Override public void onLoadFailed() { started.set(true); }
         }).checkStartup();
-        LoginTestSupport.waitUntil(started::get);
+        Wait.until(started::get);
     }
 
     @Test

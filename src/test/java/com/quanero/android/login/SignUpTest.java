@@ -7,7 +7,7 @@ import static com.quanero.android.login.LoginTestSupport.shown;
 import static com.quanero.android.login.LoginTestSupport.startedLoginScreen;
 import static com.quanero.android.login.LoginTestSupport.text;
 import static com.quanero.android.login.LoginTestSupport.type;
-import static com.quanero.android.login.LoginTestSupport.waitUntil;
+import static com.quanero.android.testing.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -43,7 +43,7 @@ public class SignUpTest {
 
         type(activity, R.id.login_page_email_input, NEW_EMAIL);
         click(activity, R.id.login_page_check_user_existing_btn);
-        waitUntil(() -> shown(activity, R.id.complete_registration_first_name));
+        until(() -> shown(activity, R.id.complete_registration_first_name));
         assertEquals(NEW_EMAIL, text(activity, R.id.complete_registration_email));
         assertFalse(LoginTestSupport.find(activity, R.id.complete_registration_email).isEnabled());
 
@@ -64,13 +64,13 @@ public class SignUpTest {
 
         pickBirthday(activity, 1990, Calendar.MARCH, 9);
         click(activity, R.id.complete_registration_save_wrapper);
-        waitUntil(activity::isFinishing);
+        until(activity::isFinishing);
         assertEquals(NEW_EMAIL, AccountManager.get(activity).getAccountsByType(activity.getString(R.string.account_type))[0].name);
 
         Activity login = Robolectric.buildActivity(LoginActivityContainer.class).setup().get();
         type(login, R.id.login_page_email_input, NEW_EMAIL);
         type(login, R.id.login_page_password_input, NEW_PASSWORD);
         click(login, R.id.login_page_login_btn);
-        waitUntil(login::isFinishing);
+        until(login::isFinishing);
     }
 }
