@@ -1,6 +1,10 @@
 package com.quanero.android.login;
 
 import static com.quanero.android.login.LoginTestSupport.click;
+import static com.quanero.android.login.LoginTestSupport.logOutFromMyPage;
+import static com.quanero.android.login.LoginTestSupport.myPage;
+import static com.quanero.android.login.LoginTestSupport.openFromMyPage;
+import static com.quanero.android.login.LoginTestSupport.row;
 import static com.quanero.android.login.LoginTestSupport.shown;
 import static com.quanero.android.login.LoginTestSupport.text;
 import static com.quanero.android.login.LoginTestSupport.type;
@@ -8,7 +12,6 @@ import static com.quanero.android.testing.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
@@ -18,13 +21,13 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
+import com.quanero.android.main.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -76,20 +79,23 @@ public class FacebookLoginTest {
 
     @Test
     public void unknownPersonGetsTheNewUserFormThenLogsInWithFacebook() throws Exception {
-        Activity activity = Robolectric.buildActivity(LoginActivityContainer.class).setup().get();
-        facebookHandsBack(activity);
-        until(() -> shown(activity, R.id.complete_registration_first_name));
-        assertEquals("Maja", text(activity, R.id.complete_registration_first_name));
-        assertEquals("maja.ek@example.com", text(activity, R.id.complete_registration_email));
-        type(activity, R.id.complete_registration_postal_code, "21119");
-        click(activity, R.id.complete_registration_accept_terms_and_conditions);
-        click(activity, R.id.complete_registration_save_wrapper);
-        until(activity::isFinishing);
+        MainActivity main = myPage();
+        Activity login = openFromMyPage(main, main.getString(R.string.myviafree_login_button_text));
+        facebookHandsBack(login);
+        until(() -> shown(login, R.id.complete_registration_first_name));
+        assertEquals("Maja", text(login, R.id.complete_registration_first_name));
+        assertEquals("maja.ek@example.com", text(login, R.id.complete_registration_email));
+        type(login, R.id.complete_registration_postal_code, "21119");
+        click(login, R.id.complete_registration_accept_terms_and_conditions);
+        click(login, R.id.complete_registration_save_wrapper);
+        until(login::isFinishing);
+        until(() -> row(main, "Maja") != null);
 
-        Activity again = Robolectric.buildActivity(LoginActivityContainer.class).setup().get();
+        logOutFromMyPage(main);
+        Activity again = openFromMyPage(main, main.getString(R.string.myviafree_login_button_text));
         facebookHandsBack(again);
         until(again::isFinishing);
-        assertEquals("maja.ek@example.com", AccountManager.get(again).getAccountsByType(again.getString(R.string.account_type))[0].name);
+        until(() -> row(main, "Maja") != null);
     }
 
     /** Taps the Facebook button and answers the SDK's login activity with a token for the person. */

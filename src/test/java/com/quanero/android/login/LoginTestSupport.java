@@ -3,14 +3,21 @@ package com.quanero.android.login;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quanero.android.BaseApplication;
+import com.quanero.android.main.MainActivity;
+import com.quanero.android.testing.ContentScreens;
 import com.quanero.android.testing.Wait;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import se.quanero.android.R;
@@ -51,9 +58,53 @@ public final class LoginTestSupport {
         }
     }
 
+    /** The app's start (the splash, then the main screen) with My page open, as a returning user sees it. */
+    public static MainActivity myPage() {
+        BaseApplication.getInstance().setLoginOnBoardingShown(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, ContentScreens.startApp()).setup().get();
+        main.findViewById(R.id.nav_my_quanero).performClick();
+        Wait.until(() -> main.findViewById(R.id.myviafree_recyclerview) != null);
+        return main;
+    }
+
+    /** The row of My page's settings list that shows this text (scrolled into view), or null. */
+    public static View row(Activity main, String text) {
+        RecyclerView list = main.findViewById(R.id.myviafree_recyclerview);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null && showsText(holder.itemView, text)) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row (or the row's button) of My page that shows this text. */
+    public static void tap(Activity main, String text) {
+        View row = row(main, text);
+        View label = withText(row, text);
+        (label.hasOnClickListeners() ? label : row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row (or button) of My page that shows this text; returns the login screen it opened. */
+    public static Activity openFromMyPage(Activity main, String text) {
+        tap(main, text);
+        return ContentScreens.startedActivity(LoginActivityContainer.class);
+    }
+
+    /** Logs out through My page's row and its confirmation. */
+    public static void logOutFromMyPage(Activity main) {
+        tap(main, main.getString(R.string.myviafree_logout));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Logs in through the login screen; returns it once it has finished. */
     public static Activity logIn(String email, String password) {
-        Activity activity = org.robolectric.Robolectric.buildActivity(LoginActivityContainer.class).setup().get();
+        Activity activity = Robolectric.buildActivity(LoginActivityContainer.class).setup().get();
         type(activity, R.id.login_page_email_input, email);
         type(activity, R.id.login_page_password_input, password);
         click(activity, R.id.login_page_login_btn);
@@ -63,13 +114,13 @@ public final class LoginTestSupport {
 
     /** A screen of the app to start the login screens from, as the app's own screens do. */
     public static Activity host() {
-        return org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** The screen a LoginActivityContainer starter opened from the host, started as Android would. */
     public static Activity startedLoginScreen(Activity host) {
         android.content.Intent intent = shadowOf(host).getNextStartedActivity();
-        return org.robolectric.Robolectric.buildActivity(LoginActivityContainer.class, intent).setup().get();
+        return Robolectric.buildActivity(LoginActivityContainer.class, intent).setup().get();
     }
 
     /** Taps the birthday field and sets the date (month 0-11) in the picker it opens. */
@@ -121,6 +172,21 @@ public final class LoginTestSupport {
     /** Whether some visible text view of the window shows exactly this text (e.g. a Snackbar's). */
     public static boolean showsText(Activity activity, String text) {
         return showsText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean showsText(View view, String text) {
