@@ -8,17 +8,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.quanero.android.QuaneRoApplication;
 import com.quanero.android.common.models.PlaybackType;
+import com.quanero.android.seriespage.SeriesActivity;
 import com.quanero.android.singlevideopage.livecountdown.LiveCountdownFragment;
 import com.quanero.android.videoplayer.exoplayer.ExoPlayerActivity;
 import com.quanero.android.videoplayer.exoplayer.ExoPlayerFragment;
@@ -107,5 +110,38 @@ public class PlayerJobsTest {
         assertTrue(player.getProgram().isLiveStream());
         assertEquals(View.VISIBLE, player.getView().findViewById(R.id.exo_videocontroller_video_live).getVisibility());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("LiveCountdownFragment"));
+    }
+
+    /**
+     * Job 4: near the end of an episode the next-episode countdown runs and autoplay opens the next episode;
+     * at the end of a clip (after its post-roll) the related series show, and one opens its series page.
+     */
+    @Test
+    public void nextEpisodeAutoplayAndRelatedSeries() {
+        ExoPlayerActivity episode = open(app, "100101", 1001).get();
+        ExoPlayerFragment player = playing(episode);
+        PlayerRun.fastForwardTo(player, 2_610_000);
+        run(() -> episode.getSupportFragmentManager().findFragmentByTag("NextEpisodeFragment") != null
+                && ((TextView) episode.getSupportFragmentManager().findFragmentByTag("NextEpisodeFragment").getView()
+                .findViewById(R.id.next_video_play_button)).getText().toString().startsWith("Next episode in"));
+        run(episode::isFinishing);
+        Intent next = shadowOf(episode).getNextStartedActivity();
+        assertEquals(ExoPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PlayerRun.playLink(app, "100102"), next.getStringExtra("PLAY_LINK"));
+        assertEquals(PlaybackType.AUTOSTART.ordinal(), next.getIntExtra("PLAYER_INITIATOR", -1));
+        assertTrue(next.getBooleanExtra("AUTO_PLAYED_VIDEO", false));
+
+        ExoPlayerActivity clip = open(app, "190001", -1).get();
+        PlayerRun.fastForwardTo(playing(clip), 185_000);
+        RecyclerView related = clip.findViewById(R.id.related_shows_list);
+        run(() -> clip.findViewById(R.id.related_shows_peek).getVisibility() == View.VISIBLE
+                && related.getAdapter() != null && related.getAdapter().getItemCount() > 0);
+        assertEquals("Mer att titta på", ((TextView) clip.findViewById(R.id.related_shows_title)).getText().toString());
+        assertEquals(View.GONE, clip.findViewById(R.id.video_player_container).getVisibility());
+        related.measure(0, 0);
+        related.layout(0, 0, 1000, 1000);
+        related.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(SeriesActivity.class.getName(), shadowOf(clip).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(clip.isFinishing());
     }
 }
