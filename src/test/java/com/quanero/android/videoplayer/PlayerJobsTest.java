@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.quanero.android.QuaneRoApplication;
 import com.quanero.android.common.models.PlaybackType;
 import com.quanero.android.seriespage.SeriesActivity;
@@ -34,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -143,5 +147,41 @@ public class PlayerJobsTest {
         related.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(SeriesActivity.class.getName(), shadowOf(clip).getNextStartedActivity().getComponent().getClassName());
         assertTrue(clip.isFinishing());
+    }
+
+    /** Job 5: the subtitles dialog picks English (kept as the subtitle language); on a 2:1 screen the zoom toggle fills the screen. */
+    @Test
+    @Config(qualifiers = "w800dp-h360dp-land")
+    public void subtitlesDialogAndZoomToggle() {
+        ExoPlayerActivity activity = open(app, "100101", 1001).get();
+        ExoPlayerFragment player = playing(activity);
+        View subtitles = player.getView().findViewById(R.id.exo_videocontroller_toggle_subtitle);
+        assertEquals(View.VISIBLE, subtitles.getVisibility());
+        subtitles.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.videoplayer_subtitles_dialog_title), shadowOf(dialog).getTitle().toString());
+        TrackSelectionView tracks = player.getSubtitleDialog().second;
+        View english = null;
+        for (int i = 0; i < tracks.getChildCount(); i++) {
+            if ("English".equals(((TextView) tracks.getChildAt(i)).getText().toString())) {
+                english = tracks.getChildAt(i);
+            }
+        }
+        english.performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run(() -> "en".equals(app.getSubtitlesPreference()));
+        assertTrue(subtitles.isSelected());
+
+        View zoom = player.getView().findViewById(R.id.exo_videocontroller_toggle_aspect_ratio);
+        View video = player.getPlayerView().getChildAt(0);
+        assertEquals(View.VISIBLE, zoom.getVisibility());
+        assertTrue(video.getWidth() < player.getPlayerView().getWidth());
+        zoom.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(player.getPlayerView().getWidth(), video.getWidth());
+        assertTrue(video.getHeight() > player.getPlayerView().getHeight());
+        zoom.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(video.getWidth() < player.getPlayerView().getWidth());
     }
 }
