@@ -145,8 +145,9 @@ public class CastSessionTracker {
             for (int i = 0; i < cuepoints.length(); i++) {
                 cuePoints.add(cuepoints.getLong(i));
             }
-            // Sorting and then reversing gives descending order, so [120000, 600000, 300000]
-            // becomes [600000, 300000, 120000].
+            // The receiver reports the cue points in seconds, as the ad info gives them. Sorting
+            // and then reversing gives descending order, so [120, 600, 300] becomes
+            // [600, 300, 120].
             Collections.sort(cuePoints);
             Collections.reverse(cuePoints);
         } catch (Exception e) {

@@ -1,8 +1,8 @@
 package com.quanero.android.videoplayer;
 
-import static com.quanero.android.videoplayer.PlayerRun.open;
-import static com.quanero.android.videoplayer.PlayerRun.playing;
-import static com.quanero.android.videoplayer.PlayerRun.run;
+import static com.quanero.android.videoplayer.PlayerJobs.open;
+import static com.quanero.android.videoplayer.PlayerJobs.playing;
+import static com.quanero.android.videoplayer.PlayerJobs.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +38,7 @@ public class AdsJobTest {
     @Before
     public void startApp() {
         app = (QuaneRoApplication) RuntimeEnvironment.getApplication();
-        PlayerRun.startApp(app);
+        PlayerJobs.startApp(app);
     }
 
     private static String countdownText(ExoPlayerActivity activity) {
@@ -61,7 +61,7 @@ public class AdsJobTest {
 
         ExoPlayerFragment player = playing(activity);
         assertEquals(View.INVISIBLE, ads.getVisibility());
-        PlayerRun.fastForwardTo(player, 600_000);
+        PlayerJobs.fastForwardTo(player, 600_000);
         run(() -> countdownText(activity).startsWith("The programme continues in"));
         assertFalse(player.isPlaying());
         run(() -> player.isPlaying() && player.getCurrentPosition() > 600_000);
@@ -76,7 +76,7 @@ public class AdsJobTest {
         run(() -> activity.getSupportFragmentManager().findFragmentByTag("PauseAdFragment") == null);
         assertTrue(player.isPlaying());
 
-        PlayerRun.fastForwardTo(player, 2_630_000);
+        PlayerJobs.fastForwardTo(player, 2_630_000);
         run(() -> countdownText(activity).startsWith("The ad ends in"));
     }
 }

@@ -1,9 +1,9 @@
 package com.quanero.android.videoplayer;
 
-import static com.quanero.android.videoplayer.PlayerRun.open;
-import static com.quanero.android.videoplayer.PlayerRun.playerOf;
-import static com.quanero.android.videoplayer.PlayerRun.playing;
-import static com.quanero.android.videoplayer.PlayerRun.run;
+import static com.quanero.android.videoplayer.PlayerJobs.open;
+import static com.quanero.android.videoplayer.PlayerJobs.playerOf;
+import static com.quanero.android.videoplayer.PlayerJobs.playing;
+import static com.quanero.android.videoplayer.PlayerJobs.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,7 +55,7 @@ public class PlayerJobsTest {
     @Before
     public void startBackend() {
         app = (QuaneRoApplication) RuntimeEnvironment.getApplication();
-        PlayerRun.startApp(app);
+        PlayerJobs.startApp(app);
     }
 
     /** Job 1: play link → program, stream, player; pause and resume; position kept in videos.db and used next time; progress broadcast on stop. */
@@ -67,7 +67,7 @@ public class PlayerJobsTest {
                 broadcasts.add(intent);
             }
         }, new IntentFilter("BROADCAST_PROGRESS_UPDATED"));
-        Intent intent = ExoPlayerActivity.createIntent(app, PlayerRun.playLink(app, "100101"), 1001, PlaybackType.DEFAULT);
+        Intent intent = ExoPlayerActivity.createIntent(app, PlayerJobs.playLink(app, "100101"), 1001, PlaybackType.DEFAULT);
         ActivityController<ExoPlayerActivity> controller = open(intent);
         ExoPlayerFragment player = playing(controller.get());
         assertEquals("100101", player.getProgram().getGuid());
@@ -124,19 +124,19 @@ public class PlayerJobsTest {
     public void nextEpisodeAutoplayAndRelatedSeries() {
         ExoPlayerActivity episode = open(app, "100101", 1001).get();
         ExoPlayerFragment player = playing(episode);
-        PlayerRun.fastForwardTo(player, 2_610_000);
+        PlayerJobs.fastForwardTo(player, 2_610_000);
         run(() -> episode.getSupportFragmentManager().findFragmentByTag("NextEpisodeFragment") != null
                 && ((TextView) episode.getSupportFragmentManager().findFragmentByTag("NextEpisodeFragment").getView()
                 .findViewById(R.id.next_video_play_button)).getText().toString().startsWith("Next episode in"));
         run(episode::isFinishing);
         Intent next = shadowOf(episode).getNextStartedActivity();
         assertEquals(ExoPlayerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(PlayerRun.playLink(app, "100102"), next.getStringExtra("PLAY_LINK"));
+        assertEquals(PlayerJobs.playLink(app, "100102"), next.getStringExtra("PLAY_LINK"));
         assertEquals(PlaybackType.AUTOSTART.ordinal(), next.getIntExtra("PLAYER_INITIATOR", -1));
         assertTrue(next.getBooleanExtra("AUTO_PLAYED_VIDEO", false));
 
         ExoPlayerActivity clip = open(app, "190001", -1).get();
-        PlayerRun.fastForwardTo(playing(clip), 185_000);
+        PlayerJobs.fastForwardTo(playing(clip), 185_000);
         RecyclerView related = clip.findViewById(R.id.related_shows_list);
         run(() -> clip.findViewById(R.id.related_shows_peek).getVisibility() == View.VISIBLE
                 && related.getAdapter() != null && related.getAdapter().getItemCount() > 0);

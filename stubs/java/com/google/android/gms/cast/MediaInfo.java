@@ -1,5 +1,6 @@
 // Stand-in for the Cast SDK's MediaInfo (play-services-cast): the media item a receiver loads, named by its
-// content id. Its duration is unknown (-1) and it has no custom data unless they are set on it.
+// content id. Its duration is unknown (-1) and it has no custom data unless they are set on it (the receiver sets
+// them on the media it reports).
 package com.google.android.gms.cast;
 
 import org.json.JSONObject;
@@ -35,6 +36,19 @@ public class MediaInfo {
                 throw new IllegalArgumentException("content ID cannot be empty");
             }
             mediaInfo = new MediaInfo(contentId);
+        }
+
+        public Builder setStreamDuration(long duration) {
+            if (duration < 0 && duration != UNKNOWN_DURATION) {
+                throw new IllegalArgumentException("Invalid stream duration");
+            }
+            mediaInfo.streamDuration = duration;
+            return this;
+        }
+
+        public Builder setCustomData(JSONObject customData) {
+            mediaInfo.customData = customData;
+            return this;
         }
 
         public MediaInfo build() {

@@ -1,6 +1,7 @@
 // Stand-in for the Cast framework's RemoteMediaClient (play-services-cast-framework): the media player of the
 // stand-in receiver device, as the app sees it through its Cast session. load takes the MediaInfo it is given:
-// the receiver reports BUFFERING, then PLAYING from the requested position (or PAUSED without autoplay); the
+// the receiver reports BUFFERING while its receiver application resolves the content (ReceiverApplication), then
+// the media it plays, PLAYING from the requested position (or PAUSED without autoplay); the
 // position moves with the clock while it plays, and a known duration ends it (IDLE). stop ends it on request, and
 // the session's end stops it. Status callbacks and progress updates come on the main looper.
 package com.google.android.gms.cast.framework.media;
@@ -97,7 +98,7 @@ public class RemoteMediaClient {
         return playerState;
     }
 
-    /** The media the receiver has loaded, or null before the first load. */
+    /** The media the receiver has loaded (as its receiver application reports it), or null before the first load. */
     public MediaInfo getMediaInfo() {
         return mediaInfo;
     }
@@ -123,15 +124,22 @@ public class RemoteMediaClient {
             }
             notifyStatus();
             startTickers();
-            mainHandler.post(() -> {
-                if (load != generation) {
-                    return;
-                }
-                setPosition(anchorPosition);
-                playerState = loadOptions.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED;
-                scheduleEndOfMedia();
-                notifyStatus();
-            });
+            new Thread(() -> {
+                final MediaInfo playing = ReceiverApplication.resolve(info);
+                mainHandler.post(() -> {
+                    if (load != generation) {
+                        return;
+                    }
+                    mediaInfo = playing;
+                    setPosition(anchorPosition);
+                    playerState = loadOptions.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED;
+                    scheduleEndOfMedia();
+                    for (Callback callback : new ArrayList<>(callbacks)) {
+                        callback.onMetadataUpdated();
+                    }
+                    notifyStatus();
+                });
+            }, "cast-receiver").start();
         });
     }
 

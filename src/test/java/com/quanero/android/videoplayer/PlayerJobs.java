@@ -25,15 +25,15 @@ import se.quanero.android.R;
 import static org.junit.Assert.assertTrue;
 
 /** The player tests' way in: a video's play link as the backend stand-in hands it out, and the player screen opened with it. */
-final class PlayerRun {
-    private PlayerRun() {
+public final class PlayerJobs {
+    private PlayerJobs() {
     }
 
     /**
      * The app's start as the splash screen runs it (StartupChecker: app config, content-URL map, channels,
      * static pages from the backend stand-in), which the player's later calls (server time, ...) rest on.
      */
-    static void startApp(QuaneRoApplication app) {
+    public static void startApp(QuaneRoApplication app) {
         BackendServer.ensureStarted(app.getString(R.string.backend_url)).reset();
         AtomicBoolean done = new AtomicBoolean();
         new StartupChecker(app, new StartupChecker.StartupListener() {
@@ -47,21 +47,21 @@ final class PlayerRun {
     }
 
     /** The program link of a video (the player page), as the pages of the backend stand-in give it. */
-    static String playLink(Context context, String guid) {
+    public static String playLink(Context context, String guid) {
         return context.getString(R.string.backend_url) + "/quanero-content/v1/se/page/player/" + guid + "?device=android";
     }
 
     /** Opens the player as PlayerNavigator does (createIntent with the play link and season). */
-    static ActivityController<ExoPlayerActivity> open(Context context, String guid, long seasonId) {
+    public static ActivityController<ExoPlayerActivity> open(Context context, String guid, long seasonId) {
         return open(ExoPlayerActivity.createIntent(context, playLink(context, guid), seasonId, PlaybackType.DEFAULT));
     }
 
-    static ActivityController<ExoPlayerActivity> open(Intent intent) {
+    public static ActivityController<ExoPlayerActivity> open(Intent intent) {
         return Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
     }
 
     /** Runs the main looper with its clock moving (the player, the ads and the timers move with it) until the condition holds. */
-    static void run(BooleanSupplier condition) {
+    public static void run(BooleanSupplier condition) {
         Wait.until(() -> {
             if (condition.getAsBoolean()) {
                 return true;
@@ -72,19 +72,19 @@ final class PlayerRun {
     }
 
     /** Taps the player's +15 s button until the position reaches the given one. */
-    static void fastForwardTo(ExoPlayerFragment player, long positionMs) {
+    public static void fastForwardTo(ExoPlayerFragment player, long positionMs) {
         while (player.getCurrentPosition() < positionMs) {
             player.getFastForwardButton().performClick();
             ShadowLooper.idleMainLooper();
         }
     }
 
-    static ExoPlayerFragment playerOf(ExoPlayerActivity activity) {
+    public static ExoPlayerFragment playerOf(ExoPlayerActivity activity) {
         return (ExoPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("ExoPlayerFragment");
     }
 
     /** Waits for the player page, the stream and the pre-roll, until the content plays; returns the player. */
-    static ExoPlayerFragment playing(ExoPlayerActivity activity) {
+    public static ExoPlayerFragment playing(ExoPlayerActivity activity) {
         run(() -> playerOf(activity) != null && !playerOf(activity).isReleased()
                 && playerOf(activity).isPlaying() && playerOf(activity).getCurrentPosition() > 0);
         return playerOf(activity);
