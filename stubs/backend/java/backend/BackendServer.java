@@ -12,7 +12,7 @@
  * where the URL is the app's `backend_url` string resource (http://127.0.0.1:8765); alone with
  *   java -cp target/test-classes:<gson.jar> backend.BackendServer 8765
  * When the port already answers (another test sandbox or process runs it), ensureStarted returns a
- * handle whose reset/expireAccessTokens/passwordResetToken reach that server over its
+ * handle whose reset/expireAccessTokens/passwordResetToken/clientStreamEvents reach that server over its
  * /backend-control/ paths, which only tests use.
  *
  * Every base URL of the app (ApiEnvironment) points at this one server; the paths tell the APIs
@@ -142,7 +142,14 @@ public final class BackendServer {
         return token.isEmpty() ? null : token;
     }
 
-    /** The same three operations for a handle in another sandbox or process. */
+    /** The action types of the client-stream events the app posted so far for a media's playback sessions, oldest first. */
+    public List<String> clientStreamEvents(String mediaGuid) {
+        String types = store != null ? String.join(",", store.streamEventTypes(mediaGuid))
+                : control("GET", "client-stream-events?mediaGuid=" + java.net.URLEncoder.encode(mediaGuid, StandardCharsets.UTF_8));
+        return types.isEmpty() ? new ArrayList<>() : new ArrayList<>(java.util.Arrays.asList(types.split(",")));
+    }
+
+    /** The same operations for a handle in another sandbox or process. */
     private void registerControl() {
         route("POST", "/backend-control/reset", (req, m) -> {
             store.load();
@@ -152,6 +159,8 @@ public final class BackendServer {
             store.expireAccessTokens();
             return Response.empty(204);
         });
+        route("GET", "/backend-control/client-stream-events", (req, m) -> Response.text(200,
+                "text/plain; charset=utf-8", String.join(",", store.streamEventTypes(req.query("mediaGuid")))));
         route("GET", "/backend-control/password-reset-token", (req, m) -> {
             String token = store.passwordResetToken(req.query("email"));
             return Response.text(200, "text/plain; charset=utf-8", token == null ? "" : token);

@@ -301,4 +301,17 @@ final class Store {
     synchronized JsonObject streamSession(String id) {
         return streamSessions.get(id);
     }
+
+    /** The action types of the events posted to the sessions of a media, session by session, in the order they came. */
+    synchronized List<String> streamEventTypes(String mediaGuid) {
+        List<String> types = new ArrayList<>();
+        for (JsonObject session : streamSessions.values()) {
+            if (mediaGuid.equals(Json.str(session, "mediaGuid"))) {
+                for (JsonElement event : session.getAsJsonArray("events")) {
+                    types.add(Json.str(event.getAsJsonObject(), "actionType"));
+                }
+            }
+        }
+        return types;
+    }
 }
