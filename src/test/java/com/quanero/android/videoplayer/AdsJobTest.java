@@ -10,7 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -78,5 +80,17 @@ public class AdsJobTest {
 
         PlayerJobs.fastForwardTo(player, 2_630_000);
         run(() -> countdownText(activity).startsWith("The ad ends in"));
+    }
+
+    /** Without a network the ad request fails: the pre-roll counts as done and the video plays without ads. */
+    @Test
+    public void videoPlaysWhenTheAdRequestFails() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ExoPlayerActivity activity = open(app, "100101", 1001).get();
+        ExoPlayerFragment player = playing(activity);
+        assertTrue(((AdPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("AdPlayerFragment")).isPrerollCompleted());
+        assertEquals("", countdownText(activity));
+        assertTrue(player.isPlaying());
     }
 }
