@@ -272,8 +272,9 @@ final class Catalog {
 
     // ---- rendering: programs ----------------------------------------------------------------
 
+    /** As an image cache names its pictures: the size in the path, the file name last (the app encodes the last segment). */
     static String image(Ctx ctx, String name) {
-        return ctx.base + "/images/" + name + ".png?size={size}";
+        return ctx.base + "/images/{size}/" + name + ".png";
     }
 
     /** A channel or category as a program's tag (TagObject). */
@@ -340,10 +341,19 @@ final class Catalog {
         }
 
         String imageKey = entry.guid;
+        // Each screen reads the image of its role: the wide picture (landscape, imageUrl, primary,
+        // large, cardImage), the small one (thumbnail, small), the tall one (poster, portrait).
         p.add("images", Json.obj(
                 "poster", Json.obj("url", image(ctx, imageKey + "-poster")),
+                "portrait", Json.obj("url", image(ctx, imageKey + "-poster")),
                 "landscape", Json.obj("url", image(ctx, imageKey + "-landscape")),
+                "imageUrl", Json.obj("url", image(ctx, imageKey + "-landscape")),
+                "primary", Json.obj("url", image(ctx, imageKey + "-landscape")),
+                "large", Json.obj("url", image(ctx, imageKey + "-landscape")),
+                "cardImage", Json.obj("url", image(ctx, imageKey + "-landscape")),
+                "secondary", Json.obj("url", image(ctx, imageKey + "-secondary")),
                 "thumbnail", Json.obj("url", image(ctx, imageKey + "-thumbnail")),
+                "small", Json.obj("url", image(ctx, imageKey + "-thumbnail")),
                 "logo", Json.obj("url", image(ctx, (entry.series != null ? Json.str(entry.series, "guid") : imageKey) + "-logo"))));
 
         if ("episode".equals(entry.type)) {
@@ -408,7 +418,7 @@ final class Catalog {
             links.add("contentLink", Json.link(ctx.content("/users/{userId}/content/" + entry.guid)));
             links.add("video", Json.link(ctx.base + "/v3/customdimensions?style=quanero&video=" + entry.guid));
         } else {
-            links.add("programLink", Json.link(ctx.withDevice(ctx.content("/page/series/" + entry.guid))));
+            links.add("series", Json.link(ctx.withDevice(ctx.content("/page/series/" + entry.guid))));
         }
         if (entry.series != null) {
             links.add("series", Json.link(ctx.withDevice(ctx.content("/page/series/" + Json.str(entry.series, "guid")))));

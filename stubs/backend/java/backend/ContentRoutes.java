@@ -21,7 +21,7 @@
  *   POST /client-stream/v1/se/sessions, /client-stream/v1/se/sessions/{id}/events
  *   GET  /freewheel/ad/g/1?... (pause-ad HTML), /hls/{guid}.m3u8 (master), /hls/{guid}/{720|360}.m3u8,
  *        /hls/{guid}/{720|360}-{n}.ts, /hls/{guid}/subs-{sv|en}.m3u8 and .vtt,
- *        /images/{name}.png?size=WxH, /help and other plain pages the links lead to
+ *        /images/{WxH}/{name}.png, /help and other plain pages the links lead to
  */
 package backend;
 
@@ -102,7 +102,7 @@ final class ContentRoutes {
         server.route("GET", "/hls/([^/]+)/subs-(sv|en)\\.m3u8", (req, m) -> subtitlePlaylist(m.group(1), m.group(2)));
         server.route("GET", "/hls/([^/]+)/subs-(sv|en)\\.vtt", (req, m) -> subtitles(m.group(1), m.group(2)));
         server.route("GET", "/hls/([^/]+)/(720|360)-(\\d+)\\.ts", (req, m) -> segment(m.group(1)));
-        server.route("GET", "/images/([A-Za-z0-9._-]+)\\.png", (req, m) -> picture(req, m.group(1)));
+        server.route("GET", "/images/(?:([^/]+)/)?([A-Za-z0-9._-]+)\\.png", (req, m) -> picture(req, m.group(1), m.group(2)));
         server.route("GET", "/(help|campaign/[^/]+|reset/[^/]+)", (req, m) -> plainPage(m.group(1)));
     }
 
@@ -616,11 +616,11 @@ final class ContentRoutes {
         return new Response(200, "video/mp2t", ts);
     }
 
-    /** A placeholder picture: one solid colour, from the name, in the asked size (size=WxH). */
-    private Response picture(Request req, String name) {
+    /** A placeholder picture: one solid colour, from the name, in the asked size (WxH in the path, or size=WxH). */
+    private Response picture(Request req, String pathSize, String name) {
         int width = 320;
         int height = 180;
-        String size = req.query("size");
+        String size = pathSize != null ? pathSize : req.query("size");
         Matcher matcher = Pattern.compile("(\\d+)x(\\d+)").matcher(size == null ? "" : size);
         if (matcher.matches()) {
             width = Integer.parseInt(matcher.group(1));
