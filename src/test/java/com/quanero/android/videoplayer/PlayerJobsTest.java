@@ -1,24 +1,29 @@
 package com.quanero.android.videoplayer;
 
-import static com.quanero.android.videoplayer.PlayerRun.open;
-import static com.quanero.android.videoplayer.PlayerRun.playerOf;
-import static com.quanero.android.videoplayer.PlayerRun.playing;
-import static com.quanero.android.videoplayer.PlayerRun.run;
+import static com.quanero.android.videoplayer.PlayerJobs.open;
+import static com.quanero.android.videoplayer.PlayerJobs.playerOf;
+import static com.quanero.android.videoplayer.PlayerJobs.playing;
+import static com.quanero.android.videoplayer.PlayerJobs.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.quanero.android.QuaneRoApplication;
 import com.quanero.android.common.models.PlaybackType;
+import com.quanero.android.seriespage.SeriesActivity;
 import com.quanero.android.singlevideopage.livecountdown.LiveCountdownFragment;
 import com.quanero.android.videoplayer.exoplayer.ExoPlayerActivity;
 import com.quanero.android.videoplayer.exoplayer.ExoPlayerFragment;
@@ -31,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -48,7 +55,7 @@ public class PlayerJobsTest {
     @Before
     public void startBackend() {
         app = (QuaneRoApplication) RuntimeEnvironment.getApplication();
-        PlayerRun.startApp(app);
+        PlayerJobs.startApp(app);
     }
 
     /** Job 1: play link → program, stream, player; pause and resume; position kept in videos.db and used next time; progress broadcast on stop. */
@@ -60,7 +67,7 @@ public class PlayerJobsTest {
                 broadcasts.add(intent);
             }
         }, new IntentFilter("BROADCAST_PROGRESS_UPDATED"));
-        Intent intent = ExoPlayerActivity.createIntent(app, PlayerRun.playLink(app, "100101"), 1001, PlaybackType.DEFAULT);
+        Intent intent = ExoPlayerActivity.createIntent(app, PlayerJobs.playLink(app, "100101"), 1001, PlaybackType.DEFAULT);
         ActivityController<ExoPlayerActivity> controller = open(intent);
         ExoPlayerFragment player = playing(controller.get());
         assertEquals("100101", player.getProgram().getGuid());
@@ -107,5 +114,74 @@ public class PlayerJobsTest {
         assertTrue(player.getProgram().isLiveStream());
         assertEquals(View.VISIBLE, player.getView().findViewById(R.id.exo_videocontroller_video_live).getVisibility());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("LiveCountdownFragment"));
+    }
+
+    /**
+     * Job 4: near the end of an episode the next-episode countdown runs and autoplay opens the next episode;
+     * at the end of a clip (after its post-roll) the related series show, and one opens its series page.
+     */
+    @Test
+    public void nextEpisodeAutoplayAndRelatedSeries() {
+        ExoPlayerActivity episode = open(app, "100101", 1001).get();
+        ExoPlayerFragment player = playing(episode);
+        PlayerJobs.fastForwardTo(player, 2_610_000);
+        run(() -> episode.getSupportFragmentManager().findFragmentByTag("NextEpisodeFragment") != null
+                && ((TextView) episode.getSupportFragmentManager().findFragmentByTag("NextEpisodeFragment").getView()
+                .findViewById(R.id.next_video_play_button)).getText().toString().startsWith("Next episode in"));
+        run(episode::isFinishing);
+        Intent next = shadowOf(episode).getNextStartedActivity();
+        assertEquals(ExoPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PlayerJobs.playLink(app, "100102"), next.getStringExtra("PLAY_LINK"));
+        assertEquals(PlaybackType.AUTOSTART.ordinal(), next.getIntExtra("PLAYER_INITIATOR", -1));
+        assertTrue(next.getBooleanExtra("AUTO_PLAYED_VIDEO", false));
+
+        ExoPlayerActivity clip = open(app, "190001", -1).get();
+        PlayerJobs.fastForwardTo(playing(clip), 185_000);
+        RecyclerView related = clip.findViewById(R.id.related_shows_list);
+        run(() -> clip.findViewById(R.id.related_shows_peek).getVisibility() == View.VISIBLE
+                && related.getAdapter() != null && related.getAdapter().getItemCount() > 0);
+        assertEquals("Mer att titta på", ((TextView) clip.findViewById(R.id.related_shows_title)).getText().toString());
+        assertEquals(View.GONE, clip.findViewById(R.id.video_player_container).getVisibility());
+        related.measure(0, 0);
+        related.layout(0, 0, 1000, 1000);
+        related.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(SeriesActivity.class.getName(), shadowOf(clip).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(clip.isFinishing());
+    }
+
+    /** Job 5: the subtitles dialog picks English (kept as the subtitle language); on a 2:1 screen the zoom toggle fills the screen. */
+    @Test
+    @Config(qualifiers = "w800dp-h360dp-land")
+    public void subtitlesDialogAndZoomToggle() {
+        ExoPlayerActivity activity = open(app, "100101", 1001).get();
+        ExoPlayerFragment player = playing(activity);
+        View subtitles = player.getView().findViewById(R.id.exo_videocontroller_toggle_subtitle);
+        assertEquals(View.VISIBLE, subtitles.getVisibility());
+        subtitles.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.videoplayer_subtitles_dialog_title), shadowOf(dialog).getTitle().toString());
+        TrackSelectionView tracks = player.getSubtitleDialog().second;
+        View english = null;
+        for (int i = 0; i < tracks.getChildCount(); i++) {
+            if ("English".equals(((TextView) tracks.getChildAt(i)).getText().toString())) {
+                english = tracks.getChildAt(i);
+            }
+        }
+        english.performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run(() -> "en".equals(app.getSubtitlesPreference()));
+        assertTrue(subtitles.isSelected());
+
+        View zoom = player.getView().findViewById(R.id.exo_videocontroller_toggle_aspect_ratio);
+        View video = player.getPlayerView().getChildAt(0);
+        assertEquals(View.VISIBLE, zoom.getVisibility());
+        assertTrue(video.getWidth() < player.getPlayerView().getWidth());
+        zoom.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(player.getPlayerView().getWidth(), video.getWidth());
+        assertTrue(video.getHeight() > player.getPlayerView().getHeight());
+        zoom.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(video.getWidth() < player.getPlayerView().getWidth());
     }
 }
