@@ -15,7 +15,8 @@ import android.content.Intent;
 
 import com.quanero.android.common.models.PlaybackType;
 import com.quanero.android.common.ui.PlayerNavigator;
-import com.quanero.android.myviafree.StaticPageActivity;
+import com.quanero.android.main.MainActivity;
+import com.quanero.android.testing.ContentScreens;
 import com.quanero.android.videoplayer.exoplayer.ExoPlayerActivity;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import se.quanero.android.R;
@@ -37,8 +39,9 @@ public class VideoAuthTest {
 
     @Test
     public void loggedOutUserLogsInThenTheVideoPlays() {
-        // Any screen of the app opens videos through PlayerNavigator and takes the login's result.
-        StaticPageActivity screen = Robolectric.buildActivity(StaticPageActivity.class).setup().get();
+        // The app's screens open videos through PlayerNavigator and take the login's result (the
+        // backend's programs need no log-in, so the call a tap on such a video makes is made here).
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, ContentScreens.startApp()).setup().get();
         String playLink = screen.getString(R.string.backend_url) + "/quanero-content/v1/se/page/player/100101?device=mobile";
         PlayerNavigator.openVideo(screen, 100101L, 1001L, playLink, false, true, "Log in to watch the final",
                 null, false, PlaybackType.DEFAULT, null, null);
@@ -55,7 +58,7 @@ public class VideoAuthTest {
         until(loginScreen::isFinishing);
 
         shadowOf(screen).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), shadowOf(loginScreen).getResultIntent());
-        Intent player = shadowOf(screen).getNextStartedActivity();
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ExoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(playLink, player.getStringExtra("PLAY_LINK"));
     }

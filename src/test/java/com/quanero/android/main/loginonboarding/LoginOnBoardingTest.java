@@ -14,12 +14,14 @@ import com.quanero.android.login.LoginActivityContainer;
 import com.quanero.android.login.LoginPageFragment;
 import com.quanero.android.login.LoginTestSupport;
 import com.quanero.android.main.MainActivity;
+import com.quanero.android.testing.ContentScreens;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import se.quanero.android.R;
 
@@ -33,21 +35,21 @@ public class LoginOnBoardingTest {
 
     @Test
     public void firstStartShowsFourPagesWhoseButtonsEndTheOnboarding() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, ContentScreens.startApp()).setup().get();
         ViewPager pager = main.findViewById(R.id.login_onboarding_pager);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.login_onboarding_create_account_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent login = shadowOf(main).getNextStartedActivity();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivityContainer.class.getName(), login.getComponent().getClassName());
         assertEquals(LoginPageFragment.PageState.CHECK_IF_USER_EXISTS_METHOD, login.getSerializableExtra("extra.start_state"));
         assertNull(main.findViewById(R.id.login_onboarding_pager));
         assertTrue(BaseApplication.getInstance().isLoginOnBoardingShown());
 
         BaseApplication.getInstance().setLoginOnBoardingShown(false);
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, ContentScreens.startApp()).setup().get();
         ViewPager pages = again.findViewById(R.id.login_onboarding_pager);
         pages.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
