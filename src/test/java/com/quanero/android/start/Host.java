@@ -109,6 +109,12 @@ public final class Host {
         return path;
     }
 
+    /** What the app went through and shows, for a failure's message. */
+    public String describe() {
+        return String.join(" -> ", path) + "; in front: " + (top() == null ? "nothing" : top().getClass().getSimpleName())
+                + "; texts: " + texts();
+    }
+
     /** Intents the app handed to other apps (the store, a browser). */
     public List<Intent> external() {
         return external;

@@ -16,13 +16,22 @@ public class ResetLibrarySingletons implements TestEnvironmentLifecyclePlugin {
         clear("android.support.v7.media.MediaRouter", "sGlobal");
         clear("android.support.v4.content.LocalBroadcastManager", "mInstance");
         clear("com.google.android.gms.cast.framework.CastContext", "instance");
+        for (String cache : new String[] {"apiEnvironment", "contentConfig", "contentApiUrls", "channelMap"}) {
+            clear("com.quanero.android.BaseApplication", cache);
+        }
+        set("com.quanero.android.BaseApplication", "availableItems", java.util.Collections.emptyList());
+        set("com.quanero.android.BaseApplication", "allItems", java.util.Collections.emptyList());
     }
 
     private static void clear(String className, String fieldName) {
+        set(className, fieldName, null);
+    }
+
+    private static void set(String className, String fieldName, Object value) {
         try {
             Field field = Class.forName(className).getDeclaredField(fieldName);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(className + "." + fieldName, e);
         }
