@@ -120,8 +120,8 @@ class TVActivity : FragmentActivity() {
 
     /**
      * A Uri with no path segments gives the main page. Otherwise the page is uppercased and
-     * matched to a TVPage, so "series_page" becomes SERIES_PAGE and a SeriesFragment, and a null
-     * page falls back to MAIN. Without a Uri, EXTRA_PAGE decides; with neither, the main page is
+     * matched to a TVPage, so "series_page" becomes SERIES_PAGE and a SeriesFragment; a null page,
+     * or a web deep link's segment that names no TVPage ("tema/sommar"), falls back to MAIN. Without a Uri, EXTRA_PAGE decides; with neither, the main page is
      * shown.
      */
     private fun getRequestedFragment(uri: Uri?): Fragment =
@@ -130,7 +130,7 @@ class TVActivity : FragmentActivity() {
                 if (uri.pathSegments.isEmpty())
                     TVMainFragment()
                 else
-                    when (PageUri.getPage(uri)?.toUpperCase()?.run { TVPage.valueOf(this) } ?: TVPage.MAIN) {
+                    when (PageUri.getPage(uri)?.toUpperCase()?.let { page -> TVPage.values().firstOrNull { it.name == page } } ?: TVPage.MAIN) {
                         TVPage.LOGIN -> LoginFragment()
                         TVPage.AGE_RESTRICTION -> AgeConfirmFragment()
                         TVPage.SERIES_PAGE -> SeriesFragment()
