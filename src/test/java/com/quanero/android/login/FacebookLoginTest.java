@@ -1,14 +1,17 @@
 package com.quanero.android.login;
 
 import static com.quanero.android.login.LoginTestSupport.click;
+import static com.quanero.android.login.LoginTestSupport.logOutFromMyPage;
+import static com.quanero.android.login.LoginTestSupport.myPage;
+import static com.quanero.android.login.LoginTestSupport.openFromMyPage;
+import static com.quanero.android.login.LoginTestSupport.row;
 import static com.quanero.android.login.LoginTestSupport.shown;
 import static com.quanero.android.login.LoginTestSupport.text;
 import static com.quanero.android.login.LoginTestSupport.type;
-import static com.quanero.android.login.LoginTestSupport.waitUntil;
+import static com.quanero.android.testing.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
@@ -18,14 +21,13 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
-import com.facebook.login.LoginClient;
+import com.quanero.android.main.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -76,25 +78,28 @@ public class FacebookLoginTest {
     }
 
     @Test
-    public void unknownPersonGetsTheNewUserFormThenLogsInWithFacebook() {
-        Activity activity = Robolectric.buildActivity(LoginActivityContainer.class).setup().get();
-        facebookHandsBack(activity);
-        waitUntil(() -> shown(activity, R.id.complete_registration_first_name));
-        assertEquals("Maja", text(activity, R.id.complete_registration_first_name));
-        assertEquals("maja.ek@example.com", text(activity, R.id.complete_registration_email));
-        type(activity, R.id.complete_registration_postal_code, "21119");
-        click(activity, R.id.complete_registration_accept_terms_and_conditions);
-        click(activity, R.id.complete_registration_save_wrapper);
-        waitUntil(activity::isFinishing);
+    public void unknownPersonGetsTheNewUserFormThenLogsInWithFacebook() throws Exception {
+        MainActivity main = myPage();
+        Activity login = openFromMyPage(main, main.getString(R.string.myviafree_login_button_text));
+        facebookHandsBack(login);
+        until(() -> shown(login, R.id.complete_registration_first_name));
+        assertEquals("Maja", text(login, R.id.complete_registration_first_name));
+        assertEquals("maja.ek@example.com", text(login, R.id.complete_registration_email));
+        type(login, R.id.complete_registration_postal_code, "21119");
+        click(login, R.id.complete_registration_accept_terms_and_conditions);
+        click(login, R.id.complete_registration_save_wrapper);
+        until(login::isFinishing);
+        until(() -> row(main, "Maja") != null);
 
-        Activity again = Robolectric.buildActivity(LoginActivityContainer.class).setup().get();
+        logOutFromMyPage(main);
+        Activity again = openFromMyPage(main, main.getString(R.string.myviafree_login_button_text));
         facebookHandsBack(again);
-        waitUntil(again::isFinishing);
-        assertEquals("maja.ek@example.com", AccountManager.get(again).getAccountsByType(again.getString(R.string.account_type))[0].name);
+        until(again::isFinishing);
+        until(() -> row(main, "Maja") != null);
     }
 
     /** Taps the Facebook button and answers the SDK's login activity with a token for the person. */
-    private static void facebookHandsBack(Activity activity) {
+    private static void facebookHandsBack(Activity activity) throws Exception {
         click(activity, R.id.login_page_facebook_login_btn);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -110,7 +115,9 @@ public class FacebookLoginTest {
         parcel.writeInt(-1);
         parcel.writeInt(-1);
         parcel.setDataPosition(0);
-        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.CREATOR.createFromParcel(parcel));
+        // LoginClient.Result, the parcel Facebook's login activity returns (its class is package-private)
+        Parcelable.Creator<?> result = (Parcelable.Creator<?>) Class.forName("com.facebook.login.LoginClient$Result").getField("CREATOR").get(null);
+        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.createFromParcel(parcel));
         parcel.recycle();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
     }
@@ -122,7 +129,11 @@ public class FacebookLoginTest {
                 @Override
                 protected URLConnection openConnection(URL url) throws IOException {
                     String port = url.getHost().endsWith("facebook.com") ? System.getProperty("test.graph.port") : "1";
-                    return new URL("http://127.0.0.1:" + port + url.getFile()).openConnection();
+                    URLConnection connection = new URL("http://127.0.0.1:" + port + url.getFile()).openConnection();
+                    // The SDK streams its requests (as Android's connection allows for a GET); the JDK's
+                    // connection only streams with output on, which sends the GET as a POST.
+                    connection.setDoOutput(true);
+                    return connection;
                 }
             });
         } catch (Error alreadySet) {
