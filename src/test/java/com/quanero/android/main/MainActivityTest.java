@@ -40,7 +40,8 @@ public class MainActivityTest {
         assertTrue(ContentScreens.showsText(activity.findViewById(R.id.contentpage_root_list), "Senaste avsnitten"));
 
         activity.findViewById(R.id.nav_sports_page).performClick();
-        Wait.until(() -> ContentPageFragment.Companion.getSportFragmentTag().equals(page(activity).getTag()) && blockCount(activity) > 0);
+        Wait.until(() -> ContentPageFragment.Companion.getSportFragmentTag().equals(page(activity).getTag())
+                && ContentScreens.showsText(page(activity).getView(), "Derbyt live"));
 
         activity.findViewById(R.id.nav_all_programs).performClick();
         Wait.until(() -> page(activity) instanceof AllProgramsFragment);
