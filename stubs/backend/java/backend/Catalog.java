@@ -792,8 +792,10 @@ final class Catalog {
 
         JsonObject episodes = block("group-episodes", "group-episodes", "group-episodes", Json.str(season, "title"));
         episodes.add("programWrapper", Json.obj("programs", renderPrograms(episodes(season), ctx)));
+        episodes.addProperty("isEpisodes", true);
         JsonObject clips = block("group-clips", "group-clips", "group-clips", "Klipp");
         clips.add("programWrapper", Json.obj("programs", renderPrograms(clips(series.data), ctx)));
+        clips.addProperty("isEpisodes", false);
         JsonObject groups = block("groups", "groups", "groups", null);
         groups.add("flag", Json.obj("isEnabled", true));
         groups.add("programWrapper", Json.obj("blocks", Json.arr(java.util.Arrays.asList(episodes, clips))));
@@ -803,6 +805,7 @@ final class Catalog {
             JsonObject themeBlock = block("theme", "theme", "theme", Json.str(theme, "title"));
             themeBlock.add("theme", renderTheme(theme, ctx));
             themeBlock.add("programWrapper", Json.obj("programs", renderPrograms(entries(theme.getAsJsonArray("series")), ctx)));
+            themeBlock.addProperty("isEpisodes", false);
             blocks.add(themeBlock);
         }
 
@@ -825,6 +828,7 @@ final class Catalog {
         }
         JsonObject similarBlock = block("similar", "similar", "similar", "Liknande serier");
         similarBlock.add("programWrapper", Json.obj("programs", renderPrograms(similar, ctx)));
+        similarBlock.addProperty("isEpisodes", false);
         blocks.add(similarBlock);
 
         return page("series", blocks, Json.obj("programLink", Json.link(ctx.withDevice(ctx.content("/page/series/" + series.guid)))));

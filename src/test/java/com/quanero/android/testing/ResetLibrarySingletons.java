@@ -18,6 +18,8 @@ public class ResetLibrarySingletons implements TestEnvironmentLifecyclePlugin {
         clear("android.support.v4.content.LocalBroadcastManager", "mInstance");
         clear("com.google.android.gms.cast.framework.CastContext", "instance");
         clear("com.google.firebase.messaging.FirebaseMessaging", "instance");
+        // The view-model factory keeps the application it was first asked with; AndroidViewModels get it.
+        clear("android.arch.lifecycle.ViewModelProvider$AndroidViewModelFactory", "sInstance");
         // The app keeps what its start loads (app config, content URLs, channels, static pages) in statics, beside
         // flags it writes to preferences (Chromecast): a new process starts without them, as the fresh preferences do.
         clear("com.quanero.android.BaseApplication", "contentConfig");
