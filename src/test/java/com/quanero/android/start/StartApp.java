@@ -58,7 +58,7 @@ public class StartApp {
         boolean elsewhere = answers(URI.create(backendUrl).getPort());
         BackendServer.ensureStarted(backendUrl);
         System.out.println("[start] backend stand-in on " + backendUrl + (elsewhere
-                ? ": already running in another process, whose data is used" : ": started here"));
+                ? ": already answering (a backend started earlier in this run or by another process), used as it is" : ": started here"));
         String link = System.getProperty("start.uri", "").trim();
         Uri deepLink = link.isEmpty() ? null : Uri.parse(link);
 
