@@ -174,7 +174,7 @@ final class Catalog {
         return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT);
     }
 
-    /** Programs whose title, series title or synopsis holds every word of the term: series first. */
+    /** Series whose title or synopsis holds every word of the term: both search screens open each hit as a series. */
     List<Entry> search(String term) {
         String[] words = normalize(term).trim().split("\\s+");
         List<Entry> result = new ArrayList<>();
@@ -182,8 +182,10 @@ final class Catalog {
             return result;
         }
         for (Entry entry : programs.values()) {
-            String text = normalize(entry.title() + " " + Json.str(entry.data, "synopsis") + " "
-                    + (entry.series != null && entry.series != entry.data ? Json.str(entry.series, "title") : ""));
+            if (!"series".equals(entry.type)) {
+                continue;
+            }
+            String text = normalize(entry.title() + " " + Json.str(entry.data, "synopsis"));
             boolean all = true;
             for (String word : words) {
                 all &= text.contains(word);
@@ -192,7 +194,6 @@ final class Catalog {
                 result.add(entry);
             }
         }
-        result.sort(Comparator.comparing((Entry entry) -> "series".equals(entry.type) ? 0 : 1));
         return result;
     }
 
@@ -389,6 +390,9 @@ final class Catalog {
                 && broadcast[1].getTime() > System.currentTimeMillis()) {
             flags.add("is_live");
         }
+        if (data.has("loginRequired")) {
+            flags.add("login_required");
+        }
         p.add("flags", Json.arr(flags));
 
         JsonObject categoriesSource = entry.series != null ? entry.series : data;
@@ -411,8 +415,12 @@ final class Catalog {
         if (entry.isVideo()) {
             long durationMs = durationMs(entry);
             long minutes = Math.max(1, durationMs / 60000);
-            p.add("video", Json.obj("duration", Json.obj("value", durationMs, "seconds", durationMs / 1000,
-                    "displayText", minutes + " min")));
+            JsonObject video = Json.obj("duration", Json.obj("value", durationMs, "seconds", durationMs / 1000,
+                    "displayText", minutes + " min"));
+            if (data.has("loginRequired")) {
+                video.add("loginRequired", Json.obj("message", Json.str(data, "loginRequired")));
+            }
+            p.add("video", video);
             links.add("programLink", Json.link(ctx.withDevice(ctx.content("/page/player/" + entry.guid))));
             links.add("streamLink", Json.link(ctx.content("/programs/" + entry.guid + "/stream")));
             links.add("contentLink", Json.link(ctx.content("/users/{userId}/content/" + entry.guid)));
@@ -771,10 +779,13 @@ final class Catalog {
             theme = themes.get(themeId.getAsString());
             break;
         }
+        JsonObject header = block("header", "header", "header", series.title());
+        JsonObject pageLinks = Json.obj("link", Json.link(image(ctx, series.guid + "-landscape")));
         if (theme != null) {
             seriesHeader.add("theme", renderTheme(theme, ctx));
+            pageLinks.add("themePage", Json.link(ctx.withDevice(ctx.content("/page/theme/" + Json.str(theme, "id")))));
         }
-        JsonObject header = block("header", "header", "header", series.title());
+        header.add("pageLinks", pageLinks);
         header.add("seriesHeader", seriesHeader);
         header.add("programWrapper", Json.obj("program", renderProgram(series, ctx, false)));
         JsonObject headerLinks = Json.obj(

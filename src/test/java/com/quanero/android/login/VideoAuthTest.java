@@ -8,14 +8,16 @@ import static com.quanero.android.login.LoginTestSupport.text;
 import static com.quanero.android.login.LoginTestSupport.type;
 import static com.quanero.android.testing.Wait.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
-import com.quanero.android.common.models.PlaybackType;
-import com.quanero.android.common.ui.PlayerNavigator;
 import com.quanero.android.main.MainActivity;
+import com.quanero.android.seriespage.SeriesActivity;
 import com.quanero.android.testing.ContentScreens;
 import com.quanero.android.videoplayer.exoplayer.ExoPlayerActivity;
 
@@ -39,17 +41,17 @@ public class VideoAuthTest {
 
     @Test
     public void loggedOutUserLogsInThenTheVideoPlays() {
-        // The app's screens open videos through PlayerNavigator and take the login's result (the
-        // backend's programs need no log-in, so the call a tap on such a video makes is made here).
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class, ContentScreens.startApp()).setup().get();
-        String playLink = screen.getString(R.string.backend_url) + "/quanero-content/v1/se/page/player/100101?device=mobile";
-        PlayerNavigator.openVideo(screen, 100101L, 1001L, playLink, false, true, "Log in to watch the final",
-                null, false, PlaybackType.DEFAULT, null, null);
+        // a logged-out user taps an episode that needs a log-in on its series page
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, ContentScreens.startApp()).setup().get();
+        SeriesActivity.Companion.launchBySlug(main, 100, null);
+        SeriesActivity screen = ContentScreens.startedActivity(SeriesActivity.class);
+        until(() -> episodeRow(screen, "Färjan") != null);
+        episodeRow(screen, "Färjan").findViewById(R.id.formatpage_episode_image_container).performClick();
 
         ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(2754, login.requestCode);
         Activity loginScreen = Robolectric.buildActivity(LoginActivityContainer.class, login.intent).setup().get();
-        assertEquals("Log in to watch the final", text(loginScreen, R.id.forced_login_upsell_text));
+        assertEquals("Logga in för att se Färjan", text(loginScreen, R.id.forced_login_upsell_text));
         click(loginScreen, R.id.forced_login_login_button);
         until(() -> shown(loginScreen, R.id.login_page_email_input));
         type(loginScreen, R.id.login_page_email_input, EMAIL);
@@ -60,6 +62,16 @@ public class VideoAuthTest {
         shadowOf(screen).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), shadowOf(loginScreen).getResultIntent());
         Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ExoPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(playLink, player.getStringExtra("PLAY_LINK"));
+        assertTrue(player.getStringExtra("PLAY_LINK").contains("/page/player/100202"));
+    }
+
+    private static View episodeRow(Activity screen, String title) {
+        RecyclerView episodes = screen.findViewById(R.id.episode_list_recyclerview);
+        for (int i = 0; episodes != null && i < episodes.getChildCount(); i++) {
+            if (ContentScreens.showsText(episodes.getChildAt(i), title)) {
+                return episodes.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

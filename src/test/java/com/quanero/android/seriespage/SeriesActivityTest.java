@@ -3,12 +3,14 @@ package com.quanero.android.seriespage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quanero.android.contentpage.ThemePageActivity;
 import com.quanero.android.formatpage.EpisodeListActivity;
 import com.quanero.android.main.MainActivity;
 import com.quanero.android.testing.ContentScreens;
@@ -19,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.Arrays;
+import org.robolectric.RuntimeEnvironment;
 
 import se.quanero.android.R;
 
@@ -46,6 +46,12 @@ public class SeriesActivityTest {
                 && ((ViewGroup) series.findViewById(R.id.format_sponsorlogo_container)).getChildCount() > 0
                 && ContentScreens.showsText(series.findViewById(R.id.series_extra_container), "Liknande serier"));
 
+        // the theme's logo opens the theme page
+        series.findViewById(R.id.format_theme_logo).performClick();
+        Intent theme = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ThemePageActivity.class.getName(), theme.getComponent().getClassName());
+        assertTrue(theme.getStringExtra("EXTRA_PAGE_URL").contains("/page/theme/sommar"));
+
         // the first season's chip loads its episodes, and the last one watched there is offered
         RecyclerView seasons = series.findViewById(R.id.series_seasons_recyclerview);
         seasons.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -63,13 +69,15 @@ public class SeriesActivityTest {
         // the second season's header brought its own sponsor logo, in place of the first one's
         assertEquals(1, ((ViewGroup) series.findViewById(R.id.format_sponsorlogo_container)).getChildCount());
 
-        // the full list of one tab (the backend's seasons all have five episodes or fewer, so the
-        // page itself offers no "show all": the list is opened as its button would open it)
-        ArrayList<String> tabs = new ArrayList<>(Arrays.asList("Säsong 1", "Klipp"));
-        String seasonUrl = ViewModelProviders.of(series).get(SeriesViewModel.class).getSeasonUrl().getValue();
-        EpisodeListActivity all = Robolectric.buildActivity(EpisodeListActivity.class,
-                EpisodeListActivity.Companion.createIntent(series, seasonUrl, 1001, "Klipp", tabs)).setup().get();
-        Wait.until(() -> ContentScreens.showsText(all.findViewById(R.id.episode_list_recyclerview), "Bakom kulisserna")
-                && ContentScreens.showsText(all.findViewById(R.id.toolbar), "Säsong 1"));
+        // a season of more than five episodes shows five and offers "show all", which opens the whole list
+        SeriesActivity.Companion.launchBySlug(main, 400, null);
+        SeriesActivity football = ContentScreens.startedActivity(SeriesActivity.class);
+        Wait.until(() -> ContentScreens.showsText(football.findViewById(R.id.series_content_container), "Omgång 29")
+                && football.findViewById(R.id.episode_list_show_all).isShown());
+        assertFalse(ContentScreens.showsText(football.findViewById(R.id.series_content_container), "Omgång 30"));
+        football.findViewById(R.id.episode_list_show_all).performClick();
+        EpisodeListActivity all = ContentScreens.startedActivity(EpisodeListActivity.class);
+        Wait.until(() -> ContentScreens.showsText(all.findViewById(R.id.episode_list_recyclerview), "Omgång 30")
+                && ContentScreens.showsText(all.findViewById(R.id.toolbar), "2026"));
     }
 }

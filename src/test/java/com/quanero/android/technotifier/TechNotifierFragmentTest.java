@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.quanero.android.main.MainActivity;
+import com.quanero.android.seriespage.SeriesActivity;
 import com.quanero.android.testing.ContentScreens;
 import com.quanero.android.testing.Wait;
 
@@ -30,7 +31,7 @@ public class TechNotifierFragmentTest {
     }
 
     @Test
-    public void aPagesNoticeShowsAsASnackbarWithItsLink() {
+    public void aPagesOrSeriesNoticeShowsAsASnackbarWithItsLink() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, ContentScreens.startApp()).setup().get();
         View screen = main.getWindow().getDecorView();
         Wait.until(() -> ContentScreens.showsText(main.findViewById(R.id.contentpage_root_list), "Senaste avsnitten"));
@@ -43,5 +44,10 @@ public class TechNotifierFragmentTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(main.getString(R.string.backend_url) + "/help", browser.getDataString());
         Wait.until(() -> !ContentScreens.showsText(screen, "problem med livesändningarna"));
+
+        // a series page shows the notice for its series' guid
+        SeriesActivity.Companion.launchBySlug(main, 200, null);
+        SeriesActivity series = ContentScreens.startedActivity(SeriesActivity.class);
+        Wait.until(() -> ContentScreens.showsText(series.getWindow().getDecorView(), "Avsnitten av Bakverket kan tyvärr inte spelas"));
     }
 }
