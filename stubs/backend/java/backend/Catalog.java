@@ -418,7 +418,8 @@ final class Catalog {
             JsonObject video = Json.obj("duration", Json.obj("value", durationMs, "seconds", durationMs / 1000,
                     "displayText", minutes + " min"));
             if (data.has("loginRequired")) {
-                video.add("loginRequired", Json.obj("message", Json.str(data, "loginRequired")));
+                video.add("loginRequired", Json.obj("message", Json.str(data, "loginRequired"),
+                        "image", Json.obj("url", image(ctx, entry.guid + "-login"))));
             }
             p.add("video", video);
             links.add("programLink", Json.link(ctx.withDevice(ctx.content("/page/player/" + entry.guid))));
@@ -790,14 +791,9 @@ final class Catalog {
         header.add("programWrapper", Json.obj("program", renderProgram(series, ctx, false)));
         JsonObject headerLinks = Json.obj(
                 "seasonLink", Json.link(ctx.withDevice(ctx.content("/page/series/" + series.guid + "/season/{seasonGuid}"))),
-                "freewheel", Json.link(ctx.content("/ad-info/series/" + series.guid)));
-        Entry nextSeries = null;
-        List<Entry> all = seriesList();
-        int at = all.indexOf(series);
-        if (at >= 0 && at + 1 < all.size()) {
-            nextSeries = all.get(at + 1);
-            headerLinks.add("nextLink", Json.link(ctx.withDevice(ctx.content("/page/series/" + nextSeries.guid))));
-        }
+                "freewheel", Json.link(ctx.content("/ad-info/series/" + series.guid)),
+                // the picture the TV series page shows behind its rows
+                "nextLink", Json.link(image(ctx, series.guid + "-background")));
         header.add("_links", headerLinks);
         blocks.add(header);
 
@@ -820,6 +816,7 @@ final class Catalog {
             blocks.add(themeBlock);
         }
 
+        List<Entry> all = seriesList();
         List<Entry> similar = new ArrayList<>();
         for (Entry other : all) {
             if (other != series) {

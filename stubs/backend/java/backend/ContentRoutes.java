@@ -130,8 +130,7 @@ final class ContentRoutes {
             return Response.message(404, "Unknown video " + req.query("video"));
         }
         JsonObject dimensions = catalog().customDimensions(entry);
-        return Response.json(Json.obj("customDimensions", dimensions,
-                "_embedded", Json.obj("trackings", Json.obj("googleAnalytics", Json.obj("customDimensions", dimensions)))));
+        return Response.json(Json.obj("customDimensions", dimensions));
     }
 
     // ---- content ----------------------------------------------------------------------------
@@ -221,13 +220,13 @@ final class ContentRoutes {
             result.add("_embedded", Json.obj("quaneroBlocks", Json.arr(java.util.Collections.singletonList(block))));
             return Response.json(result);
         }
-        for (String segment : segments) {
-            Entry series = catalog().seriesBySlug(segment);
-            if (series != null) {
-                result.addProperty("type", "series");
-                result.add("_links", Json.obj("programLink", Json.link(ctx.withDevice(ctx.content("/page/series/" + series.guid)))));
-                return Response.json(result);
-            }
+        // a series' web path: /<series> or /program/<series>
+        String seriesSegment = "program".equals(segments.get(0)) && segments.size() > 1 ? segments.get(1) : segments.get(0);
+        Entry series = catalog().seriesBySlug(seriesSegment);
+        if (series != null) {
+            result.addProperty("type", "series");
+            result.add("_links", Json.obj("programLink", Json.link(ctx.withDevice(ctx.content("/page/series/" + series.guid)))));
+            return Response.json(result);
         }
         return Response.message(404, "Cannot resolve " + path);
     }
@@ -264,7 +263,7 @@ final class ContentRoutes {
             return Response.message(404, "Unknown video " + guid);
         }
         String hls = req.base + "/hls/" + guid + ".m3u8";
-        JsonObject prioritized = Json.obj("type", "hls", "links", Json.obj("stream", Json.link(hls), "source", Json.obj("url", hls)));
+        JsonObject prioritized = Json.obj("type", "hls", "links", Json.obj("stream", Json.link(hls)));
         return Response.json(Json.obj("streams", Json.obj("hls", hls),
                 "embedded", Json.obj("prioritizedStreams", Json.arr(java.util.Collections.singletonList(prioritized)))));
     }
@@ -455,8 +454,8 @@ final class ContentRoutes {
                 "userId", userId == null || userId.isJsonNull() ? null : userId.getAsString(), "events", new JsonArray());
         store.putStreamSession(id, session);
         String reportUrl = req.base + "/client-stream/v1/se/sessions/" + id + "/events";
-        return Response.json(201, Json.obj("correlationId", id, "sessionId", id, "reportUrl", reportUrl,
-                "refreshIntervalSeconds", 30, "_links", Json.obj("report", Json.link(reportUrl))));
+        return Response.json(201, Json.obj("correlationId", id, "reportUrl", reportUrl,
+                "refreshIntervalSeconds", 30));
     }
 
     /**
@@ -472,8 +471,8 @@ final class ContentRoutes {
         synchronized (store) {
             session.getAsJsonArray("events").add(event);
         }
-        Long position = number(event, "positionMs", "position", "playbackPosition", "videoPosition");
-        Long duration = number(event, "durationMs", "duration", "videoDuration");
+        Long position = number(event, "positionMs");
+        Long duration = number(event, "durationMs");
         String userId = Json.str(session, "userId");
         if (position != null && userId != null && store.userById(userId) != null) {
             Entry entry = catalog().program(Json.str(session, "mediaGuid"));
@@ -483,14 +482,9 @@ final class ContentRoutes {
         return Response.empty(204);
     }
 
-    private static Long number(JsonObject event, String... keys) {
-        for (String key : keys) {
-            JsonElement value = find(event, key);
-            if (value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) {
-                return value.getAsLong();
-            }
-        }
-        return null;
+    private static Long number(JsonObject event, String key) {
+        JsonElement value = find(event, key);
+        return value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber() ? value.getAsLong() : null;
     }
 
     // ---- ads, video, pictures ---------------------------------------------------------------

@@ -50,7 +50,7 @@ final class IdentityRoutes {
         server.route("PUT", ID + "/users/([^/]+)/password", (req, m) -> changePassword(req, m.group(1)));
         server.route("PATCH", ID + "/users/([^/]+)/email", (req, m) -> changeEmail(req, m.group(1)));
         server.route("GET", ID + "/emails/([^/]+)/user/allowed-to-register", (req, m) -> allowedToRegister(m.group(1)));
-        server.route("POST", ID + "/emails/([^/]+)/user/password-token", (req, m) -> resetMail(req, m.group(1)));
+        server.route("POST", ID + "/emails/([^/]+)/user/password-token", (req, m) -> resetMail(m.group(1)));
         server.route("PUT", ID + "/passwords", (req, m) -> resetPassword(req));
 
         String marks = "/user-program-marks/quanero/starred/users/([^/]+)/mediaGuids/([^/]+)";
@@ -130,13 +130,8 @@ final class IdentityRoutes {
     }
 
     private static String facebookToken(JsonObject body) {
-        for (String key : new String[]{"fbAccessToken", "accessToken", "token", "facebookToken"}) {
-            String value = Json.str(body, key);
-            if (value != null && !value.isEmpty()) {
-                return value;
-            }
-        }
-        return null;
+        String value = Json.str(body, "fbAccessToken");
+        return value == null || value.isEmpty() ? null : value;
     }
 
     /** A Facebook token the server has not seen linked to a user gets 404: the app then signs up. */
@@ -291,17 +286,17 @@ final class IdentityRoutes {
             return Response.error(400, "INVALID_EMAIL");
         }
         boolean available = store.userByEmail(email) == null;
-        return data(Json.obj("available", available, "passwordPolicy", Json.obj("minLength", 8)));
+        return data(Json.obj("available", available));
     }
 
     /** The mail is not sent anywhere: it is logged, and BackendServer.passwordResetToken tells the token. */
-    private Response resetMail(Request req, String email) {
+    private Response resetMail(String email) {
         JsonObject user = store.userByEmail(email);
         if (user == null) {
             return Response.error(404, "NOT_FOUND");
         }
         String token = store.newResetToken(Json.str(user, "email"));
-        System.out.println("[backend] reset mail to " + Json.str(user, "email") + ": " + req.base + "/reset/" + token);
+        System.out.println("[backend] reset mail to " + Json.str(user, "email") + ": quanero://app/reset/" + token);
         return Response.text(200, "text/plain; charset=utf-8", "OK");
     }
 

@@ -3,9 +3,17 @@ package com.quanero.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.net.Uri;
+import android.text.Spannable;
+import android.text.style.URLSpan;
+import android.widget.TextView;
 
+import com.quanero.android.common.custom_views.ClickableLinkMethod;
 import com.quanero.android.leanback.TVActivity;
 import com.quanero.android.main.MainActivity;
 import com.quanero.android.seriespage.SeriesActivity;
@@ -18,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -50,6 +59,44 @@ public class StartTest {
         BaseApplication app = BaseApplication.getInstance();
         assertTrue(app.hasContentApiUrls() && app.hasChannelMap());
         assertFalse(BaseApplication.getAvailableItems().isEmpty());
+    }
+
+    @Test
+    public void anInstallBelowTheRequiredVersionMustUpdateAndOneBelowTheCurrentMayGoOnThroughTheTerms() {
+        installedVersion(99);
+        Host outdated = Host.launch(null);
+        assertTrue(outdated.describe(), outdated.runUntil(() -> outdated.texts().contains("Uppdatering krävs"), 30_000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(outdated.describe(), outdated.runUntil(() -> outdated.top() == null, 5_000));
+        assertEquals("market://details?id=se.quanero.android", outdated.external().get(0).getDataString());
+
+        installedVersion(120);
+        Host older = Host.launch(null);
+        assertTrue(older.describe(), older.runUntil(() -> older.texts().contains("Ny version"), 30_000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // an install that kept no version code counts as an upgrade from an old version: the terms, whose links open their pages
+        assertTrue(older.describe(), older.runUntil(() -> older.texts().contains("OK"), 30_000));
+        AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
+        tap((TextView) terms.findViewById(android.R.id.message), "Privacy policy");
+        assertTrue(older.describe(), older.runUntil(() -> older.texts().contains("Integritetspolicy"), 5_000));
+        older.top().finish();
+        terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(older.describe(), older.runUntil(() -> older.top() instanceof MainActivity, 30_000));
+    }
+
+    /** The link of the text, as its movement method takes a tap on it (Robolectric lays out no real glyphs to hit). */
+    private static void tap(TextView view, String link) {
+        Spannable text = (Spannable) view.getText();
+        for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(link)) {
+                ((ClickableLinkMethod) view.getMovementMethod()).onLinkClicked(span.getURL());
+            }
+        }
+    }
+
+    private static void installedVersion(int versionCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = versionCode;
     }
 
     @Test

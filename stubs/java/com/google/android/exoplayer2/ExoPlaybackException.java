@@ -21,8 +21,4 @@ public final class ExoPlaybackException extends Exception {
     public static ExoPlaybackException createForSource(IOException cause) {
         return new ExoPlaybackException(TYPE_SOURCE, cause);
     }
-
-    public IOException getSourceException() {
-        return (IOException) getCause();
-    }
 }

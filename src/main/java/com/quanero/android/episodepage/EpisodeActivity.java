@@ -147,6 +147,16 @@ public class EpisodeActivity extends BaseActivity implements VideoExtrasFragment
     return true;
   }
 
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    // The toolbar's up arrow acts like the back key, so the series page it came from stays as it was.
+    if (item.getItemId() == android.R.id.home) {
+      onBackPressed();
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+
   public void showEpisode(ProgramObject episode) {
     if(episode == null) {
       return;

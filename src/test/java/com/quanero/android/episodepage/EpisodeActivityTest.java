@@ -1,6 +1,7 @@
 package com.quanero.android.episodepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,10 @@ public class EpisodeActivityTest {
         ((android.view.ViewGroup) episode.findViewById(R.id.episode_image_container)).getChildAt(0).performClick();
         Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ExoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        // the toolbar's up arrow goes back to the series page it came from
+        shadowOf(episode).clickMenuItem(android.R.id.home);
+        assertTrue(episode.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // an episode of another format links to that format's page instead of listing extras
         Intent subformat = EpisodeActivity.createIntent(series, opened.getParcelableExtra("EPISODE"), null, true);

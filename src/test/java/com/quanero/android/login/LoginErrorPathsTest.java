@@ -6,6 +6,7 @@ import static com.quanero.android.login.LoginTestSupport.click;
 import static com.quanero.android.login.LoginTestSupport.host;
 import static com.quanero.android.login.LoginTestSupport.identity;
 import static com.quanero.android.login.LoginTestSupport.logIn;
+import static com.quanero.android.login.LoginTestSupport.myPage;
 import static com.quanero.android.login.LoginTestSupport.pickBirthday;
 import static com.quanero.android.login.LoginTestSupport.shown;
 import static com.quanero.android.login.LoginTestSupport.startedLoginScreen;
@@ -13,15 +14,19 @@ import static com.quanero.android.login.LoginTestSupport.text;
 import static com.quanero.android.login.LoginTestSupport.type;
 import static com.quanero.android.testing.Wait.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.support.design.widget.TextInputLayout;
+
+import com.quanero.android.main.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.BackendServer;
 import se.quanero.android.R;
 
 /** The branches and refusals the log-in, sign-up and account jobs rest on. */
@@ -29,9 +34,11 @@ import se.quanero.android.R;
 public class LoginErrorPathsTest {
     private static final String OTHER_EMAIL = "olle.strand@example.com";
 
+    private BackendServer backend;
+
     @Before
     public void setUp() throws Exception {
-        LoginTestSupport.backend();
+        backend = LoginTestSupport.backend();
         identity("POST", "/auth/pwd/users", null, "{\"email\":\"" + OTHER_EMAIL + "\",\"password\":\"Sommar2027\"}");
     }
 
@@ -97,6 +104,16 @@ public class LoginErrorPathsTest {
         type(profile, R.id.complete_registration_postal_code, "1234");
         click(profile, R.id.complete_registration_save_wrapper);
         until(() -> profile.getString(R.string.user_details_error_invalid_postal_code).equals(text(profile, R.id.complete_registration_error_message)));
+    }
+
+    @Test
+    public void theStartRenewsAnExpiredLogInWithItsRefreshToken() throws Exception {
+        logIn(EMAIL, PASSWORD);
+        backend.expireAccessTokens();
+        // the splash's stored log-in check is refused the old token, refreshes it and keeps the user
+        MainActivity main = myPage();
+        until(() -> LoginTestSupport.row(main, "Anna") != null);
+        assertNull(LoginTestSupport.row(main, main.getString(R.string.myviafree_login_button_text)));
     }
 
     private static void fill(Activity activity, String first, String second) {

@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.webkit.WebView;
 
 import com.quanero.android.login.LoginTestSupport;
 import com.quanero.android.main.MainActivity;
@@ -53,6 +54,8 @@ public class MyQuaneroTest {
         tap(main, "Användarvillkor");
         StaticPageActivity page = ContentScreens.startedActivity(StaticPageActivity.class);
         assertEquals("Användarvillkor", page.getSupportActionBar().getTitle());
+        WebView body = page.findViewById(R.id.staticpage_webview);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Genom att använda tjänsten"));
 
         tap(main, main.getString(R.string.myviafree_customer_service_on_messenger));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString().contains("com.facebook.orca"));

@@ -42,10 +42,6 @@ public final class AspectRatioFrameLayout extends FrameLayout {
         }
     }
 
-    public int getResizeMode() {
-        return resizeMode;
-    }
-
     public void setResizeMode(int resizeMode) {
         if (this.resizeMode != resizeMode) {
             this.resizeMode = resizeMode;

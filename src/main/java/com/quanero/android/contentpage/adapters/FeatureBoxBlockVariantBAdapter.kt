@@ -74,6 +74,7 @@ class FeatureBoxBlockVariantBAdapter(listener: ContentAdapter.ContentListener) :
       val blobView = viewHolder.blobTextView
       blobView.setTextOrHide(item.series?.blob)
     } else {
+      viewHolder.liveTextView.visibility = View.GONE
       val labelTextView = viewHolder.labelTextView
       val temporalContextLabel = item.getTemporalContextLabel()
       // A null label stays null and is passed as-is to setTextOrHide.

@@ -15,12 +15,8 @@ public class AppExecutors {
     private final Executor mainThread;
 
     public AppExecutors() {
-        this(Executors.newSingleThreadExecutor(), new MainThreadExecutor());
-    }
-
-    public AppExecutors(Executor diskIO, Executor mainThread) {
-        this.diskIO = diskIO;
-        this.mainThread = mainThread;
+        this.diskIO = Executors.newSingleThreadExecutor();
+        this.mainThread = new MainThreadExecutor();
     }
 
     public Executor diskIO() {

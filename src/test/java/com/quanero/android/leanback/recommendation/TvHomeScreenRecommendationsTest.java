@@ -1,6 +1,7 @@
 package com.quanero.android.leanback.recommendation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,8 @@ public class TvHomeScreenRecommendationsTest {
         TvApp.waitUntil("the series page", () -> TvApp.texts(screen).contains("Ankomsten")
                 || TvApp.texts(screen).stream().anyMatch(text -> text.startsWith("Play ")));
         assertTrue(TvApp.texts(screen).toString(), TvApp.texts(screen).contains("Skärgårdsdoktorn"));
+        // and only it: the card's link names the page, which the deep-link resolver doesn't take for a web path
+        assertNull(shadowOf(TvApp.app()).getNextStartedActivity());
     }
 
     @Test
