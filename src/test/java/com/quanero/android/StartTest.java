@@ -119,4 +119,15 @@ public class StartTest {
         assertTrue(host.describe(), shown);
         assertEquals(Arrays.asList("SplashActivity", "MainActivity", "SeriesActivity"), host.path());
     }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    public void onATelevisionADeepLinkOpensTheSeriesPage() {
+        Host host = Host.launch(Uri.parse("quanero://app/skargardsdoktorn"));
+
+        boolean shown = host.runUntil(() -> host.path().size() == 3 && host.texts().contains("Skärgårdsdoktorn")
+                && host.texts().stream().anyMatch(text -> text.startsWith("Play ")), 30_000);
+        assertTrue(host.describe(), shown);
+        assertEquals(Arrays.asList("SplashActivity", "TVActivity", "TVActivity"), host.path());
+    }
 }

@@ -13,6 +13,8 @@ import android.view.View;
 import com.quanero.android.main.MainActivity;
 import com.quanero.android.testing.ContentScreens;
 import com.quanero.android.categorydetails.CategoryDetailsActivity;
+import com.quanero.android.contentpage.blocks.UpsellBlockViewHolder;
+import com.quanero.android.login.LoginActivityContainer;
 import com.quanero.android.contentpage.blocks.CategoryBlockViewHolder;
 import com.quanero.android.seriespage.SeriesActivity;
 import com.quanero.android.videoplayer.exoplayer.ExoPlayerActivity;
@@ -50,13 +52,18 @@ public class StartPageTest {
         click(holderAt(page, 1), 0);
         assertEquals(ExoPlayerActivity.class.getName(), next().getComponent().getClassName());
 
-        holderAt(page, 2).itemView.findViewById(R.id.block_see_all).performClick();
+        // a logged-out user is offered an account where continue watching would be
+        assertTrue(holderAt(page, 2) instanceof UpsellBlockViewHolder);
+        holderAt(page, 2).itemView.findViewById(R.id.startpage_login_create_account_button).performClick();
+        assertEquals(LoginActivityContainer.class.getName(), next().getComponent().getClassName());
+
+        holderAt(page, 3).itemView.findViewById(R.id.block_see_all).performClick();
         Intent theme = next();
         assertEquals(ThemePageActivity.class.getName(), theme.getComponent().getClassName());
         assertTrue(theme.getStringExtra("EXTRA_PAGE_URL").contains("/page/theme/sommar"));
 
-        assertTrue(holderAt(page, 6) instanceof CategoryBlockViewHolder);
-        click(holderAt(page, 6), 0);
+        assertTrue(holderAt(page, 7) instanceof CategoryBlockViewHolder);
+        click(holderAt(page, 7), 0);
         Intent category = next();
         assertEquals(CategoryDetailsActivity.class.getName(), category.getComponent().getClassName());
     }

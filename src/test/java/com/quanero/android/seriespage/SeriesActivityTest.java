@@ -58,6 +58,9 @@ public class SeriesActivityTest {
         Wait.until(() -> ContentScreens.showsText(series.findViewById(R.id.series_content_container), "Ankomsten")
                 && ContentScreens.showsText(series.findViewById(R.id.series_image_container), "S1 A2: Stormen"));
         assertFalse(ContentScreens.showsText(series.findViewById(R.id.series_content_container), "Tillbaka"));
+        series.findViewById(R.id.format_play_image).performClick();
+        Intent resumed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(resumed.getStringExtra("PLAY_LINK").contains("/page/player/100102"));
         // the page's own episodes show no subformat title
         assertFalse(series.findViewById(R.id.formatpage_subformat_title).isShown());
 
