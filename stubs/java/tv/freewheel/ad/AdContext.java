@@ -302,15 +302,13 @@ final class AdContext implements IAdContext {
         return ads;
     }
 
-    /** The ad server's click-through URL for the ad (it redirects to the advertiser's page). */
+    /** The click-through URL of the ad: the advertiser's campaign page, on the ad server's host. */
     private static String clickUrl(String serverUrl, int adId) {
         Uri server = Uri.parse(serverUrl);
         return new Uri.Builder()
                 .scheme(server.getScheme())
                 .encodedAuthority(server.getEncodedAuthority())
-                .appendEncodedPath("ad/l/1")
-                .appendQueryParameter("cn", Constants.INSTANCE.EVENT_AD_CLICK())
-                .appendQueryParameter("adid", String.valueOf(adId))
+                .appendEncodedPath("campaign/ad-" + adId)
                 .build()
                 .toString();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v17.leanback.app.BrowseSupportFragment;
 import android.view.View;
 
 import com.quanero.android.common.data.rest.dto.ProgramObject;
@@ -20,6 +21,8 @@ import com.quanero.android.start.DeviceUiMode;
 import java.util.Arrays;
 import java.util.List;
 
+import se.quanero.android.R;
+
 /** Job 1: the TV main menu and its start page, whose cards open a series page or play a video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceUiMode.class, qualifiers = "w960dp-h540dp-land-television")
@@ -27,7 +30,7 @@ import java.util.List;
 public class TvMainMenuTest {
 
     @Test
-    public void menuShowsTheSectionsAndStartPageCardsOpenSeriesOrPlay() {
+    public void menuShowsTheSectionsAndStartPageCardsOpenSeriesOrPlayAndSportShowsItsRows() {
         TVActivity tv = TvApp.start().get();
         View screen = tv.getWindow().getDecorView();
         TvApp.waitUntil("the start page rows", () -> TvApp.texts(screen).contains("Omgång 30"));
@@ -48,5 +51,10 @@ public class TvMainMenuTest {
         TvApp.cardFor(screen, item -> item instanceof ProgramObject && ((ProgramObject) item).hasLink()
                 && ((ProgramObject) item).getParentalRating() == null).performClick();
         TvApp.nextStarted(ExoPlayerActivity.class);
+
+        // The Sport section shows the sport page's rows.
+        ((BrowseSupportFragment) tv.getSupportFragmentManager().findFragmentById(R.id.main_frame)).setSelectedPosition(1);
+        TvApp.waitUntil("the sport page rows", () -> TvApp.texts(screen).contains("Derbyt live")
+                && !TvApp.texts(screen).contains("Skärgårdsdoktorn"));
     }
 }
