@@ -84,6 +84,19 @@ public class StartTest {
         assertTrue(older.describe(), older.runUntil(() -> older.top() instanceof MainActivity, 30_000));
     }
 
+    @Test
+    public void aStartThatCannotReachTheServerOffersARetry() {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.backend_url);
+        BackendServer.ensureStarted(url).stop();
+        Host host = Host.launch(null);
+        String retry = RuntimeEnvironment.getApplication().getString(R.string.startpage_retry_message);
+        assertTrue(host.describe(), host.runUntil(() -> host.texts().contains(retry), 30_000));
+
+        BackendServer.ensureStarted(url);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.describe(), host.runUntil(() -> host.top() instanceof MainActivity, 30_000));
+    }
+
     /** The link of the text, as its movement method takes a tap on it (Robolectric lays out no real glyphs to hit). */
     private static void tap(TextView view, String link) {
         Spannable text = (Spannable) view.getText();

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -56,6 +60,22 @@ public class MainActivityTest {
         activity.findViewById(R.id.action_search).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.media_route_menu_item).isVisible());
+    }
+
+    @Test
+    public void losingTheNetworkShowsANoticeUntilItIsBack() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, ContentScreens.startApp()).setup().get();
+        String notice = activity.getString(R.string.error_message_no_network);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Wait.until(() -> ContentScreens.showsText(activity.getWindow().getDecorView(), notice));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Wait.until(() -> !ContentScreens.showsText(activity.getWindow().getDecorView(), notice));
     }
 
     private static Fragment page(MainActivity activity) {
