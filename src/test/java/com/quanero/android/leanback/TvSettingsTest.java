@@ -27,7 +27,7 @@ import se.quanero.android.R;
 public class TvSettingsTest {
 
     @Test
-    public void staticPagesOpenAndTheSessionTileLogsInAndOut() {
+    public void staticPagesOpenAndTheSessionTileLogsInAndOutAndTheStartPageHoldsTheUsersRows() {
         TVActivity tv = TvApp.start().get();
         View screen = tv.getWindow().getDecorView();
         BrowseSupportFragment menu = (BrowseSupportFragment) tv.getSupportFragmentManager().findFragmentById(R.id.main_frame);
@@ -49,6 +49,11 @@ public class TvSettingsTest {
         TvApp.click(screen, "Log in");
         TVActivity login = TvApp.open(TVActivity.class, TvApp.nextStarted(TVActivity.class)).get();
         TvApp.logIn(login, "anna.berg@example.com", "Sommar2026");
+        TvApp.waitUntil("the log-out tile", () -> TvApp.texts(screen).contains("Log out"));
+        // the start page now holds the user's rows: continue watching offers the episode begun
+        menu.setSelectedPosition(0);
+        TvApp.waitUntil("the continue-watching row", () -> TvApp.texts(screen).contains("Stormen"));
+        menu.setSelectedPosition(3);
         TvApp.waitUntil("the log-out tile", () -> TvApp.texts(screen).contains("Log out"));
         TvApp.click(screen, "Log out");
         TvApp.waitUntil("the log-in tile", () -> TvApp.texts(screen).contains("Log in"));
