@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.facebook.FacebookActivity;
 import com.quanero.android.common.data.rest.dto.ProgramObject;
+import com.quanero.android.login.LoginTestSupport;
 import com.quanero.android.videoplayer.exoplayer.ExoPlayerActivity;
 
 import org.junit.Test;
@@ -37,7 +38,7 @@ import se.quanero.android.R;
 public class TvLoginTest {
 
     @Test
-    public void wrongPasswordShowsAnErrorFacebookStartsDeviceLoginAndTheRightOneLogsIn() {
+    public void wrongPasswordShowsAnErrorAndFacebookDeviceLoginLogsIn() throws Exception {
         TVActivity tv = TvApp.start().get();
         View screen = tv.getWindow().getDecorView();
         BrowseSupportFragment menu = (BrowseSupportFragment) tv.getSupportFragmentManager().findFragmentById(R.id.main_frame);
@@ -55,12 +56,10 @@ public class TvLoginTest {
         TvApp.click(error, "Dismiss");
         TvApp.waitUntil("the error screen to close", () -> errorScreen(loginPage) == null);
 
-        // Facebook's device log-in runs in the SDK's own screen.
+        // Facebook's device log-in runs in the SDK's own screen, which hands back the token of Anna's Facebook.
         TvApp.pressAction(login, 12412341241L);
         Intent facebook = TvApp.nextStarted(FacebookActivity.class);
-        shadowOf(loginPage).receiveResult(facebook, Activity.RESULT_CANCELED, null);
-
-        TvApp.logIn(loginPage, "anna.berg@example.com", "Sommar2026");
+        shadowOf(loginPage).receiveResult(facebook, Activity.RESULT_OK, LoginTestSupport.facebookResult(facebook, "EAAannaBergFacebook", "2024"));
         TvApp.waitUntil("the log-in page to close", loginPage::isFinishing);
         TvApp.waitUntil("the settings tile to offer log-out", () -> TvApp.texts(screen).contains("Log out"));
     }

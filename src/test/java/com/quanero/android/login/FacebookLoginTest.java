@@ -14,13 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcel;
-import android.os.Parcelable;
 
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
 import com.quanero.android.main.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,7 +33,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import se.quanero.android.R;
 
@@ -103,23 +97,7 @@ public class FacebookLoginTest {
         click(activity, R.id.login_page_facebook_login_btn);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
-        Parcelable request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        AccessToken token = new AccessToken(TOKEN, FacebookSdk.getApplicationId(), "1017", Arrays.asList("public_profile", "email"),
-                null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
-        Parcel parcel = Parcel.obtain();
-        parcel.writeString("SUCCESS");
-        parcel.writeParcelable(token, 0);
-        parcel.writeString(null);
-        parcel.writeString(null);
-        parcel.writeParcelable(request, 0);
-        parcel.writeInt(-1);
-        parcel.writeInt(-1);
-        parcel.setDataPosition(0);
-        // LoginClient.Result, the parcel Facebook's login activity returns (its class is package-private)
-        Parcelable.Creator<?> result = (Parcelable.Creator<?>) Class.forName("com.facebook.login.LoginClient$Result").getField("CREATOR").get(null);
-        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.createFromParcel(parcel));
-        parcel.recycle();
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, LoginTestSupport.facebookResult(started.intent, TOKEN, "1017"));
     }
 
     /** Facebook's https hosts answer from the local Graph server; any other https host is unreachable. */

@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
 import com.quanero.android.BaseApplication;
 import com.quanero.android.main.MainActivity;
 import com.quanero.android.testing.ContentScreens;
@@ -18,6 +24,8 @@ import com.quanero.android.testing.Wait;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import backend.BackendServer;
 import se.quanero.android.R;
@@ -201,5 +209,26 @@ public final class LoginTestSupport {
             }
         }
         return false;
+    }
+
+    /** What Facebook's login activity hands back to the app for the request it was started with: the person's token. */
+    public static Intent facebookResult(Intent started, String token, String personId) throws Exception {
+        Parcelable request = started.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), personId, Arrays.asList("public_profile", "email"),
+                null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString("SUCCESS");
+        parcel.writeParcelable(accessToken, 0);
+        parcel.writeString(null);
+        parcel.writeString(null);
+        parcel.writeParcelable(request, 0);
+        parcel.writeInt(-1);
+        parcel.writeInt(-1);
+        parcel.setDataPosition(0);
+        // LoginClient.Result, the parcel Facebook's login activity returns (its class is package-private)
+        Parcelable.Creator<?> result = (Parcelable.Creator<?>) Class.forName("com.facebook.login.LoginClient$Result").getField("CREATOR").get(null);
+        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.createFromParcel(parcel));
+        parcel.recycle();
+        return data;
     }
 }
