@@ -15,6 +15,7 @@ import android.support.v17.leanback.widget.VerticalGridView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.quanero.android.SplashActivity;
@@ -117,9 +118,26 @@ public final class TvApp {
     public static void logIn(TVActivity loginPage, String email, String password) {
         GuidedStepSupportFragment login = (GuidedStepSupportFragment) loginPage.getSupportFragmentManager()
                 .findFragmentById(R.id.main_frame);
-        login.findActionById(12412341242L).setDescription(email);
-        login.findActionById(12412341243L).setDescription(password);
+        type(login, 12412341242L, email);
+        type(login, 12412341243L, password);
         pressAction(login, 12412341240L);
+    }
+
+    /** Opens the guided action's field, types the text and moves on with the keyboard's Next, as a viewer does. */
+    private static void type(GuidedStepSupportFragment step, long actionId, String text) {
+        pressAction(step, actionId);
+        VerticalGridView actions = step.getGuidedActionsStylist().getActionsGridView();
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            GuidedActionsStylist.ViewHolder holder = (GuidedActionsStylist.ViewHolder) actions.getChildViewHolder(actions.getChildAt(i));
+            if (holder.getAction().getId() == actionId) {
+                TextView field = holder.getDescriptionView();
+                field.setText(text);
+                field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no action " + actionId + " on screen");
     }
 
     /** Presses the guided action's row on screen. */
