@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quanero.android.QuaneRoApplication;
-import com.quanero.android.common.data.rest.dto.AppConfig;
 import com.quanero.android.common.models.PlaybackType;
-import com.quanero.android.main.StartupChecker;
+import com.quanero.android.testing.ContentScreens;
 import com.quanero.android.testing.Wait;
 import com.quanero.android.videoplayer.exoplayer.ExoPlayerActivity;
 import com.quanero.android.videoplayer.exoplayer.ExoPlayerFragment;
@@ -16,10 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-import backend.BackendServer;
 import se.quanero.android.R;
 
 import static org.junit.Assert.assertTrue;
@@ -30,19 +27,13 @@ public final class PlayerJobs {
     }
 
     /**
-     * The app's start as the splash screen runs it (StartupChecker: app config, content-URL map, channels,
-     * static pages from the backend stand-in), which the player's later calls (server time, ...) rest on.
+     * The app's start: the splash screen runs its checks (app config, content-URL map, channels, static
+     * pages from the backend stand-in), which the player's later calls (server time, ...) rest on, and
+     * opens the main screen.
      */
     public static void startApp(QuaneRoApplication app) {
-        BackendServer.ensureStarted(app.getString(R.string.backend_url)).reset();
-        AtomicBoolean done = new AtomicBoolean();
-        new StartupChecker(app, new StartupChecker.StartupListener() {
-            @Override public void onUpdateCheck(boolean isForceUpdate, AppConfig appConfig) { done.set(true); }
-            @Override public void onReady() { done.set(true); }
-            @Override public void onAppUpToDate() { done.set(true); }
-            @Override public void onLoadFailed() { done.set(true); }
-        }).checkStartup();
-        Wait.until(done::get);
+        ContentScreens.backend();
+        ContentScreens.startApp();
         assertTrue(app.hasContentApiUrls());
     }
 
