@@ -805,7 +805,14 @@ final class Catalog {
         clips.addProperty("isEpisodes", false);
         JsonObject groups = block("groups", "groups", "groups", null);
         groups.add("flag", Json.obj("isEnabled", true));
-        groups.add("programWrapper", Json.obj("blocks", Json.arr(java.util.Arrays.asList(episodes, clips))));
+        // only groups that hold programs: the series page shows each group's first program
+        List<JsonObject> filled = new ArrayList<>();
+        for (JsonObject group : java.util.Arrays.asList(episodes, clips)) {
+            if (group.getAsJsonObject("programWrapper").getAsJsonArray("programs").size() > 0) {
+                filled.add(group);
+            }
+        }
+        groups.add("programWrapper", Json.obj("blocks", Json.arr(filled)));
         blocks.add(groups);
 
         if (theme != null) {

@@ -359,6 +359,7 @@ final class ContentRoutes {
         }
         JsonObject block = Catalog.block(kind, kind, "recommendations".equals(kind) ? "recommendations-user-specific" : kind, title);
         block.addProperty("contentType", "userContent");
+        block.add("userContent", Json.obj("title", title));
         block.add("programWrapper", Json.obj("programs", catalog().renderPrograms(programs, ctx), "streamsProgress", progressList));
         return Response.json(block);
     }

@@ -1,13 +1,21 @@
-// Stand-in for Firebase Remote Config (com.google.firebase:firebase-config). Values come from the defaults the app
-// sets; no project on a Remote Config server holds values for this app here, so a fetch completes (on the main
-// thread, like the real one) with no values of its own, and activating it makes that (empty) fetched set the
-// active one. A key's value is the active value, else the app's default, else "" / false.
+// Stand-in for Firebase Remote Config (com.google.firebase:firebase-config). A fetch answers (on the main thread,
+// like the real one) with the values that the app's Remote Config project holds: the key/values of
+// stubs/remote-config/values.json, read at each fetch (relative to the working directory); activating it makes that
+// fetched set the active one. A key's value is the active value, else the app's default, else "" / false.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -57,13 +65,23 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** Fetches this app's server values (none here) and completes on the main thread. */
+    /** Fetches this app's project values and completes on the main thread; a file that can't be read fails the fetch. */
     public Task<Void> fetch(long cacheExpirationSeconds) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        synchronized (this) {
-            fetched = new HashMap<>();
+        try {
+            JSONObject project = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/remote-config/values.json")), StandardCharsets.UTF_8));
+            Map<String, String> values = new HashMap<>();
+            for (Iterator<String> keys = project.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                values.put(key, project.getString(key));
+            }
+            synchronized (this) {
+                fetched = values;
+            }
+            source.setResult(null);
+        } catch (IOException | JSONException e) {
+            source.setException(e);
         }
-        source.setResult(null);
         return source.getTask();
     }
 

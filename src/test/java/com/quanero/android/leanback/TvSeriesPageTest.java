@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.support.v17.leanback.app.BrowseSupportFragment;
 import android.support.v17.leanback.widget.Action;
 import android.support.v17.leanback.widget.DetailsOverviewRow;
 import android.support.v17.leanback.widget.ObjectAdapter;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quanero.android.common.data.rest.dto.ProgramObject;
 import com.quanero.android.common.data.rest.dto.StreamProgress;
@@ -82,6 +85,34 @@ public class TvSeriesPageTest {
             return watched != null && watched.getPosition() == 610_000L;
         });
         TvApp.waitUntil("Play on the last watched episode", () -> TvApp.texts(page).contains("Play Stormen"));
+    }
+
+    /** A series of one season and no clips opens from "All programs"; its episode cards show picture, title and duration. */
+    @Test
+    public void oneSeasonSeriesWithoutClipsShowsReadableEpisodeCards() {
+        TVActivity tv = TvApp.start().get();
+        View screen = tv.getWindow().getDecorView();
+        BrowseSupportFragment menu = (BrowseSupportFragment) tv.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        TvApp.waitUntil("the start page rows", () -> TvApp.texts(screen).contains("Skärgårdsdoktorn"));
+        menu.setSelectedPosition(2);
+        TvApp.waitUntil("the all-programs grid", () -> TvApp.texts(screen).contains("Fjällräddarna"));
+        TvApp.cardFor(screen, item -> item instanceof ProgramObject && "600".equals(((ProgramObject) item).getGuid()))
+                .performClick();
+        TVActivity series = TvApp.open(TVActivity.class, TvApp.nextStarted(TVActivity.class)).get();
+        View page = series.getWindow().getDecorView();
+        SeriesFragment fragment = (SeriesFragment) series.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        TvApp.waitUntil("the episodes", () -> List.of("Larmet", "Lavinen").equals(episodeTitles(fragment)));
+
+        TvApp.selectRow(fragment.getRowsSupportFragment(), row -> row instanceof SeriesRowWithId && ((SeriesRowWithId) row).getId() == 56L);
+        TvApp.waitUntil("the selected card's synopsis", () -> TvApp.texts(page).contains("En skidåkare saknas ovanför trädgränsen."));
+        View card = TvApp.cardFor(page, item -> (item instanceof ProgramObject || item instanceof Pair)
+                && "600101".equals(program(item).getGuid()));
+        for (int id : new int[] {R.id.tv_series_episode_image, R.id.tv_series_episode_title, R.id.tv_series_episode_duration}) {
+            View part = card.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(part.isShown() && part.getGlobalVisibleRect(shown) && shown.height() == part.getHeight() && part.getHeight() > 0);
+        }
+        assertEquals("Larmet", ((TextView) card.findViewById(R.id.tv_series_episode_title)).getText().toString());
     }
 
     private static ObjectAdapter episodeRow(SeriesFragment fragment) {

@@ -1,9 +1,11 @@
 package com.quanero.android.leanback;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.support.v17.leanback.app.BrowseSupportFragment;
+import android.support.v17.leanback.app.RowsSupportFragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import com.quanero.android.leanback.startpage.ContentRow;
 import com.quanero.android.start.DeviceUiMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -53,9 +56,21 @@ public class TvSettingsTest {
         // the start page now holds the user's rows: continue watching offers the episode begun
         menu.setSelectedPosition(0);
         TvApp.waitUntil("the continue-watching row", () -> TvApp.texts(screen).contains("Stormen"));
+        RowsSupportFragment rows = (RowsSupportFragment) menu.getMainFragment();
+        TvApp.waitUntil("the recommendations row", () -> recommendations(rows) != null);
+        assertEquals("Rekommenderat för dig", ((ContentRow) recommendations(rows)).getHeaderItem().getName());
         menu.setSelectedPosition(3);
         TvApp.waitUntil("the log-out tile", () -> TvApp.texts(screen).contains("Log out"));
         TvApp.click(screen, "Log out");
         TvApp.waitUntil("the log-in tile", () -> TvApp.texts(screen).contains("Log in"));
+    }
+
+    private static Object recommendations(RowsSupportFragment rows) {
+        for (int i = 0; i < rows.getAdapter().size(); i++) {
+            if (rows.getAdapter().get(i) instanceof ContentRow) {
+                return rows.getAdapter().get(i);
+            }
+        }
+        return null;
     }
 }

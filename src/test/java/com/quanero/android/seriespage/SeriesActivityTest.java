@@ -82,5 +82,10 @@ public class SeriesActivityTest {
         EpisodeListActivity all = ContentScreens.startedActivity(EpisodeListActivity.class);
         Wait.until(() -> ContentScreens.showsText(all.findViewById(R.id.episode_list_recyclerview), "Omgång 30")
                 && ContentScreens.showsText(all.findViewById(R.id.toolbar), "2026"));
+
+        // a series of one season and no clips shows its episodes
+        SeriesActivity.Companion.launchBySlug(main, 600, null);
+        SeriesActivity oneSeason = ContentScreens.startedActivity(SeriesActivity.class);
+        Wait.until(() -> ContentScreens.showsText(oneSeason.findViewById(R.id.series_content_container), "Lavinen"));
     }
 }

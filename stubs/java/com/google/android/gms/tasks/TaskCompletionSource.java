@@ -12,4 +12,8 @@ public class TaskCompletionSource<TResult> {
     public void setResult(TResult result) {
         task.complete(result, null);
     }
+
+    public void setException(Exception exception) {
+        task.complete(null, exception);
+    }
 }
