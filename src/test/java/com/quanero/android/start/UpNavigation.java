@@ -2,25 +2,20 @@ package com.quanero.android.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.NavUtils;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Up navigation as Android does it: navigateUpTo(parent) finishes the activity, which brings back the
- * parent below it in the task. Robolectric hands the call to a system service that does nothing, so an
- * activity whose up arrow relies on its manifest parent would stay in front.
+ * Up navigation as Android does it: navigating up to the parent finishes the activity, which brings back
+ * the parent below it in the task. Robolectric hands Activity.navigateUpTo to a system service that does
+ * nothing, so an up arrow that relies on the manifest's parent (through NavUtils) would leave nothing.
  */
-@Implements(Activity.class)
-public class UpNavigation extends ShadowActivity {
-    @RealObject
-    private Activity activity;
-
+@Implements(NavUtils.class)
+public class UpNavigation {
     @Implementation
-    protected boolean navigateUpTo(Intent upIntent) {
-        activity.finish();
-        return true;
+    protected static void navigateUpTo(Activity sourceActivity, Intent upIntent) {
+        sourceActivity.finish();
     }
 }

@@ -2,6 +2,7 @@ package com.quanero.android.videoplayer;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.quanero.android.QuaneRoApplication;
 import com.quanero.android.common.models.PlaybackType;
@@ -79,5 +80,14 @@ public final class PlayerJobs {
         run(() -> playerOf(activity) != null && !playerOf(activity).isReleased()
                 && playerOf(activity).isPlaying() && playerOf(activity).getCurrentPosition() > 0);
         return playerOf(activity);
+    }
+
+    /** Shown on screen: visible, and not faded out by its own or a parent's alpha. */
+    public static boolean seen(View view) {
+        float alpha = 1;
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            alpha *= v.getAlpha();
+        }
+        return view.isShown() && alpha > 0;
     }
 }

@@ -124,7 +124,13 @@ public class PlayerJobsTest {
     public void nextEpisodeAutoplayAndRelatedSeries() {
         ExoPlayerActivity episode = open(app, "100101", 1001).get();
         ExoPlayerFragment player = playing(episode);
+        assertFalse(PlayerJobs.seen(episode.findViewById(R.id.videoplayer_back_to_player)));
         PlayerJobs.fastForwardTo(player, 2_610_000);
+        // the offer's label never shows the bare format
+        run(() -> episode.getSupportFragmentManager().findFragmentByTag("NextEpisodeFragment") != null
+                && episode.getSupportFragmentManager().findFragmentByTag("NextEpisodeFragment").getView() != null);
+        String label = ((TextView) episode.findViewById(R.id.next_video_play_button)).getText().toString();
+        assertFalse(label, label.contains("%"));
         run(() -> episode.getSupportFragmentManager().findFragmentByTag("NextEpisodeFragment") != null
                 && ((TextView) episode.getSupportFragmentManager().findFragmentByTag("NextEpisodeFragment").getView()
                 .findViewById(R.id.next_video_play_button)).getText().toString().startsWith("Next episode in"));

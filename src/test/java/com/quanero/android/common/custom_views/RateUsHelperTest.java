@@ -13,9 +13,12 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.quanero.android.BaseApplication;
+import com.quanero.android.QuaneRoApplication;
 import com.quanero.android.common.statistics.ga.AnalyticsTracker;
 import com.quanero.android.main.MainActivity;
 import com.quanero.android.start.Host;
+import com.quanero.android.videoplayer.PlayerJobs;
+import com.quanero.android.videoplayer.exoplayer.ExoPlayerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,7 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import backend.BackendServer;
 import se.quanero.android.R;
 
 /**
@@ -57,21 +60,25 @@ public class RateUsHelperTest {
             });
 
     @Before
-    public void eligibleUser() {
+    public void returningUser() {
         app = BaseApplication.getInstance();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // A returning user of this version (no terms dialog, onboarding done), installed 15 days ago.
         prefs.edit().putLong("firstTimeOpened", System.currentTimeMillis() - 15 * DAY).putInt("appVersionCode", 137).apply();
         app.setLoginOnBoardingShown(true);
-        app.setAppRatingEnabled(true);
-        for (int i = 1; i <= 5; i++) {
-            RateUsHelper.INSTANCE.recordRatingEvent("10010" + i, 2400_000L, 2640_000L);
-        }
     }
 
+    /** The remote flag as the app's start fetches it, and five videos watched to the end in the player. */
     @Test
-    public void promptShowsOnTheMainScreenAndYesOpensTheStore() {
-        BackendServer.ensureStarted(app.getString(R.string.backend_url)).reset();
+    public void promptShowsOnTheMainScreenAfterFiveVideosAndYesOpensTheStore() {
+        PlayerJobs.startApp((QuaneRoApplication) app);
+        String[] clips = {"190001", "190002", "290001", "490001", "490002"};
+        long[] seconds = {185, 62, 240, 312, 48};
+        for (int i = 0; i < clips.length; i++) {
+            ActivityController<ExoPlayerActivity> player = PlayerJobs.open(app, clips[i], -1);
+            PlayerJobs.fastForwardTo(PlayerJobs.playing(player.get()), seconds[i] * 1000);
+            player.pause().stop().destroy();
+        }
         Host host = Host.launch(null);
         boolean shown = host.runUntil(() -> host.top() instanceof MainActivity
                 && host.texts().contains(app.getString(R.string.rate_us_dialog_title)), 30_000);
@@ -132,7 +139,11 @@ public class RateUsHelperTest {
     /** From an eligible user, changes one condition and asks for the prompt on the activity: the prompt shown, or null. */
     private AlertDialog promptWith(Runnable change, Activity activity) {
         prefs.edit().clear().commit();
-        eligibleUser();
+        returningUser();
+        app.setAppRatingEnabled(true);
+        for (int i = 1; i <= 5; i++) {
+            RateUsHelper.INSTANCE.recordRatingEvent("10010" + i, 2400_000L, 2640_000L);
+        }
         change.run();
         return prompt(activity);
     }
