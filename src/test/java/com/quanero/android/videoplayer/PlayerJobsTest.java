@@ -148,6 +148,9 @@ public class PlayerJobsTest {
                 && related.getAdapter() != null && related.getAdapter().getItemCount() > 0);
         assertEquals("Mer att titta på", ((TextView) clip.findViewById(R.id.related_shows_title)).getText().toString());
         assertEquals(View.GONE, clip.findViewById(R.id.video_player_container).getVisibility());
+        // the expanded sheet is as high as its rows: the list's backdrop as high as the list
+        run(() -> related.getHeight() > 0);
+        assertEquals(related.getHeight(), clip.findViewById(R.id.related_shows_list_background).getHeight());
         related.measure(0, 0);
         related.layout(0, 0, 1000, 1000);
         related.findViewHolderForAdapterPosition(0).itemView.performClick();
