@@ -336,10 +336,11 @@ final class Catalog {
         Date[] broadcast = broadcast(entry);
         if (broadcast != null) {
             p.add("broadcast", Json.obj("start", date(broadcast[0]), "end", date(broadcast[1])));
-            p.add("availability", Json.obj("start", date(broadcast[0]), "end", date(AVAILABLE_UNTIL)));
-        } else {
-            p.add("availability", Json.obj("start", date("2026-01-01T00:00:00"), "end", date(AVAILABLE_UNTIL)));
         }
+        // a catch-up video is available from its broadcast on; a live one is listed (as coming) before it starts
+        boolean fromBroadcast = broadcast != null && !"live".equals(entry.type);
+        p.add("availability", Json.obj("start", fromBroadcast ? date(broadcast[0]) : date("2026-01-01T00:00:00"),
+                "end", date(AVAILABLE_UNTIL)));
 
         String imageKey = entry.guid;
         // Each screen reads the image of its role: the wide picture (landscape, imageUrl, primary,
@@ -357,6 +358,10 @@ final class Catalog {
                 "small", Json.obj("url", image(ctx, imageKey + "-thumbnail")),
                 "logo", Json.obj("url", image(ctx, (entry.series != null ? Json.str(entry.series, "guid") : imageKey) + "-logo"))));
 
+        if (entry.isVideo() && !"episode".equals(entry.type)) {
+            // the cards of clips and live programs take their title from here too
+            p.add("episode", Json.obj("id", entry.guid, "title", entry.title()));
+        }
         if ("episode".equals(entry.type)) {
             p.add("episode", Json.obj("id", entry.guid, "title", entry.title(),
                     "episodeNumber", Json.num(data, "episodeNumber", 0),
