@@ -96,19 +96,24 @@ public final class TvApp {
 
     /** Clicks the shown view whose text is the given one, as the remote's centre key does. */
     public static void click(View root, String text) {
-        View[] found = new View[1];
-        collect(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()), v -> {
-            if (found[0] == null) {
-                found[0] = v;
-            }
-        });
-        assertNotNull("nothing shows " + text + " in " + texts(root), found[0]);
-        View clickable = found[0];
+        View clickable = textView(root, text);
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
         }
         clickable.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first shown text view under root with the given text. */
+    public static TextView textView(View root, String text) {
+        TextView[] found = new TextView[1];
+        collect(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()), v -> {
+            if (found[0] == null) {
+                found[0] = (TextView) v;
+            }
+        });
+        assertNotNull("nothing shows " + text + " in " + texts(root), found[0]);
+        return found[0];
     }
 
     /**

@@ -56,5 +56,7 @@ public class TvMainMenuTest {
         ((BrowseSupportFragment) tv.getSupportFragmentManager().findFragmentById(R.id.main_frame)).setSelectedPosition(1);
         TvApp.waitUntil("the sport page rows", () -> TvApp.texts(screen).contains("Derbyt live")
                 && !TvApp.texts(screen).contains("Skärgårdsdoktorn"));
+        // "Live och kommande" also holds the live broadcast still to come
+        TvApp.waitUntil("the coming live broadcast", () -> TvApp.texts(screen).contains("Nyårskonserten"));
     }
 }

@@ -113,6 +113,12 @@ public class TvSeriesPageTest {
             assertTrue(part.isShown() && part.getGlobalVisibleRect(shown) && shown.height() == part.getHeight() && part.getHeight() > 0);
         }
         assertEquals("Larmet", ((TextView) card.findViewById(R.id.tv_series_episode_title)).getText().toString());
+        // the row's title lies above the cards
+        int[] title = new int[2];
+        int[] cards = new int[2];
+        TvApp.textView(page, "Säsong 1").getLocationOnScreen(title);
+        card.getLocationOnScreen(cards);
+        assertTrue(title[1] + TvApp.textView(page, "Säsong 1").getHeight() <= cards[1]);
     }
 
     private static ObjectAdapter episodeRow(SeriesFragment fragment) {
