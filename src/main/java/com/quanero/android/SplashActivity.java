@@ -360,6 +360,7 @@ public class SplashActivity extends AppCompatActivity {
         // The TV message is plain text, because there are no anchors to render.
         AlertDialog.Builder dialog = new AlertDialog.Builder(this)
                 .setMessage(terms)
+                .setCancelable(false)
                 .setPositiveButton(getString(R.string.tac_dialog_ok), null);
         // Buttons get null listeners here. The real listeners are attached on show, and they
         // replace the auto-dismiss, so the link buttons keep the terms dialog open.

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.text.Spannable;
 import android.text.style.URLSpan;
 import android.widget.TextView;
@@ -82,6 +83,21 @@ public class StartTest {
         older.top().finish();
         terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(older.describe(), older.runUntil(() -> older.top() instanceof MainActivity, 30_000));
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    public void onATelevisionTheTermsStayUpUntilAccepted() {
+        // an upgrade from an old version shows the terms
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("appVersionCode", 89).commit();
+        Host host = Host.launch(null);
+        assertTrue(host.describe(), host.runUntil(() -> host.texts().contains("OK"), 30_000));
+        AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the back key leaves the terms up: only their button goes on
+        terms.onBackPressed();
+        assertTrue(terms.isShowing());
+        terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.describe(), host.runUntil(() -> host.top() instanceof TVActivity, 30_000));
     }
 
     @Test
