@@ -116,6 +116,7 @@ class AllProgramsFragment : BaseFragment(), ProgramsAdapter.ProgramClickListener
             viewModel = ViewModelProviders.of(this).get(AllProgramsPageViewModel::class.java)
         }
         viewModel!!.apply {
+            this.categories.removeObservers(this@AllProgramsFragment)
             this.categories.observe(this@AllProgramsFragment, Observer { items ->
                 categoryAdapter.setItems(items)
                 // Items are replaced before the selection is applied again, so the view model's
@@ -123,6 +124,7 @@ class AllProgramsFragment : BaseFragment(), ProgramsAdapter.ProgramClickListener
                 categoryAdapter.setSelectedId(viewModel!!.getSelectedCategory()?.id)
                 updateFilterLabel()
             })
+            this.channels.removeObservers(this@AllProgramsFragment)
             this.channels.observe(this@AllProgramsFragment, Observer { items ->
                 channelAdapter.setItems(items)
                 channelAdapter.setSelectedId(viewModel!!.getSelectedChannel()?.id)
@@ -130,6 +132,7 @@ class AllProgramsFragment : BaseFragment(), ProgramsAdapter.ProgramClickListener
             })
         }
 
+        viewModel?.status?.removeObservers(this)
         viewModel?.status?.observe(this, Observer { status ->
             Logger2.debugFormat(TAG, "Loading status updated [%s]", status?.name)
             // ERROR goes to getProgram with the unavailable-content string; any other status,
@@ -137,6 +140,9 @@ class AllProgramsFragment : BaseFragment(), ProgramsAdapter.ProgramClickListener
             // list instead.
             if (status == Resource.ResourceStatus.ERROR) {
                 getProgram(R.string.error_content_unavailable)
+                progressBar.visibility = View.GONE
+                noContentFoundLabel.setText(R.string.error_content_unavailable)
+                noContentFoundLabel.visibility = View.VISIBLE
             } else {
                 progressBar.visibility = if (status == Resource.ResourceStatus.SUCCESS) View.GONE else View.VISIBLE
                 allProgramsListView.visibility = if (status == Resource.ResourceStatus.SUCCESS) View.VISIBLE else View.GONE
@@ -144,6 +150,7 @@ class AllProgramsFragment : BaseFragment(), ProgramsAdapter.ProgramClickListener
         })
         // Each filter change in the view model emits a new list here, and the whole list is handed
         // to the adapter.
+        viewModel?.programs?.removeObservers(this@AllProgramsFragment)
         viewModel?.programs?.observe(this@AllProgramsFragment, Observer { programs ->
             Logger2.debugFormat(TAG, "Programs fetched/filtered: amount of programs to show is %s", programs?.size)
             adapter.setPrograms(programs)

@@ -61,6 +61,22 @@ public class AllProgramsFragmentTest {
         assertTrue(series.getStringExtra("SERIES_PAGE_URL").contains("/page/series/300"));
     }
 
+    @Test
+    public void aServerThatCannotBeReachedEndsTheLoadingWithAMessage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, ContentScreens.startApp()).setup().get();
+        ContentScreens.backend().stop();
+        try {
+            main.findViewById(R.id.nav_all_programs).performClick();
+            Wait.until(() -> main.findViewById(R.id.no_content_textview) != null
+                    && main.findViewById(R.id.no_content_textview).getVisibility() == View.VISIBLE);
+            assertEquals(main.getString(R.string.error_content_unavailable),
+                    ((TextView) main.findViewById(R.id.no_content_textview)).getText().toString());
+            assertEquals(View.GONE, main.findViewById(R.id.allprograms_progressbar).getVisibility());
+        } finally {
+            ContentScreens.backend();
+        }
+    }
+
     /** Taps the filter chip showing the text, as a finger would. */
     private static void tap(RecyclerView chips, String text) {
         shadowOf(Looper.getMainLooper()).idle();
