@@ -167,6 +167,8 @@ public class ProgramsAdapter extends BaseAdapter implements SectionIndexer,
         imageHeight);
     if (!imageUrl.isEmpty()) {
       ImageLoader.loadWithResId(imageUrl, holder.image, R.drawable.placeholder_16_9);
+    } else {
+      holder.image.setImageResource(R.drawable.placeholder_16_9);
     }
 
     // Title
@@ -193,12 +195,14 @@ public class ProgramsAdapter extends BaseAdapter implements SectionIndexer,
     // Channel
     String channelId = null;
     // Only the first channel's id is used for the logo, and it must parse as an integer; with no
-    // channels the logo view is not touched.
+    // channels the logo view is hidden.
     if (program.getChannels()!= null && program.getChannels().size() > 0) {
       channelId = ((TagObject) program.getChannels().get(0)).getId();
     }
     if (channelId != null) {
       holder.channelLogo.setChannelId(Integer.valueOf(channelId));
+    } else {
+      holder.channelLogo.setVisibility(View.INVISIBLE);
     }
 
     return convertView;
