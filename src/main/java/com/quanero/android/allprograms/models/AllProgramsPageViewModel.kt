@@ -71,7 +71,7 @@ class AllProgramsPageViewModel(application: Application) : AndroidViewModel(appl
                 // Only a SUCCESS emission replaces the list, and other states keep the last value;
                 // if no block has the id all-programs, the value becomes null.
                 val block = resource.data?.find { it.id == "all-programs" }
-                programsSource.value = block?.programWrapper?.programList
+                programsSource.value = block?.programWrapper?.programList?.let { filterPrograms() }
             }
         }
 
