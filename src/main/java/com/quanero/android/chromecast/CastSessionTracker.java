@@ -45,6 +45,7 @@ public class CastSessionTracker {
     private String episodeId;
     private CastStateListener stateListener;
     private RemoteMediaClient.ProgressListener progressListener;
+    private RemoteMediaClient.Callback statusCallback;
     private CastSession castSession;
     private CastContext castContext;
 
@@ -66,7 +67,7 @@ public class CastSessionTracker {
 
         final RemoteMediaClient client = castSession.getRemoteMediaClient();
 
-        client.registerCallback(new RemoteMediaClient.Callback() {
+        statusCallback = new RemoteMediaClient.Callback() {
             @Override
             public void onStatusUpdated() {
                 super.onStatusUpdated();
@@ -83,7 +84,8 @@ public class CastSessionTracker {
                     client.unregisterCallback(this);
                 }
             }
-        });
+        };
+        client.registerCallback(statusCallback);
 
         progressListener = (progressMs, durationMs) -> onProgressUpdated(client, context, progressMs, durationMs);
 
@@ -159,6 +161,9 @@ public class CastSessionTracker {
         Logger2.debug(TAG, "release()");
         if (stateListener != null) {
             castContext.removeCastStateListener(stateListener);
+        }
+        if (statusCallback != null && castSession != null && castSession.getRemoteMediaClient() != null) {
+            castSession.getRemoteMediaClient().unregisterCallback(statusCallback);
         }
         if(progressListener != null) {
             // Removing the progress listener needs a live session and client; without one the
