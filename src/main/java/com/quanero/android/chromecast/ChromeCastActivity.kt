@@ -54,6 +54,10 @@ class ChromeCastActivity : BaseActivity() {
      */
     private var mSessionListener: SessionManagerListener<CastSession>? = null
 
+    private var mRegisteredClient: RemoteMediaClient? = null
+
+    private var mVideoRequested = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -184,7 +188,9 @@ class ChromeCastActivity : BaseActivity() {
         } else {
             // Covers the case where a session was already connected before this screen opened. No
             // session callback arrives then, so the load starts here.
-            castVideo()
+            if (!mVideoRequested) {
+                castVideo()
+            }
         }
     }
 
@@ -211,6 +217,7 @@ class ChromeCastActivity : BaseActivity() {
         if (mCastSession != null && mCastSession?.remoteMediaClient != null) {
             mCastSession?.remoteMediaClient?.unregisterCallback(mediaCallback)
         }
+        mRegisteredClient?.unregisterCallback(mediaCallback)
 
         super.onDestroy()
     }
@@ -237,9 +244,11 @@ class ChromeCastActivity : BaseActivity() {
         }
 
         // Registered before load so that status updates caused by this request reach
-        // mediaCallback. castVideo can run from both onResume and the session callbacks, so it may
-        // register more than once.
+        // mediaCallback. castVideo can run from both onResume and the session callbacks, so any
+        // earlier registration is removed first.
+        mRegisteredClient?.unregisterCallback(mediaCallback)
         remoteMediaClient.registerCallback(mediaCallback)
+        mRegisteredClient = remoteMediaClient
 
         // Sent to the receiver with the load request. With org.json, a null userId removes the key
         // instead of storing a null.
@@ -257,6 +266,7 @@ class ChromeCastActivity : BaseActivity() {
                         .setPlayPosition(startPosition)
                         .setCustomData(customMediaData)
                         .build())
+        mVideoRequested = true
     }
 
     private val mediaCallback = object : RemoteMediaClient.Callback() {
