@@ -50,6 +50,7 @@ public class UserReportTracker {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
 
             }
         });
