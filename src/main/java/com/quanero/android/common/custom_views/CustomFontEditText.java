@@ -68,7 +68,7 @@ public class CustomFontEditText extends AppCompatEditText {
         if (text.length() > 0) {
             setTypeface(textTypeface);
         } else {
-            setTypeface(CustomFontTextView.getMtgSansRegularTypeface(getContext()));
+            setTypeface(hintTypeface);
         }
     }
 }
