@@ -31,6 +31,7 @@ class GridSpacingDecoration(private val spanCount: Int) : RecyclerView.ItemDecor
         }
 
         val position = parent.getChildAdapterPosition(view)
+        if (position == RecyclerView.NO_POSITION) return
         val column = position % spanCount
         val left = column * spacing / spanCount
         // With 3 columns and spacing 30, the left/right offsets are 0/20 for column 0, 10/10 for
