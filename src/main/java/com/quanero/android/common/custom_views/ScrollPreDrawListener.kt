@@ -32,7 +32,7 @@ class ScrollPreDrawListener(private val view: View,
             val topPadding = (scrollView.height - maxHeight).toInt()
 
             scrollViewChild.setPadding(scrollViewChild.paddingLeft, topPadding,
-                    scrollView.paddingRight, scrollView.paddingBottom)
+                    scrollViewChild.paddingRight, scrollViewChild.paddingBottom)
             array.recycle()
 
             // The saved observer may no longer be alive, so the view's current observer is used
