@@ -54,6 +54,9 @@ public class Swoosh extends View {
             } catch (UnsupportedOperationException e) {
                 color = ContextCompat.getColor(getContext(), R.color.white);
             }
+
+            heightAttrs.recycle();
+            colorAttrs.recycle();
         }
 
         paint = new Paint();
