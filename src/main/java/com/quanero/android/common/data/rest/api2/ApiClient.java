@@ -140,6 +140,7 @@ public class ApiClient implements RestService, UserService {
     private LoginSession session;
     private ContentService quaneroContentApi;
     private StarredMarksService identityContentApi;
+    private Cache cache;
 
     /**
      * context and session must be assigned before configure runs, because buildHttpClient reads
@@ -267,6 +268,7 @@ public class ApiClient implements RestService, UserService {
                     Logger2.logException("ClientStreamTracker",
                             new Exception("Failed request: " + clientStreamRequest.getActionType() + " response: " + response));
                 }
+                response.close();
             }
         });
     }
@@ -795,7 +797,7 @@ public class ApiClient implements RestService, UserService {
     }
 
     /**
-     * Each call makes a new client with its own pool and cache object; the interceptor is optional
+     * Each call makes a new client with its own pool and the shared cache; the interceptor is optional
      * and is added as an application interceptor.
      */
     private OkHttpClient buildHttpClient(Interceptor interceptor) {
@@ -808,8 +810,11 @@ public class ApiClient implements RestService, UserService {
         int coreNumber = Runtime.getRuntime().availableProcessors();
         builder.connectionPool(new ConnectionPool(coreNumber, 60, TimeUnit.SECONDS));
         // A 10 MiB (10 * 1024 * 1024 = 10,485,760 bytes) HTTP cache in the app cache directory;
-        // every client built here points at that same directory.
-        builder.cache(new Cache(context.getCacheDir(), 10 * 1024 * 1024));
+        // every client built here shares that one cache object.
+        if (cache == null) {
+            cache = new Cache(context.getCacheDir(), 10 * 1024 * 1024);
+        }
+        builder.cache(cache);
         return builder.build();
     }
 
@@ -836,7 +841,8 @@ public class ApiClient implements RestService, UserService {
                 return null;
             }
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Europe/Stockholm"), Locale.getDefault());
-            // The offset is for the current moment, not for the parsed date: in summer it is
+            cal.setTime(date);
+            // The offset is for the parsed date, not for the current moment: in summer it is
             // 3,600,000 + 3,600,000 = 7,200,000 ms, so a parsed 10:00 becomes 12:00; in winter the
             // shift is one hour.
             long offset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
@@ -890,6 +896,7 @@ public class ApiClient implements RestService, UserService {
                         request = request.newBuilder()
                                 .header("Authorization", "ACME-AT " + idToken).build();
                         //retry the original call with the new TOKEN!
+                        response.close();
                         return chain.proceed(request);
                     } else {
                         // A failed refresh logs the user out with no Activity, and the original
@@ -1041,15 +1048,15 @@ public class ApiClient implements RestService, UserService {
     }
 
     /**
-     * Gson target for identity error bodies; getErrorCode assumes the error object was present in
-     * the JSON.
+     * Gson target for identity error bodies; getErrorCode returns null when the error object was
+     * absent from the JSON.
      */
     public class ErrorResponse {
         @SerializedName("error")
         ErrorDetail error;
 
         String getErrorCode() {
-            return error.errorCode;
+            return error != null ? error.errorCode : null;
         }
 
         private class ErrorDetail {
