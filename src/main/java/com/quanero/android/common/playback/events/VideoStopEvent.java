@@ -27,7 +27,7 @@ public class VideoStopEvent {
     @Override
     public String toString() {
         return "VideoStopEvent{" +
-                "mVideo=" + video.getTitle() +
+                "mVideo=" + (video != null ? video.getTitle() : null) +
                 ", mPositionMs=" + positionMs +
                 '}';
     }
