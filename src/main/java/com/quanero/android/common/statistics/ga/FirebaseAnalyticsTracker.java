@@ -273,7 +273,11 @@ public class FirebaseAnalyticsTracker implements AnalyticsTracker {
         if (adSequence == 0) {
             logEventWithVariant("adView", bundle);
         }
-        fetchDimensionsAndLog("videoPlayerNotification", programObject.getLinkHref(), bundle);
+        if (programObject != null) {
+            fetchDimensionsAndLog("videoPlayerNotification", programObject.getLinkHref(), bundle);
+        } else {
+            logFirebaseEvent("videoPlayerNotification", bundle);
+        }
     }
 
     @Override
