@@ -100,8 +100,8 @@ public class HtmlAdFetcher {
     }
 
     /**
-     * Despite the list return type, at most one element is added because find() is called once. An
-     * empty regex or an empty or null line gives an empty list.
+     * Every match of the pattern is added, in order of appearance. An empty regex or an empty or
+     * null line gives an empty list.
      */
     private List<String> findAllMatches(final String line, final String regexpr, final int groupIndex) {
         List<String> matches = new ArrayList<>();
@@ -114,7 +114,7 @@ public class HtmlAdFetcher {
                 return matches;
             }
             Matcher matcher = pattern.matcher(line);
-            if (matcher.find()) {
+            while (matcher.find()) {
                 final String match = matcher.group(groupIndex);
                 matches.add(match);
             }
@@ -141,10 +141,10 @@ public class HtmlAdFetcher {
          */
         protected Void fetchUrl(String... params) {
             OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().url(params[0]).build();
             try {
-                FirebasePerfOkHttpClient.execute(client.newCall(request));
-            } catch (IOException e) {
+                Request request = new Request.Builder().url(params[0]).build();
+                FirebasePerfOkHttpClient.execute(client.newCall(request)).close();
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             return null;
