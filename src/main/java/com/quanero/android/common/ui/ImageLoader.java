@@ -222,13 +222,16 @@ public class ImageLoader {
 
     /**
      * Only the segment after the last slash is encoded, so the scheme, host and path separators
-     * stay intact. For example, ".../a b.png" becomes ".../a+b.png", since URLEncoder turns spaces
-     * into plus signs. With no slash, the index is -1 + 1 = 0 and the whole string is encoded.
+     * stay intact. Any query string after the path is kept as given. For example, ".../a b.png"
+     * becomes ".../a%20b.png". With no slash, the index is -1 + 1 = 0 and the whole path is encoded.
      */
     private static String encodeLastSegment(String url) {
         try {
-            int lastIndexOfSlash = url.lastIndexOf("/") + 1;
-            return url.substring(0, lastIndexOfSlash) + URLEncoder.encode(url.substring(lastIndexOfSlash, url.length()), "UTF-8");
+            int queryIndex = url.indexOf('?');
+            String path = queryIndex >= 0 ? url.substring(0, queryIndex) : url;
+            String query = queryIndex >= 0 ? url.substring(queryIndex) : "";
+            int lastIndexOfSlash = path.lastIndexOf("/") + 1;
+            return path.substring(0, lastIndexOfSlash) + URLEncoder.encode(path.substring(lastIndexOfSlash), "UTF-8").replace("+", "%20") + query;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
