@@ -130,12 +130,18 @@ public class PlayerNavigator {
      * position 0 or launching the local player.
      */
     protected static void playOrCast(Activity activity, long videoId, String playLink, boolean isChromeCasting, PlaybackType initiator, AnalyticsTracker analyticsTracker) {
-        analyticsTracker.trackFirebaseEvent("openVideo_click");
+        if (analyticsTracker != null) {
+            analyticsTracker.trackFirebaseEvent("openVideo_click");
+        }
         if (isChromeCasting) {
-            analyticsTracker.trackFirebaseEvent("castView_from_videoClick");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackFirebaseEvent("castView_from_videoClick");
+            }
             ChromeCastActivity.Companion.start(activity, playLink, 0L);
         } else {
-            analyticsTracker.trackFirebaseEvent("playerView_from_videoClick");
+            if (analyticsTracker != null) {
+                analyticsTracker.trackFirebaseEvent("playerView_from_videoClick");
+            }
             activity.startActivity(ExoPlayerActivity.createIntent(activity, playLink, videoId, initiator));
         }
     }
