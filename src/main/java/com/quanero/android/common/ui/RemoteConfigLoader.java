@@ -100,6 +100,7 @@ public class RemoteConfigLoader {
                                        Exception e) {
         Logger2.warn(TAG, "Error fetching remote config, use cached config instead: " + e.getMessage());
         application.setClientStreamEnabled(remoteConfig.getBoolean("android_client_stream_tracking_beta_v2_enabled"));
+        application.setMmsCookieSolutionEnabled(remoteConfig.getBoolean("android_mms_cookie_enabled"));
         application.setAppRatingEnabled(remoteConfig.getBoolean("android_user_rating_enabled"));
         application.setAppSportsEnabled(remoteConfig.getBoolean("android_sports_enabled"));
         application.setAppAgeCheckEnabled(remoteConfig.getBoolean("android_age_limit_check_enabled"));
