@@ -146,11 +146,11 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
             //If this is a userContent block, delete the programWrapper from the Block instead of removing it
             if (blockToDelete.isUserContent()) {
                 blocks[blockIndex].programWrapper = null
+                notifyItemChanged(blockIndex)
             } else {
                 blocks.removeAt(blockIndex)
+                notifyItemRemoved(blockIndex)
             }
-
-            notifyItemRemoved(blockIndex)
         }
     }
 
