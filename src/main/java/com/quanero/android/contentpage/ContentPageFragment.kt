@@ -73,9 +73,9 @@ class ContentPageFragment: BaseFragment() {
             viewModel = ViewModelProviders.of(this).get(ContentPageViewModel::class.java)
         }
 
-        // Navigation tracking uses the page type's trackingName, which is empty for OTHER pages.
+        // Navigation tracking uses the tracking name stored in the arguments.
         // Program clicks below are deliberately no-ops.
-        val contentListener = object: ContentNavigator(pageType!!.trackingName),
+        val contentListener = object: ContentNavigator(getFragmentName()),
                 ContentAdapter.ContentListener {
             override val activity: BaseActivity? get() {
                 val currentActivity = this@ContentPageFragment.activity
@@ -97,6 +97,7 @@ class ContentPageFragment: BaseFragment() {
         viewModel?.loadPage(arguments!!.getString(EXTRA_PAGE_URL), pageType == ContentPageType.START)
         // Each emission replaces every block in the adapter, and a null list becomes empty.
         // Remembered blocks are assigned only when logged in; otherwise earlier values stay.
+        viewModel?.mediator?.removeObservers(this)
         viewModel?.mediator?.observe(this, object: Observer<List<Block>?> {
             override fun onChanged(blocks: List<Block>?) {
                 Logger2.debugFormat(getFragmentName(), "blocks fetched:\n%s", blocks.toString())
@@ -133,6 +134,7 @@ class ContentPageFragment: BaseFragment() {
         })
         // LOADING shows the spinner, and ERROR and SUCCESS hide it. A null or other status leaves
         // it unchanged.
+        viewModel?.loadState?.removeObservers(this)
         viewModel?.loadState?.observe(this, object: Observer<ResourceStatus?> {
             override fun onChanged(status: ResourceStatus?) {
                 if (status == ResourceStatus.LOADING) {
@@ -147,6 +149,7 @@ class ContentPageFragment: BaseFragment() {
             }
         })
 
+        viewModel?.progressResult?.removeObservers(this)
         viewModel?.progressResult?.observe(this, object: Observer<Resource<Block>?> {
             override fun onChanged(result: Resource<Block>?) {
                 // Updates run only once the result is no longer loading and the matching block has
@@ -158,6 +161,7 @@ class ContentPageFragment: BaseFragment() {
             }
         })
         // Same rule as the progress result, keyed by the favorites block id.
+        viewModel?.favoritesResult?.removeObservers(this)
         viewModel?.favoritesResult?.observe(this, object: Observer<Resource<Block>?> {
             override fun onChanged(result: Resource<Block>?) {
                 if (result?.status != ResourceStatus.LOADING && viewModel?.getFavoritesItem() != null) {
@@ -166,6 +170,7 @@ class ContentPageFragment: BaseFragment() {
             }
         })
         // Same rule again, for the user-specific recommendations block.
+        viewModel?.recommendationResult?.removeObservers(this)
         viewModel?.recommendationResult?.observe(this, object: Observer<Resource<Block>?> {
             override fun onChanged(result: Resource<Block>?) {
                 if (result?.status != ResourceStatus.LOADING && viewModel?.getRecommendationItem() != null) {
