@@ -45,6 +45,7 @@ class CategoryBlockAdapter(val blockType: Int, listener: ContentAdapter.ContentL
     categoryTextView.text = item.title?.replace(" ", "\n")
 
     val categoryImageUrl = item.images?.categoryImage?.url
+    viewHolder.hoverImageView.visibility = View.VISIBLE
     // The category image takes priority: the logo branch and the placeholder branch run only when
     // there is no category image URL.
     if (categoryImageUrl != null) {
@@ -102,6 +103,7 @@ class CategoryBlockAdapter(val blockType: Int, listener: ContentAdapter.ContentL
     override fun onClick(view: View?) {
       // adapterPosition is read at click time, so the item comes from the list's current state
       // rather than from the position at bind time.
+      if (adapterPosition == RecyclerView.NO_POSITION) return
       val item = items[adapterPosition] as CategoryChannel
       val title = item.title ?: ""
       // The primary link is preferred, then the fallback; if neither has an href, an empty string
