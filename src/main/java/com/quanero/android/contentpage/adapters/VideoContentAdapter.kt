@@ -56,15 +56,18 @@ class VideoContentAdapter(context: Context, listener: ContentListener, displayMo
         val holder = VideoViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.startpage_item_video, parent, false), whiteText, showProgress)
 
         holder.metaDataWrapper.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val item = items[holder.adapterPosition] as ProgramObject
             listener.onSeriesClicked(item, ImageLoader.resizeUrl(item.getBannerUrl(), itemWidth, itemHeight), gaTrackingName)
         }
 
         holder.itemView.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             listener.onPlayClicked(items[holder.adapterPosition] as ProgramObject, gaTrackingName)
         }
 
         holder.removeButton.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             listener.onProgramClicked(items[holder.adapterPosition] as ProgramObject)
         }
 
