@@ -53,6 +53,7 @@ class FeatureBoxBlockVariantBViewHolder(rootView: View, listener: ContentAdapter
         // With one tab or none, the row is hidden. With more, the tab at previousPosition is
         // selected; getTabAt returns null for an index out of range, and then nothing is selected.
         if (tabsCount != null && tabsCount > 1) {
+            tabsView?.visibility = View.VISIBLE
             tabsView?.getTabAt(previousPosition)?.select()
         } else {
             tabsView?.visibility = View.GONE
