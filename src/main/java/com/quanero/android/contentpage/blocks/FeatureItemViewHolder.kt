@@ -75,7 +75,7 @@ class FeatureItemViewHolder(rootView: View, contentListener: ContentAdapter.Cont
 
         // The click hands over the image link from the loader together with the block's tracking
         // name.
-        itemView.setOnClickListener { listener?.onSeriesClicked(program!!, imageLink, block.gaTrackingName) }
+        itemView.setOnClickListener { program?.let { listener?.onSeriesClicked(it, imageLink, block.gaTrackingName) } }
     }
 
     override fun getViewType(): Int = 0
