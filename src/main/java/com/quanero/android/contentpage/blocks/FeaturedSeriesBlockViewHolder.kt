@@ -80,7 +80,7 @@ class FeaturedSeriesBlockViewHolder(
             // The first program's channel-bug flag decides whether a logo shows. When it is set,
             // that program's first channel value becomes the id, so "5" gives channelId 5. The id
             // is -1 when the flag is off or there is no channel.
-            setChannelId(if (block.programWrapper?.programList?.get(0)?.isShowChannelBug()!!) {
+            setChannelId(if (block.programWrapper?.programList?.firstOrNull()?.isShowChannelBug() == true) {
                 block.programWrapper?.programList?.get(0)?.channels?.firstOrNull()?.value?.toInt()
                         ?: -1
             } else {
@@ -88,6 +88,7 @@ class FeaturedSeriesBlockViewHolder(
             })
         }
         // Adds one dot per program, so the dot count follows the item count.
+        tabsView?.removeAllTabs()
         block.programWrapper?.programList?.forEach { _ ->
             tabsView?.apply {
                 addTab(newTab())
@@ -98,6 +99,7 @@ class FeaturedSeriesBlockViewHolder(
             // With one dot or none, the row is hidden; getTabAt returns null for an out-of-range
             // reportPosition, so then nothing is selected.
             if (tabCount > 1) {
+                visibility = View.VISIBLE
                 val tab = getTabAt(reportPosition)
                 tab?.select()
             } else {
