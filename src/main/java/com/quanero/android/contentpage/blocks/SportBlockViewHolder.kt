@@ -109,6 +109,7 @@ class SportBlockViewHolder(rootView: View, listener: ContentAdapter.ContentListe
                 // Example: with 1 program and spanCount 3, slot 0 is bound and slots 1 and 2 are
                 // hidden.
                 if (programs?.size ?: 0 > i) {
+                    itemView.visibility = View.VISIBLE
                     val program = programs?.get(i)!!
                     bindBigItem(program, block.gaTrackingName, itemView)
                 } else {
