@@ -46,7 +46,7 @@ class DeepLinkViewModel(application: Application) : AndroidViewModel(application
         // Needs exactly two segments: for "/reset/abc" the segments are ["reset", "abc"] and the
         // token is "abc". The token goes into the shared RESETPASS bundle, where observers read
         // it.
-        if(uri?.path?.contains("reset")==true && uri.pathSegments!=null && uri.pathSegments.size==2) {
+        if(uri?.path?.contains("reset")==true && uri.pathSegments!=null && uri.pathSegments.size==2 && uri.pathSegments[0]=="reset") {
                 val token= uri.pathSegments.getOrNull(1)
             return@switchMap MutableLiveData<Resource<DeepLinkType>>().apply {
                 DeepLinkType.RESETPASS.value.putString("bundle_link_key", token)
