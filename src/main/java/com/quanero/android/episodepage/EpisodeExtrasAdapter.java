@@ -41,7 +41,7 @@ public class EpisodeExtrasAdapter extends RecyclerView.Adapter<EpisodeExtrasAdap
     imageWidth = (int)this.context.getResources().getDimension(R.dimen.default_list_image_width);
     imageHeight = (int)this.context.getResources().getDimension(R.dimen.default_list_image_height);
 
-    setHasStableIds(true);
+    setHasStableIds(false);
   }
 
   /**
