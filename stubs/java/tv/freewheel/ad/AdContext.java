@@ -118,8 +118,8 @@ final class AdContext implements IAdContext {
     }
 
     @Override
-    public ArrayList<ISlot> getTemporalSlots() {
-        return new ArrayList<ISlot>(temporalSlots);
+    public ArrayList<ISlot> getSiteSectionNonTemporalSlots() {
+        return new ArrayList<ISlot>(displaySlots);
     }
 
     @Override

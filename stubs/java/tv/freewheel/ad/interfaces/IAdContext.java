@@ -31,8 +31,8 @@ public interface IAdContext {
     /** The answered temporal slots of the class, in time order; a new list each call. */
     ArrayList<ISlot> getSlotsByTimePositionClass(IConstants.TimePositionClass timePositionClass);
 
-    /** All answered temporal slots, in time order; a new list each call. */
-    ArrayList<ISlot> getTemporalSlots();
+    /** The answered display (non-temporal) slots of the page, in request order; a new list each call. */
+    ArrayList<ISlot> getSiteSectionNonTemporalSlots();
 
     /** The answered slot with the custom id, or null. */
     ISlot getSlotByCustomId(String customId);

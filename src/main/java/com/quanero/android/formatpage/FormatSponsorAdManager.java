@@ -93,7 +93,7 @@ public class FormatSponsorAdManager implements SponsorAdLoader {
                 (FREEWHEEL_FORMAT_KEY) ? freewheel.getCustomParams().get(FREEWHEEL_FORMAT_KEY)
                 : null;
         // The format key is only sent along with a season.
-        if (season != null) {
+        if (season != null && format != null) {
             config.addKeyValueConfiguration(
                     new KeyValueConfiguration(FREEWHEEL_FORMAT_KEY, format));
         }
@@ -117,7 +117,7 @@ public class FormatSponsorAdManager implements SponsorAdLoader {
     }
 
     private void onRequestComplete(IAdContext adContext, SponsorAdCallback callback, IEvent evt) {
-        int nonTemporalSlotsNum = adContext.getTemporalSlots().size();
+        int nonTemporalSlotsNum = adContext.getSiteSectionNonTemporalSlots().size();
         Logger2.debug(TAG, "onRequestComplete: request completed. site section non-temporal " +
                 "slots: " + nonTemporalSlotsNum);
 
