@@ -167,9 +167,12 @@ public class RecommendationBuilder {
         // rebuilt card with the same id replaces the old image.
         recommendationFile.createNewFile();
         FileOutputStream outputStream = new FileOutputStream(recommendationFile);
-        backgroundImage.compress(Bitmap.CompressFormat.PNG, 85, outputStream);
-        outputStream.flush();
-        outputStream.close();
+        try {
+          backgroundImage.compress(Bitmap.CompressFormat.PNG, 85, outputStream);
+          outputStream.flush();
+        } finally {
+          outputStream.close();
+        }
       } catch (IOException e) {
         // A write failure is only logged; the URI extra was already added, so the notification is
         // still built.
