@@ -30,6 +30,7 @@ class SyncProgramsJobService : JobService() {
 
     private val TAG = "SyncProgramsJobService"
     private var syncTask: ProgramSyncTask? = null
+    private var jobParams: JobParameters? = null
 
     override fun onStartJob(params: JobParameters?): Boolean {
         Logger2.debug(TAG, "onStartJob(): $params")
@@ -46,6 +47,7 @@ class SyncProgramsJobService : JobService() {
             return false
         }
         Logger2.debug(TAG, "onStartJob(): Scheduling syncing for programs for channel $channelId")
+        jobParams = params
         syncTask = ProgramSyncTask(this, programObjects)
         syncTask?.execute(channelId)
         // Returning true tells the scheduler that work continues on the background task after this
@@ -82,6 +84,10 @@ class SyncProgramsJobService : JobService() {
                 }
             }
             return true
+        }
+
+        override fun onPostExecute(result: Boolean?) {
+            service.jobFinished(service.jobParams, false)
         }
     }
 
