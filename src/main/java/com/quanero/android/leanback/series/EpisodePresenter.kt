@@ -82,8 +82,7 @@ class EpisodePresenter(context: Context) : Presenter() {
         holder.titleView.text = episode.title
         holder.durationView.setTextOrHide(episode.video?.duration?.displayText)
         holder.overlayView.visibility = chooseValue(dimmed, View.GONE, View.VISIBLE)
-        // For bare ProgramObject items, the progress bar's visibility and value are left
-        // unchanged.
+        // For bare ProgramObject items, the progress bar is hidden.
         if (item is Pair<*, *>) {
             val progress = item.second as StreamProgress?
             if (progress != null) {
@@ -98,6 +97,8 @@ class EpisodePresenter(context: Context) : Presenter() {
             } else {
                 holder.progressBar.visibility = View.GONE
             }
+        } else {
+            holder.progressBar.visibility = View.GONE
         }
 
         // Each bind replaces the listener with one bound to this holder, and its
