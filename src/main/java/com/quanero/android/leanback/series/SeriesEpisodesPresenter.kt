@@ -50,7 +50,7 @@ open class SeriesEpisodesPresenter : ListRowPresenter(0, false) {
         videoRecyclerView.setPadding(
                 sidePadding,
                 0,
-                (parent?.width ?: 0) - cardWidth - videoRecyclerView.paddingLeft,
+                (parent?.width ?: 0) - cardWidth - sidePadding,
                 0)
         // This uses the same offset rule as SeriesRowPresenter, so a 300 px card gives 397 px.
         videoRecyclerView.itemAlignmentOffset = (cardWidth * 1.325).toInt()
@@ -107,12 +107,12 @@ open class SeriesEpisodesPresenter : ListRowPresenter(0, false) {
                 override fun onChildViewHolderSelected(parent: RecyclerView?, child: RecyclerView.ViewHolder?, position: Int, subposition: Int) {
                     super.onChildViewHolderSelected(parent, child, position, subposition)
                     // items are either programs or pairs holding the program first
-                    val program = (child as ItemBridgeAdapter.ViewHolder?)?.item.let {
+                    val program = (child as ItemBridgeAdapter.ViewHolder?)?.item?.let {
                         val v = if (it is ProgramObject) it else (it as Pair<*, *>).first
                         v as ProgramObject
                     }
                     // A program without a synopsis sets the description text to null.
-                    description.text = program.synopsis?.text
+                    description.text = program?.synopsis?.text
                 }
             })
         }
