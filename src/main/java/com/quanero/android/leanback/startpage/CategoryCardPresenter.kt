@@ -54,6 +54,7 @@ class CategoryCardPresenter(private val componentName: String) : Presenter() {
 
         with (holder) {
             titleView.text = category.title
+            hoverImage.visibility = View.VISIBLE
             if (category.images?.categoryImage?.url != null) {
                 categoryImage.loadImageWithPlaceholder(category.images.categoryImage?.url, categoryImage.width, categoryImage.height,
                         null)
