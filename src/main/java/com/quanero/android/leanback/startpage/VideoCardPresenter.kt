@@ -103,12 +103,14 @@ class VideoCardPresenter(context: Context, private val timeAspectMode: TimeDispl
                     videoViewHolder.daysLeftLabel.setTextOrHide(DateFormatter.formatTimeUntil(context, program.availability?.end))
                     // With fewer than ten days left, e.g. 3, the label gets white text on the
                     // soon-unavailable background. With 10 or more, e.g. 12, it gets black text on
-                    // the regular time-remaining background. Nothing changes when endDate is null.
+                    // the regular time-remaining background. The label is hidden when endDate is null.
                     val soonUnavailable = PlayerNavigator.daysUntil(program.availability?.end) < 10
                     videoViewHolder.daysLeftLabel.setTextColor(ContextCompat.getColor(context,
                             chooseValue(soonUnavailable, R.color.white, R.color.black)))
                     videoViewHolder.daysLeftLabel.setBackgroundResource(chooseValue(soonUnavailable,
                             R.drawable.tv_time_tabel_soon_unavailable_bg, R.drawable.tv_time_label_time_remaining_bg))
+                } else {
+                    videoViewHolder.daysLeftLabel.visibility = View.GONE
                 }
             }
         }
@@ -120,6 +122,9 @@ class VideoCardPresenter(context: Context, private val timeAspectMode: TimeDispl
             // Computes percent watched. For example, position 30000 and duration 120000 give 0.25
             // * 100 = 25, and a null progress gives 0 / 1 = 0.
             videoViewHolder.progress.progress = ((progress?.position ?: 0L).toDouble() / (progress?.duration ?: 1L).toDouble() * 100).toInt()
+        } else {
+            videoViewHolder.progress.visibility = View.GONE
+            videoViewHolder.progress.progress = 0
         }
 
         program.setBadgeImage(videoViewHolder.logo)
