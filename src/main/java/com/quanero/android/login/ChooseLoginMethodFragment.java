@@ -227,7 +227,7 @@ public class ChooseLoginMethodFragment extends BaseFragment implements FacebookC
     /**
      * Acts only on ACTION_UP, so a press counts once it is released, and returns true only when
      * the picker was triggered. Index 2 of getCompoundDrawables is the right-hand drawable. The
-     * hit box reaches 10 px past the icon on each side. Example: with getRight 500, icon width 40
+     * hit box reaches 10 px past the icon on each side. Example: with getWidth 500, icon width 40
      * and paddingRight 20, x must lie between 450 and 490; with paddingTop 8, height 60 and
      * paddingBottom 8, y must lie between -2 and 62.
      */
@@ -240,8 +240,8 @@ public class ChooseLoginMethodFragment extends BaseFragment implements FacebookC
                 boolean clickAccount = false;
                 if (drawableAccount != null) {
                     Rect bounds = drawableAccount.getBounds();
-                    boolean isInsideWidth = x >= (mEmailInput.getRight() - bounds.width() - 10);
-                    boolean isInsideWidth1 = x <= (mEmailInput.getRight() - mEmailInput.getPaddingRight() + 10);
+                    boolean isInsideWidth = x >= (mEmailInput.getWidth() - bounds.width() - 10);
+                    boolean isInsideWidth1 = x <= (mEmailInput.getWidth() - mEmailInput.getPaddingRight() + 10);
                     boolean isInsideheight = y >= mEmailInput.getPaddingTop() - 10;
                     boolean isInsideheight1 = y <= (mEmailInput.getHeight() - mEmailInput.getPaddingBottom() + 10);
                     clickAccount = isInsideWidth && isInsideWidth1 && isInsideheight && isInsideheight1;
