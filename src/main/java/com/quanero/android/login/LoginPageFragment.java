@@ -296,7 +296,9 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
                 ? (ForcedLoginFragment) getChildFragmentManager().findFragmentByTag("ForcedLoginFragment")
                 : new ForcedLoginFragment();
 
-        fragment.setArguments(bundle);
+        if (!fragment.isAdded()) {
+            fragment.setArguments(bundle);
+        }
         pageState = PageState.VIDEO_AUTH_REQUIRED;
         showPage(fragment, getString(R.string.myviafree_login_button_text), "ForcedLoginFragment");
     }
@@ -436,7 +438,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
     private void finishLoginFlow() {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (getActivity().getIntent() != null && getActivity().getIntent().hasExtra("BUNDLE_VIDEO")) {
-                getActivity().setResult(Activity.RESULT_CANCELED, getActivity().getIntent());
+                getActivity().setResult(Activity.RESULT_OK, getActivity().getIntent());
             }
             getActivity().finish();
         }
