@@ -82,6 +82,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
     private static final String EXTRA_USER = "extra.user";
     private static final String EXTRA_PREFILLED_EMAIL = "extra.prefilled.email";
     private static final String EXTRA_PAGE_TYPE = "extra.page_type";
+    private static final String EXTRA_REGULATIONS_ADDED = "extra.regulations_added";
     /**
      * Holds the FormField array as a Serializable argument; setupView casts it back to
      * FormField[].
@@ -174,6 +175,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
      * Read back from the arguments in setupView and walked by validateFields.
      */
     private FormField[] requiredFields;
+    private boolean regulationsAdded;
 
     /**
      * For an existing user who still has to accept regulations or fill in details; submitting
@@ -242,6 +244,10 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
         pageType = (PageType) getArguments().getSerializable(EXTRA_PAGE_TYPE);
 
         user = getArguments().getParcelable(EXTRA_USER);
+        if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_USER)) {
+            user = savedInstanceState.getParcelable(EXTRA_USER);
+            regulationsAdded = savedInstanceState.getBoolean(EXTRA_REGULATIONS_ADDED);
+        }
         // An empty User lets the rest of the class dereference user without null checks on the
         // new-user paths.
         if (user == null) {
@@ -296,6 +302,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
                             user = response.getUser();
                             utils.saveUser(user);
                             populateFields();
+                            setSubmitEnabled(false);
 
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
@@ -327,6 +334,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
         // matches the screen. This also runs the newsletter and regulation updates.
         saveUserDetails(false);
         outState.putParcelable(EXTRA_USER, user);
+        outState.putBoolean(EXTRA_REGULATIONS_ADDED, regulationsAdded);
         super.onSaveInstanceState(outState);
     }
 
@@ -652,6 +660,9 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
 
     @OnClick(R.id.complete_registration_save_wrapper)
     protected void onSubmit() {
+        if (mLoadingProgressbar.getVisibility() == View.VISIBLE) {
+            return;
+        }
         if (pageType == PageType.UPDATE_SETTINGS) {
             // Analytics category and action depend on whether this is the settings page or an
             // account creation page.
@@ -781,12 +792,13 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
     }
 
     /**
-     * Runs only when account sync is needed and the terms box is checked. Each of terms, privacy
+     * Runs once, only when account sync is needed and the terms box is checked. Each of terms, privacy
      * and cookies gets a Regulation("1") appended when the user is new or that one is not yet
      * accepted; the lists are created if null.
      */
     private void addRegulations() {
-        if (requiresAccountSync() && mTermsAndConditionCheckbox.isChecked()) {
+        if (!regulationsAdded && requiresAccountSync() && mTermsAndConditionCheckbox.isChecked()) {
+            regulationsAdded = true;
             // Each regulation is checked on its own, so only the missing ones are added for an
             // existing user.
             if (pageType.isNewUser || !accountActions.isTermsAccepted()) {
