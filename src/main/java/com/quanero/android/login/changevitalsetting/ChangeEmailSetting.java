@@ -43,7 +43,7 @@ public class ChangeEmailSetting extends VitalSettingPresenter {
     public int getInputType() {
         // This is not the text plus password combination, so the fragment leaves the password
         // visibility toggle off for this flow.
-        return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+        return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
     }
 
     @Override
