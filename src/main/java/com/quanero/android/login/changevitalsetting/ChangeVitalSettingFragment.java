@@ -376,9 +376,9 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
         videoService.resetPassword(passwordToken, newPassword, new RestService.Callback2<Object>() {
             @Override
             public void onSuccess(Object userResponse) {
-                showProgress(false);
                 Logger2.debug(LOG_TAG, "Change password succeeded");
                 if (getActivity() != null && !getActivity().isFinishing()) {
+                    showProgress(false);
                     Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.myviafree_password_changed), Snackbar.LENGTH_SHORT).show();
                 }
             }
@@ -436,6 +436,10 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             utils.saveUser(userResponse.getUser());
                             showProgress(false);
+                            boolean modifiedEmail = !TextUtils.equals(mNewValueField.getEditText().getText(), utils.getUser().getEmail());
+                            mSubmitButtonContainer.setBackgroundResource(modifiedEmail ? R.drawable.rounded_dark_widget_bg : R.drawable.rounded_dark_widget_bg_inactive);
+                            mSubmitButtonContainer.setClickable(modifiedEmail);
+                            mSubmitButtonContainer.setEnabled(modifiedEmail);
                             Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.myviafree_email_changed), Snackbar.LENGTH_SHORT).show();
                         }
                     }
