@@ -96,8 +96,8 @@ public class RestorePasswordActivity extends BaseActivity {
 		ab.setDisplayShowHomeEnabled(true);
 		setTitle(pageTitle);
 
-		// Restores isDone before the click listener and the confirmation check below read it, so a
-		// recreated screen keeps its confirmation state.
+		// Restores isDone before the click listener and the confirmation check in
+		// onRestoreInstanceState read it, so a recreated screen keeps its confirmation state.
 		if (savedInstanceState != null) {
 			isDone = savedInstanceState.getBoolean(SAVED_INSTANCE_IS_DONE);
 		}
@@ -114,10 +114,14 @@ public class RestorePasswordActivity extends BaseActivity {
 				}
 			}
 		});
+	}
 
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		if (isDone) {
 			// Reads the address back from the EditText, since only isDone is stored in the saved
-			// state.
+			// state. The EditText text has been restored by the call above.
 			showSentConfirmation(mEmailEditText.getText().toString());
 		}
 	}
