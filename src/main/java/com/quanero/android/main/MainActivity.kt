@@ -440,7 +440,7 @@ class MainActivity : BaseActivity(),
 
     private fun replaceFragment(fragment: Fragment, tag: String, updateMenuId: Boolean, menuId: Int) {
         Logger2.debugFormat(logTag, "onnew replaceFragment: overrideSelectedTab %s", updateMenuId)
-        if (updateMenuId) {
+        if (updateMenuId && bottomNavigation.menu.findItem(menuId) != null) {
             // The flag is set before setSelectedItemId so that the navigation callback triggered
             // by that call sees it and returns early.
             overrideSelectedTab = true
