@@ -282,9 +282,16 @@ public class StartupChecker {
         restService.fetchMenu(new RestService.Callback2<StaticPagesResponse>() {
             @Override
             public void onSuccess(StaticPagesResponse response) {
-                // If getAvailableItems is still empty afterwards, the re-run of checkStartup
-                // fetches the menu again.
+                // If getAvailableItems is still empty afterwards, the chain ends with
+                // onLoadFailed.
                 BaseApplication.setAllItems(response.getStaticPages());
+                if (BaseApplication.getAvailableItems().isEmpty()) {
+                    if (listener == null) {
+                        return;
+                    }
+                    listener.onLoadFailed();
+                    return;
+                }
                 checkStartup();
             }
 
