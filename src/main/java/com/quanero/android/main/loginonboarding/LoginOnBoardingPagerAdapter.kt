@@ -8,13 +8,15 @@ package com.quanero.android.main.loginonboarding
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
+import android.view.ViewGroup
 
 class LoginOnBoardingPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
 
     private val newsFragment = LoginOnBoardingNewsFragment()
     private val favouritesFragment = LoginOnBoardingFavouritesFragment()
-    private val createAccountFragment = LoginOnBoardingCreateAccountFragment()
-    private val finishFragment = LoginOnBoardingFinishFragment()
+    private var createAccountFragment = LoginOnBoardingCreateAccountFragment()
+    private var finishFragment = LoginOnBoardingFinishFragment()
+    private var listener: LoginOnBoardingFragment.LoginOnBoardingListener? = null
 
     private val fragments = arrayOf<Fragment>(newsFragment, favouritesFragment, createAccountFragment, finishFragment)
 
@@ -26,10 +28,20 @@ class LoginOnBoardingPagerAdapter(fragmentManager: FragmentManager) : FragmentPa
         return fragments.size
     }
 
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position)
+        when (fragment) {
+            is LoginOnBoardingCreateAccountFragment -> { createAccountFragment = fragment; fragment.setListener(listener) }
+            is LoginOnBoardingFinishFragment -> { finishFragment = fragment; fragment.setListener(listener) }
+        }
+        return fragment
+    }
+
     /**
      * Only the create-account and finish pages take the listener. Passing null clears it on both.
      */
     fun setListener(listener: LoginOnBoardingFragment.LoginOnBoardingListener?) {
+        this.listener = listener
         createAccountFragment.setListener(listener)
         finishFragment.setListener(listener)
     }
