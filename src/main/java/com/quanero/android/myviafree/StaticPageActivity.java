@@ -61,6 +61,8 @@ public class StaticPageActivity extends BaseActivity {
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.staticpage_details, this.pageFragment);
             ft.commit();
+        } else {
+            this.pageFragment = (StaticPageFragment)this.getSupportFragmentManager().findFragmentById(R.id.staticpage_details);
         }
 
     }
