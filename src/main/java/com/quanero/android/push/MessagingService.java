@@ -87,7 +87,8 @@ public class MessagingService extends FirebaseMessagingService {
         }
 
         // FLAG_ONE_SHOT lets the pending intent launch only once.
-        int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
+        int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
+                | PendingIntent.FLAG_UPDATE_CURRENT;
 
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 getApplicationContext(),
