@@ -168,10 +168,10 @@ class EpisodeAdapter(private val context: Context,
                 context.getString(R.string.videoplayer_live_date, liveDate)
             } else {
                 val end = program.availability?.end
-                // This compares the days left until broadcast end with the number of days in the
+                // This compares the days left until availability end with the number of days in the
                 // current month, 28 to 31. Within that window, the availability end is shown in
                 // orange.
-                if (end != null && PlayerNavigator.daysUntil(program.broadcast?.end) < Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH)) {
+                if (end != null && PlayerNavigator.daysUntil(end) < Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH)) {
                     holder.playableDateView.setTextColor(ContextCompat.getColor(context, R.color.neworange))
                     PlayerNavigator.formatDateLabel(null, end, context).toString()
                 } else {
