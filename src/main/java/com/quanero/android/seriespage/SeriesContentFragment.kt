@@ -139,12 +139,12 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
             if (!newMap.isEmpty()) {
                 val newTabNames = newMap.keys
                 val oldTabNames = tabMap.keys
-                if (newTabNames.containsAll(oldTabNames)) {
+                if (newTabNames == oldTabNames) {
                     // The first entry in `HashMap` iteration order, which need not be the first
                     // tab shown.
                     val firstKey = newMap.entries.iterator().next().key
-                    val firstNewProgram = newMap[firstKey]?.programWrapper?.programList?.get(0)?.guid
-                    val firstOldProgram = tabMap[firstKey]?.programWrapper?.programList?.get(0)?.guid
+                    val firstNewProgram = newMap[firstKey]?.programWrapper?.programList?.firstOrNull()?.guid
+                    val firstOldProgram = tabMap[firstKey]?.programWrapper?.programList?.firstOrNull()?.guid
                     if (firstNewProgram.equals(firstOldProgram)) {
                         return@Observer
                     }
@@ -154,6 +154,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
             // The map and tab row are replaced wholesale, so stale tabs never stay next to new
             // ones.
             tabMap.clear()
+            tabsLayout.clearOnTabSelectedListeners()
             tabsLayout.removeAllTabs()
             tabMap.putAll(newMap)
 
@@ -245,12 +246,12 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
                 val context = context!!
                 val showAll = arguments?.getBoolean("ARGUMENTS_SHOW_ALL", false) ?: false
                 gridAdapter = ContestantAdapter(context, screenWidthPx, showAll, this)
-                // Two columns on tablets, one otherwise.
-                if(DeviceUtils.isTablet(this.context!!.applicationContext))
-                    recyclerView.layoutManager = GridLayoutManager(this.context, 2)
-                else
-                    recyclerView.layoutManager = GridLayoutManager(this.context, 1)
             }
+            // Two columns on tablets, one otherwise.
+            if(DeviceUtils.isTablet(this.context!!.applicationContext))
+                recyclerView.layoutManager = GridLayoutManager(this.context, 2)
+            else
+                recyclerView.layoutManager = GridLayoutManager(this.context, 1)
             gridAdapter!!.setItems(block?.programWrapper?.programList ?: emptyList())
             recyclerView.adapter = gridAdapter
         } else {
