@@ -152,7 +152,7 @@ class SeriesImageFragment : BaseFragment() {
                 oneOffPlayButton.setOnClickListener {
                     // Plays the first episode in the list; the season id falls back to -1 when no
                     // header has arrived.
-                    val episode = episodes?.first()
+                    val episode = episodes?.firstOrNull()
                     if (episode != null) {
                         PlayerNavigator.openVideo(activity,
                                 episode.getGuidAsLong(),
