@@ -362,7 +362,7 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
         // dropped.
         if (it.type == "similar" || it.type == "theme" || it.type == "recommendations-series" || it.type == "editors-choice") {
           items.add(it)
-        } else if (it.type == "group" && it.flag?.isEnabled != true) {
+        } else if (it.type == "groups" && it.flag?.isEnabled != true) {
           items.addAll(it.programWrapper?.blocks ?: listOf())
         }
       }
