@@ -8,6 +8,7 @@
  */
 package com.quanero.android.technotifier
 
+import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
@@ -43,6 +44,7 @@ class TechNotifierFragment : Fragment() {
      * onPause and isSnackbarShown.
      */
     private var snackbar: Snackbar? = null
+    private var contentLiveData: LiveData<*>? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -59,7 +61,7 @@ class TechNotifierFragment : Fragment() {
 
         // Loading and error statuses, null data, non-error content and empty messages are all
         // ignored, so nothing is shown for them.
-        viewModel.fetchContent(sectionName, guid).observe(this, Observer { techNotificationResource ->
+        viewModel.fetchContent(sectionName, guid).also { contentLiveData = it }.observe(this, Observer { techNotificationResource ->
             if (techNotificationResource?.status == Resource.ResourceStatus.SUCCESS) {
                 val techNotification = techNotificationResource.data
                 if (techNotification != null && techNotification.isTechError() && techNotification.getMessage().isNotEmpty()) {
@@ -119,6 +121,7 @@ class TechNotifierFragment : Fragment() {
      * state.
      */
     override fun onPause() {
+        contentLiveData?.removeObservers(this)
         if (isSnackbarShown()) {
             snackbar?.dismiss()
         }
