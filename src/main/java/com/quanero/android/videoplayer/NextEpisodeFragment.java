@@ -104,6 +104,10 @@ public class NextEpisodeFragment extends BaseFragment {
                                boolean isVideoCompleted,
                                String videoID,
                                View v) {
+        if(countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         listener.onPlayNext(video, false);
         if (isVideoCompleted) {
             gaTracker.trackVideoClick(videoID, "video player", "nextEpisodeThumbnailAfterVideo");
