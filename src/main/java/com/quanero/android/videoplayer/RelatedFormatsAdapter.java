@@ -105,6 +105,8 @@ public class RelatedFormatsAdapter extends RecyclerView.Adapter<RelatedFormatsAd
         // The logo is set only for suggestions that have a channel.
         if (item.hasChannel()) {
             holder.channelLogo.setChannelId(item.getChannelId());
+        } else {
+            holder.channelLogo.setVisibility(View.GONE);
         }
 
         // On TV, focusing a card hides the dimming overlay, switches the title colour, selected
@@ -117,7 +119,9 @@ public class RelatedFormatsAdapter extends RecyclerView.Adapter<RelatedFormatsAd
                     v.findViewById(R.id.non_focus_overlay).setVisibility(hasFocus ? View.INVISIBLE : View.VISIBLE);
                     holder.title.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), hasFocus ? R.color.tv_focused_text_color : R.color.tv_unfocused_text_color));
                     holder.title.setSelected(hasFocus);
-                    holder.subtitle.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
+                    if (holder.subtitle != null) {
+                        holder.subtitle.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
+                    }
 
                     holder.titleWrapper.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), hasFocus ? R.color.tv_selected : R.color.transparent));
                 }
