@@ -28,7 +28,7 @@ import se.quanero.android.R;
 
 public class RelatedFormatsFragment extends BaseFragment {
 
-    private static final String TAG = RelatedFormatsAdapter.class.getSimpleName();
+    private static final String TAG = RelatedFormatsFragment.class.getSimpleName();
 
     private View rootView;
     private OnFormatSelectedListener listener;
