@@ -132,6 +132,9 @@ public class Freewheel implements Parcelable {
         dest.writeString(this.castProfile);
         dest.writeByte((byte) (this.showPreroll ? 1 : 0));
         dest.writeByte((byte) (this.showPostroll ? 1 : 0));
+        if (this.cuepoints == null && this.midrollCuepoints != null) {
+            getMidrollList();
+        }
         dest.writeParcelable(this.cuepoints, flags);
         // customParams must be non-null. It is written as a count followed by key/value string
         // pairs, so a map of 2 entries writes 2, k1, v1, k2, v2.
