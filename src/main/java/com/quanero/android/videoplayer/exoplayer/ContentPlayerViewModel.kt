@@ -317,7 +317,7 @@ class ContentPlayerViewModel(application: Application) : AndroidViewModel(applic
      */
     private fun createClientStreamInfo(clientStream: Resource<ClientStream>?, videoInfo: VideoInfo?, streamUrl: String?, pageType: String?): Pair<ClientStreamPayload, String> {
         // The pattern yields a 12-digit timestamp that is appended to the session id.
-        val sdf = SimpleDateFormat("yyMMddhhmmss", DateFormatter.SWEDISH_LOCALE)
+        val sdf = SimpleDateFormat("yyMMddHHmmss", DateFormatter.SWEDISH_LOCALE)
         val date = Date()
 
         val loggedIn = userService.isLoggedIn
@@ -330,9 +330,10 @@ class ContentPlayerViewModel(application: Application) : AndroidViewModel(applic
         } else {
             // A null media guid becomes the text "null" here; for example, a 36-character guid
             // plus "-" and 12 digits gives 49 characters, cut to 32 below.
-            val streamSessionId = clientStream?.data?.data?.mediaGuid.toString() + "-" + sdf.format(date)
+            val stamp = "-" + sdf.format(date)
+            val streamSessionId = clientStream?.data?.data?.mediaGuid.toString() + stamp
             // Session ids built from the media guid are capped at 32 characters
-            sessionId = if (streamSessionId.length >= 32) streamSessionId.subSequence(0, 32).toString() else streamSessionId
+            sessionId = if (streamSessionId.length >= 32) streamSessionId.subSequence(0, 32 - stamp.length).toString() + stamp else streamSessionId
         }
 
         // Filled inside the listener; the payload gets whatever value it holds when the
