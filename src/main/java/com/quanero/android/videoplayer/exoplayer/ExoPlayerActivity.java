@@ -1332,9 +1332,9 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
                 if (program.isLiveStream() && DateFormatter.isAfter(program.getBroadcastStart(), broadcastTime)) {
                     // Countdown length is broadcastTime minus now: a broadcast time 90 seconds
                     // ahead gives 90,000 ms.
-                    showLiveCountdown(broadcastTime.getTime() - System.currentTimeMillis(), program, playLink, freewheel, clientStreamStats);
+                    showLiveCountdown(broadcastTime.getTime() - System.currentTimeMillis(), program, playLink, ExoPlayerActivity.this.freewheel, clientStreamStats);
                 } else {
-                    prepareVideoPlayer(program, playLink, refreshIntervalMs, freewheel, clientStreamStats);
+                    prepareVideoPlayer(program, playLink, refreshIntervalMs, ExoPlayerActivity.this.freewheel, clientStreamStats);
                 }
             } else if (clientStreamStats != null) {
                 exoPlayerFragment.setClientStreamSession(clientStreamStats);
