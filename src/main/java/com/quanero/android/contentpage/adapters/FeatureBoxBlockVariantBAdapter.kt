@@ -117,6 +117,7 @@ class FeatureBoxBlockVariantBAdapter(listener: ContentAdapter.ContentListener) :
     }
 
     override fun onClick(view: View?) {
+      if (adapterPosition == RecyclerView.NO_POSITION) return
       val item = items[adapterPosition] as ProgramObject
       val imageUrl = item.images?.poster?.url
       // Resized with the same width and height used in onBindViewHolder, so the listener gets a

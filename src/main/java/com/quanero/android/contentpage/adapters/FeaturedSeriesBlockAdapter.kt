@@ -111,6 +111,7 @@ class FeaturedSeriesBlockAdapter(listener: ContentAdapter.ContentListener) : Con
         override fun onClick(v: View) {
             // The position is read at click time, so the item reflects the holder's current place
             // in the list.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             val item = items[adapterPosition] as ProgramObject
             // Resizes the same URL with the same dimensions used in onBindViewHolder, so the
             // listener receives the image URL matching the shown card.

@@ -70,6 +70,7 @@ class FormatContentAdapter(private val context: Context,
         // Reading holder.adapterPosition inside the handler, rather than capturing a position,
         // resolves the item at its index when tapped.
         holder.itemView.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val item = items[holder.adapterPosition] as ProgramObject
             listener.onSeriesClicked(item,
                 ImageLoader.resizeUrl(item.getLogoUrl(), itemWidth, itemHeight),
@@ -79,6 +80,7 @@ class FormatContentAdapter(private val context: Context,
         // The remove button routes to onProgramInfoClicked instead of onSeriesClicked. It is set
         // up once per holder because removeBtn is a required binding.
         holder.removeBtn!!.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val item = items[holder.adapterPosition] as ProgramObject
             listener.onProgramInfoClicked(item)
         }
