@@ -54,14 +54,14 @@ public class CastSessionTracker {
     public void startObserving(final Context context) {
         Logger2.debug(TAG, "observeCurrentCastSession()");
 
-        stateListener = castState -> onCastStateChanged2(context, castState);
+        stateListener = castState -> onCastStateChanged(context, castState);
         castContext = CastContext.getSharedInstance(context);
         castSession = castContext.getSessionManager().getCurrentCastSession();
 
         // With no session or no media client there is nothing to follow, so it releases and
         // returns before any listener is registered.
         if (castSession == null || castSession.getRemoteMediaClient() == null) {
-            release2();
+            release();
             return;
         }
 
@@ -94,7 +94,7 @@ public class CastSessionTracker {
         client.addProgressListener(progressListener, 5000);
     }
 
-    private void onCastStateChanged2(Context context, int newState) {
+    private void onCastStateChanged(Context context, int newState) {
         // Only a lost connection or no available devices ends tracking; all other state changes
         // are ignored.
         if (newState == CastState.NOT_CONNECTED || newState == CastState.NO_DEVICES_AVAILABLE) {
@@ -109,7 +109,7 @@ public class CastSessionTracker {
             intent.putExtra("BROADCAST_KEY_EPISODE_ID", episodeId);
             intent.putExtra("BROADCAST_KEY_LAST_PLAYED_POS", position);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-            release2();
+            release();
         }
     }
 
@@ -157,7 +157,7 @@ public class CastSessionTracker {
         }
     }
 
-    private void release2() {
+    private void release() {
         Logger2.debug(TAG, "release()");
         if (stateListener != null) {
             castContext.removeCastStateListener(stateListener);
