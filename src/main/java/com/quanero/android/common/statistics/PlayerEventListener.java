@@ -59,23 +59,23 @@ public interface PlayerEventListener {
 	void onScrubbEnd(VideoScrubEvent scrubbEndEvent);
 
 	//AD EVENTS
-	void onAdStart2(StartAdEvent event);
+	void onAdStart(StartAdEvent event);
 
 	/**
 	 * The prepared-ad event carries the roll type, ad id, duration in seconds and zero-based index
 	 * in the roll.
 	 */
-	void onAdLoaded2(PreparedAdEvent event);
+	void onAdLoaded(PreparedAdEvent event);
 
 	/**
 	 * Resume is reported with a SeekTimeEvent and pause with a ProgressTimeEvent; both expose the
 	 * current ad time in seconds.
 	 */
-	void onAdResumed2(SeekTimeEvent event);
+	void onAdResumed(SeekTimeEvent event);
 
-	void onAdPaused2(ProgressTimeEvent event);
+	void onAdPaused(ProgressTimeEvent event);
 
-	void onAdCompleted2(CompletedAdEvent event);
+	void onAdCompleted(CompletedAdEvent event);
 
-	void onAdInterrupted2(InterruptedAdEvent event);
+	void onAdInterrupted(InterruptedAdEvent event);
 }

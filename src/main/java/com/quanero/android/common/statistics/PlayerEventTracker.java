@@ -123,13 +123,13 @@ public class PlayerEventTracker implements PlayerEventListener {
     }
 
     @Override
-    public void onAdStart2(StartAdEvent event) {
+    public void onAdStart(StartAdEvent event) {
         Logger2.info(tag, "onAdStart() called with: event = [" + event + "]");
         tracker.onAdStart();
     }
 
     @Override
-    public void onAdLoaded2(PreparedAdEvent event) {
+    public void onAdLoaded(PreparedAdEvent event) {
         Logger2.info(tag, "onAdLoaded() called with: event = [" + event + "]");
         final AdBreakPosition adBreakPosition;
         // Any roll type other than the three listed leaves the position null, and that null is
@@ -155,7 +155,7 @@ public class PlayerEventTracker implements PlayerEventListener {
     }
 
     @Override
-    public void onAdResumed2(SeekTimeEvent event) {
+    public void onAdResumed(SeekTimeEvent event) {
         Logger2.info(tag, "onAdResumed() called with: event = [" + event + "]");
         // Resume and pause both convert the current ad time from seconds to milliseconds before
         // forwarding.
@@ -163,13 +163,13 @@ public class PlayerEventTracker implements PlayerEventListener {
     }
 
     @Override
-    public void onAdPaused2(ProgressTimeEvent event) {
+    public void onAdPaused(ProgressTimeEvent event) {
         Logger2.info(tag, "onAdPaused() called with: event = [" + event + "]");
         tracker.onAdPause(event.getCurrentTimeSec() * 1000);
     }
 
     @Override
-    public void onAdCompleted2(CompletedAdEvent event) {
+    public void onAdCompleted(CompletedAdEvent event) {
         Logger2.info(tag, "onAdCompleted() called with: event = [" + event + "]");
         // Completion reports the full duration and interruption reports the time reached, both
         // through onAdEnd. A 20-second ad interrupted at 7 seconds therefore ends at 7000 instead
@@ -178,7 +178,7 @@ public class PlayerEventTracker implements PlayerEventListener {
     }
 
     @Override
-    public void onAdInterrupted2(InterruptedAdEvent event) {
+    public void onAdInterrupted(InterruptedAdEvent event) {
         Logger2.info(tag, "onAdInterrupted() called with: event = [" + event + "]");
         tracker.onAdEnd(event.getCurrentTimeSec() * 1000);
     }

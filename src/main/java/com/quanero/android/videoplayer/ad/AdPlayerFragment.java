@@ -417,8 +417,8 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         int index = lastAdIndex;
         int duration = (int) adInstance.getDuration();
 
-        statisticsTracker.onAdLoaded2(new PreparedAdEvent(adId, rollType, index, duration));
-        statisticsTracker.onAdStart2(new StartAdEvent(AdUtils.get4AId(adInstance), gallup));
+        statisticsTracker.onAdLoaded(new PreparedAdEvent(adId, rollType, index, duration));
+        statisticsTracker.onAdStart(new StartAdEvent(AdUtils.get4AId(adInstance), gallup));
 
         if (adId != null) {
             EventLogger2.setLastStartedAd(adId.getAdId());
@@ -440,9 +440,9 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         // 0 when the ad cannot be found in currentSlot, so the statistics always receive a number.
         playheadTime = adInstance != null ? adInstance.getPlayheadTime() : 0;
 
-        statisticsTracker.onAdPaused2(new ProgressTimeEvent((int) playheadTime));
+        statisticsTracker.onAdPaused(new ProgressTimeEvent((int) playheadTime));
         if (getActivity() != null && getActivity().isFinishing()) {
-            statisticsTracker.onAdInterrupted2(new InterruptedAdEvent((int) playheadTime));
+            statisticsTracker.onAdInterrupted(new InterruptedAdEvent((int) playheadTime));
             if (countDownTimer != null) {
                 trackViewable(event, freewheel, video, false);
 
@@ -461,7 +461,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         if (countDownTimer != null) {
             countDownTimer.start();
         }
-        statisticsTracker.onAdResumed2(new SeekTimeEvent((int) playheadTime));
+        statisticsTracker.onAdResumed(new SeekTimeEvent((int) playheadTime));
     }
 
     /**
@@ -473,7 +473,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
 
         IAdInstance adInstance = AdUtils.findAdInstance(constants, currentSlot, event);
         double duration = adInstance != null ? adInstance.getDuration() : 0;
-        statisticsTracker.onAdCompleted2(new CompletedAdEvent((int) duration));
+        statisticsTracker.onAdCompleted(new CompletedAdEvent((int) duration));
 
         adFinished = true;
 
