@@ -72,14 +72,14 @@ public class ProgressTracker {
                 int percentage = (int) (playPos * 100 / (programObject.getDurationSeconds() * 1000L));
 
                 if (percentage == 0 || percentage == 5 || percentage == 95 || percentage % 10 == 0) {
-                    trackProgressEvent2(currentPlayPos, playPos, percentage);
+                    trackProgressEvent(currentPlayPos, playPos, percentage);
                     break;
                 }
             }
         }
     }
 
-    private void trackProgressEvent2(long currentPlayPos, Integer playPos, int percentage) {
+    private void trackProgressEvent(long currentPlayPos, Integer playPos, int percentage) {
         Logger2.debug(TAG, "trackProgressEvent() called after ["+ secondsSinceLastTrack +"] seconds for progress position [" + playPos + "], watchedPercentage = [" + percentage + "%] currentPlayingPosition = [" + currentPlayPos + "]");
         tracker.trackVideoProgress(programObject, String.valueOf(percentage), String.valueOf(secondsSinceLastTrack));
         secondsSinceLastTrack = 0;
