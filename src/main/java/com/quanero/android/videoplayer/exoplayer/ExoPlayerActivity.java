@@ -273,7 +273,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
             } else {
                 viewModel.setPayableContentUrl(playLink);
             }
-            // The spinner stays up until prepareVideoPlayer, prepareAdPlayer2,
+            // The spinner stays up until prepareVideoPlayer, prepareAdPlayer,
             // continuePlayingVideo or showSnackbar hides it.
             mProgressBar.setVisibility(View.VISIBLE);
         } else {
@@ -448,7 +448,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * The visibility changes run before the guard, so calling this again with an existing ad
      * player re-shows that player instead of building another.
      */
-    private void prepareAdPlayer2(ProgramObject program) {
+    private void prepareAdPlayer(ProgramObject program) {
         mProgressBar.setVisibility(View.GONE);
         refreshOptionsMenu(View.INVISIBLE);
         applyAdPlayerState(View.VISIBLE);
@@ -504,7 +504,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
 
     /**
      * Builds the extras read elsewhere: PLAY_LINK and AUTO_PLAYED_VIDEO in onCreate,
-     * PLAYER_INITIATOR as an ordinal in prepareAdPlayer2, and EXTRA_VIDEO_PARENT_SEASON_ID in the
+     * PLAYER_INITIATOR as an ordinal in prepareAdPlayer, and EXTRA_VIDEO_PARENT_SEASON_ID in the
      * next-video overlays.
      */
     public static Intent createIntent(final Context context,
@@ -605,13 +605,13 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         Logger2.debug(TAG, "onVideoLoaded: ");
         if (adPlayerFragment == null && freewheel != null) {
             Logger2.debug(TAG, "onVideoLoaded: AdPlayer is not initialized yet, so prepare the AdPlayer");
-            prepareAdPlayer2(program);
+            prepareAdPlayer(program);
 
         } else if (adPlayerFragment != null && !adPlayerFragment.isPrerollCompleted()
                 && (exoPlayerFragment.getPlaybackPositionMs() == 0)) {
             Logger2.debug(TAG, "onVideoLoaded: PreRoll was not completed " +
                     "and video has not been played before, so prepare AdPlayer");
-            prepareAdPlayer2(program);
+            prepareAdPlayer(program);
 
         } else if (isPlaybackFinished()) {
             Logger2.debug(TAG, "onVideoLoaded: AdPlayer is playing, so make sure video is paused");
