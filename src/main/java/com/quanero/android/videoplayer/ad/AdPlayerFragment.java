@@ -104,7 +104,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
     private IConstants constants;
 
     /**
-     * The host must set this through setListener2 before the request completes, because
+     * The host must set this through setListener before the request completes, because
      * onAdsLoaded and onAdsCompleted use it without a null check.
      */
     private AdsListener listener;
@@ -893,7 +893,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         return RollType.MIDROLL;
     }
 
-    public void setListener2(AdsListener listener) {
+    public void setListener(AdsListener listener) {
         this.listener = listener;
     }
 

@@ -369,7 +369,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
 
         } else if (fragment instanceof AdPlayerFragment) {
             adPlayerFragment = (AdPlayerFragment) fragment;
-            adPlayerFragment.setListener2(this);
+            adPlayerFragment.setListener(this);
             adPlayerFragment.setStatisticsTracker(getStatisticsTracker());
 
         } else if (fragment instanceof LiveCountdownFragment) {
