@@ -73,12 +73,12 @@ public class AppConfig {
     return updateVersion != null ? updateVersion.optional : null;
   }
   @SerializedName("_links")
-  private Links2 links;
+  private Links links;
 
   @SerializedName("feature_toggle")
   private FeatureToggle featureToggle;
 
-  public static class Links2 {
+  public static class Links {
     @SerializedName("download")
     private DownloadLink download;
   }

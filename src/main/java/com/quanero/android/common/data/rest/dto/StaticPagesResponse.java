@@ -62,13 +62,13 @@ public class StaticPagesResponse implements Serializable {
         }
     }
 
-    private class Embedded2 implements Serializable {
+    private class Embedded implements Serializable {
         @SerializedName("static_pages")
         private List<StaticPage> staticPages;
     }
 
     @SerializedName("_embedded")
-    private Embedded2 embedded;
+    private Embedded embedded;
 
     public List<StaticPage> getStaticPages() {
         return embedded != null ? embedded.staticPages : null;
