@@ -389,7 +389,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
             } else if (loginResponse != null) {
                 token = loginResponse.getAccessToken();
             }
-            videoService.setUserPassword(user, token, new RestService.Callback2<UserResponse>() {
+            videoService.setUserPassword(user, token, new RestService.Callback<UserResponse>() {
                 @Override
                 public void onSuccess(UserResponse result) {
                     // Callbacks arrive asynchronously, so every handler checks that the activity
@@ -451,7 +451,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
     @Override
     public void createUser(User user, UserDetailsFragment.AccountCallback callback) {
         if (videoService.isEmailVerified(user)) {
-            RestService.Callback2<UserLoginResponse> videoRepositoryCallback = new RestService.Callback2<UserLoginResponse>() {
+            RestService.Callback<UserLoginResponse> videoRepositoryCallback = new RestService.Callback<UserLoginResponse>() {
                 @Override
                 public void onSuccess(UserLoginResponse loginResponse) {
                     // Success is acted on only inside a LoginActivityContainer; in any other host

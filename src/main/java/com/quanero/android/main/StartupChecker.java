@@ -166,7 +166,7 @@ public class StartupChecker {
     }
 
     private void fetchPlaybackConfig() {
-        restService.fetchConfig(new RestService.Callback2<AppConfig>() {
+        restService.fetchConfig(new RestService.Callback<AppConfig>() {
             @Override
             public void onSuccess(AppConfig config) {
                 // On success the config goes to the application and the whole chain is evaluated
@@ -194,7 +194,7 @@ public class StartupChecker {
         String device = DeviceUtils.isTelevision(BaseApplication.getInstance()) ? "androidtv" : "android";
         String ios_config_url = String.format("%s/quanero-content/v1/%s/config?device=%s",
                 BaseApplication.getInstance().getApiEnvironment().getQuaneroContentBaseUrl(), "se", device);
-        restService.fetchProgram(ios_config_url, new RestService.Callback2<ArticleResponse>() {
+        restService.fetchProgram(ios_config_url, new RestService.Callback<ArticleResponse>() {
             @Override
             public void onSuccess(ArticleResponse response) {
                 Map<String, String> urls = new HashMap<>();
@@ -241,7 +241,7 @@ public class StartupChecker {
         // Reads the CHANNELS URL, which fetchContentConfig required to be present before it stored
         // the map.
         String channels_url = BaseApplication.getInstance().getContentApiUrls().get(ApiUrlKey.CHANNELS.getValue());
-        restService.fetchPageDetail(channels_url, new RestService.Callback2<Block>() {
+        restService.fetchPageDetail(channels_url, new RestService.Callback<Block>() {
             @Override
             public void onSuccess(Block channelBlock) {
                 Map<String, CategoryChannel> channelsMap = new HashMap<>();
@@ -279,7 +279,7 @@ public class StartupChecker {
     private void fetchStaticPages() {
         Logger2.debug(TAG, "loadStaticPages() called");
 
-        restService.fetchMenu(new RestService.Callback2<StaticPagesResponse>() {
+        restService.fetchMenu(new RestService.Callback<StaticPagesResponse>() {
             @Override
             public void onSuccess(StaticPagesResponse response) {
                 // If getAvailableItems is still empty afterwards, the chain ends with

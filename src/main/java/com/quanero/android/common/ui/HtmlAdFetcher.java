@@ -50,7 +50,7 @@ public class HtmlAdFetcher {
         if (TextUtils.isEmpty(freewheelParams.getServerUrl())) {
             return;
         }
-        pendingCall = restClient.getAdUrl(parentContent, freewheelParams, new RestService.Callback2<String>() {
+        pendingCall = restClient.getAdUrl(parentContent, freewheelParams, new RestService.Callback<String>() {
             @Override
             public void onSuccess(String response) {
                 if (response == null || response.isEmpty()) {

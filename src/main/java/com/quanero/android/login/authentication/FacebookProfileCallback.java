@@ -45,7 +45,7 @@ class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
         if (TextUtils.isEmpty(email)) {
             callback.onNewUserDetails(buildUser(object));
         } else {
-            repository.restClient.checkEmailRegistered(email, new RestService.Callback2<PasswordPolicyResponse>() {
+            repository.restClient.checkEmailRegistered(email, new RestService.Callback<PasswordPolicyResponse>() {
                 @Override
                 public void onSuccess(PasswordPolicyResponse result) {
                     if (result.isAvailable()) {

@@ -46,7 +46,7 @@ public class LoginRepository {
      * callback says whether the email is taken.
      */
     public void checkEmail(final String email, final LoginPageFragment.UserExistsCallback callback, final LoginPageFragment.LoginResultCallback resultCallback) {
-        restClient.checkEmailRegistered(email, new RestService.Callback2<PasswordPolicyResponse>() {
+        restClient.checkEmailRegistered(email, new RestService.Callback<PasswordPolicyResponse>() {
             @Override
             public void onSuccess(PasswordPolicyResponse result) {
                 // Called before the branch, so the caller learns the request completed before it
@@ -71,7 +71,7 @@ public class LoginRepository {
     }
 
     public void login(String email, String password, final LoginCallback callback) {
-        restClient.loginWithEmail(email, password, new RestService.Callback2<UserLoginResponse>() {
+        restClient.loginWithEmail(email, password, new RestService.Callback<UserLoginResponse>() {
             @Override
             public void onSuccess(UserLoginResponse result) {
                 notifyResult(result, callback);
@@ -89,7 +89,7 @@ public class LoginRepository {
      * also takes the profile-based outcomes.
      */
     public void loginWithFacebook(final AccessToken accessToken, final LoginPageFragment.SocialLoginCallback callback) {
-        restClient.loginWithFacebook(accessToken.getToken(), new RestService.Callback2<UserLoginResponse>() {
+        restClient.loginWithFacebook(accessToken.getToken(), new RestService.Callback<UserLoginResponse>() {
             @Override
             public void onSuccess(UserLoginResponse result) {
                 notifyResult(result, callback);

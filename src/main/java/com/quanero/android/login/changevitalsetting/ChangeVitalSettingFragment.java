@@ -237,7 +237,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
                 @Override
                 public void onRefresh() {
                     //reload the current user
-                    videoService.getUser(utils.getUser().getUserId(), utils.getAuthToken(), new RestService.Callback2<UserResponse>() {
+                    videoService.getUser(utils.getUser().getUserId(), utils.getAuthToken(), new RestService.Callback<UserResponse>() {
                         @Override
                         public void onSuccess(UserResponse response) {
                             // The activity check drops the result if the screen has gone away
@@ -314,7 +314,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
         // again.
         showProgress(true);
 
-        videoService.updateUserDetails(utils.getUser(), utils.getAuthToken(), oldPassword, newPassword, new RestService.Callback2<UserResponse>() {
+        videoService.updateUserDetails(utils.getUser(), utils.getAuthToken(), oldPassword, newPassword, new RestService.Callback<UserResponse>() {
             @Override
             public void onSuccess(UserResponse userResponse) {
                 Logger2.debug(LOG_TAG, "Change password succeeded");
@@ -373,7 +373,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
 
         // The response body is not used, so the callback is typed as Object and success only shows
         // a Snackbar.
-        videoService.resetPassword(passwordToken, newPassword, new RestService.Callback2<Object>() {
+        videoService.resetPassword(passwordToken, newPassword, new RestService.Callback<Object>() {
             @Override
             public void onSuccess(Object userResponse) {
                 Logger2.debug(LOG_TAG, "Change password succeeded");

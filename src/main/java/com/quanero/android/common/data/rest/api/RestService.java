@@ -1,7 +1,7 @@
 /*
  * Declares the content and statistics operations: configuration, menu, page detail, program
  * fetching, ad URL lookup, client-stream start and GA events. Most operations return nothing and
- * report their outcome through a Callback2, which has one method for a typed result and one for a
+ * report their outcome through a Callback, which has one method for a typed result and one for a
  * Throwable. getAdUrl also returns a Retrofit Call, and request returns an l described by a
  * reflective Type.
  */
@@ -25,26 +25,26 @@ import java.lang.reflect.Type;
 import retrofit2.Call;
 
 public interface RestService {
-    void fetchConfig(Callback2<AppConfig> callback);
+    void fetchConfig(Callback<AppConfig> callback);
 
-    void fetchMenu(Callback2<StaticPagesResponse> callback);
+    void fetchMenu(Callback<StaticPagesResponse> callback);
 
-    void fetchPageDetail(String id, Callback2<Block> callback);
+    void fetchPageDetail(String id, Callback<Block> callback);
 
     /**
      * There is no callback here, so the caller gets no success or error signal.
      */
     void startClientStream(ClientStreamRequest clientStreamRequest);
 
-    void sendGaEvent(long value, Callback2<GaStatistics> callback);
+    void sendGaEvent(long value, Callback<GaStatistics> callback);
 
-    void fetchProgram(String id, Callback2<ArticleResponse> callback);
+    void fetchProgram(String id, Callback<ArticleResponse> callback);
 
     /**
      * The Call is returned alongside the callback, so a caller holding it can use Retrofit's
      * cancel() on the request.
      */
-    Call<String> getAdUrl(ProgramObject programObject, Freewheel freewheel, Callback2<String> callback);
+    Call<String> getAdUrl(ProgramObject programObject, Freewheel freewheel, Callback<String> callback);
 
     StarredMarksService getConfigStore();
 
@@ -53,12 +53,12 @@ public interface RestService {
     <T> Observable<T> request(String path, Type type, boolean flag);
 
     /**
-     * EMPTY is declared with the raw type, so it can be passed where any Callback2<T> is expected,
+     * EMPTY is declared with the raw type, so it can be passed where any Callback<T> is expected,
      * at the cost of an unchecked warning.
      */
-    public interface Callback2<T> {
+    public interface Callback<T> {
         // Callback that ignores both results and errors.
-        public static final Callback2 EMPTY = new Callback2() {
+        public static final Callback EMPTY = new Callback() {
             @Override
             public void onSuccess(Object response) {
             }

@@ -2,7 +2,7 @@ package com.quanero.android.common.data.rest.api;
 
 import io.reactivex.Observable;
 
-import com.quanero.android.common.data.rest.api.RestService.Callback2;
+import com.quanero.android.common.data.rest.api.RestService.Callback;
 import com.quanero.android.common.models.User;
 import com.quanero.android.login.model.PasswordPolicyResponse;
 import com.quanero.android.login.model.UserLoginResponse;
@@ -12,17 +12,17 @@ import com.quanero.android.login.model.UserResponse;
  * Declares the user-account operations: fetching a user, checking email registration, logging in
  * by email, Facebook or account, registration, password reset and setting, and profile updates.
  * Only fetchUser returns an l. The other network-style operations report through
- * RestService.Callback2, and clearSession returns nothing. The boolean methods answer questions
+ * RestService.Callback, and clearSession returns nothing. The boolean methods answer questions
  * about a User object passed in, with no callback.
  */
 public interface UserService {
     /**
      * Changes the logged-in user's email (the password confirms it). Unlike the rest of the
-     * interface, the result comes back as an Observable rather than through a Callback2.
+     * interface, the result comes back as an Observable rather than through a Callback.
      */
     Observable<UserResponse> updateUserEmail(String email, String password, String accessToken);
 
-    void checkEmailRegistered(String email, Callback2<PasswordPolicyResponse> callback);
+    void checkEmailRegistered(String email, Callback<PasswordPolicyResponse> callback);
 
     void clearSession(String accessToken);
 
@@ -32,7 +32,7 @@ public interface UserService {
      */
     boolean isAccountLinked(User account);
 
-    void loginUser(User account, Callback2<UserLoginResponse> callback);
+    void loginUser(User account, Callback<UserLoginResponse> callback);
 
     boolean hasLoginMethod(User account);
 
@@ -44,30 +44,30 @@ public interface UserService {
 
     boolean isPasswordSet(User account);
 
-    void loginWithEmail(String email, String password, Callback2<UserLoginResponse> callback);
+    void loginWithEmail(String email, String password, Callback<UserLoginResponse> callback);
 
-    void loginWithFacebook(String facebookToken, Callback2<UserLoginResponse> callback);
+    void loginWithFacebook(String facebookToken, Callback<UserLoginResponse> callback);
 
-    void registerUser(User account, Callback2<UserLoginResponse> callback);
+    void registerUser(User account, Callback<UserLoginResponse> callback);
 
     /**
      * The success payload is typed Object, so callers can rely only on whether onSuccess or
      * onError was called.
      */
-    void requestPasswordReset(String email, Callback2<Object> callback);
+    void requestPasswordReset(String email, Callback<Object> callback);
 
-    void resetPassword(String token, String password, Callback2<Object> callback);
+    void resetPassword(String token, String password, Callback<Object> callback);
 
-    void setUserPassword(User account, String password, Callback2<UserResponse> callback);
+    void setUserPassword(User account, String password, Callback<UserResponse> callback);
 
     /**
      * The whole account is passed here, while updateUserEmail and updateUserName identify the user
      * only by its id string.
      */
-    void updateUserDetails(User account, String email, String firstName, String lastName, Callback2<UserResponse> callback);
+    void updateUserDetails(User account, String email, String firstName, String lastName, Callback<UserResponse> callback);
 
-    void getUser(String userId, String accessToken, Callback2<UserResponse> callback);
+    void getUser(String userId, String accessToken, Callback<UserResponse> callback);
 
-    void updateUserName(String userId, String username, Callback2<UserResponse> callback);
+    void updateUserName(String userId, String username, Callback<UserResponse> callback);
 
 }

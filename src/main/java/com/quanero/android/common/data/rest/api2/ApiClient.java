@@ -5,7 +5,7 @@
  * an auth/token-refresh interceptor, two more services for content and identity, and a plain
  * client for client-stream posts. Callback-style methods hand their Retrofit calls to one enqueue
  * routine, which picks the error-body format by which helper was used and reports through
- * RestService.Callback2. Some methods read or update the shared LoginSession. Several profile
+ * RestService.Callback. Some methods read or update the shared LoginSession. Several profile
  * predicates only inspect User fields, and they replace null lists with empty ones as a side
  * effect.
  */
@@ -96,7 +96,6 @@ import okhttp3.TlsVersion;
 
 import io.reactivex.Observable;
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Converter;
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -288,7 +287,7 @@ public class ApiClient implements RestService, UserService {
     }
 
     @Override
-    public void fetchConfig(RestService.Callback2<AppConfig> callback) {
+    public void fetchConfig(RestService.Callback<AppConfig> callback) {
         // Errors are delivered through deliverMessageResponse, since enqueueCall passes false.
         enqueueCall(contentApi.getConfig(), callback);
     }
@@ -298,7 +297,7 @@ public class ApiClient implements RestService, UserService {
      * caller can cancel it; a cancelled call never reaches stringCallback.
      */
     @Override
-    public Call<String> getAdUrl(ProgramObject video, Freewheel freewheel, RestService.Callback2<String> stringCallback) {
+    public Call<String> getAdUrl(ProgramObject video, Freewheel freewheel, RestService.Callback<String> stringCallback) {
 
         // Each segment becomes its own flag parameter, e.g. segments {"a","b"} add
         // "&kxseg_a=1&kxseg_b=1".
@@ -360,26 +359,26 @@ public class ApiClient implements RestService, UserService {
      * ApiException whose detail comes from the error body's errorCode.
      */
     @Override
-    public void loginWithEmail(String username, String passwordHash, RestService.Callback2<UserLoginResponse> callback) {
+    public void loginWithEmail(String username, String passwordHash, RestService.Callback<UserLoginResponse> callback) {
         LoginRequest loginRequestBody = new LoginRequest(username, passwordHash);
         enqueueAuthenticated(identityApi.loginWithEmail(loginRequestBody), callback);
     }
 
     @Override
-    public void loginWithFacebook(String facebookToken, RestService.Callback2<UserLoginResponse> callback) {
+    public void loginWithFacebook(String facebookToken, RestService.Callback<UserLoginResponse> callback) {
         FacebookLoginRequest loginRequestBody = new FacebookLoginRequest(facebookToken);
         enqueueAuthenticated(identityApi.loginWithFacebook(loginRequestBody), callback);
     }
 
     @Override
-    public void loginUser(User user, RestService.Callback2<UserLoginResponse> callback) {
+    public void loginUser(User user, RestService.Callback<UserLoginResponse> callback) {
         // Defaults are applied to the caller's User object in place before it is sent.
         user.applyQuaneroDefaults();
         enqueueAuthenticated(identityApi.createUserWithPassword(user), callback);
     }
 
     @Override
-    public void registerUser(User user, RestService.Callback2<UserLoginResponse> callback) {
+    public void registerUser(User user, RestService.Callback<UserLoginResponse> callback) {
         user.applyQuaneroDefaults();
         enqueueAuthenticated(identityApi.createUserWithFacebook(user), callback);
     }
@@ -390,10 +389,10 @@ public class ApiClient implements RestService, UserService {
      * new data first.
      */
     @Override
-    public void setUserPassword(User user, String idToken, RestService.Callback2<UserResponse> callback) {
+    public void setUserPassword(User user, String idToken, RestService.Callback<UserResponse> callback) {
         enqueueAuthenticated(identityApi.updateUser(user.getUserId(),
                 "ACME-AT " + idToken,
-                UpdateUserRequestBody.fromUser(user)), new RestService.Callback2<UserResponse>() {
+                UpdateUserRequestBody.fromUser(user)), new RestService.Callback<UserResponse>() {
             @Override
             public void onSuccess(UserResponse response) {
                 session.saveUser(response.getUser());
@@ -413,14 +412,14 @@ public class ApiClient implements RestService, UserService {
      * and the given token.
      */
     @Override
-    public void updateUserDetails(User user, String idToken, String password, String passwordConfirmation, RestService.Callback2<UserResponse> callback) {
+    public void updateUserDetails(User user, String idToken, String password, String passwordConfirmation, RestService.Callback<UserResponse> callback) {
         enqueueAuthenticated(identityApi.changePassword(user.getUserId(),
                 "ACME-AT " + idToken,
                 new ChangePasswordRequest(password, passwordConfirmation)), callback);
     }
 
     @Override
-    public void requestPasswordReset(String email, RestService.Callback2<Object> callback) {
+    public void requestPasswordReset(String email, RestService.Callback<Object> callback) {
         enqueueAuthenticated(identityApi.requestPasswordToken(email), callback);
     }
 
@@ -440,7 +439,7 @@ public class ApiClient implements RestService, UserService {
     }
 
     @Override
-    public void resetPassword(String oobCode, String password, RestService.Callback2<Object> callback) {
+    public void resetPassword(String oobCode, String password, RestService.Callback<Object> callback) {
         enqueueAuthenticated(identityApi.resetPassword(new ResetPasswordRequest(oobCode, password)), callback);
     }
 
@@ -448,7 +447,7 @@ public class ApiClient implements RestService, UserService {
      * The access token is sent with the same prefix that the other identity calls use.
      */
     @Override
-    public void getUser(String userId, String accessToken, RestService.Callback2<UserResponse> callback) {
+    public void getUser(String userId, String accessToken, RestService.Callback<UserResponse> callback) {
         enqueueAuthenticated(identityApi.getUser(userId, "ACME-AT " + accessToken), callback);
     }
 
@@ -458,8 +457,8 @@ public class ApiClient implements RestService, UserService {
      * falls back to retryLogin with the refresh token.
      */
     @Override
-    public void updateUserName(String idToken, String refreshToken, RestService.Callback2<UserResponse> callback) {
-        requestSession(idToken, new RestService.Callback2<SessionResponse>() {
+    public void updateUserName(String idToken, String refreshToken, RestService.Callback<UserResponse> callback) {
+        requestSession(idToken, new RestService.Callback<SessionResponse>() {
             @Override
             public void onSuccess(SessionResponse res) {
                 getUser(res.getUserId(), res.getAccessToken(), callback);
@@ -478,12 +477,12 @@ public class ApiClient implements RestService, UserService {
      * Refreshes the token, then uses the new access token as the idToken for a second session
      * request, then fetches the user. Any failure along the chain ends in callback.onError.
      */
-    private void retryLogin(String refreshToken, RestService.Callback2<UserResponse> callback) {
-        refreshToken(refreshToken, new RestService.Callback2<AccessTokenResponse>() {
+    private void retryLogin(String refreshToken, RestService.Callback<UserResponse> callback) {
+        refreshToken(refreshToken, new RestService.Callback<AccessTokenResponse>() {
             @Override
             public void onSuccess(AccessTokenResponse res) {
                 String idToken = res.getAccessToken();
-                requestSession(idToken, new RestService.Callback2<SessionResponse>() {
+                requestSession(idToken, new RestService.Callback<SessionResponse>() {
                     @Override
                     public void onSuccess(SessionResponse res) {
                         getUser(res.getUserId(), res.getAccessToken(), callback);
@@ -507,7 +506,7 @@ public class ApiClient implements RestService, UserService {
      * Public so other code can exchange an id token on its own; errors are decoded as identity
      * errors.
      */
-    public void requestSession(String idToken, RestService.Callback2<SessionResponse> callback) {
+    public void requestSession(String idToken, RestService.Callback<SessionResponse> callback) {
         AccessTokenRequest body = new AccessTokenRequest(idToken);
         enqueueAuthenticated(identityApi.validateAccessToken(body), callback);
     }
@@ -516,9 +515,9 @@ public class ApiClient implements RestService, UserService {
      * Before forwarding, a successful refresh stores the new access token as the session's auth
      * token, so later authenticated calls pick it up.
      */
-    public void refreshToken(String refreshToken, RestService.Callback2<AccessTokenResponse> callback) {
+    public void refreshToken(String refreshToken, RestService.Callback<AccessTokenResponse> callback) {
         RefreshTokenRequest body = new RefreshTokenRequest(refreshToken);
-        enqueueAuthenticated(identityApi.refreshAccessToken(body), new RestService.Callback2<AccessTokenResponse>() {
+        enqueueAuthenticated(identityApi.refreshAccessToken(body), new RestService.Callback<AccessTokenResponse>() {
             @Override
             public void onSuccess(AccessTokenResponse response) {
                 session.setAuthToken(response.getAccessToken());
@@ -619,7 +618,7 @@ public class ApiClient implements RestService, UserService {
     }
 
     @Override
-    public void checkEmailRegistered(String email, RestService.Callback2<PasswordPolicyResponse> callback) {
+    public void checkEmailRegistered(String email, RestService.Callback<PasswordPolicyResponse> callback) {
         // Passes false to enqueue, so even though this goes to the identity API, failures are
         // decoded as {"msg":...} bodies and not as errorCode bodies.
         enqueue(false, identityApi.checkRegistrationAllowed(email), callback);
@@ -630,7 +629,7 @@ public class ApiClient implements RestService, UserService {
         RefreshTokenRequest body = new RefreshTokenRequest(refreshToken);
         // The result is discarded through the EMPTY callback; the local session is not touched
         // here.
-        enqueueAuthenticated(identityApi.deleteSession(body), RestService.Callback2.EMPTY);
+        enqueueAuthenticated(identityApi.deleteSession(body), RestService.Callback.EMPTY);
     }
 
     /**
@@ -652,7 +651,7 @@ public class ApiClient implements RestService, UserService {
     }
 
     @Override
-    public void fetchMenu(RestService.Callback2<StaticPagesResponse> callback) {
+    public void fetchMenu(RestService.Callback<StaticPagesResponse> callback) {
         enqueueCall(contentApi.getStaticPages(), callback);
     }
 
@@ -660,7 +659,7 @@ public class ApiClient implements RestService, UserService {
      * The timestamp is passed to the content API unchanged; errors use the message format.
      */
     @Override
-    public void sendGaEvent(long ts, RestService.Callback2<GaStatistics> callback) {
+    public void sendGaEvent(long ts, RestService.Callback<GaStatistics> callback) {
         Call<GaStatistics> stat = contentApi.getCustomDimensions(ts);
         enqueueCall(stat, callback);
     }
@@ -690,13 +689,13 @@ public class ApiClient implements RestService, UserService {
     }
 
     @Override
-    public void fetchProgram(String programId, RestService.Callback2<ArticleResponse> callback) {
+    public void fetchProgram(String programId, RestService.Callback<ArticleResponse> callback) {
         Call<ArticleResponse> endpoint = contentApi.fetchPage(programId);
         enqueueCall(endpoint, callback);
     }
 
     @Override
-    public void fetchPageDetail(String pageDetailId, RestService.Callback2<Block> callback) {
+    public void fetchPageDetail(String pageDetailId, RestService.Callback<Block> callback) {
         Call<Block> params = contentApi.fetchLinks(pageDetailId);
         enqueueCall(params, callback);
     }
@@ -705,7 +704,7 @@ public class ApiClient implements RestService, UserService {
      * For the content API: errors are decoded as {"msg":...} bodies.
      */
     protected void enqueueCall(Call call,
-                               RestService.Callback2 callback) {
+                               RestService.Callback callback) {
         enqueue(false, call, callback);
     }
 
@@ -713,7 +712,7 @@ public class ApiClient implements RestService, UserService {
      * For the identity API: errors are decoded as {"error":{"errorCode":...}} bodies.
      */
     protected void enqueueAuthenticated(Call call,
-                                        RestService.Callback2 callback) {
+                                        RestService.Callback callback) {
         enqueue(true, call, callback);
     }
 
@@ -723,8 +722,8 @@ public class ApiClient implements RestService, UserService {
      */
     private void enqueue(final boolean hasErrorResponse,
                          Call call,
-                         final RestService.Callback2 callback) {
-        call.enqueue(new Callback() {
+                         final RestService.Callback callback) {
+        call.enqueue(new retrofit2.Callback() {
             @Override
             public void onResponse(Call call,
                                    Response response) {
@@ -761,7 +760,7 @@ public class ApiClient implements RestService, UserService {
     }
 
     private void deliverResponse(Response response,
-                                 RestService.Callback2 callback) {
+                                 RestService.Callback callback) {
         Object body = response.body();
         // Any non-2xx status counts as an error, and its body is decoded for an error code.
         if (!response.isSuccessful()) {
@@ -780,7 +779,7 @@ public class ApiClient implements RestService, UserService {
     }
 
     private void deliverMessageResponse(Response response,
-                                        RestService.Callback2 callback) {
+                                        RestService.Callback callback) {
         Object body = response.body();
         if (!response.isSuccessful()) {
             MessageResponse messageResponse = null;
