@@ -62,7 +62,7 @@ import com.quanero.android.common.ui.AbTestProvider;
 import com.quanero.android.common.ui.AdvertisingIdTask;
 import com.quanero.android.common.ui.DateFormatter;
 import com.quanero.android.common.ui.DeviceUtils;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.common.ui.RemoteConfigLoader;
 import com.quanero.android.leanback.recommendation.model.Subscription;
 
@@ -194,7 +194,7 @@ public abstract class BaseApplication extends MultiDexApplication {
                 try {
                     CastContext.getSharedInstance(this).addCastStateListener(this::onCastStateChanged);
                 } catch (RuntimeException e) {
-                    Logger2.logException(LOG_TAG, e);
+                    Logger.logException(LOG_TAG, e);
                 }
             }
         }
@@ -267,7 +267,7 @@ public abstract class BaseApplication extends MultiDexApplication {
                 // The stored time is the moment the crash was detected on this launch, not when
                 // the previous run crashed. getTimeSinceLastCrash measures from this value.
                 long lastCrashTimestamp = System.currentTimeMillis();
-                Logger2.debugFormat(LOG_TAG,"crashlyticsDidDetectCrashDuringPreviousExecution: setting last crash to %s",lastCrashTimestamp);
+                Logger.debugFormat(LOG_TAG,"crashlyticsDidDetectCrashDuringPreviousExecution: setting last crash to %s",lastCrashTimestamp);
                 PreferenceManager.getDefaultSharedPreferences(BaseApplication.this).edit()
                         .putLong(LAST_CRASH, lastCrashTimestamp)
                         .apply();
@@ -493,7 +493,7 @@ public abstract class BaseApplication extends MultiDexApplication {
             Type logList = new TypeToken<ArrayList<String>>(){}.getType();
             String serializedVideosWatched = new Gson().toJson(videosWatched,logList);
             prefs.edit().putString(RATING_VIDEOS_WATCHED,serializedVideosWatched).apply();
-            Logger2.debug(LOG_TAG, "saveWatchedVideoForRatingDialog: " + videoId);
+            Logger.debug(LOG_TAG, "saveWatchedVideoForRatingDialog: " + videoId);
         }
 
 
@@ -629,7 +629,7 @@ public abstract class BaseApplication extends MultiDexApplication {
         Type conig = new TypeToken<Map<String,String>>() {}.getType();
         String serializedConfig = new Gson().toJson(contentApiUrls, conig);
         prefs.edit().putString(CONTENT_API_URLS, serializedConfig).apply();
-        Logger2.debug(LOG_TAG, "saveContentConfig: " + contentApiUrls);
+        Logger.debug(LOG_TAG, "saveContentConfig: " + contentApiUrls);
     }
 
     public Map<String, String> getContentApiUrls() {

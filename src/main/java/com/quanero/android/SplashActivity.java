@@ -33,7 +33,7 @@ import com.quanero.android.common.data.rest.dto.StaticPagesResponse;
 import com.quanero.android.common.session.LoginSession;
 import com.quanero.android.common.statistics.ga.AnalyticsTracker;
 import com.quanero.android.common.ui.DeviceUtils;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.common.ui.RemoteConfigLoader;
 import com.quanero.android.contentpage.ContentPageFragment;
 import com.quanero.android.leanback.TVActivity;
@@ -100,7 +100,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void initializeApp() {
-        Logger2.debug(logTag, "proceedWithOpenApp");
+        Logger.debug(logTag, "proceedWithOpenApp");
         BaseApplication application = (BaseApplication) getApplicationContext();
         // Injection must come first, because startupHelper is one of the injected fields.
         application.getComponent().inject(this);
@@ -172,7 +172,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-                Logger2.errorFormat(logTag, "validateTokenAndFetchUser.onError() called with: e = [" + e + "]");
+                Logger.errorFormat(logTag, "validateTokenAndFetchUser.onError() called with: e = [" + e + "]");
                 if (isFinishing()) return;
                 // An identity failure keeps the session and offers a retry, which reruns
                 // checkStartup and can reach this check again.
@@ -186,13 +186,13 @@ public class SplashActivity extends AppCompatActivity {
                     if (ex.getStatusCode() == 429 || TextUtils.equals(ex.getDetail(), "UNKNOWN_ERROR") || TextUtils.equals(ex.getDetail(), "UNSPECIFIED")) {
                         startMainScreen();
                     } else {
-                        Logger2.logException(logTag, e);
+                        Logger.logException(logTag, e);
                         Toast.makeText(getApplicationContext(), R.string.login_unknown_error, Toast.LENGTH_SHORT).show();
                         userSession.logout(SplashActivity.this);
                         startMainScreen();
                     }
                 } else {
-                    Logger2.logException(logTag, e);
+                    Logger.logException(logTag, e);
                     Toast.makeText(getApplicationContext(), R.string.login_unknown_error, Toast.LENGTH_SHORT).show();
                     userSession.logout(SplashActivity.this);
                     startMainScreen();
@@ -425,7 +425,7 @@ public class SplashActivity extends AppCompatActivity {
         // extra.
         if (getIntent().getBooleanExtra("EXTRA_SOURCE_PUSH_NOTIFICATION", false) ||
                 getIntent().hasExtra("google.message_id")) {
-            Logger2.debug(logTag, "startMain: app was opened from a push notification");
+            Logger.debug(logTag, "startMain: app was opened from a push notification");
             analytics.trackReferral("push");
         }
 

@@ -33,7 +33,7 @@ import com.quanero.android.common.BaseFragment
 import com.quanero.android.common.custom_views.RecyclerItemClickListener
 import com.quanero.android.common.custom_views.StickyScrollList
 import com.quanero.android.common.data.rest.dto.ProgramObject
-import com.quanero.android.common.ui.Logger2
+import com.quanero.android.common.ui.Logger
 import com.quanero.android.data.resource.Resource
 
 import se.quanero.android.R
@@ -134,7 +134,7 @@ class AllProgramsFragment : BaseFragment(), ProgramsAdapter.ProgramClickListener
 
         viewModel?.status?.removeObservers(this)
         viewModel?.status?.observe(this, Observer { status ->
-            Logger2.debugFormat(TAG, "Loading status updated [%s]", status?.name)
+            Logger.debugFormat(TAG, "Loading status updated [%s]", status?.name)
             // ERROR goes to getProgram with the unavailable-content string; any other status,
             // including null, shows the progress bar unless the status is SUCCESS, which shows the
             // list instead.
@@ -152,7 +152,7 @@ class AllProgramsFragment : BaseFragment(), ProgramsAdapter.ProgramClickListener
         // to the adapter.
         viewModel?.programs?.removeObservers(this@AllProgramsFragment)
         viewModel?.programs?.observe(this@AllProgramsFragment, Observer { programs ->
-            Logger2.debugFormat(TAG, "Programs fetched/filtered: amount of programs to show is %s", programs?.size)
+            Logger.debugFormat(TAG, "Programs fetched/filtered: amount of programs to show is %s", programs?.size)
             adapter.setPrograms(programs)
         })
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.quanero.android.allprograms.models.FilterItem;
 import com.quanero.android.common.custom_views.CustomFontTextView;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class FilterAdapter extends RecyclerView.Adapter{
     }
 
     public void setSelectedId(Long id) {
-        Logger2.debugFormat(TAG, "setSelectedId: %s", id);
+        Logger.debugFormat(TAG, "setSelectedId: %s", id);
         // A null id resets the selection to All.
         selectedId = id != null ? id : -1;
         notifyDataSetChanged();

@@ -23,7 +23,7 @@ import com.google.android.gms.cast.framework.media.NotificationOptions;
 import com.google.android.gms.common.images.WebImage;
 import com.quanero.android.BaseApplication;
 import com.quanero.android.common.ui.ImageLoader;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class CastOptionsProvider implements OptionsProvider {
                                         width = (int) (height / ratio);
                                     }
 
-                                    Logger2.debugFormat(TAG, "onPickImage: width %s height %s", width, height);
+                                    Logger.debugFormat(TAG, "onPickImage: width %s height %s", width, height);
 
                                     // The URL is rewritten to ask for the computed size, and the
                                     // returned WebImage reports that same width and height.
@@ -84,7 +84,7 @@ public class CastOptionsProvider implements OptionsProvider {
                         // Reached when the metadata is null or no image lacks dimensions; the
                         // fallback may be null, which the log line checks for.
                         WebImage image = super.onPickImage(mediaMetadata, type);
-                        Logger2.debugFormat(TAG, "onPickImage failed, falling back to: %s",
+                        Logger.debugFormat(TAG, "onPickImage failed, falling back to: %s",
                                 image != null ? image.getUrl() : "N/A");
                         return image;
                     }

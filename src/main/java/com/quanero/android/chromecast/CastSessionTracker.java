@@ -19,7 +19,7 @@ import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.quanero.android.common.custom_views.RateUsHelper;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.videoplayer.persistance.VideoPositionStore;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class CastSessionTracker {
     private static final String TAG = "a";
 
     public void startObserving(final Context context) {
-        Logger2.debug(TAG, "observeCurrentCastSession()");
+        Logger.debug(TAG, "observeCurrentCastSession()");
 
         stateListener = castState -> onCastStateChanged(context, castState);
         castContext = CastContext.getSharedInstance(context);
@@ -98,7 +98,7 @@ public class CastSessionTracker {
         // Only a lost connection or no available devices ends tracking; all other state changes
         // are ignored.
         if (newState == CastState.NOT_CONNECTED || newState == CastState.NO_DEVICES_AVAILABLE) {
-            Logger2.debug(TAG, String.format("onCastStateChanged(), video %s at position %s ", episodeId, position));
+            Logger.debug(TAG, String.format("onCastStateChanged(), video %s at position %s ", episodeId, position));
 
             RateUsHelper.INSTANCE.recordRatingEvent(episodeId, position, duration);
             // The cue point list may still be empty if the status callback never saw playback
@@ -153,12 +153,12 @@ public class CastSessionTracker {
             Collections.sort(cuePoints);
             Collections.reverse(cuePoints);
         } catch (Exception e) {
-            Logger2.error(TAG, "Unable to parse midrolls", e);
+            Logger.error(TAG, "Unable to parse midrolls", e);
         }
     }
 
     private void release() {
-        Logger2.debug(TAG, "release()");
+        Logger.debug(TAG, "release()");
         if (stateListener != null) {
             castContext.removeCastStateListener(stateListener);
         }
@@ -184,7 +184,7 @@ public class CastSessionTracker {
             final long minDuration = 60 * 1000L;
             return client.getMediaInfo().getStreamDuration() > minDuration;
         } catch (Exception e) {
-            Logger2.error(TAG, "Unable to get stream duration", e);
+            Logger.error(TAG, "Unable to get stream duration", e);
             return false;
         }
 

@@ -27,7 +27,7 @@ import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.quanero.android.BaseApplication
 import com.quanero.android.common.BaseActivity
-import com.quanero.android.common.ui.Logger2
+import com.quanero.android.common.ui.Logger
 import org.json.JSONObject
 import se.quanero.android.R
 
@@ -68,7 +68,7 @@ class ChromeCastActivity : BaseActivity() {
 
         mSessionListener = object : SessionManagerListener<CastSession> {
             override fun onSessionEnded(session: CastSession, error: Int) {
-                Logger2.errorFormat(TAG, "onSessionEnded(), error code: " + error)
+                Logger.errorFormat(TAG, "onSessionEnded(), error code: " + error)
                 // Ending or failing sessions only swap the spinner for the no-connection text;
                 // mCastSession keeps the old session.
                 onApplicationDisconnected()
@@ -81,48 +81,48 @@ class ChromeCastActivity : BaseActivity() {
             }
 
             override fun onSessionResumeFailed(session: CastSession, error: Int) {
-                Logger2.errorFormat(TAG, "onSessionResumeFailed(), error code: " + error)
+                Logger.errorFormat(TAG, "onSessionResumeFailed(), error code: " + error)
                 onApplicationDisconnected()
                 refreshOptionsMenu(R.string.chromecast_no_connection)
             }
 
             override fun onSessionStarted(session: CastSession, sessionId: String) {
-                Logger2.debug(TAG, "onSessionStarted(), sessionId: " + sessionId)
+                Logger.debug(TAG, "onSessionStarted(), sessionId: " + sessionId)
                 onApplicationConnected(session)
             }
 
             override fun onSessionStartFailed(session: CastSession, error: Int) {
-                Logger2.errorFormat(TAG, "onSessionStartFailed(), error code: " + error)
+                Logger.errorFormat(TAG, "onSessionStartFailed(), error code: " + error)
                 onApplicationDisconnected()
             }
 
             override fun onSessionStarting(session: CastSession) {
-                Logger2.debug(TAG, "onSessionStarting()")
+                Logger.debug(TAG, "onSessionStarting()")
             }
 
             override fun onSessionEnding(session: CastSession) {
-                Logger2.debug(TAG, "onSessionEnding()")
+                Logger.debug(TAG, "onSessionEnding()")
             }
 
             override fun onSessionResuming(session: CastSession, sessionId: String) {
-                Logger2.debug(TAG, "onSessionResuming()")
+                Logger.debug(TAG, "onSessionResuming()")
             }
 
             override fun onSessionSuspended(session: CastSession, reason: Int) {
-                Logger2.errorFormat(TAG, "onSessionSuspended(), reason: " + reason)
+                Logger.errorFormat(TAG, "onSessionSuspended(), reason: " + reason)
                 // Goes through this class's showErrorMessage override, so the spinner is hidden
                 // before the base class shows the message.
                 showErrorMessage(R.string.chromecast_no_connection)
             }
 
             private fun onApplicationConnected(castSession: CastSession) {
-                Logger2.debug(TAG, "onApplicationConnected()")
+                Logger.debug(TAG, "onApplicationConnected()")
                 mCastSession = castSession
                 castVideo()
             }
 
             private fun onApplicationDisconnected() {
-                Logger2.debug(TAG, "onApplicationDisconnected()")
+                Logger.debug(TAG, "onApplicationDisconnected()")
                 refreshOptionsMenu(R.string.chromecast_no_connection)
             }
         }
@@ -233,13 +233,13 @@ class ChromeCastActivity : BaseActivity() {
         val startPosition = intent.getLongExtra("VIDEO_STARTING_POINT", 0)
 
         if (mCastSession == null) {
-            Logger2.debug(TAG, "castVideo(), castSession is null")
+            Logger.debug(TAG, "castVideo(), castSession is null")
             return
         }
 
         val remoteMediaClient = mCastSession?.remoteMediaClient
         if (remoteMediaClient == null) {
-            Logger2.debug(TAG, "castVideo(), remoteMediaClient is null")
+            Logger.debug(TAG, "castVideo(), remoteMediaClient is null")
             return
         }
 
@@ -304,23 +304,23 @@ class ChromeCastActivity : BaseActivity() {
 
         // The remaining callbacks only log; playback hand-off depends solely on onStatusUpdated.
         override fun onMetadataUpdated() {
-            Logger2.debug(TAG, "onMetadataUpdated()")
+            Logger.debug(TAG, "onMetadataUpdated()")
         }
 
         override fun onQueueStatusUpdated() {
-            Logger2.debug(TAG, "onQueueStatusUpdated()")
+            Logger.debug(TAG, "onQueueStatusUpdated()")
         }
 
         override fun onPreloadStatusUpdated() {
-            Logger2.debug(TAG, "onPreloadStatusUpdated()")
+            Logger.debug(TAG, "onPreloadStatusUpdated()")
         }
 
         override fun onSendingRemoteMediaRequest() {
-            Logger2.debug(TAG, "onSendingRemoteMediaRequest()")
+            Logger.debug(TAG, "onSendingRemoteMediaRequest()")
         }
 
         override fun onAdBreakStatusUpdated() {
-            Logger2.debug(TAG, "onAdBreakStatusUpdated()")
+            Logger.debug(TAG, "onAdBreakStatusUpdated()")
         }
     }
 

@@ -43,7 +43,7 @@ import com.quanero.android.common.ui.AbTestProvider;
 import com.quanero.android.common.ui.ConnectivityUtils;
 import com.quanero.android.common.ui.DateFormatter;
 import com.quanero.android.common.ui.DeviceUtils;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.common.ui.PlayerNavigator;
 import com.quanero.android.data.repository.ContentRepository;
 import com.quanero.android.videoplayer.exoplayer.ExoPlayerActivity;
@@ -224,7 +224,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
             // the Cast context is logged and counts as false.
             return isCastEnabled() && CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession() != null;
         } catch (RuntimeException exception) {
-            Logger2.logException(getLogTag(), exception);
+            Logger.logException(getLogTag(), exception);
             return false;
         }
     }
@@ -236,7 +236,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
         if (!TextUtils.isEmpty(trackingName)) {
             gaTracker.trackScreenView(trackingName);
         } else {
-            Logger2.warn(getLogTag(), "Tracking not implemented for this class");
+            Logger.warn(getLogTag(), "Tracking not implemented for this class");
             EventLogger2.logActivityNotTracked(getLogTag());
         }
     }
@@ -273,7 +273,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
             // can reflect the new state.
             castStateListener = this::refreshOptionsMenu;
         } catch (Exception e) {
-            Logger2.logException(getLogTag(), e);
+            Logger.logException(getLogTag(), e);
             castEnabled = false;
         }
     }

@@ -18,7 +18,7 @@ import com.quanero.android.common.data.rest.dto.Block
 import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.common.session.LoginSession
 import com.quanero.android.common.ui.DeviceUtils
-import com.quanero.android.common.ui.Logger2
+import com.quanero.android.common.ui.Logger
 import com.quanero.android.common.ui.hasAnyContent
 import com.quanero.android.common.ui.isUserContent
 import com.quanero.android.contentpage.blocks.CategoryBlockViewHolder
@@ -234,7 +234,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
             else -> return object : BlockViewHolder(View(parent.context), listener) {
                 @SuppressLint("SetTextI18n")
                 override fun bind(block: Block, variant: Int) {
-                    Logger2.logException("Unsupported block", Exception("Unsupported block: " + block.type))
+                    Logger.logException("Unsupported block", Exception("Unsupported block: " + block.type))
                 }
 
                 override fun getViewType(): Int = 0

@@ -27,7 +27,7 @@ import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.common.data.rest.dto.Theme
 import com.quanero.android.common.session.LoginSession
 import com.quanero.android.common.statistics.ga.AnalyticsTracker
-import com.quanero.android.common.ui.Logger2
+import com.quanero.android.common.ui.Logger
 import com.quanero.android.data.resource.Resource
 import com.quanero.android.data.resource.Resource.ResourceStatus
 import com.quanero.android.technotifier.TechNotifierFragment
@@ -100,7 +100,7 @@ class ContentPageFragment: BaseFragment() {
         viewModel?.mediator?.removeObservers(this)
         viewModel?.mediator?.observe(this, object: Observer<List<Block>?> {
             override fun onChanged(blocks: List<Block>?) {
-                Logger2.debugFormat(getFragmentName(), "blocks fetched:\n%s", blocks.toString())
+                Logger.debugFormat(getFragmentName(), "blocks fetched:\n%s", blocks.toString())
                 loadingView.visibility = View.GONE
                 contentAdapter.setBlocks(blocks.orEmpty())
                 // Resets on every emission, so each new list reports its own first theme block.

@@ -31,7 +31,7 @@ import com.quanero.android.common.fragments.VideoDetailsFragment;
 import com.quanero.android.common.fragments.VideoExtrasFragment;
 import com.quanero.android.common.fragments.VideoImageFragment;
 import com.quanero.android.common.ui.DateFormatter;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.common.ui.ViewUtils;
 
 import java.util.Date;
@@ -79,7 +79,7 @@ public class EpisodeActivity extends BaseActivity implements VideoExtrasFragment
     // Episode data is required because later steps read its format name and id. Without it the
     // activity logs and finishes, and the return skips the remaining setup.
     if (episode == null || episode.getEpisode() == null) {
-      Logger2.logException(TAG, new Exception("EpisodeActivity started with invalid episode or episode id: " + (episode != null ? episode.getGuid() : null)));
+      Logger.logException(TAG, new Exception("EpisodeActivity started with invalid episode or episode id: " + (episode != null ? episode.getGuid() : null)));
       finish();
       return;
     }

@@ -11,7 +11,7 @@ package com.quanero.android.formatpage;
 
 import android.app.Activity;
 
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.videoplayer.ad.models.Freewheel;
 
 import java.util.Map;
@@ -118,7 +118,7 @@ public class FormatSponsorAdManager implements SponsorAdLoader {
 
     private void onRequestComplete(IAdContext adContext, SponsorAdCallback callback, IEvent evt) {
         int nonTemporalSlotsNum = adContext.getSiteSectionNonTemporalSlots().size();
-        Logger2.debug(TAG, "onRequestComplete: request completed. site section non-temporal " +
+        Logger.debug(TAG, "onRequestComplete: request completed. site section non-temporal " +
                 "slots: " + nonTemporalSlotsNum);
 
         // The id matches the custom id given to the slot configuration in loadSponsorAd. A missing

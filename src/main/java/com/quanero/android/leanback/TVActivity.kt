@@ -21,7 +21,7 @@ import com.quanero.android.BaseApplication
 import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.common.session.LoginSession
 import com.quanero.android.common.statistics.ga.AnalyticsTracker
-import com.quanero.android.common.ui.Logger2
+import com.quanero.android.common.ui.Logger
 import com.quanero.android.common.ui.openVideo
 import com.quanero.android.data.resource.Resource
 import com.quanero.android.deeplink.DeepLinkType
@@ -93,7 +93,7 @@ class TVActivity : FragmentActivity() {
                         val program = DeepLinkType.PLAYER.value.getParcelable<Parcelable>("bundle_program_key") as ProgramObject
                         program.openVideo(this, userService.isLoggedIn(), googleAnalyticsIHelper)
                     }
-                    else -> Logger2.errorFormat("TVActivity", "do nothing! we couldn't resolve the deeplink")
+                    else -> Logger.errorFormat("TVActivity", "do nothing! we couldn't resolve the deeplink")
                 }
             })
     }

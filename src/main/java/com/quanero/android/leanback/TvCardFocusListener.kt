@@ -14,7 +14,7 @@ import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.TextView
-import com.quanero.android.common.ui.Logger2
+import com.quanero.android.common.ui.Logger
 import se.quanero.android.R
 
 open class TvCardFocusListener(
@@ -49,7 +49,7 @@ open class TvCardFocusListener(
             lastFocusState = hasFocus
 
             titleView?.run {
-                Logger2.debugFormat("TVCardFocusListener", "onFocusChange: %s %s", text, hasFocus)
+                Logger.debugFormat("TVCardFocusListener", "onFocusChange: %s %s", text, hasFocus)
                 animatePadding(this, hasFocus)
                 animateTextSize(this, hasFocus)
 

@@ -41,7 +41,7 @@ import com.google.android.gms.common.AccountPicker;
 import com.quanero.android.common.BaseFragment;
 import com.quanero.android.common.custom_views.CustomFontEditText;
 import com.quanero.android.common.custom_views.CustomFontTextView;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.common.ui.Validators;
 import com.quanero.android.login.LoginPageFragment.AccessTokenCallback;
 import com.quanero.android.login.LoginPageFragment.LoginResultCallback;
@@ -259,7 +259,7 @@ public class ChooseLoginMethodFragment extends BaseFragment implements FacebookC
                         intent.putExtra("overrideCustomTheme", 0);
                         startActivityForResult(intent, REQUEST_CHOOSE_EMAIL);
                     } catch (ActivityNotFoundException e) {
-                        Logger2.error(logTag, "onTouch: ", e);
+                        Logger.error(logTag, "onTouch: ", e);
                     }
                     return true;
                 }

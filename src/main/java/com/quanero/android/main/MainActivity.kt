@@ -43,7 +43,7 @@ import com.quanero.android.common.BaseFragment
 import com.quanero.android.common.ConfirmDialog
 import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.common.listener.Listener
-import com.quanero.android.common.ui.Logger2
+import com.quanero.android.common.ui.Logger
 import com.quanero.android.common.ui.PlayerNavigator
 import com.quanero.android.contentpage.ContentPageFragment
 import com.quanero.android.contentpage.ThemePageActivity
@@ -241,11 +241,11 @@ class MainActivity : BaseActivity(),
                         if (program != null) {
                             PlayerNavigator.openProgram(this@MainActivity, program, url, isLoggedIn, helper.isLoggedIn(), gaTracker)
                         } else {
-                            Logger2.logCrashlytics("Deeplink to player did not work for link %s", url)
+                            Logger.logCrashlytics("Deeplink to player did not work for link %s", url)
                         }
                     }
                     else -> {
-                        Logger2.errorFormat(logTag, "do nothing! we couldn't resolve the deeplink")
+                        Logger.errorFormat(logTag, "do nothing! we couldn't resolve the deeplink")
                     }
                 }
             }
@@ -272,7 +272,7 @@ class MainActivity : BaseActivity(),
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
-        Logger2.debug(logTag, "onNewIntent: " + intent?.data)
+        Logger.debug(logTag, "onNewIntent: " + intent?.data)
         if (intent != null) {
             // A new intent goes straight to deep link handling, while the launch intent waits for
             // the start page in onContentPageSelected.
@@ -310,7 +310,7 @@ class MainActivity : BaseActivity(),
 
     override fun onAttachFragment(fragment: Fragment?) {
         super.onAttachFragment(fragment)
-        Logger2.debug(logTag, "onAttachFragment: $fragment")
+        Logger.debug(logTag, "onAttachFragment: $fragment")
 
         // Wires the onboarding fragment's callbacks to this activity whenever it is attached,
         // including when the fragment manager restores it after recreation.
@@ -439,7 +439,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun replaceFragment(fragment: Fragment, tag: String, updateMenuId: Boolean, menuId: Int) {
-        Logger2.debugFormat(logTag, "onnew replaceFragment: overrideSelectedTab %s", updateMenuId)
+        Logger.debugFormat(logTag, "onnew replaceFragment: overrideSelectedTab %s", updateMenuId)
         if (updateMenuId && bottomNavigation.menu.findItem(menuId) != null) {
             // The flag is set before setSelectedItemId so that the navigation callback triggered
             // by that call sees it and returns early.
@@ -514,18 +514,18 @@ class MainActivity : BaseActivity(),
     }
 
     override fun onProviderInstalled() {
-        Logger2.debug(logTag, "onProviderInstalled: Provider is up-to-date, app can make secure network calls.")
+        Logger.debug(logTag, "onProviderInstalled: Provider is up-to-date, app can make secure network calls.")
     }
 
     override fun onProviderInstallFailed(errorCode: Int, recoveryIntent: Intent?) {
-        Logger2.debug(logTag, "onProviderInstallFailed: errorCode: $errorCode")
+        Logger.debug(logTag, "onProviderInstallFailed: errorCode: $errorCode")
         val availability = GoogleApiAvailability.getInstance()
         if (availability.isUserResolvableError(errorCode)) {
             // Request code 1 is what onActivityResult matches to schedule a retry; if the user
             // cancels the dialog, ProviderInstallCancelListener only logs it.
             availability.getErrorDialog(this, errorCode, 1, ProviderInstallCancelListener)?.show()
         } else {
-            Logger2.errorFormat(logTag, "onProviderInstallerNotAvailable")
+            Logger.errorFormat(logTag, "onProviderInstallerNotAvailable")
         }
     }
 
@@ -534,7 +534,7 @@ class MainActivity : BaseActivity(),
      */
     internal object ProviderInstallCancelListener : DialogInterface.OnCancelListener {
         override fun onCancel(dialog: DialogInterface?) {
-            Logger2.errorFormat("MainActivity", "onProviderInstallFailed: User chose not to take the recovery action")
+            Logger.errorFormat("MainActivity", "onProviderInstallFailed: User chose not to take the recovery action")
         }
     }
 

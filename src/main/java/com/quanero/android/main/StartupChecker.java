@@ -25,7 +25,7 @@ import com.quanero.android.common.data.rest.dto.ConfigEntry;
 import com.quanero.android.common.data.rest.dto.StaticPagesResponse;
 import com.quanero.android.common.ui.AbTestProvider;
 import com.quanero.android.common.ui.DeviceUtils;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -146,16 +146,16 @@ public class StartupChecker {
         }
 
         if (137 == previousVersionCode) {
-            Logger2.debug(TAG, "This is a normal run");
+            Logger.debug(TAG, "This is a normal run");
             prefs.edit().putInt("appVersionCode", 137).apply();
             return false;
         }
         if (previousVersionCode == -1) { // First time install
-            Logger2.debug(TAG, "This is a new install");
+            Logger.debug(TAG, "This is a new install");
             prefs.edit().putInt("appVersionCode", 137).apply();
             return false;
         } else if (137 > previousVersionCode) { // Upgrade
-            Logger2.debug(TAG, "This is an upgrade");
+            Logger.debug(TAG, "This is an upgrade");
             prefs.edit().putInt("appVersionCode", 137).apply();
             return previousVersionCode <= 89; // Only do for the old upgrades
         }
@@ -177,7 +177,7 @@ public class StartupChecker {
 
             @Override
             public void onError(Throwable cause) {
-                Logger2.debug(TAG, "Failed to get playback config");
+                Logger.debug(TAG, "Failed to get playback config");
                 // Failures are dropped silently once the listener has been cleared.
                 if (listener == null) {
                     return;
@@ -228,7 +228,7 @@ public class StartupChecker {
 
             @Override
             public void onError(Throwable cause) {
-                Logger2.debug(TAG, "Failed to get content config");
+                Logger.debug(TAG, "Failed to get content config");
                 if (listener == null) {
                     return;
                 }
@@ -277,7 +277,7 @@ public class StartupChecker {
     }
 
     private void fetchStaticPages() {
-        Logger2.debug(TAG, "loadStaticPages() called");
+        Logger.debug(TAG, "loadStaticPages() called");
 
         restService.fetchMenu(new RestService.Callback<StaticPagesResponse>() {
             @Override
@@ -297,7 +297,7 @@ public class StartupChecker {
 
             @Override
             public void onError(Throwable error) {
-                Logger2.debug(TAG, "Failed to get static pages");
+                Logger.debug(TAG, "Failed to get static pages");
                 if (listener == null) {
                     return;
                 }

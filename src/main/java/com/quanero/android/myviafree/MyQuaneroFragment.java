@@ -26,7 +26,7 @@ import com.quanero.android.common.BaseFragment;
 import com.quanero.android.common.ConfirmDialog;
 import com.quanero.android.common.models.User;
 import com.quanero.android.common.statistics.ga.AnalyticsTracker;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.login.LoginActivityContainer;
 import com.quanero.android.login.LoginPageFragment;
 import com.quanero.android.login.changevitalsetting.ChangeVitalSettingFragment;
@@ -126,7 +126,7 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
      * Called when a user logs in or out to properly update layout.
      */
     public void onUserSessionChanged() {
-        Logger2.debug(TAG, "userSessionChanged() called");
+        Logger.debug(TAG, "userSessionChanged() called");
         // A rebuild is needed when the adapter's login flag and the session disagree. For example,
         // an adapter built while logged out (false) with utils now reporting true. Otherwise only
         // row 0 is rebound.
@@ -285,7 +285,7 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
                 .setNegativeButton(R.string.common_button_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Logger2.debug(TAG, "Clicked no");
+                        Logger.debug(TAG, "Clicked no");
                     }
                 })
                 .create()

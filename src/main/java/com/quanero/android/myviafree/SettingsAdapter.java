@@ -39,7 +39,7 @@ import com.quanero.android.common.data.rest.dto.StaticPagesResponse;
 import com.quanero.android.common.models.ApiEnvironment;
 import com.quanero.android.common.models.User;
 import com.quanero.android.common.statistics.ga.AnalyticsTracker;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +174,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
      */
     void triggerSelectedItem() {
         SettingsItem item = items.get(selectedIndex);
-        Logger2.debugFormat(logTag, "Trigger listener for %s with type %s", item.title, item.type.name());
+        Logger.debugFormat(logTag, "Trigger listener for %s with type %s", item.title, item.type.name());
         dispatchAction(item.type);
     }
 
@@ -455,7 +455,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                 buildItems();
                 break;
             default:
-                Logger2.errorFormat(logTag, "Click not implemented for item type: " + type.name());
+                Logger.errorFormat(logTag, "Click not implemented for item type: " + type.name());
                 break;
         }
     }
@@ -463,7 +463,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
     private void onItemToggled(ItemType type, boolean value) {
         switch (type) {
             case NOTIFICATIONS:
-                Logger2.errorFormat(logTag, "Click not implemented for item type: " + type.name());
+                Logger.errorFormat(logTag, "Click not implemented for item type: " + type.name());
                 break;
             default:
                 break;

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import butterknife.BindView;
 
 import com.quanero.android.common.BaseFragment;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 import se.quanero.android.R;
 
@@ -55,7 +55,7 @@ public class StaticPageFragment extends BaseFragment {
         if (!TextUtils.isEmpty(bodyHtml)) {
             this.loadHtml(bodyHtml);
         } else {
-            Logger2.errorFormat(TAG, "Failed to open static page body: " + bodyHtml);
+            Logger.errorFormat(TAG, "Failed to open static page body: " + bodyHtml);
         }
 
         boolean addMargin = getArguments().getBoolean("addBottomMargin", false);

@@ -22,7 +22,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.quanero.android.SplashActivity;
 import com.quanero.android.BaseApplication;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 import se.quanero.android.R;
 
@@ -35,7 +35,7 @@ public class MessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger2.debugFormat(TAG, "onMessageReceived: %s", remoteMessage.getMessageId());
+        Logger.debugFormat(TAG, "onMessageReceived: %s", remoteMessage.getMessageId());
 
         // Data-only messages, which have no notification part, fall through and show nothing. The
         // size check makes an empty data map yield null; a non-empty map without a "url" key also
@@ -51,7 +51,7 @@ public class MessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        Logger2.debug(TAG, "Push token: " + token);
+        Logger.debug(TAG, "Push token: " + token);
         // The cast assumes the application context is a BaseApplication and throws
         // ClassCastException otherwise. The token is stored before the statistics helper is
         // notified.
@@ -63,7 +63,7 @@ public class MessagingService extends FirebaseMessagingService {
     private void showNotification(
             RemoteMessage.Notification remoteMessageNotification,
             String notificationResourceString) {
-        Logger2.debug(TAG, "showNotification, remoteMessageNotification: " + remoteMessageNotification);
+        Logger.debug(TAG, "showNotification, remoteMessageNotification: " + remoteMessageNotification);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // getSystemService can return null, and in that case the message is dropped without any

@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import butterknife.BindView
 import com.quanero.android.common.BaseActivity
-import com.quanero.android.common.ui.Logger2
+import com.quanero.android.common.ui.Logger
 import com.quanero.android.data.resource.Resource
 import com.quanero.android.seriespage.SeriesActivity
 import se.quanero.android.R
@@ -73,10 +73,10 @@ class SearchActivity : BaseActivity(), SearchResultsAdapter.OnSearchItemClickLis
                 }
             }
             else if (result?.status == Resource.ResourceStatus.LOADING) {
-                Logger2.debug(logTag, "loading")
+                Logger.debug(logTag, "loading")
             }
             else {
-                Logger2.debug(logTag, "error")
+                Logger.debug(logTag, "error")
             }
         })
 

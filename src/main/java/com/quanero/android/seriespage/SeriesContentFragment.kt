@@ -37,7 +37,7 @@ import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.common.data.rest.dto.StreamProgress
 import com.quanero.android.common.models.PlaybackType
 import com.quanero.android.common.ui.DeviceUtils
-import com.quanero.android.common.ui.Logger2
+import com.quanero.android.common.ui.Logger
 import com.quanero.android.common.ui.PlayerNavigator
 import com.quanero.android.common.ui.getAgeRating
 import com.quanero.android.common.ui.getLoginRequiredImageUrl
@@ -351,7 +351,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
             try {
                 animation = ActivityOptionsCompat.makeSceneTransitionAnimation(activity!!, *sharedViewElements.toTypedArray()).toBundle()
             }catch (e: Exception){
-                Logger2.logException(tag, e)
+                Logger.logException(tag, e)
             }
         }
         return animation

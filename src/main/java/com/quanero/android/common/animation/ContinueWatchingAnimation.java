@@ -14,7 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ProgressBar;
 
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 import se.quanero.android.R;
 
@@ -77,7 +77,7 @@ public class ContinueWatchingAnimation extends Animation {
         if (overlayView != null && currentTime >= 0) {
             float overLayProgress = calculateProgress(currentTime, 0, 200);
             //fade in the overlay
-            Logger2.debugFormat(TAG, "applyTransformation: overLayProgress = %s", overLayProgress);
+            Logger.debugFormat(TAG, "applyTransformation: overLayProgress = %s", overLayProgress);
             overlayView.setAlpha(overLayProgress);
             overlayView.requestLayout();
         }
@@ -86,7 +86,7 @@ public class ContinueWatchingAnimation extends Animation {
             // Example: at currentTime 358.5 the progress is (358.5-150)/417 = 0.5, so a 100 px
             // target gives a 50 px square; the int cast truncates.
             int finalButtonSize = (int) (buttonSize * (playbuttonProgress));
-            Logger2.debugFormat(TAG, "applyTransformation: playbtn progress = %s, size is = %s", playbuttonProgress, finalButtonSize
+            Logger.debugFormat(TAG, "applyTransformation: playbtn progress = %s, size is = %s", playbuttonProgress, finalButtonSize
             );
             playButtonLayoutParams.width = finalButtonSize;
             playButtonLayoutParams.height = finalButtonSize;
@@ -95,7 +95,7 @@ public class ContinueWatchingAnimation extends Animation {
         //Animate the fadeeffect for the other views just after the overlay
         if (fadeViews != null && currentTime >= 333) {
             float fadeProgress = calculateProgress(currentTime, 333, 134);
-            Logger2.debugFormat(TAG, "applyTransformation: fadeIn Progress = %s", fadeProgress);
+            Logger.debugFormat(TAG, "applyTransformation: fadeIn Progress = %s", fadeProgress);
             for (View currentView : fadeViews) {
                 currentView.setAlpha(fadeProgress);
                 currentView.requestLayout();
@@ -108,12 +108,12 @@ public class ContinueWatchingAnimation extends Animation {
             // Example: at currentTime 741.5 the progress is (741.5-550)/383 = 0.5, so with
             // maxProgress 1000 the bar is set to 500; from 933 ms on it stays at maxProgress.
             int videoProgress = (int) (maxProgress * progress);
-            Logger2.debugFormat(TAG, "applyTransformation: videoProgress = %s, progress", videoProgress, progress);
+            Logger.debugFormat(TAG, "applyTransformation: videoProgress = %s, progress", videoProgress, progress);
             videoProgressBar.setProgress(videoProgress);
             videoProgressBar.requestLayout();
         }
 
-        Logger2.debugFormat(TAG, "applyTransformation: interpolated time = %s, currentTime = %s", interpolatedTime, currentTime);
+        Logger.debugFormat(TAG, "applyTransformation: interpolated time = %s, currentTime = %s", interpolatedTime, currentTime);
     }
 
     /**

@@ -7,7 +7,7 @@ package com.quanero.android.common.animation
 import android.view.animation.Animation
 import android.view.animation.Transformation
 import android.widget.ProgressBar
-import com.quanero.android.common.ui.Logger2
+import com.quanero.android.common.ui.Logger
 
 class ProgressBarAnimation(private  val progressBar: ProgressBar,
                            private  val targetProgress: Int,
@@ -20,7 +20,7 @@ class ProgressBarAnimation(private  val progressBar: ProgressBar,
     override fun applyTransformation(interpolatedTime: Float, t: Transformation?) {
         // Linear blend truncated to Int: a start of 20 and a target of 80 at time 0.5 give 50.
         val progress = (startProgress + ((targetProgress - startProgress) * interpolatedTime)).toInt()
-        Logger2.debugFormat("progressanimationprogress", "progress %d, from %d, to %d", progress, startProgress, targetProgress)
+        Logger.debugFormat("progressanimationprogress", "progress %d, from %d, to %d", progress, startProgress, targetProgress)
         progressBar.progress = progress
         progressBar.requestLayout()
     }

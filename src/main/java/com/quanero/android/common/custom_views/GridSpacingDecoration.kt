@@ -7,7 +7,7 @@ package com.quanero.android.common.custom_views
 import android.graphics.Rect
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.quanero.android.common.ui.Logger2
+import com.quanero.android.common.ui.Logger
 import se.quanero.android.R
 
 /**
@@ -39,7 +39,7 @@ class GridSpacingDecoration(private val spanCount: Int) : RecyclerView.ItemDecor
         // total.
         val right = spacing - (column + 1) * spacing / spanCount
 
-        Logger2.debugFormat("GridSpacingDecoration", "Position: %s, Column: %s, Left: %s, Right: %s", position, column, left, right)
+        Logger.debugFormat("GridSpacingDecoration", "Position: %s, Column: %s, Left: %s, Right: %s", position, column, left, right)
 
         outRect.left = left
         outRect.right = right

@@ -9,7 +9,7 @@ package com.quanero.android.common.custom_views
 import android.content.Context
 import com.quanero.android.BaseApplication
 import com.quanero.android.common.statistics.ga.AnalyticsTracker
-import com.quanero.android.common.ui.Logger2
+import com.quanero.android.common.ui.Logger
 
 object RateUsHelper {
 
@@ -22,7 +22,7 @@ object RateUsHelper {
 
         // Logs each criterion on its own line, so a failing condition can be spotted in debug
         // output.
-        Logger2.debugFormat(TAG, "criterias:\n" +
+        Logger.debugFormat(TAG, "criterias:\n" +
                 "isAppRatingEnabled: %s\n" +
                 "enough time after app installed passed: %s\n" +
                 "amount of watched videos: %s/5\n" +

@@ -28,7 +28,7 @@ import com.quanero.android.common.statistics.analytics.AdAnalytics.AdBreakPositi
 import com.quanero.android.common.statistics.analytics.ComscoreTracker;
 import com.quanero.android.common.statistics.config.TrackingConfig;
 import com.quanero.android.common.ui.DateFormatter;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 public class PlayerEventTracker implements PlayerEventListener {
 
@@ -55,7 +55,7 @@ public class PlayerEventTracker implements PlayerEventListener {
     public void onVideoIndex(VideoIndexEvent e) {
         // The title lookup is guarded because getVideo() can return null. The video itself goes to
         // the tracker as is, null included.
-        Logger2.infoFormat(tag, "Video selected: %s, nrOfParts: %d", (e.getVideo() != null) ? e.getVideo().getTitle()
+        Logger.infoFormat(tag, "Video selected: %s, nrOfParts: %d", (e.getVideo() != null) ? e.getVideo().getTitle()
                 : null, e.getIndex());
         tracker.onVideoLoaded(e.getVideo(), e.getIndex());
     }
@@ -124,13 +124,13 @@ public class PlayerEventTracker implements PlayerEventListener {
 
     @Override
     public void onAdStart(StartAdEvent event) {
-        Logger2.info(tag, "onAdStart() called with: event = [" + event + "]");
+        Logger.info(tag, "onAdStart() called with: event = [" + event + "]");
         tracker.onAdStart();
     }
 
     @Override
     public void onAdLoaded(PreparedAdEvent event) {
-        Logger2.info(tag, "onAdLoaded() called with: event = [" + event + "]");
+        Logger.info(tag, "onAdLoaded() called with: event = [" + event + "]");
         final AdBreakPosition adBreakPosition;
         // Any roll type other than the three listed leaves the position null, and that null is
         // passed on to onLoadAd.
@@ -156,7 +156,7 @@ public class PlayerEventTracker implements PlayerEventListener {
 
     @Override
     public void onAdResumed(SeekTimeEvent event) {
-        Logger2.info(tag, "onAdResumed() called with: event = [" + event + "]");
+        Logger.info(tag, "onAdResumed() called with: event = [" + event + "]");
         // Resume and pause both convert the current ad time from seconds to milliseconds before
         // forwarding.
         tracker.onAdResume(event.getCurrentTimeSec() * 1000);
@@ -164,13 +164,13 @@ public class PlayerEventTracker implements PlayerEventListener {
 
     @Override
     public void onAdPaused(ProgressTimeEvent event) {
-        Logger2.info(tag, "onAdPaused() called with: event = [" + event + "]");
+        Logger.info(tag, "onAdPaused() called with: event = [" + event + "]");
         tracker.onAdPause(event.getCurrentTimeSec() * 1000);
     }
 
     @Override
     public void onAdCompleted(CompletedAdEvent event) {
-        Logger2.info(tag, "onAdCompleted() called with: event = [" + event + "]");
+        Logger.info(tag, "onAdCompleted() called with: event = [" + event + "]");
         // Completion reports the full duration and interruption reports the time reached, both
         // through onAdEnd. A 20-second ad interrupted at 7 seconds therefore ends at 7000 instead
         // of 20000.
@@ -179,7 +179,7 @@ public class PlayerEventTracker implements PlayerEventListener {
 
     @Override
     public void onAdInterrupted(InterruptedAdEvent event) {
-        Logger2.info(tag, "onAdInterrupted() called with: event = [" + event + "]");
+        Logger.info(tag, "onAdInterrupted() called with: event = [" + event + "]");
         tracker.onAdEnd(event.getCurrentTimeSec() * 1000);
     }
 
@@ -195,7 +195,7 @@ public class PlayerEventTracker implements PlayerEventListener {
     private void logPosition(String action, ProgramObject video, long position) {
         final String videoName = (video != null) ? video.getTitle() : null;
 
-        Logger2.debug(tag,
+        Logger.debug(tag,
                 String.format("%s Video: %s, Position: %s", action, videoName, DateFormatter.formatDuration(position)));
     }
 

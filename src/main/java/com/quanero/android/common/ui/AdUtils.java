@@ -60,7 +60,7 @@ public class AdUtils {
                 return rolltype;
             }
         } catch (Exception e) {
-            Logger2.error(TAG, "getGARollTypeFromAdinstance: ", e);
+            Logger.error(TAG, "getGARollTypeFromAdinstance: ", e);
         }
 
         switch (rollType) {
@@ -119,7 +119,7 @@ public class AdUtils {
         }
 
         if (adInstance == null) {
-            Logger2.logException(TAG, new Exception(String.format(Locale.ENGLISH, "Freewheel error: Ad with id %d not among the ad instances in current playing slot", adInstanceId)));
+            Logger.logException(TAG, new Exception(String.format(Locale.ENGLISH, "Freewheel error: Ad with id %d not among the ad instances in current playing slot", adInstanceId)));
             return null;
         }
 
@@ -130,7 +130,7 @@ public class AdUtils {
         try {
             return (String) adInstance.getParameter("_fw_4AID");
         } catch (Exception e) {
-            Logger2.error(TAG, "get4AIdFromAdInstance: ", e);
+            Logger.error(TAG, "get4AIdFromAdInstance: ", e);
             return null;
         }
 
@@ -177,7 +177,7 @@ public class AdUtils {
     public static int calculateSegmentNr(long timestampMs, ArrayList<Midroll> midrolls) {
 
         if (midrolls == null) {
-            Logger2.errorFormat(TAG, "calculateSegmenrNr: midrolls null");
+            Logger.errorFormat(TAG, "calculateSegmenrNr: midrolls null");
             return -1;
         }
 

@@ -72,12 +72,12 @@ public class RemoteConfigLoader {
         final boolean isAgeCheckEnabled = remoteConfig.getBoolean("android_age_limit_check_enabled");
         final boolean isMandatoryLoginEnabled = remoteConfig.getBoolean("android_mandatory_login_enabled");
 
-        Logger2.debug(TAG, "fetch remote config: isClientStreamEnabledRemotely: " + isClientStreamEnabledRemotely);
-        Logger2.debug(TAG, "fetch remote config: isMMSCookieEnabled: " + isMMSCookieEnabled);
-        Logger2.debug(TAG, "fetch remote config: isAppRatingEnabled: " + isAppRatingEnabled);
-        Logger2.debug(TAG, "fetch remote config: isSportsEnabled: " + isSportsEnabled);
-        Logger2.debug(TAG, "fetch remote config: isAgeCheckEnabled: " + isAgeCheckEnabled);
-        Logger2.debug(TAG, "fetch remote config: isMandatoryLoginEnabled: " + isMandatoryLoginEnabled);
+        Logger.debug(TAG, "fetch remote config: isClientStreamEnabledRemotely: " + isClientStreamEnabledRemotely);
+        Logger.debug(TAG, "fetch remote config: isMMSCookieEnabled: " + isMMSCookieEnabled);
+        Logger.debug(TAG, "fetch remote config: isAppRatingEnabled: " + isAppRatingEnabled);
+        Logger.debug(TAG, "fetch remote config: isSportsEnabled: " + isSportsEnabled);
+        Logger.debug(TAG, "fetch remote config: isAgeCheckEnabled: " + isAgeCheckEnabled);
+        Logger.debug(TAG, "fetch remote config: isMandatoryLoginEnabled: " + isMandatoryLoginEnabled);
 
         // The application is updated only after all values are read, and done() is called last so
         // the caller sees the new settings.
@@ -98,7 +98,7 @@ public class RemoteConfigLoader {
                                        FirebaseRemoteConfig remoteConfig,
                                        FetchCallback callback,
                                        Exception e) {
-        Logger2.warn(TAG, "Error fetching remote config, use cached config instead: " + e.getMessage());
+        Logger.warn(TAG, "Error fetching remote config, use cached config instead: " + e.getMessage());
         application.setClientStreamEnabled(remoteConfig.getBoolean("android_client_stream_tracking_beta_v2_enabled"));
         application.setMmsCookieSolutionEnabled(remoteConfig.getBoolean("android_mms_cookie_enabled"));
         application.setAppRatingEnabled(remoteConfig.getBoolean("android_user_rating_enabled"));

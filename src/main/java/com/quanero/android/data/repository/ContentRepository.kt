@@ -30,7 +30,7 @@ import com.quanero.android.common.data.rest.dto.TechNotification
 import com.quanero.android.common.statistics.clientstream.ClientStreamPayload
 import com.quanero.android.common.statistics.clientstream.ClientStreamSessionResponse
 import com.quanero.android.common.session.LoginSession
-import com.quanero.android.common.ui.Logger2
+import com.quanero.android.common.ui.Logger
 import com.quanero.android.common.ui.ThemeManager
 import com.quanero.android.common.ui.removeUnavailableItems
 import com.quanero.android.data.resource.ApiResponse
@@ -383,7 +383,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
                     // still put under bundle_program_key, so whatever reads that key must cope
                     // with it.
                     if (programObject == null){
-                        Logger2.logException("DeepLink Error", Exception("Unable to extract the programObject for deepLink: $pathUri, from the resolved url: $resolvedLink"))
+                        Logger.logException("DeepLink Error", Exception("Unable to extract the programObject for deepLink: $pathUri, from the resolved url: $resolvedLink"))
                     }
 
                     DeepLinkType.PLAYER.value.putParcelable("bundle_program_key", programObject )

@@ -22,7 +22,7 @@ import android.os.ParcelFileDescriptor;
 import android.support.v4.app.NotificationCompat;
 
 import com.quanero.android.common.ui.ImageLoader;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -58,7 +58,7 @@ public class RecommendationBuilder {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-      Logger2.info(TAG, "openFile");
+      Logger.info(TAG, "openFile");
       // A non-numeric last segment makes parseInt throw a NumberFormatException; for example, a
       // path ending in 3 opens tmp3.png.
       final int id = Integer.parseInt(uri.getLastPathSegment());
@@ -176,7 +176,7 @@ public class RecommendationBuilder {
       } catch (IOException e) {
         // A write failure is only logged; the URI extra was already added, so the notification is
         // still built.
-        Logger2.debugFormat(TAG, "Exception caught writing bitmap to file!", new Object[]{e});
+        Logger.debugFormat(TAG, "Exception caught writing bitmap to file!", new Object[]{e});
       }
     }
 

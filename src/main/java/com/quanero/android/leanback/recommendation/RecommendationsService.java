@@ -19,7 +19,7 @@ import android.os.Bundle;
 import com.google.gson.Gson;
 import com.quanero.android.common.data.rest.dto.ProgramObject;
 import com.quanero.android.common.ui.ImageLoader;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.leanback.TVActivity;
 
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class RecommendationsService extends IntentService {
 
   @Override
   protected void onHandleIntent(Intent intent) {
-    Logger2.debug(TAG, "Updating recommendation cards");
+    Logger.debug(TAG, "Updating recommendation cards");
     String programJson = intent.getExtras().getString("ProgramObject");
     ProgramObject[] array = new Gson()
         .fromJson(programJson, ProgramObject[].class);
@@ -68,7 +68,7 @@ public class RecommendationsService extends IntentService {
 
       int id = 0;
       for (ProgramObject program : programs) {
-        Logger2.debug(TAG, "Recommendation - " + program.getTitle());
+        Logger.debug(TAG, "Recommendation - " + program.getTitle());
         int imageCardWidth = (int) getApplicationContext().getResources().getDimension(R.dimen.default_item_format_width);
         int imageCardHeight = (int) getApplicationContext().getResources().getDimension(R.dimen.default_item_format_height);
         int imageBackgroundWidth = (int) getApplicationContext().getResources()
@@ -98,7 +98,7 @@ public class RecommendationsService extends IntentService {
         }
       }
     } catch (IOException e) {
-      Logger2.error("RecommendationsService",
+      Logger.error("RecommendationsService",
           "Unable to update recommendation",
           e);
     }

@@ -19,7 +19,7 @@ import android.support.media.tv.TvContractCompat
 import com.google.gson.Gson
 import com.quanero.android.common.data.rest.dto.ProgramObject
 import com.quanero.android.common.ui.ImageLoader
-import com.quanero.android.common.ui.Logger2
+import com.quanero.android.common.ui.Logger
 import com.quanero.android.leanback.TVActivity
 import com.quanero.android.leanback.recommendation.util.PageUri
 import com.quanero.android.videoplayer.persistance.ProgramObjectStore
@@ -33,7 +33,7 @@ class SyncProgramsJobService : JobService() {
     private var jobParams: JobParameters? = null
 
     override fun onStartJob(params: JobParameters?): Boolean {
-        Logger2.debug(TAG, "onStartJob(): $params")
+        Logger.debug(TAG, "onStartJob(): $params")
 
         // The extras carry the programs as a JSON array under "ProgramObject", which Gson turns
         // into an array.
@@ -46,7 +46,7 @@ class SyncProgramsJobService : JobService() {
         if (channelId == -1L) {
             return false
         }
-        Logger2.debug(TAG, "onStartJob(): Scheduling syncing for programs for channel $channelId")
+        Logger.debug(TAG, "onStartJob(): Scheduling syncing for programs for channel $channelId")
         jobParams = params
         syncTask = ProgramSyncTask(this, programObjects)
         syncTask?.execute(channelId)
@@ -92,7 +92,7 @@ class SyncProgramsJobService : JobService() {
     }
 
     private fun syncChannelPrograms(channelId: Long, programObjects: Array<ProgramObject>) {
-        Logger2.debug(TAG, "Sync programs for channel: $channelId")
+        Logger.debug(TAG, "Sync programs for channel: $channelId")
 
         val newPrograms = programObjects.toList()
         val storedPrograms = ProgramObjectStore.getChannelPrograms(applicationContext, channelId)
@@ -105,10 +105,10 @@ class SyncProgramsJobService : JobService() {
                 // When the channel is not browsable, every stored program for the channel is
                 // removed.
                 if (!channel.isBrowsable()) {
-                    Logger2.debug(TAG, "Channel is not browsable: $channelId")
+                    Logger.debug(TAG, "Channel is not browsable: $channelId")
                     deletePrograms(channelId, storedPrograms)
                 } else {
-                    Logger2.debug(TAG, "Channel is browsable: $channelId")
+                    Logger.debug(TAG, "Channel is browsable: $channelId")
                     // With nothing stored, every program is inserted fresh. Otherwise the stored
                     // rows are rewritten in place.
                     val updatedPrograms = if (storedPrograms.isEmpty()) {
@@ -133,7 +133,7 @@ class SyncProgramsJobService : JobService() {
             // The new row's ID is taken from the last path segment of the returned URI. It is
             // written back onto the input object and into the stored record.
             val programId = ContentUris.parseId(uri)
-            Logger2.debug(TAG, "Inserted new program: $programId")
+            Logger.debug(TAG, "Inserted new program: $programId")
             programObject.programId = programId
             result.add(
                 StoredProgramObject(
@@ -171,7 +171,7 @@ class SyncProgramsJobService : JobService() {
                     TvContractCompat.buildPreviewProgramUri(programId),
                     updateValues.toContentValues(), null, null
                 )
-                Logger2.debug(TAG, "Updated program: $programId")
+                Logger.debug(TAG, "Updated program: $programId")
                 res.programId = programId
             } ?: run {
                 res.programId = insertPrograms(channelId, listOf(obj)).first().programId
@@ -219,7 +219,7 @@ class SyncProgramsJobService : JobService() {
                 null, null
             )
         }
-        Logger2.debug(TAG, "Deleted $i programs for  channel $channelId")
+        Logger.debug(TAG, "Deleted $i programs for  channel $channelId")
         // The local records are cleared only after the resolver deletes, so the store never
         // forgets IDs whose rows are still present.
         ProgramObjectStore.deleteChannelPrograms(applicationContext, channelId)

@@ -27,7 +27,7 @@ import android.text.TextUtils
 import android.view.View
 
 import com.quanero.android.common.data.rest.dto.ProgramObject
-import com.quanero.android.common.ui.Logger2
+import com.quanero.android.common.ui.Logger
 import com.quanero.android.data.resource.Resource
 import com.quanero.android.leanback.TVActivity
 import com.quanero.android.leanback.TitledItemAdapter
@@ -77,7 +77,7 @@ class TVSearchFragment : SearchSupportFragment(), SearchSupportFragment.SearchRe
                 try {
                     startActivityForResult(recognizerIntent, 0x10)
                 } catch (e: ActivityNotFoundException) {
-                    Logger2.error("TVSearchFragment", "ActivityNotFoundException", e)
+                    Logger.error("TVSearchFragment", "ActivityNotFoundException", e)
                 }
             }
         }

@@ -29,7 +29,7 @@ import com.quanero.android.common.BaseFragment;
 import com.quanero.android.common.custom_views.CustomFontEditText;
 import com.quanero.android.common.data.rest.api.RestService;
 import com.quanero.android.common.data.rest.api2.ApiClient;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.common.ui.Validators;
 import com.quanero.android.login.model.UserResponse;
 import com.quanero.android.login.callback.VitalSettingPresenter;
@@ -317,7 +317,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
         videoService.updateUserDetails(utils.getUser(), utils.getAuthToken(), oldPassword, newPassword, new RestService.Callback<UserResponse>() {
             @Override
             public void onSuccess(UserResponse userResponse) {
-                Logger2.debug(LOG_TAG, "Change password succeeded");
+                Logger.debug(LOG_TAG, "Change password succeeded");
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     showProgress(false);
 
@@ -376,7 +376,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
         videoService.resetPassword(passwordToken, newPassword, new RestService.Callback<Object>() {
             @Override
             public void onSuccess(Object userResponse) {
-                Logger2.debug(LOG_TAG, "Change password succeeded");
+                Logger.debug(LOG_TAG, "Change password succeeded");
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     showProgress(false);
                     Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.myviafree_password_changed), Snackbar.LENGTH_SHORT).show();
@@ -512,7 +512,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
         if (error instanceof ApiClient.ApiException) {
             ApiClient.ApiException apiException = (ApiClient.ApiException)error;
             message = apiException.getDetail();
-            Logger2.error(LOG_TAG, "Change password failed with code: " + apiException.getStatusCode() + ", message: " + message, error);
+            Logger.error(LOG_TAG, "Change password failed with code: " + apiException.getStatusCode() + ", message: " + message, error);
             if (message != null) {
                 switch (message) {
                     case "INVALID_NEW_PASSWORD":
@@ -527,7 +527,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
                 }
             }
         } else {
-            Logger2.error(LOG_TAG, "Change password failed", error);
+            Logger.error(LOG_TAG, "Change password failed", error);
         }
 
         showFieldError(messageResId, oldPasswordError, newPasswordError);

@@ -22,7 +22,7 @@ import butterknife.BindView;
 
 import com.quanero.android.common.BaseActivity;
 import com.quanero.android.common.data.rest.api.RestService;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.common.ui.Validators;
 
 import se.quanero.android.R;
@@ -135,7 +135,7 @@ public class RestorePasswordActivity extends BaseActivity {
 
 		final String email = mEmailEditText.getText().toString();
 		if (!Validators.isEmail(email)) {
-			Logger2.errorFormat(TAG, "Email is not valid: " + email);
+			Logger.errorFormat(TAG, "Email is not valid: " + email);
 			refreshOptionsMenu(R.string.user_details_error_invalid_email);
 
 			return;

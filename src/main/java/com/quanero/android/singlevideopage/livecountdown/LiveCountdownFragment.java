@@ -25,7 +25,7 @@ import com.quanero.android.common.data.rest.dto.ProgramObject;
 import com.quanero.android.common.statistics.clientstream.ClientStreamSessionResponse;
 import com.quanero.android.common.ui.DateFormatter;
 import com.quanero.android.common.ui.ImageLoader;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.videoplayer.ad.models.Freewheel;
 
 import java.util.Date;
@@ -148,7 +148,7 @@ public class LiveCountdownFragment extends BaseFragment {
         // With no program there is nothing to show or count, so the error is logged, no timer
         // starts and the views stay unfilled.
         if (video == null) {
-            Logger2.logException(TAG, new Exception("LiveCountdownFragment started without video"));
+            Logger.logException(TAG, new Exception("LiveCountdownFragment started without video"));
             return;
         }
 
@@ -244,7 +244,7 @@ public class LiveCountdownFragment extends BaseFragment {
                 // when the end is 30 minutes away. A missing or already passed end falls back to
                 // one day.
                 if (video.getBroadcastEnd() != null) {
-                    Logger2.debug(TAG, "video will be unpublished at: " + video.getBroadcastEnd());
+                    Logger.debug(TAG, "video will be unpublished at: " + video.getBroadcastEnd());
                     long currentTimeMillis = System.currentTimeMillis() + serverTimeDiffMs;
                     milliseconds = video.getBroadcastEnd().getTime() - currentTimeMillis;
 

@@ -40,7 +40,7 @@ import com.quanero.android.common.statistics.reporting.EventLogger2;
 import com.quanero.android.common.ui.AdUtils;
 import com.quanero.android.common.ui.ConnectivityUtils;
 import com.quanero.android.common.ui.DeviceUtils;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.common.models.PlaybackType;
 import com.quanero.android.common.models.User;
 import com.quanero.android.videoplayer.ad.AdRolls.RollType;
@@ -67,7 +67,6 @@ import tv.freewheel.ad.request.config.SiteSectionConfiguration;
 import tv.freewheel.ad.request.config.TemporalSlotConfiguration;
 import tv.freewheel.ad.request.config.VideoAssetConfiguration;
 import tv.freewheel.ad.request.config.utils.Size;
-import tv.freewheel.utils.Logger;
 
 /**
  * Acts as the view's listener so that taps on pause, play, the click link and the debug control
@@ -223,7 +222,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
     private void startAdRequest(PlaybackType playbackType, Freewheel freewheel, String advertisingId, String[] kruxSegments, ProgramObject video) {
         int networkId = Integer.parseInt(freewheel.getNetworkId());
 
-        Logger.setLogLevel(6);
+        tv.freewheel.utils.Logger.setLogLevel(6);
         IAdManager adManager = AdManager.getInstance(appContext);
         adManager.setNetwork(networkId);
         adContext = adManager.newContext();
@@ -387,7 +386,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
             @Override
             public void onTick(long millisUntilFinished) {
                 double playheadTime = adInstance.getPlayheadTime();
-                Logger2.debugFormat(TAG, "Ad playhead position: %s", new Object[]{playheadTime});
+                Logger.debugFormat(TAG, "Ad playhead position: %s", new Object[]{playheadTime});
 
                 // Reads the local playheadTime, not the field of the same name.
                 if (playheadTime >= 2 && countDownTimer != null) {
@@ -491,13 +490,13 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
      * online are only logged.
      */
     private void onAdError(IEvent event) {
-        Logger2.debugFormat(TAG, "event error: errorcode = %s\nerrorInfo = %s",
+        Logger.debugFormat(TAG, "event error: errorcode = %s\nerrorInfo = %s",
                 new Object[]{event.getData().get("errorCode"),
                 event.getData().containsKey("errorInfo") ? event.getData().get("errorInfo") : "N/A"});
         if (!ConnectivityUtils.isConnected(appContext)) {
             pendingNetworkRetry = true;
             if (currentSlot != null) {
-                Logger2.debug(TAG, "no network - pause current playing slot, last played ad index: " + lastAdIndex);
+                Logger.debug(TAG, "no network - pause current playing slot, last played ad index: " + lastAdIndex);
                 currentSlot.pause();
                 showNoNetworkSnackbar();
             }
@@ -505,7 +504,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
     }
 
     private void onSlotStarted(ProgramObject video, IEvent event) {
-        Logger2.debug(TAG, "event slot started");
+        Logger.debug(TAG, "event slot started");
         RollType rollType = getRollType(currentSlot);
         String rollInfo = AdUtils.getRollType(adContext, constants, rollType, event);
         gaTracker.trackAdPlaying("break start", rollInfo, video);
@@ -517,7 +516,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
      * a network retry is pending, nothing here runs.
      */
     private void onSlotEnded(ProgramObject video, IEvent event) {
-        Logger2.debug(TAG, "event slot ended");
+        Logger.debug(TAG, "event slot ended");
         if (pendingNetworkRetry) {
             return;
         }
@@ -558,10 +557,10 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
     private void onRetryClick(View view) {
         if (ConnectivityUtils.isConnected(appContext)) {
             if (currentSlot != null) {
-                Logger2.debug(TAG, "network connected - play current playing slot");
+                Logger.debug(TAG, "network connected - play current playing slot");
                 currentSlot.play();
                 for (int i = 0; i <= lastAdIndex; i++) {
-                    Logger2.debug(TAG, "skip ad index: " + i);
+                    Logger.debug(TAG, "skip ad index: " + i);
                     currentSlot.skipCurrentAd();
                 }
             }
@@ -574,12 +573,12 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
      * Must be called after the request completes, because it reads slots from adContext.
      */
     public void playPreRoll() {
-        Logger2.debug(TAG, "playPreRoll");
+        Logger.debug(TAG, "playPreRoll");
         playSlots(adContext.getSlotsByTimePositionClass(IConstants.TimePositionClass.PREROLL), RollType.PREROLL);
     }
 
     public void playPostRoll() {
-        Logger2.debug(TAG, "playPostRoll");
+        Logger.debug(TAG, "playPostRoll");
         playSlots(adContext.getSlotsByTimePositionClass(IConstants.TimePositionClass.POSTROLL), RollType.POSTROLL);
     }
 
@@ -588,7 +587,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
      * midroll roll completes at once and the host is notified.
      */
     public void playMidroll(Midroll midroll) {
-        Logger2.debug(TAG, "playMidroll");
+        Logger.debug(TAG, "playMidroll");
         ISlot midrollSlot = findMidrollSlot(midroll);
         List<ISlot> slots = new ArrayList<>();
         if (midrollSlot != null) {
@@ -623,7 +622,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         } else {
             ISlot slot = slots.remove(0);
 
-            Logger2.infoFormat(TAG, "Playing slot! Total duration: %s", slot.getTotalDuration());
+            Logger.infoFormat(TAG, "Playing slot! Total duration: %s", slot.getTotalDuration());
             currentSlot = slot;
             lastAdIndex = 0;
             slot.play();
@@ -635,7 +634,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
      * midroll completion first hands over the midroll list with its seen flags.
      */
     private void onAdsCompleted(RollType rollType) {
-        Logger2.debug(TAG, "onAdsCompleted");
+        Logger.debug(TAG, "onAdsCompleted");
         if (rollType == RollType.PREROLL) {
             prerollCompleted = true;
 
@@ -652,7 +651,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
      * already played.
      */
     private void onAdsLoaded() {
-        Logger2.debug(TAG, "onAdsLoaded");
+        Logger.debug(TAG, "onAdsLoaded");
         mProgressBar.setVisibility(View.GONE);
         listener.onPrerollStateChanged(prerollCompleted);
     }
@@ -749,7 +748,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
      */
     @Override
     public void onDebugRequested() {
-        Logger2.debug(TAG, "skipCurrentRoll()");
+        Logger.debug(TAG, "skipCurrentRoll()");
         if (currentSlot != null) {
             currentSlot.stop();
             currentSlot = null;
@@ -832,7 +831,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
      * text. Events without that entry change nothing.
      */
     private void markMidrollSeen(IEvent event) {
-        Logger2.debugFormat(TAG, "markSeenMidRoll: %s", new Object[]{event.getType()});
+        Logger.debugFormat(TAG, "markSeenMidRoll: %s", new Object[]{event.getType()});
         if (event.getData() == null || !event.getData().containsKey("message")) {
             return;
         }
@@ -917,7 +916,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         final String duration = freewheel.getAssetId();
         final String breakType = AdUtils.getRollTypeFromInstance(adContext, constants, adInstance, rollType, event);
         final int positon = (int) adInstance.getDuration();
-        Logger2.debug(TAG, "Track Ad playing percent: " + currentAdPercent);
+        Logger.debug(TAG, "Track Ad playing percent: " + currentAdPercent);
         gaTracker.trackAdView(mediaName, duration, breakType, currentAdPercent, positon, video);
 
         if (BaseApplication.getInstance().isDebugBuild()) {
@@ -940,7 +939,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         final String mediaName = AdUtils.get4AId(adInstance);
         final String duration = freewheel.getAssetId();
         final String breakType = AdUtils.getRollTypeFromInstance(adContext, constants, adInstance, rollType, event);
-        Logger2.debug(TAG, viewable ? "Track Ad as viewable" : "Track Ad as non-viewable");
+        Logger.debug(TAG, viewable ? "Track Ad as viewable" : "Track Ad as non-viewable");
         gaTracker.trackAdImpression(mediaName, duration, breakType, video, viewable);
     }
 
@@ -951,15 +950,15 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
      */
     @Override
     public void onNetworkStateChanged(boolean isConnected) {
-        Logger2.debugFormat(TAG, "connectivityChanged: %s", new Object[]{isConnected});
+        Logger.debugFormat(TAG, "connectivityChanged: %s", new Object[]{isConnected});
         if (isConnected) {
             if (pendingNetworkRetry) {
-                Logger2.debug(TAG, "connectivityChanged: user had tried to skip ads");
+                Logger.debug(TAG, "connectivityChanged: user had tried to skip ads");
                 if (currentSlot != null) {
-                    Logger2.debug(TAG, "connectivityChanged: play current playing slot");
+                    Logger.debug(TAG, "connectivityChanged: play current playing slot");
                     currentSlot.play();
                     for (int i = 0; i <= lastAdIndex; i++) {
-                        Logger2.debug(TAG, "connectivityChanged: skip index: " + i);
+                        Logger.debug(TAG, "connectivityChanged: skip index: " + i);
                         currentSlot.skipCurrentAd();
                     }
                 }
@@ -982,7 +981,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
                 adContext.setVideoState(IConstants.VideoState.PLAYING);
             }
         } catch (IllegalArgumentException e) {
-            Logger2.logException("FreeWheelAdPlayer Exception", e);
+            Logger.logException("FreeWheelAdPlayer Exception", e);
         }
     }
 

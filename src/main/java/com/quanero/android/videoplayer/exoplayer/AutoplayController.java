@@ -13,7 +13,7 @@ import com.quanero.android.common.data.rest.dto.ProgramObject;
 import com.quanero.android.common.data.rest.dto.PushNext;
 import com.quanero.android.common.data.rest.dto.SuggestionsBlock;
 import com.quanero.android.common.statistics.ga.AnalyticsTracker;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 public class AutoplayController {
     private static final String LOG_TAG = "d";
@@ -126,7 +126,7 @@ public class AutoplayController {
     }
 
     void notifyEnded(boolean waitForPostroll, EndedCallback callback) {
-        Logger2.debug(LOG_TAG, "onEnded, nextVideo: " + nextVideo + ", relatedFormats: " + relatedFormats + ", afterPostroll:" + waitForPostroll);
+        Logger.debug(LOG_TAG, "onEnded, nextVideo: " + nextVideo + ", relatedFormats: " + relatedFormats + ", afterPostroll:" + waitForPostroll);
         if (ended) {
             callback.onNoNext();
         } else if (this.nextVideo != null || relatedFormats != null) {

@@ -60,7 +60,7 @@ import com.quanero.android.common.ui.DateFormatter;
 import com.quanero.android.common.ui.DeviceUtils;
 import com.quanero.android.common.ui.HtmlAdFetcher;
 import com.quanero.android.common.ui.ImageLoader;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.common.ui.ProgramTimes;
 import com.quanero.android.contentpage.ContentAdapter;
 import com.quanero.android.contentpage.adapters.FormatContentAdapter;
@@ -248,7 +248,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         // and returns before any view or view model work.
         if (TextUtils.isEmpty(playLink)) {
             finish();
-            Logger2.logException(TAG, new Exception("ExoPlayerActivity, onCreate: playLink is not set!"));
+            Logger.logException(TAG, new Exception("ExoPlayerActivity, onCreate: playLink is not set!"));
             return;
         }
 
@@ -303,7 +303,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * again, while in portrait the bars stay.
      */
     private void onSystemVisibilityChanged(int visibility) {
-        Logger2.debugFormat(TAG, "System visibility changed to: %s", visibility);
+        Logger.debugFormat(TAG, "System visibility changed to: %s", visibility);
         boolean isFullScreen = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         if (visibility == View.SYSTEM_UI_FLAG_VISIBLE && isFullScreen) {
@@ -418,7 +418,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      */
     @Override protected void onDestroy() {
         super.onDestroy();
-        Logger2.debug(TAG, "onDestroy: ");
+        Logger.debug(TAG, "onDestroy: ");
 
         if (statisticsTracker != null) {
             statisticsTracker.release();
@@ -438,7 +438,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         if (exoPlayerFragment != null || isFinishing()) {
             return;
         }
-        Logger2.debug(TAG, "prepareVideoPlayer: ");
+        Logger.debug(TAG, "prepareVideoPlayer: ");
         exoPlayerFragment = ExoPlayerFragment.newInstance(program, playLink, refreshIntervalMs,
                                                           freewheel != null ? freewheel.getMidrollList() : null, clientStreamStats, autoPlayed);
         getSupportFragmentManager().beginTransaction().replace(R.id.videoplayer_placeholder, exoPlayerFragment, ExoPlayerFragment.class.getSimpleName()).commit();
@@ -457,13 +457,13 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         if (adPlayerFragment != null || isFinishing()) {
             return;
         }
-        Logger2.debug(TAG, "prepareAdPlayer: ");
+        Logger.debug(TAG, "prepareAdPlayer: ");
 
         String[] beacons = ((BaseApplication) getApplicationContext()).getStatisticsHelper().getSegments();
         // Turns the stored ordinal back into a PlaybackType. A launch via createIntent with
         // AUTOSTART yields AUTOSTART again; a missing extra gives index 0, the first constant.
         PlaybackType playbackType = PlaybackType.values()[getIntent().getIntExtra("PLAYER_INITIATOR", 0)];
-        Logger2.info(TAG, "prepareAdPlayer() called with: " + playbackType);
+        Logger.info(TAG, "prepareAdPlayer() called with: " + playbackType);
 
         adPlayerFragment = AdPlayerFragment.newInstance(playbackType, freewheel, streamLink, beacons, program);
         getSupportFragmentManager().beginTransaction().replace(R.id.adplayer_placeholder, adPlayerFragment, AdPlayerFragment.class.getSimpleName()).commit();
@@ -602,25 +602,25 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      */
     @Override
     public void onProgramStarted(ProgramObject program, boolean resumeAfterAds) {
-        Logger2.debug(TAG, "onVideoLoaded: ");
+        Logger.debug(TAG, "onVideoLoaded: ");
         if (adPlayerFragment == null && freewheel != null) {
-            Logger2.debug(TAG, "onVideoLoaded: AdPlayer is not initialized yet, so prepare the AdPlayer");
+            Logger.debug(TAG, "onVideoLoaded: AdPlayer is not initialized yet, so prepare the AdPlayer");
             prepareAdPlayer(program);
 
         } else if (adPlayerFragment != null && !adPlayerFragment.isPrerollCompleted()
                 && (exoPlayerFragment.getPlaybackPositionMs() == 0)) {
-            Logger2.debug(TAG, "onVideoLoaded: PreRoll was not completed " +
+            Logger.debug(TAG, "onVideoLoaded: PreRoll was not completed " +
                     "and video has not been played before, so prepare AdPlayer");
             prepareAdPlayer(program);
 
         } else if (isPlaybackFinished()) {
-            Logger2.debug(TAG, "onVideoLoaded: AdPlayer is playing, so make sure video is paused");
+            Logger.debug(TAG, "onVideoLoaded: AdPlayer is playing, so make sure video is paused");
             exoPlayerFragment.pause(false);
         } else if (resumeAfterAds) {
-            Logger2.debug(TAG, "onVideoLoaded: video was already paused by user, so make sure video is paused");
+            Logger.debug(TAG, "onVideoLoaded: video was already paused by user, so make sure video is paused");
             exoPlayerFragment.pause(false);
         } else {
-            Logger2.debug(TAG, "onVideoLoaded: continue playing video");
+            Logger.debug(TAG, "onVideoLoaded: continue playing video");
             continuePlayingVideo(false);
         }
     }
@@ -660,7 +660,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
             return;
         }
 
-        Logger2.debug(TAG, "onAdsCompleted: " + rollType.name());
+        Logger.debug(TAG, "onAdsCompleted: " + rollType.name());
         exoPlayerFragment.sendStreamEvent("ad_stop");
 
         if (rollType == AdRolls.RollType.POSTROLL) {
@@ -695,7 +695,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      */
     @Override
     public void onPlaybackCompleted() {
-        Logger2.debug(TAG, "onVideoEnded");
+        Logger.debug(TAG, "onVideoEnded");
 
         playbackFinished = true;
 
@@ -705,10 +705,10 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         if (adPlayerFragment != null) {
 
             if (nextVideoFragment != null && nextVideoFragment.isAdded()) {
-                Logger2.debug(TAG, "onVideoEnded: skip playing PostRoll since NextVideo overlay is showing");
+                Logger.debug(TAG, "onVideoEnded: skip playing PostRoll since NextVideo overlay is showing");
 
             } else {
-                Logger2.debug(TAG, "onVideoEnded: play PostRoll");
+                Logger.debug(TAG, "onVideoEnded: play PostRoll");
                 exoPlayerFragment.sendStreamEvent("ad_start");
                 adPlayerFragment.playPostRoll();
             }
@@ -723,7 +723,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * form with the players hidden.
      */
     private void showEndSuggestions(boolean hasPostroll) {
-        Logger2.debug(TAG, "onEnded() called with: hasPostroll = [" + hasPostroll + "]");
+        Logger.debug(TAG, "onEnded() called with: hasPostroll = [" + hasPostroll + "]");
 
         videoDidEnd = true;
 
@@ -732,7 +732,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
             // In that case the overlays are turned off and the players hidden, leaving only the
             // suggestions.
             @Override public void onNoNext() {
-                Logger2.debug(TAG, "noSuggestions");
+                Logger.debug(TAG, "noSuggestions");
                 if (!relatedShown) {
                     finish();
                 } else {
@@ -742,15 +742,15 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
                 }
             }
             @Override public void onRelatedSuggestions(SuggestionsBlock block) {
-                Logger2.debug(TAG, "shouldShowRelatedFormats");
+                Logger.debug(TAG, "shouldShowRelatedFormats");
                 showSuggestions(block, videoDidEnd);
             }
             @Override public void onNextVideo(PushNext nextVideo) {
-                Logger2.debug(TAG, "shouldStartNextVideo: ");
+                Logger.debug(TAG, "shouldStartNextVideo: ");
                 onPlayNext(nextVideo, false);
             }
             @Override public void onNextCountdown(int countDownSeconds, PushNext countdownNext) {
-                Logger2.debug(TAG, "shouldStartCountdownForAutoplay: ");
+                Logger.debug(TAG, "shouldStartCountdownForAutoplay: ");
                 startNextVideoCountdown(countDownSeconds, countdownNext);
             }
         });
@@ -876,7 +876,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         if (!DeviceUtils.isPhone(getApplicationContext()) || !relatedShown) {
             return;
         }
-        Logger2.debugFormat(TAG, "onVisibilityChange: %s", visibility);
+        Logger.debugFormat(TAG, "onVisibilityChange: %s", visibility);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(mBottomSheetView);
         int state = behavior.getState();
 
@@ -941,7 +941,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      */
     private void showPhoneRecommendations(SuggestionsBlock sugggestionList, boolean showRelated) {
         final BottomSheetBehavior behavior = BottomSheetBehavior.from(mBottomSheetView);
-        Logger2.debugFormat(TAG, "showRecommendedSeriesPhone. video did end: %s", showRelated);
+        Logger.debugFormat(TAG, "showRecommendedSeriesPhone. video did end: %s", showRelated);
 
         if (formatContentAdapter == null) {
             formatContentAdapter = new FormatContentAdapter(this, new ContentAdapter.ContentListener.DefaultContentListener() {
@@ -980,7 +980,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
                 }
 
                 @Override public void onSlide(View bottomSheet, float slideOffset) {
-                    Logger2.debugFormat(TAG, "bottomsheet onSlide: %s", slideOffset);
+                    Logger.debugFormat(TAG, "bottomsheet onSlide: %s", slideOffset);
                     // slideOffset runs from 0 collapsed to 1 expanded. At 0.25 the dim background
                     // shows at 0.25 and the arrow, title and list backgrounds at 0.75.
                     mRelatedShowsBackground.setVisibility(slideOffset > 0 ? View.VISIBLE : View.GONE);
@@ -1044,7 +1044,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * The content fragment's play button: a pause ad still on screen is closed.
      */
     @Override public void onProgramLoaded(ProgramObject program) {
-        Logger2.debug(TAG, "onPlayClicked");
+        Logger.debug(TAG, "onPlayClicked");
         onCloseRequested();
     }
 
@@ -1052,7 +1052,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * Pause ads are not requested on television devices or when no ad configuration is present.
      */
     @Override public void onProgramPaused(ProgramObject currentProgram) {
-        Logger2.debug(TAG, "onPauseClicked");
+        Logger.debug(TAG, "onPauseClicked");
         if (freewheel == null || DeviceUtils.isTelevision(getApplicationContext())) {
             return;
         }
@@ -1066,7 +1066,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * the player paused without an ad.
      */
     private void loadPauseAds(Freewheel freewheel, ProgramObject currentProgram) {
-        Logger2.debug(TAG, "loadAndShowPauseAds");
+        Logger.debug(TAG, "loadAndShowPauseAds");
         if (pauseAdLoader == null) {
             pauseAdLoader = new HtmlAdFetcher(apiService);
         }
@@ -1074,7 +1074,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         pauseAdLoader.fetchHtml(currentProgram, freewheel, new HtmlAdFetcher.HtmlCallback() {
             @Override
             public void onSuccess(String imageUrl, String clickUrl) {
-                Logger2.debug(TAG, "onFinishedLoading: imageUrl: " + imageUrl + " clickUrl: " + clickUrl);
+                Logger.debug(TAG, "onFinishedLoading: imageUrl: " + imageUrl + " clickUrl: " + clickUrl);
 
                 if (isFinishing() || exoPlayerFragment.isReleased()) {
                     return;
@@ -1105,19 +1105,19 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         mProgressBar.setVisibility(View.GONE);
 
         if ((pauseAdFragment != null) && pauseAdFragment.isAdded()) {
-            Logger2.debug(TAG, "continuePlayingVideo: PauseAd is visible, so make sure video is paused");
+            Logger.debug(TAG, "continuePlayingVideo: PauseAd is visible, so make sure video is paused");
             exoPlayerFragment.pause(false);
 
         } else if (relatedFormatsFragment != null && relatedFormatsFragment.isAdded()) {
-            Logger2.debug(TAG, "continuePlayingVideo: RelatedFormats are visible, so make sure video is paused");
+            Logger.debug(TAG, "continuePlayingVideo: RelatedFormats are visible, so make sure video is paused");
             exoPlayerFragment.pause(false);
 
         } else if ((nextVideoFragment != null) && nextVideoFragment.isAdded()) {
-            Logger2.debug(TAG, "continuePlayingVideo: NextVideo overlay is visible, so make sure video is paused");
+            Logger.debug(TAG, "continuePlayingVideo: NextVideo overlay is visible, so make sure video is paused");
             exoPlayerFragment.pause(false);
 
         } else {
-            Logger2.debug(TAG, "continuePlayingVideo: Play, resumeAfterAds: " + needDelayedSeek);
+            Logger.debug(TAG, "continuePlayingVideo: Play, resumeAfterAds: " + needDelayedSeek);
             exoPlayerFragment.play(needDelayedSeek);
         }
     }
@@ -1254,7 +1254,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      */
     @Override
     public void onPlayNext(PushNext nextVideo, boolean autoPlayed) {
-        Logger2.debug(TAG, "openNextVideo:" + nextVideo);
+        Logger.debug(TAG, "openNextVideo:" + nextVideo);
 
         playbackFinished = true;
         exoPlayerFragment.setUnpublishedOnStop(true);
@@ -1280,7 +1280,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
 
     @Override
     public void showBackgroundImage(String imageUrl) {
-        Logger2.debug(TAG, "loadBackgroundImage: " + imageUrl);
+        Logger.debug(TAG, "loadBackgroundImage: " + imageUrl);
         mBackgroundImageContainer.setVisibility(View.VISIBLE);
         ImageView imageView = mBackgroundImageContainer.findViewById(R.id.background_image);
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -1313,7 +1313,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
     public void onStreamingRequestSuccess(ProgramObject program, String playLink,
                                           long refreshIntervalMs, Date broadcastTime, Freewheel freewheel,
                                           ClientStreamSessionResponse clientStreamStats) {
-        Logger2.debug(TAG, "streamingRequest onSuccess");
+        Logger.debug(TAG, "streamingRequest onSuccess");
 
         ((BaseApplication) getApplicationContext()).fetchUniqueId(streamLink -> {
             if (isFinishing()) {

@@ -89,7 +89,7 @@ import com.quanero.android.common.statistics.reporting.EventLogger2;
 import com.quanero.android.common.ui.DateFormatter;
 import com.quanero.android.common.ui.DeviceUtils;
 import com.quanero.android.common.ui.AdUtils;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.common.ui.ViewUtils;
 import com.quanero.android.videoplayer.ad.models.Midroll;
 import com.quanero.android.videoplayer.persistance.StoredVideo;
@@ -377,7 +377,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
             resetPlaybackState();
         }
 
-        Logger2.debug(logTag, "onCreateView clientStream session: " + clientStreamSession);
+        Logger.debug(logTag, "onCreateView clientStream session: " + clientStreamSession);
 
         mPlayButton.setOnClickListener(clicked -> onPlayClicked(program, clicked));
         mPauseButton.setOnClickListener(clicked -> onPauseClicked(program, clicked));
@@ -629,7 +629,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
             player.seekTo(playbackPositionMs);
         }
 
-        Logger2.debugFormat(logTag, "Seek video position: %s", DateFormatter.formatDuration(playbackPositionMs));
+        Logger.debugFormat(logTag, "Seek video position: %s", DateFormatter.formatDuration(playbackPositionMs));
 
         // Leaves the player paused after every preparation, whatever initializePlayer set from
         // savedPlayWhenReady. Playback starts through play() or the play button.
@@ -643,7 +643,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
     }
 
     protected void releasePlayer() {
-        Logger2.debug(logTag, "releasePlayer");
+        Logger.debug(logTag, "releasePlayer");
 
         if (closeTimer != null) {
             closeTimer.cancel();
@@ -897,7 +897,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
     }
 
     public void enableClickableOverlay(boolean enable) {
-        Logger2.debugFormat(logTag, "enableClickableOverlay: %s", enable);
+        Logger.debugFormat(logTag, "enableClickableOverlay: %s", enable);
         mClickableOverlay.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 
@@ -933,7 +933,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
             try {
                 castContext = CastContext.getSharedInstance(context);
             } catch (Exception ex) {
-                Logger2.logException(logTag, ex);
+                Logger.logException(logTag, ex);
             }
             // The button starts visible only when a cast context exists and reports the app as
             // visible. After that, cast state changes drive its visibility.
@@ -972,7 +972,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
         if (closeTimer != null) {
             closeTimer.cancel();
         }
-        Logger2.debug(logTag,
+        Logger.debug(logTag,
                 "player will be closed in next: " +
                         DateFormatter.formatDuration(millis));
         // Ticks every second for the given length. start() is called from PlayerEventListener, and
@@ -1019,7 +1019,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
                     return;
                 }
 
-                Logger2.debug(logTag, "Live stream is unpublished!");
+                Logger.debug(logTag, "Live stream is unpublished!");
 
                 eventTracker.track(new VideoSeekEvent(getProgram(), getPlaybackPositionMs()));
 
@@ -1063,7 +1063,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
     }
 
     private void markSeenMidroll(String sceneCutStr) {
-        Logger2.debugFormat(logTag, "markSeenMidRoll: %s", sceneCutStr);
+        Logger.debugFormat(logTag, "markSeenMidRoll: %s", sceneCutStr);
 
         ArrayList<Midroll> midrolls = getArgs().getParcelableArrayList("ARGUMENTS_MIDROLLS");
 
@@ -1093,7 +1093,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
 
     public void play(boolean viaApi) {
         if (isReleased()) {
-            Logger2.errorFormat(logTag, "play, cannot play because player has been released");
+            Logger.errorFormat(logTag, "play, cannot play because player has been released");
         } else {
             if (player == null) {
                 initializePlayer();
@@ -1110,7 +1110,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
 
     public void pause(boolean sendStreamEvent) {
         if (isReleased()) {
-            Logger2.errorFormat(logTag, "pause, cannot pause because player has been released");
+            Logger.errorFormat(logTag, "pause, cannot pause because player has been released");
         } else {
             // Reports the pause only when asked; it records a duration event at the live position
             // rather than the play event used by the pause button.
@@ -1155,7 +1155,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
         // session gets its own "play" event.
         this.clientStreamSession = new ClientStreamTracker(clientStreamSession, apiService);
 
-        Logger2.debug("ClientStream" + logTag, "setClientStreamSession: " + this.clientStreamSession.getCorrelationId());
+        Logger.debug("ClientStream" + logTag, "setClientStreamSession: " + this.clientStreamSession.getCorrelationId());
 
         // check if playback has already started
         // if started send initial "play" event
@@ -1172,7 +1172,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
         }
 
         if (clientStreamSession == null) {
-            Logger2.errorFormat(logTag, "checkForRunningEventClientStream failed mClientStreamSession null");
+            Logger.errorFormat(logTag, "checkForRunningEventClientStream failed mClientStreamSession null");
             return;
         }
 
@@ -1204,7 +1204,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
         }
 
         if (clientStreamSession == null) {
-            Logger2.errorFormat(logTag, "sendClientStreamEvent failed mClientStreamSession null: " + event);
+            Logger.errorFormat(logTag, "sendClientStreamEvent failed mClientStreamSession null: " + event);
             return;
         }
 
@@ -1250,7 +1250,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            Logger2.debug(logTag, "onPlayerStateChanged, playWhenReady: " + playWhenReady + ", playbackState: " + playbackState);
+            Logger.debug(logTag, "onPlayerStateChanged, playWhenReady: " + playWhenReady + ", playbackState: " + playbackState);
 
             // Stopped on every change and restarted at the end only while playback is wanted, so a
             // paused player gets no ticks or heartbeats.
@@ -1272,7 +1272,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
                     eventTracker.track(new VideoPartsEvent(program, getPlaybackPositionMs(), (midrolls != null ? midrolls.size() : 0) + 1, !hasStarted));
 
                     if (!hasStarted) {
-                        Logger2.debug(logTag, "Video has started");
+                        Logger.debug(logTag, "Video has started");
 
                         StoredVideo video = VideoPositionStore.getVideo(context, program.getGuid());
 
@@ -1378,16 +1378,16 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
             // Both branches send the same event name. Only the message prefix tells a start
             // failure from an error during playback.
             if (!hasStarted) {
-                Logger2.error(logTag, "Video start failure", e);
+                Logger.error(logTag, "Video start failure", e);
                 sendStreamEventWithMessage("videoStartFailure", "Video start failure: " + errorMsg, 0);
             } else { // Video player error
                 String msg = "Video error: " + errorMsg;
                 sendStreamEventWithMessage("videoStartFailure", msg, 0);
             }
 
-            Logger2.errorFormat(logTag, "onPlayerError: %s", errorMsg);
+            Logger.errorFormat(logTag, "onPlayerError: %s", errorMsg);
 
-            Logger2.logExceptionIfConnected(logTag, e, context);
+            Logger.logExceptionIfConnected(logTag, e, context);
 
             callback.onCreateAccountClicked();
             // Marking the error makes the play button rebuild the player. Saving state keeps the

@@ -16,7 +16,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 import java.sql.SQLException;
 
@@ -37,11 +37,11 @@ public class VideoDatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
         try {
-            Logger2.info(VideoDatabaseHelper.class.getName(), "onCreate");
+            Logger.info(VideoDatabaseHelper.class.getName(), "onCreate");
             TableUtils.createTable(connectionSource, StoredVideo.class);
             TableUtils.createTable(connectionSource, StoredProgramObject.class);
         } catch (SQLException e) {
-            Logger2.error(VideoDatabaseHelper.class.getName(), "Can't create database", e);
+            Logger.error(VideoDatabaseHelper.class.getName(), "Can't create database", e);
             // Rethrown unchecked because the override cannot throw SQLException.
             throw new RuntimeException(e);
         }

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.quanero.android.common.data.rest.dto.ProgramObject;
 import com.quanero.android.common.ui.DateFormatter;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.videoplayer.ad.models.Freewheel;
 import com.quanero.android.videoplayer.ad.models.Midroll;
 
@@ -133,7 +133,7 @@ public class VideoPositionStore {
                 // Seen cue points are stored as whole seconds joined by commas, for example
                 // "120,300", or as an empty string when none were seen.
                 StoredVideo video = new StoredVideo(guid, position, false, TextUtils.join(",", seenMidrollsArray));
-                Logger2.debugFormat(LOG_TAG, "Saving video position! %s, seen midrolls: %s, Video id: %s", DateFormatter.formatDuration(position), seenMidrolls.toString(), guid);
+                Logger.debugFormat(LOG_TAG, "Saving video position! %s, seen midrolls: %s, Video id: %s", DateFormatter.formatDuration(position), seenMidrolls.toString(), guid);
                 saveVideo(context, video);
             }
         }
@@ -171,7 +171,7 @@ public class VideoPositionStore {
         Integer[] seenMidrollsArray = new Integer[seenMidrolls.size()];
         seenMidrolls.toArray(seenMidrollsArray);
         StoredVideo newVideo = new StoredVideo(id, videoTimeMs, false, TextUtils.join(",", seenMidrollsArray));
-        Logger2.debugFormat(LOG_TAG, "Saving video position! %s, seen midrolls: %s, Video id: %s", DateFormatter.formatDuration(videoTimeMs), seenMidrolls.toString(), id);
+        Logger.debugFormat(LOG_TAG, "Saving video position! %s, seen midrolls: %s, Video id: %s", DateFormatter.formatDuration(videoTimeMs), seenMidrolls.toString(), id);
         saveVideo(context, newVideo);
     }
 }

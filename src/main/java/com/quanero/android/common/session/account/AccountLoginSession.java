@@ -24,9 +24,9 @@ import com.quanero.android.login.model.UserLoginResponse;
 
 import se.quanero.android.R;
 
-import static com.quanero.android.common.ui.Logger2.debug;
-import static com.quanero.android.common.ui.Logger2.debugFormat;
-import static com.quanero.android.common.ui.Logger2.warn;
+import static com.quanero.android.common.ui.Logger.debug;
+import static com.quanero.android.common.ui.Logger.debugFormat;
+import static com.quanero.android.common.ui.Logger.warn;
 
 public class AccountLoginSession implements LoginSession {
     private static final String TAG = "a";

@@ -13,7 +13,7 @@ import android.app.Application;
 import com.quanero.android.BaseApplication;
 import com.quanero.android.common.ad.events.AdId;
 import com.quanero.android.common.data.rest.dto.ProgramObject;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 public class ComscoreTracker {
 
@@ -52,7 +52,7 @@ public class ComscoreTracker {
      */
     public static void startAnalytics(Application application) {
         started = true;
-        Logger2.debug(TAG, "streaming measurement started for " + application.getPackageName());
+        Logger.debug(TAG, "streaming measurement started for " + application.getPackageName());
     }
 
     public void onVideoLoaded(ProgramObject program, int parts) {
@@ -147,9 +147,9 @@ public class ComscoreTracker {
             return;
         }
         if (state == State.AD || adBreakPosition != null) {
-            Logger2.debug(TAG, String.format("%s ad %s (%s #%s, %s ms) at %s ms", event, adId, adBreakPosition, adNumber, adLengthMs, positionMs));
+            Logger.debug(TAG, String.format("%s ad %s (%s #%s, %s ms) at %s ms", event, adId, adBreakPosition, adNumber, adLengthMs, positionMs));
         } else {
-            Logger2.debug(TAG, String.format("%s clip %s '%s' part %s/%s%s at %s of %s ms", event, clipId, clipTitle, segment, parts,
+            Logger.debug(TAG, String.format("%s clip %s '%s' part %s/%s%s at %s of %s ms", event, clipId, clipTitle, segment, parts,
                     live ? " live" : "", positionMs, durationMs));
         }
     }

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 import se.quanero.android.R;
 
@@ -38,7 +38,7 @@ public class MmsCookieManager {
             return;
         }
         cookieManager.setCookie(host, cookie);
-        Logger2.debug(TAG, "MMS cookie set for " + host);
+        Logger.debug(TAG, "MMS cookie set for " + host);
     }
 
     public void unbindService() {

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.quanero.android.BaseApplication;
 import com.quanero.android.common.data.rest.api.RestService;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 public class ClientStreamTracker {
 
@@ -54,7 +54,7 @@ public class ClientStreamTracker {
             return;
         }
         eventCount++;
-        Logger2.debug(TAG, "event " + eventCount + ": " + event + " at " + positionMs + "/" + durationMs);
+        Logger.debug(TAG, "event " + eventCount + ": " + event + " at " + positionMs + "/" + durationMs);
         restService.startClientStream(new ClientStreamRequest(session.getReportUrl(), session.getCorrelationId(),
                 event, eventCount, positionMs, durationMs, actionDurationMs, accumulatedTimeMs, message));
     }

@@ -25,7 +25,7 @@ import com.quanero.android.common.statistics.reporting.EventLogger2;
 import com.quanero.android.common.ui.AbTestProvider;
 import com.quanero.android.common.ui.DateFormatter;
 import com.quanero.android.common.ui.DeviceUtils;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -355,7 +355,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsTracker {
     }
 
     private static void logDimensionsError(Throwable throwable) throws Exception {
-        Logger2.debug(TAG, "Failed to get custom dimensions");
+        Logger.debug(TAG, "Failed to get custom dimensions");
     }
 
     private void fetchDimensionsByIdAndLog(final String eventName, long contentId, final Bundle b) {
@@ -372,7 +372,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsTracker {
 
             @Override
             public void onError(Throwable throwable) {
-                Logger2.debug(TAG, "Failed to get custom dimensions");
+                Logger.debug(TAG, "Failed to get custom dimensions");
             }
         });
     }
@@ -381,7 +381,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsTracker {
         // With no dimensions, the bundle keeps only the caller's own keys, and callers still log
         // the event.
         if (p == null) {
-            Logger2.errorFormat(TAG, "Custom dimensions null");
+            Logger.errorFormat(TAG, "Custom dimensions null");
             return;
         }
 

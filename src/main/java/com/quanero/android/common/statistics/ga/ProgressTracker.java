@@ -9,7 +9,7 @@
 package com.quanero.android.common.statistics.ga;
 
 import com.quanero.android.common.data.rest.dto.ProgramObject;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 import java.util.Collections;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class ProgressTracker {
             progressRolls.put(pos, false);
         }
 
-        Logger2.debug(TAG, "analyticsProgressRolls for video duration ["+durationMilliSeconds+"] = ["+progressRolls+"]");
+        Logger.debug(TAG, "analyticsProgressRolls for video duration ["+durationMilliSeconds+"] = ["+progressRolls+"]");
     }
 
     public void onPlaybackProgress(long currentPlayPos) {
@@ -80,13 +80,13 @@ public class ProgressTracker {
     }
 
     private void trackProgressEvent(long currentPlayPos, Integer playPos, int percentage) {
-        Logger2.debug(TAG, "trackProgressEvent() called after ["+ secondsSinceLastTrack +"] seconds for progress position [" + playPos + "], watchedPercentage = [" + percentage + "%] currentPlayingPosition = [" + currentPlayPos + "]");
+        Logger.debug(TAG, "trackProgressEvent() called after ["+ secondsSinceLastTrack +"] seconds for progress position [" + playPos + "], watchedPercentage = [" + percentage + "%] currentPlayingPosition = [" + currentPlayPos + "]");
         tracker.trackVideoProgress(programObject, String.valueOf(percentage), String.valueOf(secondsSinceLastTrack));
         secondsSinceLastTrack = 0;
     }
 
     public void onResumeVideo(long currentPositionMs) {
-        Logger2.debug(TAG, "trackResumeVideo() called with: resumePosition = [" + currentPositionMs + "]");
+        Logger.debug(TAG, "trackResumeVideo() called with: resumePosition = [" + currentPositionMs + "]");
 
         tracker.trackVideoNotificationForProgram(programObject, "video", "video playing", "resume video");
 
@@ -100,7 +100,7 @@ public class ProgressTracker {
             }
         }
 
-        Logger2.info(TAG, "updated analyticsProgressRolls after resuming video: " + progressRolls);
+        Logger.info(TAG, "updated analyticsProgressRolls after resuming video: " + progressRolls);
     }
 
     public void onPlaybackEnded() {

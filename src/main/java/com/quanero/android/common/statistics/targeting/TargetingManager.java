@@ -18,7 +18,7 @@ import com.quanero.android.BaseApplication;
 import com.quanero.android.common.data.rest.dto.ProgramObject;
 import com.quanero.android.common.models.User;
 import com.quanero.android.common.session.LoginSession;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,7 +64,7 @@ public class TargetingManager {
      * segments but only one topic, Sport_v2.
      */
     private void parseSegments(String segments) {
-        Logger2.debug(tag, "Krux segments: " + segments);
+        Logger.debug(tag, "Krux segments: " + segments);
         this.segments = segments.split(",");
         subscribeTopics();
     }

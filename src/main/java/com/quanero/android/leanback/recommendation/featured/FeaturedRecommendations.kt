@@ -24,7 +24,7 @@ import android.os.PersistableBundle
 import com.google.gson.Gson
 import com.quanero.android.BaseApplication
 import com.quanero.android.common.data.rest.dto.ProgramObject
-import com.quanero.android.common.ui.Logger2
+import com.quanero.android.common.ui.Logger
 import com.quanero.android.leanback.recommendation.RecommendationsService
 import com.quanero.android.leanback.recommendation.SyncProgramsJobService
 import com.quanero.android.leanback.recommendation.model.Subscription
@@ -79,11 +79,11 @@ object FeaturedRecommendations {
         }
         val channelUri = context.contentResolver.insert(TvContract.Channels.CONTENT_URI, values)
         if (channelUri == null) {
-            Logger2.error(TAG, "The TV provider did not create the channel", null)
+            Logger.error(TAG, "The TV provider did not create the channel", null)
             return null
         }
         val channelId = ContentUris.parseId(channelUri)
-        Logger2.debug(TAG, "Created channel $channelId")
+        Logger.debug(TAG, "Created channel $channelId")
         subscription.timestamp = System.currentTimeMillis()
         application.subscription = subscription
 
@@ -99,7 +99,7 @@ object FeaturedRecommendations {
                 logo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
             }
         } catch (e: Exception) {
-            Logger2.error(TAG, "Unable to store the channel logo", e)
+            Logger.error(TAG, "Unable to store the channel logo", e)
         }
     }
 

@@ -40,7 +40,7 @@ import com.quanero.android.common.session.LoginSession;
 import com.quanero.android.common.statistics.clientstream.ClientStreamRequest;
 import com.quanero.android.common.statistics.ga.GaStatistics;
 import com.quanero.android.common.ui.ConnectivityUtils;
-import com.quanero.android.common.ui.Logger2;
+import com.quanero.android.common.ui.Logger;
 import com.quanero.android.data.resource.ResponseCallAdapterFactory;
 import com.quanero.android.login.model.AccessTokenResponse;
 import com.quanero.android.login.model.FacebookLoginRequest;
@@ -255,7 +255,7 @@ public class ApiClient implements RestService, UserService {
                 // Transport failures are logged only while the device reports being online, so
                 // offline drops stay silent.
                 if (ConnectivityUtils.isConnected(context)) {
-                    Logger2.logException("ClientStreamTracker", new Exception("Failed request: " + clientStreamRequest.getActionType()));
+                    Logger.logException("ClientStreamTracker", new Exception("Failed request: " + clientStreamRequest.getActionType()));
                 }
             }
 
@@ -264,7 +264,7 @@ public class ApiClient implements RestService, UserService {
                 // A reply arrived but with a non-2xx status; the response object is included in
                 // the logged message.
                 if (!response.isSuccessful()) {
-                    Logger2.logException("ClientStreamTracker",
+                    Logger.logException("ClientStreamTracker",
                             new Exception("Failed request: " + clientStreamRequest.getActionType() + " response: " + response));
                 }
                 response.close();
@@ -745,8 +745,8 @@ public class ApiClient implements RestService, UserService {
 
                 HttpUrl url = call.request().url();
                 boolean hasNetwork = ConnectivityUtils.isConnected(context);
-                Logger2.debug(TAG, "Call failed, hasNetwork: " + hasNetwork + ", url: " + url);
-                Logger2.logCrashlytics("Call failed: " + url);
+                Logger.debug(TAG, "Call failed, hasNetwork: " + hasNetwork + ", url: " + url);
+                Logger.logCrashlytics("Call failed: " + url);
 
                 // With no network the original throwable is replaced by an IdentityException, so
                 // callers can tell offline failures apart from other transport errors.
@@ -770,7 +770,7 @@ public class ApiClient implements RestService, UserService {
                 // detail; the HTTP status code is still reported.
                 errorResponse = errorConverter.convert(response.errorBody());
             } catch (IOException e) {
-                Logger2.logException(TAG, e);
+                Logger.logException(TAG, e);
             }
             callback.onError(new ApiException(response.code(), errorResponse != null ? errorResponse.getErrorCode() : null));
         } else {
@@ -786,7 +786,7 @@ public class ApiClient implements RestService, UserService {
             try {
                 messageResponse = messageConverter.convert(response.errorBody());
             } catch (IOException e) {
-                Logger2.logException(TAG, e);
+                Logger.logException(TAG, e);
             }
             // Same flow as deliverResponse, but the detail comes from the body's msg field.
             callback.onError(new ApiException(response.code(), messageResponse != null ? messageResponse.message : null));
@@ -833,7 +833,7 @@ public class ApiClient implements RestService, UserService {
             try {
                 date = format.parse(json.getAsString());
             } catch (ParseException e) {
-                Logger2.logException(TAG, e);
+                Logger.logException(TAG, e);
             }
             // A parse failure has already been logged, so the field simply deserializes as null.
             if (date == null) {
@@ -876,7 +876,7 @@ public class ApiClient implements RestService, UserService {
                 // message is returned to the caller unchanged.
                 if (session.isLoggedIn() && !TextUtils.isEmpty(session.getRefreshToken()) && (code >= 400 && code <= 499) &&
                         TextUtils.equals(response.message(), "Token expired")) {
-                    Logger2.errorFormat(TAG, "authToken is expired so try to refresh the token");
+                    Logger.errorFormat(TAG, "authToken is expired so try to refresh the token");
 
                     String refreshToken = session.getRefreshToken();
                     RefreshTokenRequest body = new RefreshTokenRequest(refreshToken);
@@ -886,7 +886,7 @@ public class ApiClient implements RestService, UserService {
                     Response<AccessTokenResponse> tokenResponse = identityApi.refreshAccessToken(body).execute();
                     if (tokenResponse.isSuccessful() && tokenResponse.body() instanceof AccessTokenResponse) {
                         String idToken = tokenResponse.body().getAccessToken();
-                        Logger2.debug(TAG, "the new authToken is fetched successfully!");
+                        Logger.debug(TAG, "the new authToken is fetched successfully!");
                         // The new token is saved to the session before the retry, so later
                         // requests and the request() method see it too.
                         session.setAuthToken(idToken);
@@ -900,7 +900,7 @@ public class ApiClient implements RestService, UserService {
                     } else {
                         // A failed refresh logs the user out with no Activity, and the original
                         // error response is still returned.
-                        Logger2.errorFormat(TAG, "failed to refresh token, so logout user... ");
+                        Logger.errorFormat(TAG, "failed to refresh token, so logout user... ");
                         // invalid session , logout the user
                         session.logout((Activity) null);
                     }
@@ -1018,7 +1018,7 @@ public class ApiClient implements RestService, UserService {
                 // Any failure is only logged; the builder is returned possibly half-configured,
                 // e.g. with the socket factory set but the default connection specs.
                 exc.printStackTrace();
-                Logger2.logException("OkHttpTLSCompat", "Error while setting TLS 1.2", exc);
+                Logger.logException("OkHttpTLSCompat", "Error while setting TLS 1.2", exc);
             }
         }
         return client;

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
-public final class Logger2 {
+public final class Logger {
     /**
      * Defaults to false. While false, every Log call here, warnings and errors included, is
      * suppressed.
