@@ -37,7 +37,7 @@ import com.quanero.android.common.data.rest.api.RestService;
 import com.quanero.android.common.data.rest.api.UserService;
 import com.quanero.android.common.models.PlaybackType;
 import com.quanero.android.common.session.LoginSession;
-import com.quanero.android.common.statistics.reporting.EventLogger2;
+import com.quanero.android.common.statistics.reporting.EventLogger;
 import com.quanero.android.common.statistics.ga.AnalyticsTracker;
 import com.quanero.android.common.ui.AbTestProvider;
 import com.quanero.android.common.ui.ConnectivityUtils;
@@ -237,7 +237,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
             gaTracker.trackScreenView(trackingName);
         } else {
             Logger.warn(getLogTag(), "Tracking not implemented for this class");
-            EventLogger2.logActivityNotTracked(getLogTag());
+            EventLogger.logActivityNotTracked(getLogTag());
         }
     }
 

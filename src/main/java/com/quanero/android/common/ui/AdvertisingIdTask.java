@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.quanero.android.common.statistics.reporting.EventLogger2;
+import com.quanero.android.common.statistics.reporting.EventLogger;
 
 import java.io.IOException;
 
@@ -62,7 +62,7 @@ public class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
 
                 // null is returned intentionally if the user has opted out of ad tracking
                 if (idInfo.isLimitAdTrackingEnabled()) {
-                    EventLogger2.logAdTrackingLimited();
+                    EventLogger.logAdTrackingLimited();
                 } else {
                     return idInfo.getId();
                 }

@@ -36,7 +36,7 @@ import com.quanero.android.common.ad.events.StartAdEvent;
 import com.quanero.android.common.data.rest.dto.ProgramObject;
 import com.quanero.android.common.statistics.PlayerEventListener;
 import com.quanero.android.common.statistics.ga.Gallup;
-import com.quanero.android.common.statistics.reporting.EventLogger2;
+import com.quanero.android.common.statistics.reporting.EventLogger;
 import com.quanero.android.common.ui.AdUtils;
 import com.quanero.android.common.ui.ConnectivityUtils;
 import com.quanero.android.common.ui.DeviceUtils;
@@ -420,7 +420,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         statisticsTracker.onAdStart(new StartAdEvent(AdUtils.get4AId(adInstance), gallup));
 
         if (adId != null) {
-            EventLogger2.setLastStartedAd(adId.getAdId());
+            EventLogger.setLastStartedAd(adId.getAdId());
         }
     }
 
@@ -479,7 +479,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         trackAdPercent(event, freewheel, 100, video);
 
         if (adInstance != null) {
-            EventLogger2.setLastFinishedAd(adInstance.getAdId());
+            EventLogger.setLastFinishedAd(adInstance.getAdId());
         }
 
     }

@@ -58,7 +58,6 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
@@ -85,7 +84,7 @@ import com.quanero.android.common.statistics.clientstream.ClientStreamSessionRes
 import com.quanero.android.common.statistics.clientstream.ClientStreamTracker;
 import com.quanero.android.common.statistics.ga.AnalyticsTracker;
 import com.quanero.android.common.statistics.ga.ProgressTracker;
-import com.quanero.android.common.statistics.reporting.EventLogger2;
+import com.quanero.android.common.statistics.reporting.EventLogger;
 import com.quanero.android.common.ui.DateFormatter;
 import com.quanero.android.common.ui.DeviceUtils;
 import com.quanero.android.common.ui.AdUtils;
@@ -568,7 +567,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
             released = false;
 
             player.setPlayWhenReady(savedPlayWhenReady);
-            player.addAnalyticsListener(new EventLogger(trackSelector));
+            player.addAnalyticsListener(new com.google.android.exoplayer2.util.EventLogger(trackSelector));
             playerView.setPlayer(player);
             playerView.setPlaybackPreparer(this);
 
@@ -1280,7 +1279,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
                             playbackTracker.onResumeVideo(video.getTimeViewedMs());
                         }
 
-                        EventLogger2.setLastStartedVideo(program.getTitle() + " " + program.getDisplayTitle());
+                        EventLogger.setLastStartedVideo(program.getTitle() + " " + program.getDisplayTitle());
 
                         // Startup time from source preparation, or from the last ad's end, to the
                         // first READY. For example, READY 850 ms after preparation sends "play"

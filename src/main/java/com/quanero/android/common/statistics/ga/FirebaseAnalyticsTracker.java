@@ -21,7 +21,7 @@ import com.quanero.android.common.data.rest.api.RestService;
 import com.quanero.android.common.data.rest.dto.ProgramObject;
 import com.quanero.android.common.models.User;
 import com.quanero.android.common.session.LoginSession;
-import com.quanero.android.common.statistics.reporting.EventLogger2;
+import com.quanero.android.common.statistics.reporting.EventLogger;
 import com.quanero.android.common.ui.AbTestProvider;
 import com.quanero.android.common.ui.DateFormatter;
 import com.quanero.android.common.ui.DeviceUtils;
@@ -61,7 +61,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsTracker {
         putBundleString(bundle, "screenName", screenName);
         putBundleString(bundle, "country", "se");
         logFirebaseEvent("openScreen", bundle);
-        EventLogger2.setLastScreen(screenName);
+        EventLogger.setLastScreen(screenName);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 
-public class EventLogger2 {
+public class EventLogger {
 	/**
 	 * The activity name travels as an attribute of the activityIsNotTracked event.
 	 */
