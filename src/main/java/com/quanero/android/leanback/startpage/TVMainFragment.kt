@@ -44,7 +44,7 @@ import com.quanero.android.common.ui.openVideo
 import com.quanero.android.contentpage.ContentPageFragment
 import com.quanero.android.leanback.TVActivity
 import com.quanero.android.leanback.TitledItemAdapter
-import com.quanero.android.leanback.allprograms.AllProgramsFragment2
+import com.quanero.android.leanback.allprograms.AllProgramsFragment
 import com.quanero.android.leanback.search.TVSearchActivity
 import se.quanero.android.R
 import javax.inject.Inject
@@ -110,7 +110,7 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
                     }
                     SectionType.ALL_PROGRAMS.id -> {
                         applyContainerTopMargin(view, true)
-                        AllProgramsFragment2()
+                        AllProgramsFragment()
                     }
                     SectionType.SETTINGS.id -> {
                         applyContainerTopMargin(view, true)
@@ -188,8 +188,8 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
                     applyContainerTopMargin(view, row !is ProgramListRow , false)
                 }
             })
-        } else if (fragment is AllProgramsFragment2) {
-            // Clicks inside AllProgramsFragment2 are handled by this fragment's onItemClicked.
+        } else if (fragment is AllProgramsFragment) {
+            // Clicks inside AllProgramsFragment are handled by this fragment's onItemClicked.
             fragment.setOnItemViewClickedListener(this)
         }
     }

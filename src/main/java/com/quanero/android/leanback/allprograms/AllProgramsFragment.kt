@@ -25,9 +25,9 @@ import com.quanero.android.leanback.TitledItemAdapter
 import com.quanero.android.leanback.startpage.TVSeriesCardPresenter
 import se.quanero.android.R
 
-class AllProgramsFragment2 : VerticalGridSupportFragment(), BrowseSupportFragment.MainFragmentAdapterProvider {
+class AllProgramsFragment : VerticalGridSupportFragment(), BrowseSupportFragment.MainFragmentAdapterProvider {
 
-    override fun getMainFragmentAdapter(): BrowseSupportFragment.MainFragmentAdapter<AllProgramsFragment2> {
+    override fun getMainFragmentAdapter(): BrowseSupportFragment.MainFragmentAdapter<AllProgramsFragment> {
         return mainFragmentRegistry
     }
 
@@ -35,7 +35,7 @@ class AllProgramsFragment2 : VerticalGridSupportFragment(), BrowseSupportFragmen
      * Built once when the fragment is constructed with this fragment, so the browse host always
      * gets the same adapter instance.
      */
-    private val mainFragmentRegistry = BrowseSupportFragment.MainFragmentAdapter<AllProgramsFragment2>(this)
+    private val mainFragmentRegistry = BrowseSupportFragment.MainFragmentAdapter<AllProgramsFragment>(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
