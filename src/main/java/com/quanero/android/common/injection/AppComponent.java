@@ -18,7 +18,7 @@ import com.quanero.android.leanback.AgeConfirmFragment;
 import com.quanero.android.leanback.LoginFragment;
 import com.quanero.android.leanback.TVActivity;
 import com.quanero.android.leanback.series.SeriesFragment;
-import com.quanero.android.leanback.startpage.ContentPageFragment2;
+import com.quanero.android.leanback.startpage.ContentPageFragment;
 import com.quanero.android.leanback.startpage.SettingsFragment;
 import com.quanero.android.leanback.startpage.TVMainFragment;
 import com.quanero.android.main.StartupChecker;
@@ -44,7 +44,7 @@ public interface AppComponent {
     void inject(ContentPlayerViewModel s);
     void inject(ContentAdapter s);
     void inject(SeriesViewModel s);
-    void inject(ContentPageFragment2 s);
+    void inject(ContentPageFragment s);
     void inject(LoginFragment s);
     void inject(SettingsFragment s);
     void inject(TVMainFragment s);

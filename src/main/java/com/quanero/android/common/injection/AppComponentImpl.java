@@ -49,7 +49,7 @@ import com.quanero.android.leanback.TVActivityMembersInjector;
 import com.quanero.android.leanback.series.PlayerAnalyticsInjector;
 import com.quanero.android.leanback.series.SeriesFragment;
 import com.quanero.android.leanback.startpage.ConfigMembersInjector;
-import com.quanero.android.leanback.startpage.ContentPageFragment2;
+import com.quanero.android.leanback.startpage.ContentPageFragment;
 import com.quanero.android.leanback.startpage.SettingsFragment;
 import com.quanero.android.leanback.startpage.SettingsMembersInjector;
 import com.quanero.android.leanback.startpage.TVMainFragment;
@@ -101,7 +101,7 @@ public final class AppComponentImpl implements AppComponent {
     private MembersInjector<ContentAdapter> contentAdapterMembersInjector;
     private Provider<StarredMarksService> starredMarksServiceProvider;
     private MembersInjector<SeriesViewModel> seriesViewModelMembersInjector;
-    private MembersInjector<ContentPageFragment2> contentPageFragmentMembersInjector;
+    private MembersInjector<ContentPageFragment> contentPageFragmentMembersInjector;
     private MembersInjector<LoginFragment> leanbackMembersInjector;
     private MembersInjector<SettingsFragment> leanbackSettingsMembersInjector;
     private MembersInjector<TVMainFragment> leanbackQueueMembersInjector;
@@ -262,7 +262,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void inject(ContentPageFragment2 s) {
+    public void inject(ContentPageFragment s) {
         this.contentPageFragmentMembersInjector.injectMembers(s);
     }
 

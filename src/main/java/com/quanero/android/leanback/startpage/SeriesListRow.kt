@@ -1,6 +1,6 @@
 /*
  * The favourites row of a start page, a plain ListRow that takes the adapter first and the header
- * second; ContentPageFragment2 finds it by its type.
+ * second; ContentPageFragment finds it by its type.
  */
 package com.quanero.android.leanback.startpage
 

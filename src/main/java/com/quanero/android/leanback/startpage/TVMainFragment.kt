@@ -1,7 +1,7 @@
 /*
  * Shows the TV start screen as a browse fragment whose header column lists sections: start, sport
  * (optional), all programs and settings. Each section is a PageRow, and a factory keyed on the
- * header id builds its content fragment; start and sport get a ContentPageFragment2 loaded from a
+ * header id builds its content fragment; start and sport get a ContentPageFragment loaded from a
  * content URL in application config. The fragment moves the content container's top margin
  * depending on the section and the focused row. It routes item clicks to playback, series pages or
  * category details, and forwards login-state broadcasts to the current page fragment. In onCreate,
@@ -41,7 +41,7 @@ import com.quanero.android.common.models.PlaybackType
 import com.quanero.android.common.session.LoginSession
 import com.quanero.android.common.statistics.ga.AnalyticsTracker
 import com.quanero.android.common.ui.openVideo
-import com.quanero.android.contentpage.ContentPageFragment
+import com.quanero.android.contentpage.ContentPageFragment.ContentPageType
 import com.quanero.android.leanback.TVActivity
 import com.quanero.android.leanback.TitledItemAdapter
 import com.quanero.android.leanback.allprograms.AllProgramsFragment
@@ -105,8 +105,8 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
                         // applyContainerTopMargin does nothing.
                         applyContainerTopMargin(view, true)
                         // A missing config key yields an empty URL rather than null.
-                        ContentPageFragment2.newInstance(BaseApplication.getInstance()
-                                .contentApiUrls[ContentPageFragment.ContentPageType.SPORT.configKey] ?: "")
+                        ContentPageFragment.newInstance(BaseApplication.getInstance()
+                                .contentApiUrls[ContentPageType.SPORT.configKey] ?: "")
                     }
                     SectionType.ALL_PROGRAMS.id -> {
                         applyContainerTopMargin(view, true)
@@ -121,8 +121,8 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
                         // The start page keeps the negative top margin (remove = false), unlike
                         // the other sections.
                         applyContainerTopMargin(view, false)
-                        ContentPageFragment2.newInstance(BaseApplication.getInstance()
-                                .contentApiUrls[ContentPageFragment.ContentPageType.START.configKey] ?: "")
+                        ContentPageFragment.newInstance(BaseApplication.getInstance()
+                                .contentApiUrls[ContentPageType.START.configKey] ?: "")
                     }
                 }
             }
@@ -176,7 +176,7 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
     override fun onAttachFragment(fragment: Fragment?) {
         super.onAttachFragment(fragment)
 
-        if (fragment is ContentPageFragment2) {
+        if (fragment is ContentPageFragment) {
             // Only ProgramListRow focus keeps the negative margin; any other row removes it.
             // animate is false so that each focus move does not fade the container.
             fragment.setOnItemViewClickedListener(this)

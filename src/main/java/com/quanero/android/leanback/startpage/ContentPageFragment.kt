@@ -34,7 +34,7 @@ import com.quanero.android.leanback.HorizontalRowPresenter
 import com.quanero.android.leanback.TitledItemAdapter
 import javax.inject.Inject
 
-class ContentPageFragment2 : RowsSupportFragment() {
+class ContentPageFragment : RowsSupportFragment() {
 
     /**
      * The one row list shown on screen, edited both by the mediator rebuild and by the three
@@ -280,8 +280,8 @@ class ContentPageFragment2 : RowsSupportFragment() {
         /**
          * Stores the URL under the same key that loadContent reads.
          */
-        fun newInstance(url: String): ContentPageFragment2 {
-            val fragment = ContentPageFragment2()
+        fun newInstance(url: String): ContentPageFragment {
+            val fragment = ContentPageFragment()
             val args = Bundle()
             args.putString("EXTRA_URL", url)
             fragment.arguments = args
