@@ -28,7 +28,7 @@ class TitledItemAdapter(
         notifyChanged()
     }
 
-    fun removeItem(item: Any) {
+    fun refreshItem(item: Any) {
         val index = items.indexOf(item)
         // indexOf matches with equals and finds only the first such item; -1 means absent, so
         // nothing happens.

@@ -135,7 +135,7 @@ class SettingsFragment : VerticalGridSupportFragment(), BrowseSupportFragment.Ma
             application.setVideoPlayerSkipAds(!application.isPreviewBuild)
         }
 
-        (adapter as TitledItemAdapter).removeItem(item)
+        (adapter as TitledItemAdapter).refreshItem(item)
     }
 
     /**
