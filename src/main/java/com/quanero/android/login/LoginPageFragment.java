@@ -480,9 +480,9 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
             };
 
             if (TextUtils.isEmpty(user.getFbAccessToken())) {
-                videoService.loginUser(user, videoRepositoryCallback);
+                videoService.createUserWithPassword(user, videoRepositoryCallback);
             } else {
-                videoService.registerUser(user, videoRepositoryCallback);
+                videoService.createUserWithFacebook(user, videoRepositoryCallback);
             }
         } else {
             callback.onError(getString(R.string.login_error_all_fields_not_set));

@@ -32,7 +32,7 @@ public interface UserService {
      */
     boolean isAccountLinked(User account);
 
-    void loginUser(User account, Callback<UserLoginResponse> callback);
+    void createUserWithPassword(User account, Callback<UserLoginResponse> callback);
 
     boolean hasLoginMethod(User account);
 
@@ -48,7 +48,7 @@ public interface UserService {
 
     void loginWithFacebook(String facebookToken, Callback<UserLoginResponse> callback);
 
-    void registerUser(User account, Callback<UserLoginResponse> callback);
+    void createUserWithFacebook(User account, Callback<UserLoginResponse> callback);
 
     /**
      * The success payload is typed Object, so callers can rely only on whether onSuccess or

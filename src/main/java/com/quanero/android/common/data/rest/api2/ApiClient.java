@@ -371,14 +371,14 @@ public class ApiClient implements RestService, UserService {
     }
 
     @Override
-    public void loginUser(User user, RestService.Callback<UserLoginResponse> callback) {
+    public void createUserWithPassword(User user, RestService.Callback<UserLoginResponse> callback) {
         // Defaults are applied to the caller's User object in place before it is sent.
         user.applyQuaneroDefaults();
         enqueueAuthenticated(identityApi.createUserWithPassword(user), callback);
     }
 
     @Override
-    public void registerUser(User user, RestService.Callback<UserLoginResponse> callback) {
+    public void createUserWithFacebook(User user, RestService.Callback<UserLoginResponse> callback) {
         user.applyQuaneroDefaults();
         enqueueAuthenticated(identityApi.createUserWithFacebook(user), callback);
     }
