@@ -40,7 +40,7 @@ class ChromeCastActivity : BaseActivity() {
     private var mCastSession: CastSession? = null
 
     /**
-     * Spinner shown while waiting for playback; refreshOptionsMenu and showErrorMessage hide it
+     * Spinner shown while waiting for playback; showInfoMessage and showErrorMessage hide it
      * when a message replaces it.
      */
     @BindView(R.id.chromecast_progressbar_container)
@@ -83,7 +83,7 @@ class ChromeCastActivity : BaseActivity() {
             override fun onSessionResumeFailed(session: CastSession, error: Int) {
                 Logger.errorFormat(TAG, "onSessionResumeFailed(), error code: " + error)
                 onApplicationDisconnected()
-                refreshOptionsMenu(R.string.chromecast_no_connection)
+                showInfoMessage(R.string.chromecast_no_connection)
             }
 
             override fun onSessionStarted(session: CastSession, sessionId: String) {
@@ -123,7 +123,7 @@ class ChromeCastActivity : BaseActivity() {
 
             private fun onApplicationDisconnected() {
                 Logger.debug(TAG, "onApplicationDisconnected()")
-                refreshOptionsMenu(R.string.chromecast_no_connection)
+                showInfoMessage(R.string.chromecast_no_connection)
             }
         }
 
@@ -205,7 +205,7 @@ class ChromeCastActivity : BaseActivity() {
     /**
      * Only updates the views: hides the spinner and shows the given string in the info text.
      */
-    private fun refreshOptionsMenu(resourceId: Int) {
+    private fun showInfoMessage(resourceId: Int) {
         progressBar.visibility = View.GONE
         infoTextView.visibility = View.VISIBLE
         infoTextView.setText(resourceId)

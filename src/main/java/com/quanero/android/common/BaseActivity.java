@@ -99,7 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The orientation is requested before the content view is set.
-        onPlaybackCompleted();
+        applyOrientation();
 
         // The layout must be set before ButterKnife.bind, which looks up the views in it.
         setContentView(getLayoutResId());
@@ -241,7 +241,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
         }
     }
 
-    private void onPlaybackCompleted() {
+    private void applyOrientation() {
         // Tablets and televisions follow the sensor; every other device is locked to portrait.
         if (DeviceUtils.isTablet(getApplicationContext()) || DeviceUtils.isTelevision(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);

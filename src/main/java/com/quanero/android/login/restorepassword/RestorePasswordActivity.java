@@ -110,7 +110,7 @@ public class RestorePasswordActivity extends BaseActivity {
 				if (isDone) {
 					finish();
 				} else {
-					onPlaybackCompleted();
+					sendPasswordReset();
 				}
 			}
 		});
@@ -130,13 +130,13 @@ public class RestorePasswordActivity extends BaseActivity {
 	 * Clears any earlier error and sends the reset request for the typed email. An address that
 	 * Validators.isEmail rejects shows the invalid-email message and sends nothing.
 	 */
-	private void onPlaybackCompleted() {
+	private void sendPasswordReset() {
 		mFailedTextView.setVisibility(View.INVISIBLE);
 
 		final String email = mEmailEditText.getText().toString();
 		if (!Validators.isEmail(email)) {
 			Logger.errorFormat(TAG, "Email is not valid: " + email);
-			refreshOptionsMenu(R.string.user_details_error_invalid_email);
+			showFailedMessage(R.string.user_details_error_invalid_email);
 
 			return;
 		}
@@ -180,7 +180,7 @@ public class RestorePasswordActivity extends BaseActivity {
 	/**
 	 * Makes the error text view visible and sets it to the given string resource id.
 	 */
-	private void refreshOptionsMenu(int errorMessage) {
+	private void showFailedMessage(int errorMessage) {
 		mFailedTextView.setVisibility(View.VISIBLE);
 		mFailedTextView.setText(errorMessage);
 	}

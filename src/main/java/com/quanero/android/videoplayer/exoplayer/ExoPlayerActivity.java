@@ -450,7 +450,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      */
     private void prepareAdPlayer(ProgramObject program) {
         mProgressBar.setVisibility(View.GONE);
-        refreshOptionsMenu(View.INVISIBLE);
+        setPlayerViewVisibility(View.INVISIBLE);
         applyAdPlayerState(View.VISIBLE);
         applyLiveCountdownState(View.INVISIBLE);
 
@@ -637,7 +637,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         }
 
         if ((exoPlayerFragment.getPlaybackPositionMs() <= 1) && !hasPrerollCompleted) {
-            refreshOptionsMenu(View.INVISIBLE);
+            setPlayerViewVisibility(View.INVISIBLE);
             applyAdPlayerState(View.VISIBLE);
 
             gaTracker.trackStreamStart(exoPlayerFragment.getProgram(), null, null);
@@ -699,7 +699,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
 
         playbackFinished = true;
 
-        refreshOptionsMenu(View.INVISIBLE);
+        setPlayerViewVisibility(View.INVISIBLE);
         applyAdPlayerState(View.VISIBLE);
 
         if (adPlayerFragment != null) {
@@ -786,7 +786,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.livecountdown_placeholder, liveCountdownFragment, LiveCountdownFragment.class.getSimpleName()).commit();
 
-        refreshOptionsMenu(View.INVISIBLE);
+        setPlayerViewVisibility(View.INVISIBLE);
         applyAdPlayerState(View.INVISIBLE);
         applyLiveCountdownState(View.VISIBLE);
     }
@@ -823,7 +823,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
             if (midroll != null) {
                 exoPlayerFragment.pause(true);
 
-                refreshOptionsMenu(View.INVISIBLE);
+                setPlayerViewVisibility(View.INVISIBLE);
                 applyAdPlayerState(View.VISIBLE);
                 adPlayerFragment.playMidroll(midroll);
 
@@ -1099,7 +1099,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * formats or next-video overlay still attached keeps the content paused instead of playing.
      */
     private void continuePlayingVideo(boolean needDelayedSeek) {
-        refreshOptionsMenu(View.VISIBLE);
+        setPlayerViewVisibility(View.VISIBLE);
         applyAdPlayerState(View.INVISIBLE);
         applyLiveCountdownState(View.INVISIBLE);
         mProgressBar.setVisibility(View.GONE);
@@ -1126,7 +1126,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * Any state other than VISIBLE also hides the clickable overlay, so hidden controls cannot be
      * tapped through.
      */
-    private void refreshOptionsMenu(int optionsMenuVisibility) {
+    private void setPlayerViewVisibility(int optionsMenuVisibility) {
         if (exoPlayerFragment == null) {
             return;
         }
