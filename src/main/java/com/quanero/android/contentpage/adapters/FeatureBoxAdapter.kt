@@ -28,7 +28,7 @@ import com.quanero.android.contentpage.ContentAdapter.ContentListener
 import com.quanero.android.startpage.StartPageBlob
 import se.quanero.android.R
 
-class FeatureBoxAdapter(private val useTopFeatureLayout: Boolean, listener: ContentListener) : ContentPageAdapter<FeatureBoxAdapter.FeatureBoxViewHolder, ProgramObject>(listener) {
+class FeatureBoxAdapter(private val leadingHeader: Boolean, listener: ContentListener) : ContentPageAdapter<FeatureBoxAdapter.FeatureBoxViewHolder, ProgramObject>(listener) {
 
     private val screenWidth: Int
     private val imageHeight: Int
@@ -41,9 +41,9 @@ class FeatureBoxAdapter(private val useTopFeatureLayout: Boolean, listener: Cont
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Only position 0 can get the top layout, and only when useTopFeatureLayout is false;
+        // Only position 0 can get the top layout, and only when leadingHeader is false;
         // every other position uses the regular feature box layout.
-        return if (position == 0 && !useTopFeatureLayout) R.layout.startpage_item_top_feature_box else R.layout.startpage_item_feature_box
+        return if (position == 0 && !leadingHeader) R.layout.startpage_item_top_feature_box else R.layout.startpage_item_feature_box
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeatureBoxViewHolder {

@@ -18,14 +18,14 @@ import com.quanero.android.contentpage.adapters.FeatureBoxAdapter
 
 class ProgramListBlockViewHolder(
         rootView: View,
-        useTopFeatureLayout: Boolean,
+        leadingHeader: Boolean,
         listener: ContentListener
 ) : BlockViewHolder(rootView, listener) {
     /**
-     * The factory passes the same useTopFeatureLayout value to this adapter and to the layout
+     * The factory passes the same leadingHeader value to this adapter and to the layout
      * manager, so the two match.
      */
-    private val adapter = FeatureBoxAdapter(useTopFeatureLayout, listener)
+    private val adapter = FeatureBoxAdapter(leadingHeader, listener)
 
     override fun getViewType(): Int {
         return 0
@@ -47,7 +47,7 @@ class ProgramListBlockViewHolder(
         fun create(
                 parent: ViewGroup,
                 listener: ContentListener,
-                useTopFeatureLayout: Boolean
+                leadingHeader: Boolean
         ): ProgramListBlockViewHolder {
             // The RecyclerView itself is the holder's root view, matching the parent's width and
             // sized to its content.
@@ -56,10 +56,10 @@ class ProgramListBlockViewHolder(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                layoutManager = FeatureboxLayoutManager(parent.context, useTopFeatureLayout)
+                layoutManager = FeatureboxLayoutManager(parent.context, leadingHeader)
                 isNestedScrollingEnabled = false
             }
-            val holder = ProgramListBlockViewHolder(view, useTopFeatureLayout, listener)
+            val holder = ProgramListBlockViewHolder(view, leadingHeader, listener)
             // The adapter belongs to the holder, so it can only be attached once the holder
             // exists.
             view.adapter = holder.adapter
