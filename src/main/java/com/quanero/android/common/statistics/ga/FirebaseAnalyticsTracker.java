@@ -339,7 +339,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsTracker {
     }
 
     private void fetchDimensionsAndLog(final String eventName, String path, final Bundle bundle) {
-        // The request runs on the scheduler from c.b.i.a_2.b(). On success, the captured bundle
+        // The request runs on Schedulers.io(). On success, the captured bundle
         // gets the dimensions and is logged; on error, only a debug line is written and the event
         // is dropped. The bundle is filled after this method returns, so callers must not reuse
         // it.
