@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 6: casting a video from the player to the stand-in receiver device, and its progress when the session ends. */
+/** Casting a video from the player to the stand-in receiver device, and its progress when the session ends. */
 @RunWith(RobolectricTestRunner.class)
 public class CastJobTest {
 

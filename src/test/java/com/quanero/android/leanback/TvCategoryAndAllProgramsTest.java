@@ -22,7 +22,7 @@ import com.quanero.android.start.DeviceUiMode;
 
 import se.quanero.android.R;
 
-/** Job 3: a channel's page (ContentBrowseFragment) from the start page, and the all-programs grid. */
+/** A channel's page (ContentBrowseFragment) from the start page, and the all-programs grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceUiMode.class, qualifiers = "w960dp-h540dp-land-television")
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -29,7 +29,7 @@ import com.quanero.android.start.DeviceUiMode;
 import se.quanero.android.R;
 
 /**
- * Job 5: the TV log-in page (e-mail and password, Facebook device log-in through the SDK, errors
+ * The TV log-in page (e-mail and password, Facebook device log-in through the SDK, errors
  * on the error screen) and the age confirmation before an age-limited video.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.List;
 
 import se.quanero.android.R;
 
-/** Job 1: the TV main menu and its start page, whose cards open a series page or play a video. */
+/** The TV main menu and its start page, whose cards open a series page or play a video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceUiMode.class, qualifiers = "w960dp-h540dp-land-television")
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -26,7 +26,7 @@ import com.quanero.android.start.DeviceUiMode;
 
 import se.quanero.android.R;
 
-/** Job 8: the remote's keys in the player (PlayerKeyHandler). */
+/** The remote's keys in the player (PlayerKeyHandler). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceUiMode.class, qualifiers = "w960dp-h540dp-land-television")
 @LooperMode(LooperMode.Mode.PAUSED)

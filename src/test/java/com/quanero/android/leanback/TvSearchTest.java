@@ -24,7 +24,7 @@ import org.robolectric.annotation.LooperMode;
 import com.quanero.android.start.DeviceUiMode;
 
 /**
- * Job 4: search from the menu's search orb; typed text shows the matching series, which open. The
+ * Search from the menu's search orb; typed text shows the matching series, which open. The
  * search key starts speech recognition while there are no results and a new search once there are.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import kotlin.Pair;
 import se.quanero.android.R;
 
 /**
- * Job 2: the TV series page: title and details rows, Play, the season dialog switching seasons,
+ * The TV series page: title and details rows, Play, the season dialog switching seasons,
  * the favourite action (log-in first when logged out) and the episodes with their progress.
  */
 @RunWith(RobolectricTestRunner.class)

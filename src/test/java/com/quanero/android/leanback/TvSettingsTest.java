@@ -23,7 +23,7 @@ import java.util.List;
 
 import se.quanero.android.R;
 
-/** Job 6: the TV settings: static pages, log in and log out; a clicked tile stays. */
+/** The TV settings: static pages, log in and log out; a clicked tile stays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceUiMode.class, qualifiers = "w960dp-h540dp-land-television")
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import se.quanero.android.R;
 
 /**
- * Job 3: Facebook log-in through the Facebook SDK. The test plays Facebook's side: the result its
+ * Facebook log-in through the Facebook SDK. The test plays Facebook's side: the result its
  * login activity hands back, and its Graph API, which knows the person behind the token.
  */
 @RunWith(RobolectricTestRunner.class)

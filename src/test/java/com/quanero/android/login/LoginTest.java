@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import se.quanero.android.R;
 
-/** Job 1: log in with email and password, from My page. */
+/** Log in with email and password, from My page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Before

@@ -27,7 +27,7 @@ import java.util.Calendar;
 
 import se.quanero.android.R;
 
-/** Job 2: sign up from My page (email check, create form, age check), then log in as the new user. */
+/** Sign up from My page (email check, create form, age check), then log in as the new user. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     private static final String NEW_EMAIL = "erik.lund@example.com";

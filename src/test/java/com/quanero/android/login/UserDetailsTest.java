@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 
 import se.quanero.android.R;
 
-/** Job 4: complete the registration after log-in, edit the profile, pull to reload the user. */
+/** Complete the registration after log-in, edit the profile, pull to reload the user. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailsTest {
     private static final String EMAIL = "olle.strand@example.com";

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import se.quanero.android.R;
 
-/** Job 7: a video that needs a log-in sends a logged-out user to log in (2754), then plays. */
+/** A video that needs a log-in sends a logged-out user to log in (2754), then plays. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAuthTest {
     @Before

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import se.quanero.android.R;
 
-/** Job 5: ask for a reset mail, reset with its link, change the password, change the email. */
+/** Ask for a reset mail, reset with its link, change the password, change the email. */
 @RunWith(RobolectricTestRunner.class)
 public class VitalSettingsTest {
     private BackendServer backend;

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 
 import se.quanero.android.R;
 
-/** Job 6: My page: the settings list of a logged-in user, a static page, Messenger support, log out; on a tablet, two panes. */
+/** My page: the settings list of a logged-in user, a static page, Messenger support, log out; on a tablet, two panes. */
 @RunWith(RobolectricTestRunner.class)
 public class MyQuaneroTest {
     @Before

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 8: a push message shows a notification; tapping it opens the app at the message's url; a new push token is kept. */
+/** A push message shows a notification; tapping it opens the app at the message's url; a new push token is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 

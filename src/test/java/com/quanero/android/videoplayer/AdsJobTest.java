@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import se.quanero.android.R;
 
-/** Job 3: the player's ads through the FreeWheel stand-in, and the pause ad from the ad server. */
+/** The player's ads through the FreeWheel stand-in, and the pause ad from the ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobTest {
 

@@ -58,7 +58,7 @@ public class PlayerJobsTest {
         PlayerJobs.startApp(app);
     }
 
-    /** Job 1: play link → program, stream, player; pause and resume; position kept in videos.db and used next time; progress broadcast on stop. */
+    /** Play link → program, stream, player; pause and resume; position kept in videos.db and used next time; progress broadcast on stop. */
     @Test
     public void playsPausesResumesAndResumesAtStoredPosition() {
         List<Intent> broadcasts = new ArrayList<>();
@@ -97,7 +97,7 @@ public class PlayerJobsTest {
         assertTrue(again.getCurrentPosition() < stored.getTimeViewedMs() + 5_000);
     }
 
-    /** Job 2: a live broadcast that starts tomorrow shows the countdown; when it runs out the live player plays. */
+    /** A live broadcast that starts tomorrow shows the countdown; when it runs out the live player plays. */
     @Test
     public void liveCountdownThenThePlayer() {
         ExoPlayerActivity activity = open(app, "500002", -1).get();
@@ -117,7 +117,7 @@ public class PlayerJobsTest {
     }
 
     /**
-     * Job 4: near the end of an episode the next-episode countdown runs and autoplay opens the next episode;
+     * Near the end of an episode the next-episode countdown runs and autoplay opens the next episode;
      * at the end of a clip (after its post-roll) the related series show, and one opens its series page.
      */
     @Test
@@ -158,7 +158,7 @@ public class PlayerJobsTest {
         assertTrue(clip.isFinishing());
     }
 
-    /** Job 5: the subtitles dialog picks English (kept as the subtitle language); on a 2:1 screen the zoom toggle fills the screen. */
+    /** The subtitles dialog picks English (kept as the subtitle language); on a 2:1 screen the zoom toggle fills the screen. */
     @Test
     @Config(qualifiers = "w800dp-h360dp-land")
     public void subtitlesDialogAndZoomToggle() {

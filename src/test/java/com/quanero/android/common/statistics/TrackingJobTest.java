@@ -28,7 +28,7 @@ import backend.BackendServer;
 import se.quanero.android.R;
 
 /**
- * Job 7: what a played video reports: screen, click, video and ad events to the analytics stand-in, the client-stream
+ * What a played video reports: screen, click, video and ad events to the analytics stand-in, the client-stream
  * session opened on the backend stand-in and its events posted there, and the Krux segments of the install as push
  * topics and ad targeting.
  */

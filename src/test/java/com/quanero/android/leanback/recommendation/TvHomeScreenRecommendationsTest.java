@@ -39,7 +39,7 @@ import java.util.List;
 import se.quanero.android.R;
 
 /**
- * Job 7: the start page's feature box goes to the TV home screen: from Android 8 as the programs of
+ * The start page's feature box goes to the TV home screen: from Android 8 as the programs of
  * the app's channel (SyncProgramsJobService), before it as recommendation cards
  * (RecommendationsService); either card opens the series page.
  */

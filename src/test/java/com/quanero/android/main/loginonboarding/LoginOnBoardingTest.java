@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import se.quanero.android.R;
 
-/** Job 8: the login onboarding on the first start: its four pages and their two buttons. */
+/** The login onboarding on the first start: its four pages and their two buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginOnBoardingTest {
     @Before
