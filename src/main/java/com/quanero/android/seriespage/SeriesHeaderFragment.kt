@@ -103,7 +103,7 @@ class SeriesHeaderFragment : BaseFragment() {
                 val isSelected = favouriteToggle.isSelected
                 val action = if (isSelected) "favourite deselect" else "favourite select"
                 gaTracker.trackClick("click", "format page", action)
-                viewModel.updateLoginState(isSelected)
+                viewModel.toggleFavorite(isSelected)
             } else {
                 // Signed-out users get an upsell dialog instead. Each of the three buttons reports
                 // its own label to the tracker before acting.

@@ -72,10 +72,10 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
   val pageUrl = MutableLiveData<String?>()
 
   /**
-   * updateLoginState stores the negation of its argument here: true triggers addMark, false
+   * toggleFavorite stores the negation of its argument here: true triggers addMark, false
    * triggers removeMark.
    */
-  private val loginRequired = MutableLiveData<Boolean?>()
+  private val addFavorite = MutableLiveData<Boolean?>()
   /**
    * Starts unset. It is filled when the first header arrives or when loginReceiver sees a change.
    */
@@ -224,7 +224,7 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
       }
     }
 
-    val favoriteActionResource = Transformations.switchMap(loginRequired) {
+    val favoriteActionResource = Transformations.switchMap(addFavorite) {
       if (it == true) {
         identityRepository.addMark(headerItem.value?.seriesHeader?.guid ?: "")
       } else {
@@ -347,10 +347,10 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
     seasonUrl.value = headerItem.value?.links?.seasonLink?.href?.replace("{seasonGuid}", seasonGuid.toString())
   }
 
-  fun updateLoginState(isLoggedIn: Boolean) {
-    // This drives favoriteActionResource: logged out (true) adds the mark, logged in (false)
-    // removes it.
-    loginRequired.value = !isLoggedIn
+  fun toggleFavorite(isFavorite: Boolean) {
+    // This drives favoriteActionResource: not a favourite yet (true) adds the mark, a favourite
+    // (false) removes it.
+    addFavorite.value = !isFavorite
   }
 
   // Keeps the related-content blocks and flattens the blocks of groups that are not enabled.

@@ -44,16 +44,16 @@ class TVSearchFragment : SearchSupportFragment(), SearchSupportFragment.SearchRe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         searchViewModel = ViewModelProviders.of(this).get(SearchViewModel::class.java)
-        val headerPresenter = ListRowPresenter(0, false)
-        headerPresenter.shadowEnabled = false
-        rowAdapter = ArrayObjectAdapter(headerPresenter)
+        val rowPresenter = ListRowPresenter(0, false)
+        rowPresenter.shadowEnabled = false
+        rowAdapter = ArrayObjectAdapter(rowPresenter)
         // Only a SUCCESS status with non-null data adds a row; loading and error states add
         // nothing. An empty list still adds a row, headed with the no-result text.
         searchViewModel.results.observe(this, Observer {
             val programObjects = it?.data
             if (it?.status == Resource.ResourceStatus.SUCCESS && programObjects != null) {
                 val cardPresenter = TVSeriesCardPresenter(searchViewModel.getApplication<Application>(), true)
-                val adapter = if (programObjects.isEmpty()
+                val headerItem = if (programObjects.isEmpty()
                 ) {
                     HeaderItem(getString(R.string.search_no_result))
                 } else {
@@ -64,7 +64,7 @@ class TVSearchFragment : SearchSupportFragment(), SearchSupportFragment.SearchRe
                 }
 
                 rowAdapter.add(
-                        ListRow(adapter, TitledItemAdapter(programObjects, cardPresenter))
+                        ListRow(headerItem, TitledItemAdapter(programObjects, cardPresenter))
                 )
             }
         })

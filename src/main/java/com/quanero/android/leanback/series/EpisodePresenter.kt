@@ -3,7 +3,7 @@
  * optional progress bar when the item is paired with a StreamProgress. Binding installs an
  * EpisodeFocusListener on the card, so focus toggles the play button and title colour.
  * HorizontalRowPresenter calls the same listener to report row selection, which shows or hides the
- * dim overlay. One dimmed flag is shared by every card this presenter creates or binds, and both
+ * dim overlay. One overlayHidden flag is shared by every card this presenter creates or binds, and both
  * creating and binding views read it.
  */
 package com.quanero.android.leanback.series
@@ -37,7 +37,7 @@ class EpisodePresenter(context: Context) : Presenter() {
      * Written by any card's setNonFocusOverlayHidden, so it reflects the last row-selection call across all
      * rows using this presenter.
      */
-    private var dimmed = false
+    private var overlayHidden = false
 
     class EpisodeViewHolder(itemView: View) : Presenter.ViewHolder(itemView) {
         val imageView: ImageView = itemView.findViewById(R.id.tv_series_episode_image)
@@ -56,7 +56,7 @@ class EpisodePresenter(context: Context) : Presenter() {
         v.isSelected = false
 
         val overlayView = v.findViewById<View>(R.id.non_focus_overlay)
-        overlayView?.visibility = chooseValue(dimmed, View.INVISIBLE, View.VISIBLE)
+        overlayView?.visibility = chooseValue(overlayHidden, View.INVISIBLE, View.VISIBLE)
         return EpisodeViewHolder(v)
     }
 
@@ -81,7 +81,7 @@ class EpisodePresenter(context: Context) : Presenter() {
         holder.imageView.loadImageInto(imageUrl, episodeWidth, episodeHeight)
         holder.titleView.text = episode.title
         holder.durationView.setTextOrHide(episode.video?.duration?.displayText)
-        holder.overlayView.visibility = chooseValue(dimmed, View.GONE, View.VISIBLE)
+        holder.overlayView.visibility = chooseValue(overlayHidden, View.GONE, View.VISIBLE)
         // For bare ProgramObject items, the progress bar is hidden.
         if (item is Pair<*, *>) {
             val progress = item.second as StreamProgress?
@@ -119,7 +119,7 @@ class EpisodePresenter(context: Context) : Presenter() {
             override fun setNonFocusOverlayHidden(selected: Boolean) {
                 // Updating the shared flag makes cards created or bound later start in the same
                 // overlay state.
-                dimmed = selected
+                overlayHidden = selected
                 holder.overlayView.visibility = chooseValue(selected, View.GONE, View.VISIBLE)
             }
         }

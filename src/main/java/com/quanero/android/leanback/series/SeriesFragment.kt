@@ -325,11 +325,11 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
                             // Reads the favorite state from the button itself. It counts as set
                             // when slot 2's icon shares its constantState with a freshly loaded
                             // solid heart, and as false when the slot is empty.
-                            val isLoggedIn = actionsAdapter.lookup(2)?.let { favorite ->
+                            val isFavorite = actionsAdapter.lookup(2)?.let { favorite ->
                                 (favorite as Action).icon.constantState ==
                                         AppCompatResources.getDrawable(requireContext(), R.drawable.ic_tv_heart_solid)?.constantState
                             } ?: false
-                            viewModel.updateLoginState(isLoggedIn)
+                            viewModel.toggleFavorite(isFavorite)
                         } else {
                             // Logged-out users are sent to the login page instead of toggling.
                             context?.let { TVActivity.startLogin(it) }
@@ -405,9 +405,9 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
         super.onDestroy()
     }
 
-    override fun onSetDetailsOverviewRowStatus(tabLayout: FullWidthDetailsOverviewRowPresenter?,
+    override fun onSetDetailsOverviewRowStatus(presenter: FullWidthDetailsOverviewRowPresenter?,
                    viewHolder: FullWidthDetailsOverviewRowPresenter.ViewHolder?, position: Int, subposition: Int, headerOffset: Int) {
-        super.onSetDetailsOverviewRowStatus(tabLayout, viewHolder, position, subposition, headerOffset)
+        super.onSetDetailsOverviewRowStatus(presenter, viewHolder, position, subposition, headerOffset)
         // Makes the description view non-focusable each time the overview row's status is set, so
         // D-pad focus cannot land on it.
         val overviewDescriptionView = activity?.findViewById<View>(R.id.details_overview_description)

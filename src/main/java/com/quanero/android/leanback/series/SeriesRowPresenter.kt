@@ -46,22 +46,22 @@ class SeriesRowPresenter : ListRowPresenter(0, false) {
         return ListRowPresenter.ViewHolder(rowViewHolder.view, rowViewHolder.gridView, this)
     }
 
-    override fun onRowViewExpanded(holder: RowPresenter.ViewHolder?, afterTransition: Boolean) {
-        super.onRowViewExpanded(holder, afterTransition)
+    override fun onRowViewExpanded(holder: RowPresenter.ViewHolder?, expanded: Boolean) {
+        super.onRowViewExpanded(holder, expanded)
 
         // selectLevel is compared exactly with 1f, so a level reached mid-animation leaves the
         // cards unselected.
         val vh = holder as ListRowPresenter.ViewHolder
         // children count as selected only when the row is fully selected
-        setChildrenRowSelectionState(vh, afterTransition && vh.selectLevel == 1f)
+        setChildrenRowSelectionState(vh, expanded && vh.selectLevel == 1f)
     }
 
-    override fun onRowViewSelected(holder: RowPresenter.ViewHolder?, expanded: Boolean) {
-        super.onRowViewSelected(holder, expanded)
+    override fun onRowViewSelected(holder: RowPresenter.ViewHolder?, selected: Boolean) {
+        super.onRowViewSelected(holder, selected)
 
         val vh = holder as ListRowPresenter.ViewHolder
         val textView = vh.headerViewHolder.view.findViewById<TextView>(R.id.row_title)
-        textView?.alpha = if (expanded) 1f else 0.5f
+        textView?.alpha = if (selected) 1f else 0.5f
 
         val row = vh.headerViewHolder.view
         val container = row.parent as View
@@ -76,7 +76,7 @@ class SeriesRowPresenter : ListRowPresenter(0, false) {
                     0, 0)
             }
 
-        setChildrenRowSelectionState(vh, expanded)
+        setChildrenRowSelectionState(vh, selected)
     }
 
     /**

@@ -83,9 +83,9 @@ class CategoryCardPresenter(private val componentName: String) : Presenter() {
                     holder.titleView.isSelected = hasFocus
                 }
 
-                override fun setNonFocusOverlayHidden(visible: Boolean) {
-                    super.setNonFocusOverlayHidden(visible)
-                    this@CategoryCardPresenter.overlayHidden = visible
+                override fun setNonFocusOverlayHidden(hidden: Boolean) {
+                    super.setNonFocusOverlayHidden(hidden)
+                    this@CategoryCardPresenter.overlayHidden = hidden
                 }
             }
         }
@@ -130,8 +130,8 @@ class CategoryCardPresenter(private val componentName: String) : Presenter() {
          * True hides the overlay (INVISIBLE) and false shows it. Nothing happens if the root has
          * no overlay view.
          */
-        override fun setNonFocusOverlayHidden(visible: Boolean) {
-            root.findViewById<View?>(R.id.non_focus_overlay)?.visibility = if (visible) {
+        override fun setNonFocusOverlayHidden(hidden: Boolean) {
+            root.findViewById<View?>(R.id.non_focus_overlay)?.visibility = if (hidden) {
                 View.INVISIBLE
             } else {
                 View.VISIBLE

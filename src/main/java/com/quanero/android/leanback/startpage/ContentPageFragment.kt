@@ -48,8 +48,8 @@ class ContentPageFragment : RowsSupportFragment() {
      * Created lazily and then reused, so a row that is already shown wraps the same instance and
      * sees new items through setItems alone.
      */
-    private var programAdapter: TitledItemAdapter? = null
-    private var mainAdapter: TitledItemAdapter? = null
+    private var continueWatchingAdapter: TitledItemAdapter? = null
+    private var favoritesAdapter: TitledItemAdapter? = null
     private var recommendationsAdapter: TitledItemAdapter? = null
 
     @Inject
@@ -81,13 +81,13 @@ class ContentPageFragment : RowsSupportFragment() {
         // Only SUCCESS results are applied; any other status leaves the rows as they are.
         viewModel.favoritesResult.observe(this, lifecycleObserver {
             if (it.status == Resource.ResourceStatus.SUCCESS) {
-                updateProgramRow(it)
+                updateContinueWatchingRow(it)
             }
         })
 
         viewModel.progressResult.observe(this, lifecycleObserver {
             if (it.status == Resource.ResourceStatus.SUCCESS) {
-                updateMainRow(it)
+                updateFavoritesRow(it)
             }
         })
         viewModel.recommendationResult.observe(this, lifecycleObserver {
@@ -170,9 +170,9 @@ class ContentPageFragment : RowsSupportFragment() {
         return TitledItemAdapter(block.programWrapper?.programList ?: ArrayList(), VideoCardPresenter(context!!, timeMode), block.type)
     }
 
-    private fun updateMainRow(programListData: Resource<Block>) {
-        if (mainAdapter == null) {
-            mainAdapter = TitledItemAdapter(ArrayList(), TVSeriesCardPresenter(context!!))
+    private fun updateFavoritesRow(programListData: Resource<Block>) {
+        if (favoritesAdapter == null) {
+            favoritesAdapter = TitledItemAdapter(ArrayList(), TVSeriesCardPresenter(context!!))
         }
 
         // A null resource body, null content or null programs all end up as null here.
@@ -186,7 +186,7 @@ class ContentPageFragment : RowsSupportFragment() {
             return
         }
 
-        mainAdapter?.setItems(data)
+        favoritesAdapter?.setItems(data)
 
         // Already shown: the setItems call above was enough, so inserting again would duplicate
         // the row.
@@ -196,14 +196,14 @@ class ContentPageFragment : RowsSupportFragment() {
 
         // The row goes to another index when the feature box row is already shown.
         val position = chooseValue(rowsAdapter.findItem<Any> { it is FeatureBoxListRow } != null, viewModel.favoritesIndex, viewModel.continueWatchingIndex)
-        // mainAdapter is non-null here, since it was set at the top of this method.
-        rowsAdapter.add(position, SeriesListRow(mainAdapter!!, HeaderItem(viewModel.favoritesTitle)))
+        // favoritesAdapter is non-null here, since it was set at the top of this method.
+        rowsAdapter.add(position, SeriesListRow(favoritesAdapter!!, HeaderItem(viewModel.favoritesTitle)))
 
     }
 
-    private fun updateProgramRow(listData: Resource<Block>) {
-        if (programAdapter == null) {
-            programAdapter = TitledItemAdapter(ArrayList(), VideoCardPresenter(context!!))
+    private fun updateContinueWatchingRow(listData: Resource<Block>) {
+        if (continueWatchingAdapter == null) {
+            continueWatchingAdapter = TitledItemAdapter(ArrayList(), VideoCardPresenter(context!!))
         }
 
         // Reads programsWithProgress, not programs as the other update methods do.
@@ -216,12 +216,12 @@ class ContentPageFragment : RowsSupportFragment() {
         if (program.isEmpty())
             return
 
-        programAdapter?.setItems(program)
+        continueWatchingAdapter?.setItems(program)
 
         val featureBoxRow = rowsAdapter.findItem<Any> { it is FeatureBoxListRow }
         if (featureBoxRow == null) {
             // The feature box row is inserted only once, at continueWatchingIndex.
-            rowsAdapter.add(viewModel.continueWatchingIndex, FeatureBoxListRow(programAdapter!!, HeaderItem(viewModel.continueWatchingTitle)))
+            rowsAdapter.add(viewModel.continueWatchingIndex, FeatureBoxListRow(continueWatchingAdapter!!, HeaderItem(viewModel.continueWatchingTitle)))
         }
     }
 

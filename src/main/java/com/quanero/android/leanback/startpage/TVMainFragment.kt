@@ -70,7 +70,7 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
      * Holds one PageRow per section; it is set as the browse adapter in onCreate and filled by
      * addSections.
      */
-    private val rowsPresenter = ArrayObjectAdapter(ListRowPresenter())
+    private val rowsAdapter = ArrayObjectAdapter(ListRowPresenter())
     /**
      * Section label sent to trackFormatClickWithVariant. Only creating the sport or start page
      * changes it, so after opening all programs or settings it keeps the previous page's value.
@@ -91,7 +91,7 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
 
         setupSearch()
 
-        setAdapter(rowsPresenter)
+        setAdapter(rowsAdapter)
 
         mainFragmentRegistry.registerFragment(PageRow::class.java, object : BrowseSupportFragment.FragmentFactory<Fragment>() {
             override fun createFragment(row: Any?): Fragment {
@@ -224,8 +224,8 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
         // is true; the start override clears it when its argument is false. Both then call the base
         // implementation.
         setBrowseTransitionListener(object : BrowseSupportFragment.BrowseTransitionListener() {
-            override fun onHeadersTransitionStop(info: Boolean) {
-                if (info) {
+            override fun onHeadersTransitionStop(withHeaders: Boolean) {
+                if (withHeaders) {
                     val searchOrb = titleViewAdapter
                     if (searchOrb != null) {
                         searchOrb.setOnSearchClickedListener(object : View.OnClickListener {
@@ -235,17 +235,17 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
                         })
                     }
                 }
-                super.onHeadersTransitionStop(info)
+                super.onHeadersTransitionStop(withHeaders)
             }
 
-            override fun onHeadersTransitionStart(search: Boolean) {
-                if (!search) {
+            override fun onHeadersTransitionStart(withHeaders: Boolean) {
+                if (!withHeaders) {
                     val searchOrb = titleViewAdapter
                     if (searchOrb != null) {
                         searchOrb.setOnSearchClickedListener(null)
                     }
                 }
-                super.onHeadersTransitionStart(search)
+                super.onHeadersTransitionStart(withHeaders)
             }
         })
     }
@@ -265,7 +265,7 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
 
     private fun addSection(section: SectionType) {
         val list = PageRow(HeaderItem(section.id, null))
-        rowsPresenter.add(list)
+        rowsAdapter.add(list)
     }
 
     override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?,
@@ -288,8 +288,8 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener {
             is CategoryChannel -> {
                 // Uses the primary link URL, then the secondary one, and falls back to an empty
                 // string when both are null.
-                val broadcastId = item.links.primaryLink?.href ?: item.links.fallbackLink?.href
-                TVActivity.startCategoryDetails(activity!!, broadcastId ?: "")
+                val categoryPageUrl = item.links.primaryLink?.href ?: item.links.fallbackLink?.href
+                TVActivity.startCategoryDetails(activity!!, categoryPageUrl ?: "")
             }
         }
     }
