@@ -337,7 +337,7 @@ public abstract class BaseApplication extends MultiDexApplication {
         return apiEnvironment;
     }
 
-    public String getChromecastToken2() {
+    public String getCastReceiverId() {
         // Release builds use the production cast token whatever API environment is selected.
         if(buildType == BuildType.RELEASE) {
             return CastEnvironment.PRODUCTION.getToken();
@@ -559,9 +559,9 @@ public abstract class BaseApplication extends MultiDexApplication {
     /**
      * Compares the argument with getPageId, not getCategoryId.
      */
-    public static StaticPage findItemByCode(int categoryId) {
+    public static StaticPage findItemByPageId(int pageId) {
         for (StaticPage item : allItems) {
-            if(item.getPageId() == categoryId) {
+            if(item.getPageId() == pageId) {
                 return item;
             }
         }

@@ -123,7 +123,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onReady() {
+            public void onLegacyVersionUpgrade() {
                 if (!isFinishing()) SplashActivity.this.showTermsDialog();
             }
 
@@ -142,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (!isFinishing()) {
                     // The content page goes in first so that onRetryCancelled can look up its
                     // fragment and check for a snackbar.
-                    SplashActivity.this.showContentPage();
+                    SplashActivity.this.showTechNotifier();
                     SplashActivity.this.showRetryDialog();
                 }
             }
@@ -415,7 +415,7 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    private void showContentPage() {
+    private void showTechNotifier() {
         // The page is added over the whole activity content area.
         TechNotifierFragment.Companion.showForSection(getSupportFragmentManager(), android.R.id.content, ContentPageFragment.ContentPageType.START);
     }

@@ -48,7 +48,7 @@ public class CoreBackendTest {
         AtomicReference<String> outcome = new AtomicReference<>();
         StartupChecker checker = new StartupChecker(app, new StartupChecker.StartupListener() {
             @Override public void onUpdateCheck(boolean isForceUpdate, AppConfig appConfig) { outcome.set("update"); }
-            @Override public void onReady() { outcome.set("ready"); }
+            @Override public void onLegacyVersionUpgrade() { outcome.set("ready"); }
             @Override public void onAppUpToDate() { outcome.set("upToDate"); }
             @Override public void onLoadFailed() { outcome.set("failed"); }
         });

@@ -37,7 +37,7 @@ public class CastOptionsProvider implements OptionsProvider {
     public CastOptions getCastOptions(Context context) {
         // The context passed in is cast straight to BaseApplication, so a context of any other
         // type fails here with ClassCastException.
-        String receiverId = ((BaseApplication) context).getChromecastToken2();
+        String receiverId = ((BaseApplication) context).getCastReceiverId();
 
         NotificationOptions notificationOptions = new NotificationOptions.Builder()
                 .setTargetActivityClassName(ExpandedControlsActivity.class.getName()).build();

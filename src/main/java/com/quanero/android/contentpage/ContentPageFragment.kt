@@ -181,7 +181,7 @@ class ContentPageFragment: BaseFragment() {
         // Called after all observers are attached.
         viewModel?.registerReceivers()
 
-        showContentFragment(pageType)
+        showTechNotifier(pageType)
     }
 
     override fun onResume() {
@@ -189,7 +189,7 @@ class ContentPageFragment: BaseFragment() {
         gaTracker.trackScreenView(arguments?.getString(EXTRA_PAGE_TRACKING_NAME))
     }
 
-    private fun showContentFragment(type: ContentPageType?) {
+    private fun showTechNotifier(type: ContentPageType?) {
         // Places the notifier for this page type into R.id.main_content of the child fragment
         // manager; a null type is passed through.
         TechNotifierFragment.showForSection(childFragmentManager, R.id.main_content, type)

@@ -150,7 +150,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
      * builds a fresh one.
      */
     private void showCheckUsersExist() {
-        Fragment completeRegistrationFragment = (pageState == PageState.CHECK_IF_USER_EXISTS_METHOD)
+        Fragment checkUserExistsFragment = (pageState == PageState.CHECK_IF_USER_EXISTS_METHOD)
                 && getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_CHECK_USERS_EXISTS") != null
                 ? (ChooseLoginMethodFragment) getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_CHECK_USERS_EXISTS")
                 : ChooseLoginMethodFragment.newCheckUserInstance(true);
@@ -158,7 +158,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
         // Assigned before showPage so addToBackStack records this state's name, not the previous
         // one.
         pageState = PageState.CHECK_IF_USER_EXISTS_METHOD;
-        showPage(completeRegistrationFragment, getString(R.string.login_create_user_title), "FRAGMENT_TAG_CHECK_USERS_EXISTS");
+        showPage(checkUserExistsFragment, getString(R.string.login_create_user_title), "FRAGMENT_TAG_CHECK_USERS_EXISTS");
     }
 
     /**

@@ -425,7 +425,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
                 // no page opens nothing.
                 if (link.contains("StaticPage=")) {
                     final StaticPagesResponse.StaticPage staticPage =
-                            BaseApplication.findItemByCode(Integer.valueOf(
+                            BaseApplication.findItemByPageId(Integer.valueOf(
                                     link.split("StaticPage=")[1]));
                     if (staticPage != null) {
                         startActivity(StaticPageActivity

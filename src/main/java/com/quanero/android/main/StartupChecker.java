@@ -40,13 +40,13 @@ public class StartupChecker {
      * checkVersionUpgrade uses it to tell an earlier install that has no saved version code from a
      * fresh one.
      */
-    private boolean firstLaunch;
+    private boolean openedBefore;
     private StartupListener listener;
 
     public interface StartupListener {
         void onUpdateCheck(boolean isForceUpdate, AppConfig appConfig);
 
-        void onReady();
+        void onLegacyVersionUpgrade();
 
         void onAppUpToDate();
 
@@ -60,12 +60,12 @@ public class StartupChecker {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(application);
         final long firstStamp = prefs.getLong("firstTimeOpened", -1);
         // The first construction ever stores the current time, so every later construction finds
-        // the stamp and sets firstLaunch to true.
+        // the stamp and sets openedBefore to true.
         if (firstStamp == -1) {
             prefs.edit().putLong("firstTimeOpened", System.currentTimeMillis()).apply();
-            firstLaunch = false; // Will be the first time
+            openedBefore = false; // Will be the first time
         } else {
-            firstLaunch = true; // Opened before
+            openedBefore = true; // Opened before
         }
     }
 
@@ -121,7 +121,7 @@ public class StartupChecker {
 
         // Checks if this is a version upgrade (not first time install and not the same version)
         if (checkVersionUpgrade()) {
-            listener.onReady();
+            listener.onLegacyVersionUpgrade();
             return;
         }
 
@@ -140,7 +140,7 @@ public class StartupChecker {
         // to check for the upgrade procedure.
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(application);
         int previousVersionCode = prefs.getInt("appVersionCode", -1);
-        if (previousVersionCode == -1 && firstLaunch) { // Hm, previous install was not included
+        if (previousVersionCode == -1 && openedBefore) { // Hm, previous install was not included
             prefs.edit().putInt("appVersionCode", 89).apply();
             previousVersionCode = 89;
         }
@@ -192,9 +192,9 @@ public class StartupChecker {
         // B/quanero-content/v1/se/config?device=android. On a television the device value is
         // androidtv. The country segment is always se.
         String device = DeviceUtils.isTelevision(BaseApplication.getInstance()) ? "androidtv" : "android";
-        String ios_config_url = String.format("%s/quanero-content/v1/%s/config?device=%s",
+        String configUrl = String.format("%s/quanero-content/v1/%s/config?device=%s",
                 BaseApplication.getInstance().getApiEnvironment().getQuaneroContentBaseUrl(), "se", device);
-        restService.fetchProgram(ios_config_url, new RestService.Callback<ArticleResponse>() {
+        restService.fetchProgram(configUrl, new RestService.Callback<ArticleResponse>() {
             @Override
             public void onSuccess(ArticleResponse response) {
                 Map<String, String> urls = new HashMap<>();

@@ -146,19 +146,19 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         }
         if(staticPages!=null) {
             for (StaticPagesResponse.StaticPage p : staticPages) {
-                // External pages are left out. For an internal page, its body is stored in url and
+                // External pages are left out. For an internal page, its body is stored in bodyHtml and
                 // later passed to openStaticPage as that argument.
                 if (!p.isExternal()) {
                     SettingsItem item = new SettingsItem(ItemType.STATIC_PAGE, p.getTitle());
-                    item.setUrl(p.getBody());
+                    item.setBodyHtml(p.getBody());
                     items.add(item);
                 }
             }
         }
         // The license row reuses STATIC_PAGE, so a click on it opens a static page with the
-        // license text as its url argument.
+        // license text as its bodyHtml argument.
         SettingsItem licenseItem = new SettingsItem(ItemType.STATIC_PAGE, context.getString(R.string.settings_licenses_title));
-        licenseItem.setUrl(context.getString(R.string.license_text));
+        licenseItem.setBodyHtml(context.getString(R.string.license_text));
         items.add(licenseItem);
         // The version row is always the last row.
         items.add(new SettingsItem(ItemType.VERSION));
@@ -322,13 +322,13 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                 selectorViewHolder.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     // A new listener object is created on each bind, so this flag resets every
                     // time the row is bound.
-                    private boolean isFirstTime = false;
+                    private boolean initialSelectionSkipped = false;
 
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // The first callback comes from the initial selection, not from the user
-                        if (!isFirstTime) {
-                            isFirstTime = true;
+                        if (!initialSelectionSkipped) {
+                            initialSelectionSkipped = true;
                             return;
                         }
                         // The spinner position is mapped back to the ApiEnvironment shown at that
@@ -388,7 +388,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         // runAfterCheck as a confirm callback, so its action runs only if the listener invokes
         // that callback.
         if (item.type == ItemType.STATIC_PAGE) {
-            listener.openStaticPage(item.title, item.url);
+            listener.openStaticPage(item.title, item.bodyHtml);
         } else {
             listener.runAfterCheck(() -> onSettingActionSelected(item));
         }
@@ -607,7 +607,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
      * action the adapter triggers.
      */
     public interface SettingsListener extends LoginSignupFragment.LoginSignupListener {
-        void openStaticPage(String title, String url);
+        void openStaticPage(String title, String bodyHtml);
 
         /**
          * Receives a confirm callback and decides when, or whether, to run the row's action.
@@ -639,13 +639,13 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
     /**
      * A row model. title stays null for rows built from a type alone, subtitle is never set here
-     * so the summary stays hidden, and url is only read for STATIC_PAGE rows.
+     * so the summary stays hidden, and bodyHtml is only read for STATIC_PAGE rows.
      */
     private static class SettingsItem {
         private ItemType type;
         private String title;
         private String subtitle;
-        private String url;
+        private String bodyHtml;
         private boolean switchable;
 
         public SettingsItem(ItemType type) {
@@ -657,8 +657,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             this.title = title;
         }
 
-        public void setUrl(String url) {
-            this.url = url;
+        public void setBodyHtml(String bodyHtml) {
+            this.bodyHtml = bodyHtml;
         }
 
         public void setSwitchable(boolean switchable) {

@@ -108,7 +108,7 @@ class SeriesActivity : BaseActivity() {
             // A null header clears the title and passes a null guid on to the tech notifier.
             toolbar.title = it?.seriesHeader?.title
 
-            showRootFragment(it?.seriesHeader?.guid)
+            showTechNotifier(it?.seriesHeader?.guid)
         })
         //At the biginning initialize SeriesContentFragment with info that no program had been selected yet
         //it might be changed further
@@ -158,7 +158,7 @@ class SeriesActivity : BaseActivity() {
         Snackbar.make(findViewById(android.R.id.content), spannable, Snackbar.LENGTH_INDEFINITE).show()
     }
 
-    private fun showRootFragment(guid: String?) {
+    private fun showTechNotifier(guid: String?) {
         TechNotifierFragment.showForGuid(supportFragmentManager, R.id.root, guid)
     }
 

@@ -16,14 +16,14 @@ class LoginOnBoardingFinishFragment : BaseFragment() {
     private var listener: LoginOnBoardingFragment.LoginOnBoardingListener? = null
 
     @BindView(R.id.login_onboarding_finish_button)
-    protected lateinit var loginBtn: View
+    protected lateinit var finishBtn: View
 
     override fun getFragmentName(): String {
         return LoginOnBoardingFinishFragment::class.java.simpleName
     }
 
     override fun setupView(view: View?, savedInstanceState: Bundle?) {
-        loginBtn.setOnClickListener {
+        finishBtn.setOnClickListener {
             listener?.onFinishClicked()
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Binds LoginOnBoardingFinishFragment's loginBtn to the finish-button view in the given root and
+ * Binds LoginOnBoardingFinishFragment's finishBtn to the finish-button view in the given root and
  * releases it in unbind.
  */
 package com.quanero.android.main.loginonboarding;
@@ -17,17 +17,17 @@ public final class LoginOnBoardingFinishFragment_ViewBinding implements Unbinder
     public LoginOnBoardingFinishFragment_ViewBinding(LoginOnBoardingFinishFragment target, View source) {
         this.target = target;
 
-        target.loginBtn = Utils.findRequiredView(source, R.id.login_onboarding_finish_button, "field 'loginBtn'");
+        target.finishBtn = Utils.findRequiredView(source, R.id.login_onboarding_finish_button, "field 'finishBtn'");
     }
 
     @Override
     public void unbind() {
         LoginOnBoardingFinishFragment target = this.target;
-        // A second unbind throws because target was already cleared. Nulling loginBtn drops the
+        // A second unbind throws because target was already cleared. Nulling finishBtn drops the
         // fragment's reference to the view.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.loginBtn = null;
+        target.finishBtn = null;
     }
 }
