@@ -162,7 +162,7 @@ public class SplashActivity extends AppCompatActivity {
             startMainScreen();
             return;
         }
-        authService.updateUserName(authToken, refreshToken, new RestService.Callback<UserResponse>() {
+        authService.refreshSessionUser(authToken, refreshToken, new RestService.Callback<UserResponse>() {
             @Override
             public void onSuccess(UserResponse userResponse) {
                 if (isFinishing()) return;

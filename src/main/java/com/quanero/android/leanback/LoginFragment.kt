@@ -228,13 +228,13 @@ class LoginFragment : GuidedStepSupportFragment(), FacebookCallback<LoginResult>
 
     /**
      * Runs only while the activity is active. The session is saved only when
-     * identityClient.isFacebookUser returns true for the user; otherwise an error is shown and the
+     * identityClient.isRegistrationComplete returns true for the user; otherwise an error is shown and the
      * activity stays open.
      */
     private fun loginSucceeded(response: UserLoginResponse) {
         runIfActive(activity) {
             progressDialog.dismiss()
-            if (identityClient.isFacebookUser(response.user)) {
+            if (identityClient.isRegistrationComplete(response.user)) {
                 userService.saveLogin(response)
                 // A program is opened only when the key is present and its value is non-null; in
                 // either case the activity then finishes.

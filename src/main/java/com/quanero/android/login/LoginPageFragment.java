@@ -382,14 +382,14 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
      */
     @Override
     public void updateUser(User user, UserDetailsFragment.AccountCallback callback) {
-        if (videoService.isEmailVerified(user)) {
+        if (videoService.hasCompleteProfile(user)) {
             String token = "";
             if (!TextUtils.isEmpty(utils.getAuthToken())) {
                 token = utils.getAuthToken();
             } else if (loginResponse != null) {
                 token = loginResponse.getAccessToken();
             }
-            videoService.setUserPassword(user, token, new RestService.Callback<UserResponse>() {
+            videoService.updateUser(user, token, new RestService.Callback<UserResponse>() {
                 @Override
                 public void onSuccess(UserResponse result) {
                     // Callbacks arrive asynchronously, so every handler checks that the activity
@@ -450,7 +450,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
      */
     @Override
     public void createUser(User user, UserDetailsFragment.AccountCallback callback) {
-        if (videoService.isEmailVerified(user)) {
+        if (videoService.hasCompleteProfile(user)) {
             RestService.Callback<UserLoginResponse> videoRepositoryCallback = new RestService.Callback<UserLoginResponse>() {
                 @Override
                 public void onSuccess(UserLoginResponse loginResponse) {
@@ -592,13 +592,13 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
 
     /**
      * Stores the response first so showCompleteRegistration can build its form from it. When
-     * videoService.isFacebookUser holds for the user, the response is saved and the flow ends
+     * videoService.isRegistrationComplete holds for the user, the response is saved and the flow ends
      * (only inside a LoginActivityContainer); otherwise the complete-registration screen is shown.
      */
     private void handleLoginResponse(UserLoginResponse user) {
         loginResponse = user;
 
-        if (videoService.isFacebookUser(loginResponse.getUser())) {
+        if (videoService.isRegistrationComplete(loginResponse.getUser())) {
             gaTracker.trackAuthenticationResponse("logged in", "success");
             utils.saveLogin(user);
             if (getActivity() != null && getActivity() instanceof LoginActivityContainer) {
@@ -635,7 +635,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
         }
         // The null guard above ensures that when utils has no user, loginResponse and its user are
         // non-null here.
-        return videoService.isPasswordSet(utils.getUser() != null ? utils.getUser() : loginResponse.getUser());
+        return videoService.isNewsletterAccepted(utils.getUser() != null ? utils.getUser() : loginResponse.getUser());
     }
 
     @Override
@@ -644,7 +644,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
             return false;
         }
         // Same fallback order as isNewsletterAccepted.
-        return videoService.isGuest(utils.getUser() != null ? utils.getUser() : loginResponse.getUser());
+        return videoService.isTermsAccepted(utils.getUser() != null ? utils.getUser() : loginResponse.getUser());
     }
 
     @Override
@@ -653,7 +653,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
             return false;
         }
         // Same fallback order as isNewsletterAccepted.
-        return videoService.isAccountLinked(utils.getUser() != null ? utils.getUser() : loginResponse.getUser());
+        return videoService.isPrivacyAccepted(utils.getUser() != null ? utils.getUser() : loginResponse.getUser());
     }
 
     @Override
@@ -662,7 +662,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
             return false;
         }
         // Same fallback order as isNewsletterAccepted.
-        return videoService.hasLoginMethod(utils.getUser() != null ? utils.getUser() : loginResponse.getUser());
+        return videoService.isCookiePolicyAccepted(utils.getUser() != null ? utils.getUser() : loginResponse.getUser());
     }
 
     @Override

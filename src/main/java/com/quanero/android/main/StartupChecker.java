@@ -194,7 +194,7 @@ public class StartupChecker {
         String device = DeviceUtils.isTelevision(BaseApplication.getInstance()) ? "androidtv" : "android";
         String configUrl = String.format("%s/quanero-content/v1/%s/config?device=%s",
                 BaseApplication.getInstance().getApiEnvironment().getQuaneroContentBaseUrl(), "se", device);
-        restService.fetchProgram(configUrl, new RestService.Callback<ArticleResponse>() {
+        restService.fetchContentConfig(configUrl, new RestService.Callback<ArticleResponse>() {
             @Override
             public void onSuccess(ArticleResponse response) {
                 Map<String, String> urls = new HashMap<>();

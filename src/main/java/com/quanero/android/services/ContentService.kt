@@ -1,7 +1,7 @@
 /*
  * Retrofit endpoints whose whole target comes from the caller through @Url, so no path is fixed
  * here. Each method returns a LiveData that emits one ApiResponse around the parsed body, which is
- * nullable in every call except fetchSubscription. Only the account, subscription and profile
+ * nullable in every call except fetchStreamProgress. Only the account, subscription and profile
  * calls send an Authorization header, and the caller builds its full value.
  */
 package com.quanero.android.services
@@ -27,10 +27,10 @@ import retrofit2.http.Url
 interface ContentService {
 
     @GET
-    fun fetchSettings(@Url section: String): LiveData<ApiResponse<PageContentResponse>>
+    fun fetchPage(@Url url: String): LiveData<ApiResponse<PageContentResponse>>
 
     @GET
-    fun fetchTags(@Url section: String): LiveData<ApiResponse<ServerTime>>
+    fun fetchServerTime(@Url url: String): LiveData<ApiResponse<ServerTime>>
 
     /**
      * Returns the body as an untyped Gson JsonObject, for callers that read its fields themselves.
@@ -39,19 +39,19 @@ interface ContentService {
     fun fetchJson(@Url url: String): LiveData<ApiResponse<JsonObject>>
 
     @GET
-    fun fetchAccount(@Url account_url: String, @Header("Authorization") auth: String): LiveData<ApiResponse<Block>>
+    fun fetchAuthenticatedBlock(@Url url: String, @Header("Authorization") auth: String): LiveData<ApiResponse<Block>>
 
     @GET
-    fun fetchSubscription(@Url section_url: String, @Header("Authorization") auth: String): LiveData<ApiResponse<StreamProgressResponse>>
+    fun fetchStreamProgress(@Url url: String, @Header("Authorization") auth: String): LiveData<ApiResponse<StreamProgressResponse>>
 
     @GET
-    fun fetchUserInfo(@Url section_url: String): LiveData<ApiResponse<Block>>
+    fun fetchBlock(@Url url: String): LiveData<ApiResponse<Block>>
 
     @GET
-    fun fetchProfile(@Url profileUrl: String, @Header("Authorization") auth: String): LiveData<ApiResponse<FavoriateMarksResponse>>
+    fun fetchFavoriteMarks(@Url profileUrl: String, @Header("Authorization") auth: String): LiveData<ApiResponse<FavoriateMarksResponse>>
 
     @GET
-    fun fetchSchedule(@Url url: String): LiveData<ApiResponse<ProgramObjectListResponse>>
+    fun fetchSearchResults(@Url url: String): LiveData<ApiResponse<ProgramObjectListResponse>>
 
     @GET
     fun fetchContentAdInfo(@Url url: String): LiveData<ApiResponse<ContentAdInfo>>

@@ -2,7 +2,7 @@
  * Holds the app-wide service objects passed in at construction and exposes them through
  * package-private getters, which the Provide*Factory classes in this package read. Two values are
  * derived rather than passed in: the content service and the starred-marks service come from
- * restService.getSessionStore() and getConfigStore(). Nothing reassigns the fields after the
+ * restService.getContentService() and getStarredMarksService(). Nothing reassigns the fields after the
  * constructor, so each getter keeps returning the same object for the module's lifetime.
  */
 package com.quanero.android.common.injection;
@@ -37,8 +37,8 @@ public class AppModule {
         this.remoteConfigLoader = remoteConfigLoader;
         // restService must be non-null because it is dereferenced here; the other arguments are
         // stored as given, null included.
-        this.contentService = restService.getSessionStore();
-        this.starredMarksService = restService.getConfigStore();
+        this.contentService = restService.getContentService();
+        this.starredMarksService = restService.getStarredMarksService();
         this.abTestProvider  = abTestProvider;
     }
 

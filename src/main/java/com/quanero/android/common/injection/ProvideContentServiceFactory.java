@@ -25,7 +25,7 @@ public final class ProvideContentServiceFactory implements Factory {
     }
 
     /**
-     * This value comes from restService.getSessionStore() in AppModule and feeds only the content
+     * This value comes from restService.getContentService() in AppModule and feeds only the content
      * repository.
      */
     public ContentService provideContentService() {

@@ -25,7 +25,7 @@ public final class ProvideStarredMarksServiceFactory implements Factory {
     }
 
     /**
-     * This is the value AppModule derived from restService.getConfigStore(), and it feeds only the
+     * This is the value AppModule derived from restService.getStarredMarksService(), and it feeds only the
      * mark repository.
      */
     public StarredMarksService provideStarredMarksService() {

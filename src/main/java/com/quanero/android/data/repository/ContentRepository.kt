@@ -93,7 +93,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
             }
 
             override fun createCall(): LiveData<ApiResponse<PageContentResponse>> {
-                return contentService.fetchSettings(url)
+                return contentService.fetchPage(url)
             }
         }.asLiveData()
     }
@@ -202,7 +202,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
                 val favouriteUrl = application.contentApiUrls.get("favourites")?.replace("{userId}", userService.user?.userId ?: "")
                 // The auth token is sent with a fixed prefix in the header argument, in the same
                 // form used by the other user-scoped calls in this class.
-                return contentService.fetchProfile(favouriteUrl ?: "", "MTG-AT ${userService.authToken}")
+                return contentService.fetchFavoriteMarks(favouriteUrl ?: "", "MTG-AT ${userService.authToken}")
             }
 
         }.asLiveData()
@@ -233,7 +233,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
                     it.replace("{userId}", userService.user?.userId ?: "")
                             .replace("{guids}", videoIds.joinToString(separator = ","))
                 }
-                return contentService.fetchSubscription(streamProgressUrl ?: "", "MTG-AT ${userService.authToken}")
+                return contentService.fetchStreamProgress(streamProgressUrl ?: "", "MTG-AT ${userService.authToken}")
             }
 
         }.asLiveData()
@@ -253,7 +253,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
             }
 
             override fun createCall(): LiveData<ApiResponse<Block>> {
-                return contentService.fetchAccount(contentUrl.replace("{userId}", userService.user.userId), "MTG-AT ${userService.authToken}")
+                return contentService.fetchAuthenticatedBlock(contentUrl.replace("{userId}", userService.user.userId), "MTG-AT ${userService.authToken}")
             }
 
         }.asLiveData()
@@ -270,7 +270,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
             }
 
             override fun createCall(): LiveData<ApiResponse<Block>> {
-                return contentService.fetchUserInfo(blockUrl)
+                return contentService.fetchBlock(blockUrl)
             }
 
         }.asLiveData()
@@ -302,7 +302,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
             }
 
             override fun createCall(): LiveData<ApiResponse<ProgramObjectListResponse>> {
-                return contentService.fetchSchedule(searchUrl)
+                return contentService.fetchSearchResults(searchUrl)
             }
 
         }.asLiveData()
@@ -346,7 +346,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
                 val allProgramsUrl = application.contentApiUrls[ApiUrlKey.ALL_PROGRAMS_PAGE.value]
                 // The ALL_PROGRAMS_PAGE key must be present in contentApiUrls, otherwise !! throws
                 // when the call is created.
-                return contentService.fetchSettings(allProgramsUrl!!)
+                return contentService.fetchPage(allProgramsUrl!!)
             }
         }.asLiveData()
     }
@@ -405,7 +405,7 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
                 // Example: a template ending "/{pathToResolve}" with a Uri path "/series/abc" ends
                 // in "/series/abc" instead. The slash before the placeholder is replaced because
                 // the Uri path brings its own, and a Uri with no path simply drops that segment.
-                return contentService.fetchSettings(pathResolverUrl!!.replace("/{pathToResolve}", pathUri.path.orEmpty()))
+                return contentService.fetchPage(pathResolverUrl!!.replace("/{pathToResolve}", pathUri.path.orEmpty()))
             }
         }.asLiveData()
     }
@@ -424,8 +424,8 @@ class ContentRepository constructor(private val appExecutors: AppExecutors,
                 val application = BaseApplication.getInstance()
                 val serverTimeUrl = application.contentApiUrls[ApiUrlKey.TIME.value]
                 // Needs the TIME key in contentApiUrls, and the request goes through
-                // contentService.fetchTags.
-                return contentService.fetchTags(serverTimeUrl!!)
+                // contentService.fetchServerTime.
+                return contentService.fetchServerTime(serverTimeUrl!!)
             }
         }.asLiveData()
     }

@@ -314,7 +314,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
         // again.
         showProgress(true);
 
-        videoService.updateUserDetails(utils.getUser(), utils.getAuthToken(), oldPassword, newPassword, new RestService.Callback<UserResponse>() {
+        videoService.changePassword(utils.getUser(), utils.getAuthToken(), oldPassword, newPassword, new RestService.Callback<UserResponse>() {
             @Override
             public void onSuccess(UserResponse userResponse) {
                 Logger.debug(LOG_TAG, "Change password succeeded");

@@ -55,7 +55,7 @@ public class ClientStreamTracker {
         }
         eventCount++;
         Logger.debug(TAG, "event " + eventCount + ": " + event + " at " + positionMs + "/" + durationMs);
-        restService.startClientStream(new ClientStreamRequest(session.getReportUrl(), session.getCorrelationId(),
+        restService.sendClientStreamEvent(new ClientStreamRequest(session.getReportUrl(), session.getCorrelationId(),
                 event, eventCount, positionMs, durationMs, actionDurationMs, accumulatedTimeMs, message));
     }
 

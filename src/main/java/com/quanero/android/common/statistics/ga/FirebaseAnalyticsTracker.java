@@ -362,7 +362,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsTracker {
         // Holds the outer instance for use inside the anonymous callback. Success and failure
         // behave as in fetchDimensionsAndLog.
         final FirebaseAnalyticsTracker that = this;
-        repository.sendGaEvent(contentId, new RestService.Callback<GaStatistics>() {
+        repository.fetchCustomDimensions(contentId, new RestService.Callback<GaStatistics>() {
 
             @Override
             public void onSuccess(GaStatistics stats) {

@@ -34,11 +34,11 @@ public interface RestService {
     /**
      * There is no callback here, so the caller gets no success or error signal.
      */
-    void startClientStream(ClientStreamRequest clientStreamRequest);
+    void sendClientStreamEvent(ClientStreamRequest clientStreamRequest);
 
-    void sendGaEvent(long value, Callback<GaStatistics> callback);
+    void fetchCustomDimensions(long videoId, Callback<GaStatistics> callback);
 
-    void fetchProgram(String id, Callback<ArticleResponse> callback);
+    void fetchContentConfig(String url, Callback<ArticleResponse> callback);
 
     /**
      * The Call is returned alongside the callback, so a caller holding it can use Retrofit's
@@ -46,9 +46,9 @@ public interface RestService {
      */
     Call<String> getAdUrl(ProgramObject programObject, Freewheel freewheel, Callback<String> callback);
 
-    StarredMarksService getConfigStore();
+    StarredMarksService getStarredMarksService();
 
-    ContentService getSessionStore();
+    ContentService getContentService();
 
     <T> Observable<T> request(String path, Type type, boolean flag);
 

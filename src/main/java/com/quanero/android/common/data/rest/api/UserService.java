@@ -11,7 +11,7 @@ import com.quanero.android.login.model.UserResponse;
 /**
  * Declares the user-account operations: fetching a user, checking email registration, logging in
  * by email, Facebook or account, registration, password reset and setting, and profile updates.
- * Only fetchUser returns an l. The other network-style operations report through
+ * Only updateUserEmail returns an Observable. The other network-style operations report through
  * RestService.Callback, and clearSession returns nothing. The boolean methods answer questions
  * about a User object passed in, with no callback.
  */
@@ -30,19 +30,19 @@ public interface UserService {
      * This and the other boolean checks return directly from the given User, with no callback or
      * error path.
      */
-    boolean isAccountLinked(User account);
+    boolean isPrivacyAccepted(User account);
 
     void createUserWithPassword(User account, Callback<UserLoginResponse> callback);
 
-    boolean hasLoginMethod(User account);
+    boolean isCookiePolicyAccepted(User account);
 
-    boolean isEmailVerified(User account);
+    boolean hasCompleteProfile(User account);
 
-    boolean isFacebookUser(User account);
+    boolean isRegistrationComplete(User account);
 
-    boolean isGuest(User account);
+    boolean isTermsAccepted(User account);
 
-    boolean isPasswordSet(User account);
+    boolean isNewsletterAccepted(User account);
 
     void loginWithEmail(String email, String password, Callback<UserLoginResponse> callback);
 
@@ -58,16 +58,16 @@ public interface UserService {
 
     void resetPassword(String token, String password, Callback<Object> callback);
 
-    void setUserPassword(User account, String password, Callback<UserResponse> callback);
+    void updateUser(User account, String accessToken, Callback<UserResponse> callback);
 
     /**
-     * The whole account is passed here, while updateUserEmail and updateUserName identify the user
-     * only by its id string.
+     * The whole account is passed here, while updateUserEmail and refreshSessionUser identify the user
+     * by its tokens.
      */
-    void updateUserDetails(User account, String email, String firstName, String lastName, Callback<UserResponse> callback);
+    void changePassword(User account, String idToken, String password, String passwordConfirmation, Callback<UserResponse> callback);
 
     void getUser(String userId, String accessToken, Callback<UserResponse> callback);
 
-    void updateUserName(String userId, String username, Callback<UserResponse> callback);
+    void refreshSessionUser(String idToken, String refreshToken, Callback<UserResponse> callback);
 
 }

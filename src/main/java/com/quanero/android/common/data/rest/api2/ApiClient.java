@@ -133,7 +133,7 @@ public class ApiClient implements RestService, UserService {
     private Converter<ResponseBody, MessageResponse> messageConverter;
     private Context context;
     /**
-     * Standalone client with no interceptors and no cache, used only by startClientStream.
+     * Standalone client with no interceptors and no cache, used only by sendClientStreamEvent.
      */
     private OkHttpClient httpClient;
     private LoginSession session;
@@ -176,7 +176,7 @@ public class ApiClient implements RestService, UserService {
         identityApi = retrofit.create(IdentityApi.class);
         errorConverter = retrofit.responseBodyConverter(ErrorResponse.class, new Annotation[0]);
         // Built here, but it is independent of the Retrofit instances above; it only has to exist
-        // before startClientStream is called.
+        // before sendClientStreamEvent is called.
         initHttpClient();
 
         quaneroContentApi = buildQuaneroContentApi(
@@ -233,7 +233,7 @@ public class ApiClient implements RestService, UserService {
      * the caller.
      */
     @Override
-    public void startClientStream(final ClientStreamRequest clientStreamRequest) {
+    public void sendClientStreamEvent(final ClientStreamRequest clientStreamRequest) {
         // A plain Gson is used, so the custom Date and Midroll adapters don't apply when
         // serializing the request.
         Gson gson = new Gson();
@@ -389,7 +389,7 @@ public class ApiClient implements RestService, UserService {
      * new data first.
      */
     @Override
-    public void setUserPassword(User user, String idToken, RestService.Callback<UserResponse> callback) {
+    public void updateUser(User user, String idToken, RestService.Callback<UserResponse> callback) {
         enqueueAuthenticated(identityApi.updateUser(user.getUserId(),
                 "ACME-AT " + idToken,
                 UpdateUserRequestBody.fromUser(user)), new RestService.Callback<UserResponse>() {
@@ -412,7 +412,7 @@ public class ApiClient implements RestService, UserService {
      * and the given token.
      */
     @Override
-    public void updateUserDetails(User user, String idToken, String password, String passwordConfirmation, RestService.Callback<UserResponse> callback) {
+    public void changePassword(User user, String idToken, String password, String passwordConfirmation, RestService.Callback<UserResponse> callback) {
         enqueueAuthenticated(identityApi.changePassword(user.getUserId(),
                 "ACME-AT " + idToken,
                 new ChangePasswordRequest(password, passwordConfirmation)), callback);
@@ -457,7 +457,7 @@ public class ApiClient implements RestService, UserService {
      * falls back to retryLogin with the refresh token.
      */
     @Override
-    public void updateUserName(String idToken, String refreshToken, RestService.Callback<UserResponse> callback) {
+    public void refreshSessionUser(String idToken, String refreshToken, RestService.Callback<UserResponse> callback) {
         requestSession(idToken, new RestService.Callback<SessionResponse>() {
             @Override
             public void onSuccess(SessionResponse res) {
@@ -533,22 +533,22 @@ public class ApiClient implements RestService, UserService {
 
     /**
      * True only when given name, family name and email are all non-empty, the address has a
-     * postal code, gender is set and hasValidProfileInfo passes; e.g. a user without an address
+     * postal code, gender is set and hasValidBirthdate passes; e.g. a user without an address
      * returns false whatever else is filled in.
      */
     @Override
-    public boolean isEmailVerified(User user) {
+    public boolean hasCompleteProfile(User user) {
         boolean hasName = !TextUtils.isEmpty(user.getGivenName()) && !TextUtils.isEmpty(user.getFamilyName()) && !TextUtils.isEmpty(user.getEmail());
         boolean hasAddress = user.getAddress() != null && !TextUtils.isEmpty(user.getAddress().getPostalCode());
-        boolean hasBirthdate = user.getGender() != null && hasValidProfileInfo(user);
+        boolean hasBirthdate = user.getGender() != null && hasValidBirthdate(user);
         return hasName && hasAddress && hasBirthdate;
     }
 
     @Override
-    public boolean isFacebookUser(User user) {
+    public boolean isRegistrationComplete(User user) {
         // Requires all four predicates at once; three of them also replace null lists on the user
         // with empty ones.
-        return isEmailVerified(user) && isGuest(user) && isAccountLinked(user) && hasLoginMethod(user);
+        return hasCompleteProfile(user) && isTermsAccepted(user) && isPrivacyAccepted(user) && isCookiePolicyAccepted(user);
     }
 
     /**
@@ -557,7 +557,7 @@ public class ApiClient implements RestService, UserService {
      * empty one.
      */
     @Override
-    public boolean isPasswordSet(User user) {
+    public boolean isNewsletterAccepted(User user) {
         if (user.getNewsletters() == null) {
             user.setNewsletters(new ArrayList<>());
         }
@@ -570,7 +570,7 @@ public class ApiClient implements RestService, UserService {
     }
 
     @Override
-    public boolean isGuest(User user) {
+    public boolean isTermsAccepted(User user) {
         // A null terms list is replaced on the user with an empty one; the result is true as soon
         // as any entry is accepted.
         if (user.getTermsAccepted() == null) {
@@ -586,10 +586,10 @@ public class ApiClient implements RestService, UserService {
     }
 
     /**
-     * Same pattern as isGuest, applied to the privacy list.
+     * Same pattern as isTermsAccepted, applied to the privacy list.
      */
     @Override
-    public boolean isAccountLinked(User user) {
+    public boolean isPrivacyAccepted(User user) {
         if (user.getPrivacyAccepted() == null) {
             user.setPrivacyAccepted(new ArrayList<>());
         }
@@ -602,10 +602,10 @@ public class ApiClient implements RestService, UserService {
     }
 
     /**
-     * Same pattern as isGuest, applied to the cookie-policy list.
+     * Same pattern as isTermsAccepted, applied to the cookie-policy list.
      */
     @Override
-    public boolean hasLoginMethod(User user) {
+    public boolean isCookiePolicyAccepted(User user) {
         if (user.getCookiePolicies() == null) {
             user.setCookiePolicies(new ArrayList<>());
         }
@@ -636,7 +636,7 @@ public class ApiClient implements RestService, UserService {
      * Requires day, month and year all set and above zero. When the app age check is on, the user
      * must also be at least 15 today; e.g. a birth month of 0 fails before the age is computed.
      */
-    private boolean hasValidProfileInfo(User user) {
+    private boolean hasValidBirthdate(User user) {
         return user != null &&
                 user.getBirthdate() != null &&
                 isPositive(user.getBirthdate().getDay()) &&
@@ -659,8 +659,8 @@ public class ApiClient implements RestService, UserService {
      * The timestamp is passed to the content API unchanged; errors use the message format.
      */
     @Override
-    public void sendGaEvent(long ts, RestService.Callback<GaStatistics> callback) {
-        Call<GaStatistics> stat = contentApi.getCustomDimensions(ts);
+    public void fetchCustomDimensions(long videoId, RestService.Callback<GaStatistics> callback) {
+        Call<GaStatistics> stat = contentApi.getCustomDimensions(videoId);
         enqueueCall(stat, callback);
     }
 
@@ -689,8 +689,8 @@ public class ApiClient implements RestService, UserService {
     }
 
     @Override
-    public void fetchProgram(String programId, RestService.Callback<ArticleResponse> callback) {
-        Call<ArticleResponse> endpoint = contentApi.fetchPage(programId);
+    public void fetchContentConfig(String url, RestService.Callback<ArticleResponse> callback) {
+        Call<ArticleResponse> endpoint = contentApi.fetchPage(url);
         enqueueCall(endpoint, callback);
     }
 
@@ -1077,7 +1077,7 @@ public class ApiClient implements RestService, UserService {
      * interceptor.
      */
     @Override
-    public ContentService getSessionStore() {
+    public ContentService getContentService() {
         return quaneroContentApi;
     }
 
@@ -1086,7 +1086,7 @@ public class ApiClient implements RestService, UserService {
      * interceptor.
      */
     @Override
-    public StarredMarksService getConfigStore() {
+    public StarredMarksService getStarredMarksService() {
         return identityContentApi;
     }
 }
