@@ -296,7 +296,7 @@ class AllProgramsFragment : BaseFragment(), ProgramsAdapter.ProgramClickListener
         // formatId is parsed as a Long, so a non-numeric id throws NumberFormatException before
         // the listener is reached; -1L is passed as the vodId.
         gaTracker.trackFormatClick("all programs", "formats");
-        listener?.onPlayRequested(formatId.toLong(), thumbnailUrl, -1L)
+        listener?.onSeriesSelected(formatId.toLong(), thumbnailUrl, -1L)
     }
 
     override fun getContentViewId() = R.layout.fragment_allprograms
@@ -312,6 +312,6 @@ class AllProgramsFragment : BaseFragment(), ProgramsAdapter.ProgramClickListener
      */
     interface ProgramActionListener {
         fun onScrollPositionChanged(newPosition: Int)
-        fun onPlayRequested(assetId: Long, imageUrl: String, vodId: Long)
+        fun onSeriesSelected(assetId: Long, imageUrl: String, vodId: Long)
     }
 }

@@ -43,9 +43,9 @@ class CenterSnapHelper : LinearSnapHelper() {
     override fun findSnapView(layoutManager: RecyclerView.LayoutManager): View? {
         if (layoutManager is LinearLayoutManager) {
             return if (layoutManager.canScrollHorizontally()) {
-                findCenteredView(layoutManager, getHorizontalHelper(layoutManager))
+                findStartView(layoutManager, getHorizontalHelper(layoutManager))
             } else {
-                findCenteredView(layoutManager, getVerticalHelper(layoutManager))
+                findStartView(layoutManager, getVerticalHelper(layoutManager))
             }
         } else {
             return super.findSnapView(layoutManager)
@@ -59,7 +59,7 @@ class CenterSnapHelper : LinearSnapHelper() {
         return helper.getDecoratedStart(targetView) - helper.startAfterPadding
     }
 
-    private fun findCenteredView(manager: RecyclerView.LayoutManager, helper: OrientationHelper): View? {
+    private fun findStartView(manager: RecyclerView.LayoutManager, helper: OrientationHelper): View? {
         if (manager is LinearLayoutManager) {
             val firstVisiblePosition = manager.findFirstVisibleItemPosition()
             // True once the final adapter item is fully on screen; in that case no view is

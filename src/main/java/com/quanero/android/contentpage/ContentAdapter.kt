@@ -44,7 +44,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
      * Maps an adapter position to the viewType last reported there; get returns 0 for positions
      * with no entry.
      */
-    private val recycledViewTypes = SparseIntArray()
+    private val savedScrollPositions = SparseIntArray()
 
     /**
      * Filled by the injection in init, so it is set before setBlocks or getItemViewType can read
@@ -247,7 +247,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
         // reports at that moment.
         super.onViewRecycled(viewHolder)
         //BlockViewHolder can have different view types depending on composition, so lets make a note of that one
-        recycledViewTypes.put(viewHolder.adapterPosition, viewHolder.getViewType())
+        savedScrollPositions.put(viewHolder.adapterPosition, viewHolder.getViewType())
     }
 
     override fun getItemCount(): Int {
@@ -261,7 +261,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
     fun bindBlockViewHolder(viewHolder: BlockViewHolder, position: Int) {
         val block = blocks[position]
 
-        viewHolder.bind(block, recycledViewTypes.get(position))
+        viewHolder.bind(block, savedScrollPositions.get(position))
 
         // Only "sport-live" rows map to PROGRAM_LIST_HORIZONTAL. The safe cast skips the scroll if
         // that row's holder is not a ListBlockViewHolder.

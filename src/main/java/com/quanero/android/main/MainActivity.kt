@@ -461,7 +461,7 @@ class MainActivity : BaseActivity(),
 
     //****************** Listeners ********************
 
-    override fun onPlayRequested(seriesId: Long, seriesName: String, episodeId: Long) {
+    override fun onSeriesSelected(seriesId: Long, seriesName: String, episodeId: Long) {
         SeriesActivity.launchBySlugWithSeason(this, seriesId, episodeId, seriesName)
     }
 

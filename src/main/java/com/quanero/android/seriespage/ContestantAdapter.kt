@@ -68,7 +68,7 @@ class ContestantAdapter(private val context: Context,
         holder.itemView.setOnClickListener { listener.onEpisodeClick(position, program) }
     }
 
-    fun isExpandable(): Boolean {
+    fun isShowingAll(): Boolean {
         // Returns true exactly when getItemCount already covers every item.
         return showAll || items.size <= 4
     }

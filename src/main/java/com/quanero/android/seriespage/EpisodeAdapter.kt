@@ -32,7 +32,7 @@ import se.quanero.android.R
 import java.util.Calendar
 
 /**
- * When showAll is false, the list stops at five rows; shouldShowAll tells the caller whether that
+ * When showAll is false, the list stops at five rows; isShowingAll tells the caller whether that
  * cut is in effect.
  */
 class EpisodeAdapter(private val context: Context,
@@ -132,7 +132,7 @@ class EpisodeAdapter(private val context: Context,
         notifyDataSetChanged()
     }
 
-    fun shouldShowAll(): Boolean {
+    fun isShowingAll(): Boolean {
         // This uses the same test as getItemCount. For example, 7 episodes with showAll false
         // gives false here and 5 rows.
         return showAll || episodes.size <= 5

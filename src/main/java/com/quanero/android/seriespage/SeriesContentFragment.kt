@@ -230,7 +230,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
     }
 
     fun showBlock(block: Block?) {
-        // Reattaches the list adapter before the branch, so `canShowAll` below sees whichever
+        // Reattaches the list adapter before the branch, so `isShowingAll` below sees whichever
         // adapter the branch leaves attached.
         recyclerView.adapter = episodeAdapter
         // Blocks with these two group ids are shown as a grid; all others go to the episode list.
@@ -265,7 +265,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
         // The divider is hidden only when no block is shown, for example when the groups element
         // had no blocks.
         episodeDivider.visibility = if (block != null) View.VISIBLE else View.GONE
-        showAllView.visibility = if (canShowAll()) View.GONE else View.VISIBLE
+        showAllView.visibility = if (isShowingAll()) View.GONE else View.VISIBLE
         // Replaces the listener on each call, so it always reads the tabs and selection current at
         // click time.
         showAllView.setOnClickListener {
@@ -375,13 +375,13 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
         }
     }
 
-    private fun canShowAll(): Boolean {
+    private fun isShowingAll(): Boolean {
         // Asks whichever adapter is currently attached to the list: the episode adapter if it is
         // attached, otherwise the grid adapter, or false when no grid adapter exists yet.
         return if (recyclerView.adapter == episodeAdapter) {
-            episodeAdapter.shouldShowAll()
+            episodeAdapter.isShowingAll()
         } else {
-            gridAdapter?.isExpandable() ?: false
+            gridAdapter?.isShowingAll() ?: false
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Decides what the player should offer near and at the end of playback. It works from the current
  * program, the program's recommendation count, and any next video or related suggestions.
- * checkMidroll is called repeatedly with the seconds remaining and drives a countdown window,
+ * checkCountdown is called repeatedly with the seconds remaining and drives a countdown window,
  * while notifyEnded picks the final action once playback stops. Both report through callback
  * interfaces rather than return values, so the setters must supply state first: program is
  * dereferenced on most paths, and statistics is used when a clip's next video starts after a
@@ -23,7 +23,7 @@ public class AutoplayController {
     private SuggestionsBlock relatedFormats;
     /**
      * Set once related suggestions have been sent in the current countdown window, so they go out
-     * once per window. checkMidroll clears it whenever it sees a time outside the window.
+     * once per window. checkCountdown clears it whenever it sees a time outside the window.
      */
     private boolean suggestionsShown = false;
     private AnalyticsTracker statistics;
@@ -68,14 +68,14 @@ public class AutoplayController {
      * Returns without calling the callback when playback has already ended, for a live clip, or
      * when the recommendation count is 0.
      */
-    void checkMidroll(int remainingSeconds, boolean isLive, MidrollCallback callback) {
+    void checkCountdown(int remainingSeconds, boolean isLive, MidrollCallback callback) {
         if (ended) {
             return;
         }
         if (program.isClip() && isLive) {
             return;
         }
-        if (this.program.getRecommendationCount() == 0) {
+        if (this.program.getPushNextSecondsBeforeEnd() == 0) {
             return;
         }
 
@@ -83,7 +83,7 @@ public class AutoplayController {
         // of the video that autoplay should trigger.
         // A count of -1 is the default countdown of 30 seconds.
         // Counts smaller than 10 are rounded up to 10 seconds.
-        int recommendationCount = program.getRecommendationCount();
+        int recommendationCount = program.getPushNextSecondsBeforeEnd();
 
         int countdown = recommendationCount;
 

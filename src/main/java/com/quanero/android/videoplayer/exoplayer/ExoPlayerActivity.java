@@ -407,7 +407,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
                 }
             } else {
                 VideoPositionStore.saveProgramPosition(getApplicationContext(), program, freewheel,
-                                                       exoPlayerFragment.getPlaybackPositionMs(), isPlaybackFinished());
+                                                       exoPlayerFragment.getPlaybackPositionMs(), isAdPlaying());
             }
         }
     }
@@ -490,7 +490,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
     public boolean dispatchKeyEvent(KeyEvent event) {
         return PlayerKeyHandler.Companion.handleKeyEvent(event, exoPlayerFragment,
                                             adPlayerFragment, pauseAdFragment, nextVideoFragment, relatedFormatsFragment,
-                                            isPlaybackFinished(), mBackToPlayerButton, relatedShown)
+                                            isAdPlaying(), mBackToPlayerButton, relatedShown)
                 || super.dispatchKeyEvent(event);
     }
 
@@ -597,11 +597,11 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
     /**
      * Checks run in order. If ads are configured but no ad player exists, one is created. If the
      * preroll is unfinished and the position is exactly 0, the ad player is shown again. If
-     * isPlaybackFinished reports an active ad, or the user had paused (resumeAfterAds), the
+     * isAdPlaying reports an active ad, or the user had paused (isPausedByUser), the
      * content stays paused. Otherwise playback continues.
      */
     @Override
-    public void onProgramStarted(ProgramObject program, boolean resumeAfterAds) {
+    public void onProgramStarted(ProgramObject program, boolean isPausedByUser) {
         Logger.debug(TAG, "onVideoLoaded: ");
         if (adPlayerFragment == null && freewheel != null) {
             Logger.debug(TAG, "onVideoLoaded: AdPlayer is not initialized yet, so prepare the AdPlayer");
@@ -613,10 +613,10 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
                     "and video has not been played before, so prepare AdPlayer");
             prepareAdPlayer(program);
 
-        } else if (isPlaybackFinished()) {
+        } else if (isAdPlaying()) {
             Logger.debug(TAG, "onVideoLoaded: AdPlayer is playing, so make sure video is paused");
             exoPlayerFragment.pause(false);
-        } else if (resumeAfterAds) {
+        } else if (isPausedByUser) {
             Logger.debug(TAG, "onVideoLoaded: video was already paused by user, so make sure video is paused");
             exoPlayerFragment.pause(false);
         } else {
@@ -652,7 +652,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
 
     /**
      * Every roll end sends ad_stop. A postroll leads to the end-of-content suggestions; a preroll
-     * or midroll resumes with needDelayedSeek set, which is passed to play.
+     * or midroll resumes with resumeAfterAds set, which is passed to play.
      */
     @Override
     public void onRollCompleted(AdRolls.RollType rollType) {
@@ -685,7 +685,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         exoPlayerFragment.getArguments().putParcelableArrayList("ARGUMENTS_MIDROLLS", midrolls);
         exoPlayerFragment.updateMidrollMarkers();
         VideoPositionStore.saveProgramPosition(getApplicationContext(), exoPlayerFragment.getProgram(), freewheel,
-                                               exoPlayerFragment.getCurrentPosition(), isPlaybackFinished());
+                                               exoPlayerFragment.getCurrentPosition(), isAdPlaying());
     }
 
     /**
@@ -796,7 +796,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * says nothing about the content reaching its end, and returns false when there is no ad
      * player or view.
      */
-    @Override public boolean isPlaybackFinished() {
+    @Override public boolean isAdPlaying() {
         return adPlayerFragment != null && adPlayerFragment.getView() != null &&
                 (adPlayerFragment.getView().getVisibility() == View.VISIBLE
                         || adPlayerFragment.getRemainingTime() != 0);
@@ -806,7 +806,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * Returns true only when a midroll lies at the requested position; with no ad player it is
      * always false.
      */
-    @Override public boolean isSeekAllowed(long requestedPositionMs) {
+    @Override public boolean hasMidrollAt(long requestedPositionMs) {
         return adPlayerFragment != null && adPlayerFragment.getMidrollAt(requestedPositionMs) != null;
     }
 
@@ -817,7 +817,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      */
     @Override
     public void onProgress(long position, long contentPosition, long duration) {
-        if (!((adPlayerFragment == null) || isPlaybackFinished() || (contentPosition == duration))) {
+        if (!((adPlayerFragment == null) || isAdPlaying() || (contentPosition == duration))) {
             Midroll midroll = adPlayerFragment.getMidrollAt(contentPosition);
 
             if (midroll != null) {
@@ -837,7 +837,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         // so 29.
         int seconds = (int) ((duration - position) / 1000);
         boolean hasPostroll = adPlayerFragment != null && adPlayerFragment.hasPostRoll();
-        suggestionsController.checkMidroll(seconds, hasPostroll, new AutoplayController.MidrollCallback() {
+        suggestionsController.checkCountdown(seconds, hasPostroll, new AutoplayController.MidrollCallback() {
             @Override public void onNextCountdown(int countDownSeconds, PushNext countdownNext) {
                 showNextVideoOverlay(countDownSeconds, countdownNext);
             }
@@ -864,7 +864,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
 
         relatedShown = false;
         if (exoPlayerFragment != null) {
-            playerStateController.restorePlayerLayout(exoPlayerFragment, adPlayerFragment, mPlayerContainer, mAdPlayerContainer, mRelatedContainer, findViewById(R.id.root), isPlaybackFinished());
+            playerStateController.restorePlayerLayout(exoPlayerFragment, adPlayerFragment, mPlayerContainer, mAdPlayerContainer, mRelatedContainer, findViewById(R.id.root), isAdPlaying());
         }
     }
 
@@ -1033,7 +1033,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
 
             relatedShown = true;
 
-            playerStateController.minimizePlayer(exoPlayerFragment, adPlayerFragment, mPlayerContainer, mAdPlayerContainer, mRelatedContainer, videoDidEnd, isPlaybackFinished(), false);
+            playerStateController.minimizePlayer(exoPlayerFragment, adPlayerFragment, mPlayerContainer, mAdPlayerContainer, mRelatedContainer, videoDidEnd, isAdPlaying(), false);
         }
         if (hidePlayer) {
             hideAllPlayers();
@@ -1043,7 +1043,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
     /**
      * The content fragment's play button: a pause ad still on screen is closed.
      */
-    @Override public void onProgramLoaded(ProgramObject program) {
+    @Override public void onPlayClicked(ProgramObject program) {
         Logger.debug(TAG, "onPlayClicked");
         onCloseRequested();
     }
@@ -1098,7 +1098,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * Controls come back and ad and countdown views hide in every case. A pause ad, related
      * formats or next-video overlay still attached keeps the content paused instead of playing.
      */
-    private void continuePlayingVideo(boolean needDelayedSeek) {
+    private void continuePlayingVideo(boolean resumeAfterAds) {
         setPlayerViewVisibility(View.VISIBLE);
         applyAdPlayerState(View.INVISIBLE);
         applyLiveCountdownState(View.INVISIBLE);
@@ -1117,8 +1117,8 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
             exoPlayerFragment.pause(false);
 
         } else {
-            Logger.debug(TAG, "continuePlayingVideo: Play, resumeAfterAds: " + needDelayedSeek);
-            exoPlayerFragment.play(needDelayedSeek);
+            Logger.debug(TAG, "continuePlayingVideo: Play, resumeAfterAds: " + resumeAfterAds);
+            exoPlayerFragment.play(resumeAfterAds);
         }
     }
 
@@ -1447,7 +1447,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      */
     private void onStreamProgressLoaded(Resource<StreamProgress> resource) {
         if (resource != null && resource.getData() != null && resource.getData().getPosition() != null) {
-            if (ProgramTimes.isNearStart(currentProgram, resource.getData().getPosition())) {
+            if (ProgramTimes.isNearEnd(currentProgram, resource.getData().getPosition())) {
                 return;
             }
             List<Long> secondStartPositions = new ArrayList<>();

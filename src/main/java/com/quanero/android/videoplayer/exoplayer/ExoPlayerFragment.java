@@ -217,7 +217,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
     private boolean playPending;
     private boolean debugVisible;
     /**
-     * Set only by the pause button and cleared by play(). It reaches the callback as isPausedByAPI
+     * Set only by the pause button and cleared by play(). It reaches the callback as isPausedByUser
      * through onProgramStarted; pause(boolean) leaves it unchanged.
      */
     private boolean paused;
@@ -412,7 +412,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
         sendStreamEvent("resume");
         gaEventSender.trackVideoInteraction(program.getLinkHref(), "play");
         eventTracker.track(new VideoPositionEvent(getProgram(), getCurrentPosition()));
-        callback.onProgramLoaded(program);
+        callback.onPlayClicked(program);
 
     }
 
@@ -654,7 +654,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
         // When the activity is finishing and content has not ended or been marked finished,
         // reports the exit. With unpublishedOnStop a seek event is sent, otherwise a stop event,
         // followed by an "unload" stream event.
-        if (getActivity() != null && getActivity().isFinishing() && callback != null && player != null && player.getPlaybackState() != 4 && !callback.isPlaybackFinished()) {
+        if (getActivity() != null && getActivity().isFinishing() && callback != null && player != null && player.getPlaybackState() != 4 && !callback.isAdPlaying()) {
             if (unpublishedOnStop) {
                 eventTracker.track(new VideoSeekEvent(getProgram(), getPlaybackPositionMs()));
             } else {
@@ -1353,7 +1353,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
                 // A seek the callback allows is reported as "scrub" at once with duration 0.
                 // Otherwise the seek start time is noted, and "scrub" is sent with the elapsed
                 // time at the next READY state.
-                if (callback.isSeekAllowed(getCurrentPosition())) {
+                if (callback.hasMidrollAt(getCurrentPosition())) {
                     scrubbing = true;
                     sendStreamEventWithDuration("scrub", 0);
                 } else {
@@ -1467,11 +1467,11 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
     public interface PlaybackCallback {
         void onProgress(long lastPositionMs, long currentPositionMs, long durationMs);
 
-        void onProgramStarted(ProgramObject program, boolean isPausedByAPI);
+        void onProgramStarted(ProgramObject program, boolean isPausedByUser);
 
-        boolean isSeekAllowed(long currentPos);
+        boolean hasMidrollAt(long currentPos);
 
-        void onProgramLoaded(ProgramObject program);
+        void onPlayClicked(ProgramObject program);
 
         void onProgramPaused(ProgramObject program);
 
@@ -1479,7 +1479,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
 
         void onCreateAccountClicked();
 
-        boolean isPlaybackFinished();
+        boolean isAdPlaying();
 
     }
 }

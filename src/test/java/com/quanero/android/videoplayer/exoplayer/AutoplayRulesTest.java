@@ -42,7 +42,7 @@ public class AutoplayRulesTest {
 
     private String near(AutoplayController controller, int secondsLeft) {
         calls.clear();
-        controller.checkMidroll(secondsLeft, false, new AutoplayController.MidrollCallback() {
+        controller.checkCountdown(secondsLeft, false, new AutoplayController.MidrollCallback() {
             @Override public void onRelatedSuggestions(SuggestionsBlock related) { calls.add("related"); }
             @Override public void onNoNext() { calls.add("none"); }
             @Override public void onNextCountdown(int countdown, PushNext next) { calls.add("next " + countdown); }

@@ -73,7 +73,7 @@ data class ProgramObject(@SerializedName("type") val type: String? = null,
     fun getEpisodeTitle() = episode?.title
 
     // Falls back to 0 when any object along the embedded chain is null.
-    fun getRecommendationCount() = embedded?.playerRecommendations?.pushNext?.secondsBeforeEnd ?: 0
+    fun getPushNextSecondsBeforeEnd() = embedded?.playerRecommendations?.pushNext?.secondsBeforeEnd ?: 0
 
     fun getThumbnailUrl() = images?.thumbnail?.url
 
