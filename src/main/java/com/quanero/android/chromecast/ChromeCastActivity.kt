@@ -183,7 +183,7 @@ class ChromeCastActivity : BaseActivity() {
             castContext!!.sessionManager.addSessionManagerListener(mSessionListener, CastSession::class.java)
         }
 
-        if (!isLoggedIn) {
+        if (!isCastSessionActive) {
             finish()
         } else {
             // Covers the case where a session was already connected before this screen opened. No
@@ -224,7 +224,7 @@ class ChromeCastActivity : BaseActivity() {
 
     private fun castVideo() {
 
-        if (!isLoggedIn) {
+        if (!isCastSessionActive) {
             return
         }
 

@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
 
         networkMonitor = ConnectivityUtils.create(this);
 
-        onCreateAccountClicked();
+        setUpCast();
     }
 
     @Override
@@ -175,14 +175,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
             PlaybackType playerInitiator = (PlaybackType) argsBundle.getSerializable("BUNDLE_PARAM_VIDEO_PLAYER_INITIATIOR");
             int ageLimit = argsBundle.getInt("BUNDLE_PARAM_VIDEO_AGE_LIMIT");
 
-            // The fifth argument comes from isLoggedIn(), which reports whether a Cast session is
+            // The fifth argument comes from isCastSessionActive(), which reports whether a Cast session is
             // active; the ninth is the login session's state.
             PlayerNavigator.openVideo(
                     this,
                     videoId,
                     videoParentSeasonId,
                     playLink,
-                    isLoggedIn(),
+                    isCastSessionActive(),
                     shouldDisplayLogin,
                     shouldDisplayLoginText,
                     shouldDisplayLoginImageUrl,
@@ -218,7 +218,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
         return castEnabled;
     }
 
-    public boolean isLoggedIn() {
+    public boolean isCastSessionActive() {
         try {
             // True only if Cast is enabled and a current cast session exists; a runtime error from
             // the Cast context is logged and counts as false.
@@ -255,7 +255,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
      * reports anything but SUCCESS. castEnabled is set before getSharedInstance, so the catch must
      * reset it if that call throws.
      */
-    private void onCreateAccountClicked() {
+    private void setUpCast() {
         if (!BaseApplication.getInstance().isChromecastEnabled()) {
             return;
         }

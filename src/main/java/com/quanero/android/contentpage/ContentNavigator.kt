@@ -58,8 +58,8 @@ abstract class ContentNavigator(private val screenName: String) : ContentAdapter
         // tracking when there is none.
         val activity = activity ?: return
 
-        // Sport clips never show the paywall
-        val hasPaywall = if (item.isSportClip()) false else activity.isLoggedIn
+        // Sport clips are never cast
+        val isChromeCasting = if (item.isSportClip()) false else activity.isCastSessionActive
 
         tracker.trackVideoClick(item.links?.video?.href, screenName, gaTrackingName)
         PlayerNavigator.openVideo(
@@ -67,7 +67,7 @@ abstract class ContentNavigator(private val screenName: String) : ContentAdapter
             item.getGuidAsLong(),
             -1,
             item.links?.programLink?.href,
-            hasPaywall,
+            isChromeCasting,
             item.isLoginRequired(),
             item.getLoginRequiredMessage(),
             item.getLoginRequiredImageUrl(),

@@ -239,7 +239,7 @@ class MainActivity : BaseActivity(),
                         // resource; when it is missing the link is only logged.
                         val program = DeepLinkType.PLAYER.value.getParcelable<ProgramObject>("bundle_program_key")
                         if (program != null) {
-                            PlayerNavigator.openProgram(this@MainActivity, program, url, isLoggedIn, helper.isLoggedIn(), gaTracker)
+                            PlayerNavigator.openProgram(this@MainActivity, program, url, isCastSessionActive, helper.isLoggedIn(), gaTracker)
                         } else {
                             Logger.logCrashlytics("Deeplink to player did not work for link %s", url)
                         }

@@ -313,7 +313,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
                 video.getGuidAsLong(),
                 seriesCode?.toLong() ?: -1,
                 video.links?.programLink?.href,
-                (activity!! as BaseActivity).isLoggedIn(),
+                (activity!! as BaseActivity).isCastSessionActive(),
                 video.isLoginRequired(),
                 video.getLoginRequiredMessage(),
                 video.getLoginRequiredImageUrl(),

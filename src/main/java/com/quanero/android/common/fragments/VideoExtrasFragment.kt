@@ -153,7 +153,7 @@ class VideoExtrasFragment : BaseFragment() {
 				extra.getGuidAsLong(),
 				-1L,
 				extra.links?.programLink?.href,
-				listener.isLoggedIn(),
+				listener.isCastSessionActive(),
 				extra.isLoginRequired(),
 				extra.getLoginRequiredMessage(),
 				extra.getLoginRequiredImageUrl(),
@@ -168,6 +168,6 @@ class VideoExtrasFragment : BaseFragment() {
 	 * The host activity must implement this; onAttach enforces it.
 	 */
 	interface Listener {
-		fun isLoggedIn(): Boolean
+		fun isCastSessionActive(): Boolean
 	}
 }

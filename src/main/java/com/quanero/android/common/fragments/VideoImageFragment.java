@@ -199,7 +199,7 @@ public class VideoImageFragment extends BaseFragment {
         // missing parental rating becomes 0.
         PlayerNavigator.openVideo(getActivity(), Long.valueOf(program.getGuid()), -1,
                 program.getLinks() != null && program.getLinks().getProgramLink() != null ? program.getLinks().getProgramLink().getHref() : null,
-                ((BaseActivity) getActivity()).isLoggedIn(),
+                ((BaseActivity) getActivity()).isCastSessionActive(),
                 program.getFlags() != null && program.getFlags().contains("login_required"),
                 ProgramUtilsKtKt.getLoginRequiredMessage(program), ProgramUtilsKtKt.getLoginRequiredImageUrl(program),
                 utils.isLoggedIn(),

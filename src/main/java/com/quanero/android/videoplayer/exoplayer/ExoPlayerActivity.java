@@ -766,10 +766,10 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
     }
 
     /**
-     * Account creation is not offered here; the generic unavailable message is shown instead.
+     * A playback error shows the generic unavailable message.
      */
     @Override
-    public void onCreateAccountClicked() {
+    public void onPlaybackError() {
         showSnackbar(getString(R.string.error_content_unavailable));
     }
 

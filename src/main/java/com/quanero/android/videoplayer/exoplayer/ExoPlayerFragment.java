@@ -1388,7 +1388,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
 
             Logger.logExceptionIfConnected(logTag, e, context);
 
-            callback.onCreateAccountClicked();
+            callback.onPlaybackError();
             // Marking the error makes the play button rebuild the player. Saving state keeps the
             // current window and position as the resume point.
             playerErrored = true;
@@ -1477,7 +1477,7 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
 
         void onPlaybackCompleted();
 
-        void onCreateAccountClicked();
+        void onPlaybackError();
 
         boolean isAdPlaying();
 
