@@ -135,11 +135,11 @@ class AllProgramsFragment : BaseFragment(), ProgramsAdapter.ProgramClickListener
         viewModel?.status?.removeObservers(this)
         viewModel?.status?.observe(this, Observer { status ->
             Logger.debugFormat(TAG, "Loading status updated [%s]", status?.name)
-            // ERROR goes to getProgram with the unavailable-content string; any other status,
+            // ERROR goes to showErrorMessage with the unavailable-content string; any other status,
             // including null, shows the progress bar unless the status is SUCCESS, which shows the
             // list instead.
             if (status == Resource.ResourceStatus.ERROR) {
-                getProgram(R.string.error_content_unavailable)
+                showErrorMessage(R.string.error_content_unavailable)
                 progressBar.visibility = View.GONE
                 noContentFoundLabel.setText(R.string.error_content_unavailable)
                 noContentFoundLabel.visibility = View.VISIBLE

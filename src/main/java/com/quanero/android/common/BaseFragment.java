@@ -2,8 +2,8 @@
  * Abstract base for the app's fragments. onCreateView inflates the subclass layout or falls back
  * to createView, then injects services through the application component, binds views and passes
  * the view to setupView. While the fragment is attached, a host activity that implements
- * ContentListener is kept, so getProgram can report a selection using the fragment's name as
- * category. Disposables live from onCreate to onDestroy.
+ * ContentListener is kept, so showErrorMessage can report an error together with the fragment's
+ * name. Disposables live from onCreate to onDestroy.
  */
 package com.quanero.android.common;
 
@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
     protected DateFormatter connectivityChecker;
     protected AbTestProvider preferences;
     /**
-     * Null when the host doesn't implement ContentListener or after detach; getProgram then does
+     * Null when the host doesn't implement ContentListener or after detach; showErrorMessage then does
      * nothing.
      */
     private ContentListener listener;
@@ -109,16 +109,16 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * The position is passed through unchanged, and the category is this fragment's name.
+     * The message id is passed through unchanged, together with this fragment's name.
      */
-    public void getProgram(int position) {
+    public void showErrorMessage(int errorMessageId) {
         if (listener != null) {
-            String category = getFragmentName();
-            listener.onContentSelected(category, position);
+            String fragmentName = getFragmentName();
+            listener.onFragmentError(fragmentName, errorMessageId);
         }
     }
 
     public interface ContentListener {
-        void onContentSelected(String category, int position);
+        void onFragmentError(String fragmentName, int errorMessageId);
     }
 }

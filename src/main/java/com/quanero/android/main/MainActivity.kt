@@ -478,7 +478,7 @@ class MainActivity : BaseActivity(),
         bottomBarsWrapper.translationY = newTop * -1
     }
 
-    override fun onContentSelected(fragmentTag: String, errorMessageId: Int) {
+    override fun onFragmentError(fragmentTag: String, errorMessageId: Int) {
         // The error is shown only when it belongs to the page on screen, so a late result from a
         // page the user has left is dropped.
         val fragment = currentFragment as BaseFragment
