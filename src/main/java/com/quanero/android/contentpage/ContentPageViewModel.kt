@@ -40,7 +40,7 @@ class ContentPageViewModel(application: Application): AndroidViewModel(applicati
     lateinit var userService: LoginSession
 
     /**
-     * Pairs the page URL with the offline flag; every new value makes the switchMap below start a
+     * Pairs the page URL with the withThemes flag; every new value makes the switchMap below start a
      * fresh repository load.
      */
     private val pageUrl: MutableLiveData<Pair<String, Boolean>> = MutableLiveData()
@@ -78,8 +78,8 @@ class ContentPageViewModel(application: Application): AndroidViewModel(applicati
         // wired below can emit.
         BaseApplication.getInstance().component.inject(this)
 
-        pageResource = Transformations.switchMap(pageUrl) { (url, offline) ->
-            repository.loadContentList(url, offline)
+        pageResource = Transformations.switchMap(pageUrl) { (url, withThemes) ->
+            repository.loadContentList(url, withThemes)
         }
 
         mediator.addSource(loginState) {
@@ -222,15 +222,15 @@ class ContentPageViewModel(application: Application): AndroidViewModel(applicati
                 .registerReceiver(loginReceiver, IntentFilter("broadcast.login.state_changed"))
     }
 
-    fun loadPage(url: String, offline: Boolean = false) {
+    fun loadPage(url: String, withThemes: Boolean = false) {
         // A reload is skipped only when the URL matches and the login state has not changed; the
-        // offline flag is not compared, so the same URL with a different flag does not reload.
+        // withThemes flag is not compared, so the same URL with a different flag does not reload.
         if (pageUrl.value?.first == url && userService.isLoggedIn() == loginState.value)
             return
         // Setting loginState first makes the mediator rebuild from the current page data before
         // pageUrl switches to the new load.
         loginState.value = userService.isLoggedIn()
-        pageUrl.value = Pair(url, offline)
+        pageUrl.value = Pair(url, withThemes)
     }
 
     fun setProgressItem(item: Block?) {
@@ -251,7 +251,7 @@ class ContentPageViewModel(application: Application): AndroidViewModel(applicati
      * Passes straight through to the repository and returns its LiveData without keeping a
      * reference.
      */
-    fun fetchContent(url: String?, param: String?) : LiveData<Resource<TechNotification>>  {
-        return repository.loadTechNotification(url, param)
+    fun fetchTechNotification(sectionName: String?, programGuid: String?) : LiveData<Resource<TechNotification>>  {
+        return repository.loadTechNotification(sectionName, programGuid)
     }
 }

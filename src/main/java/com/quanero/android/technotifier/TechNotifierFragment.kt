@@ -61,7 +61,7 @@ class TechNotifierFragment : Fragment() {
 
         // Loading and error statuses, null data, non-error content and empty messages are all
         // ignored, so nothing is shown for them.
-        viewModel.fetchContent(sectionName, guid).also { contentLiveData = it }.observe(this, Observer { techNotificationResource ->
+        viewModel.fetchTechNotification(sectionName, guid).also { contentLiveData = it }.observe(this, Observer { techNotificationResource ->
             if (techNotificationResource?.status == Resource.ResourceStatus.SUCCESS) {
                 val techNotification = techNotificationResource.data
                 if (techNotification != null && techNotification.isTechError() && techNotification.getMessage().isNotEmpty()) {

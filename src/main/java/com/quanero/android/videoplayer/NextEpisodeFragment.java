@@ -39,7 +39,7 @@ public class NextEpisodeFragment extends BaseFragment {
             PushNext video,
             String backgroundUrl,
             boolean isVideoCompleted,
-            long delayMs) {
+            long parentSeasonId) {
         Bundle args = new Bundle();
         // A missing image is stored as an empty string rather than null.
         args.putString("ARGUMENTS_IMAGE_URL",

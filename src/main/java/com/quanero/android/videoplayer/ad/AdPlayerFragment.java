@@ -901,9 +901,8 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
     }
 
     /**
-     * Called with 0 at impression and 100 at completion. It sends the asset id in the duration
-     * argument and the ad duration in whole seconds as the position. In debug builds the same
-     * values are also shown in the view.
+     * Called with 0 at impression and 100 at completion. It sends the asset id and the ad duration
+     * in whole seconds. In debug builds the same values are also shown in the view.
      */
     private void trackAdPercent(IEvent event, Freewheel freewheel, int currentAdPercent, ProgramObject video) {
         IAdInstance adInstance = AdUtils.findAdInstance(constants, currentSlot, event);
@@ -913,15 +912,15 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
 
         final RollType rollType = getRollType(currentSlot);
         final String mediaName = AdUtils.get4AId(adInstance);
-        final String duration = freewheel.getAssetId();
+        final String assetId = freewheel.getAssetId();
         final String breakType = AdUtils.getRollTypeFromInstance(adContext, constants, adInstance, rollType, event);
-        final int positon = (int) adInstance.getDuration();
+        final int adDurationSeconds = (int) adInstance.getDuration();
         Logger.debug(TAG, "Track Ad playing percent: " + currentAdPercent);
-        gaTracker.trackAdView(mediaName, duration, breakType, currentAdPercent, positon, video);
+        gaTracker.trackAdView(mediaName, assetId, breakType, currentAdPercent, adDurationSeconds, video);
 
         if (BaseApplication.getInstance().isDebugBuild()) {
             mAdPlayerView.showDebugInfo(preferences.getAbTestsForReport(), freewheel, mediaName,
-                    duration, String.valueOf(adInstance.getAdId()), breakType, positon);
+                    assetId, String.valueOf(adInstance.getAdId()), breakType, adDurationSeconds);
         }
     }
 
@@ -937,10 +936,10 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
 
         final RollType rollType = getRollType(currentSlot);
         final String mediaName = AdUtils.get4AId(adInstance);
-        final String duration = freewheel.getAssetId();
+        final String assetId = freewheel.getAssetId();
         final String breakType = AdUtils.getRollTypeFromInstance(adContext, constants, adInstance, rollType, event);
         Logger.debug(TAG, viewable ? "Track Ad as viewable" : "Track Ad as non-viewable");
-        gaTracker.trackAdImpression(mediaName, duration, breakType, video, viewable);
+        gaTracker.trackAdImpression(mediaName, assetId, breakType, video, viewable);
     }
 
     /**

@@ -156,7 +156,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * Set from the setApiEnvironment callback in onStreamingRequestSuccess and handed to
      * AdPlayerFragment.newInstance.
      */
-    private String streamLink;
+    private String advertisingId;
     /**
      * Ad configuration; null means no ad player, no midroll markers and no pause ads. Written by
      * onFreewheelLoaded and overwritten in onStreamingRequestSuccess, where preview builds force
@@ -179,7 +179,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * One day, that is 86,400,000 ms, until onDurationLoaded supplies a value; it is forwarded to
      * ExoPlayerFragment.newInstance.
      */
-    private long refreshIntervalMs = TimeUnit.DAYS.toMillis(1);
+    private long timeToUnpublishedMs = TimeUnit.DAYS.toMillis(1);
     /**
      * True once the content completes or the user leaves for other content. onPause then skips
      * saving the position and deletes it for logged-out users.
@@ -344,12 +344,12 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * that fragment only if it is still attached, then builds the content player.
      */
     @Override
-    public void onCountdownFinished(ProgramObject program, String playLink, long refreshIntervalMs, Freewheel freewheel, ClientStreamSessionResponse clientStreamStats) {
+    public void onCountdownFinished(ProgramObject program, String playLink, long timeToUnpublishedMs, Freewheel freewheel, ClientStreamSessionResponse clientStreamStats) {
         if (liveCountdownFragment.isAdded()) {
             getSupportFragmentManager().beginTransaction().remove(liveCountdownFragment).commit();
         }
 
-        prepareVideoPlayer(program, playLink, refreshIntervalMs, freewheel, clientStreamStats);
+        prepareVideoPlayer(program, playLink, timeToUnpublishedMs, freewheel, clientStreamStats);
     }
 
     /**
@@ -432,14 +432,14 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * statistics delivery.
      */
     private void prepareVideoPlayer(ProgramObject program, String playLink,
-                                    long refreshIntervalMs, Freewheel freewheel,
+                                    long timeToUnpublishedMs, Freewheel freewheel,
                                     ClientStreamSessionResponse clientStreamStats) {
         mProgressBar.setVisibility(View.GONE);
         if (exoPlayerFragment != null || isFinishing()) {
             return;
         }
         Logger.debug(TAG, "prepareVideoPlayer: ");
-        exoPlayerFragment = ExoPlayerFragment.newInstance(program, playLink, refreshIntervalMs,
+        exoPlayerFragment = ExoPlayerFragment.newInstance(program, playLink, timeToUnpublishedMs,
                                                           freewheel != null ? freewheel.getMidrollList() : null, clientStreamStats, autoPlayed);
         getSupportFragmentManager().beginTransaction().replace(R.id.videoplayer_placeholder, exoPlayerFragment, ExoPlayerFragment.class.getSimpleName()).commit();
     }
@@ -459,13 +459,13 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         }
         Logger.debug(TAG, "prepareAdPlayer: ");
 
-        String[] beacons = ((BaseApplication) getApplicationContext()).getStatisticsHelper().getSegments();
+        String[] kruxSegments = ((BaseApplication) getApplicationContext()).getStatisticsHelper().getSegments();
         // Turns the stored ordinal back into a PlaybackType. A launch via createIntent with
         // AUTOSTART yields AUTOSTART again; a missing extra gives index 0, the first constant.
         PlaybackType playbackType = PlaybackType.values()[getIntent().getIntExtra("PLAYER_INITIATOR", 0)];
         Logger.info(TAG, "prepareAdPlayer() called with: " + playbackType);
 
-        adPlayerFragment = AdPlayerFragment.newInstance(playbackType, freewheel, streamLink, beacons, program);
+        adPlayerFragment = AdPlayerFragment.newInstance(playbackType, freewheel, advertisingId, kruxSegments, program);
         getSupportFragmentManager().beginTransaction().replace(R.id.adplayer_placeholder, adPlayerFragment, AdPlayerFragment.class.getSimpleName()).commit();
     }
 
@@ -1311,17 +1311,17 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      * later calls only update the client-stream session when one is given.
      */
     public void onStreamingRequestSuccess(ProgramObject program, String playLink,
-                                          long refreshIntervalMs, Date broadcastTime, Freewheel freewheel,
+                                          long timeToUnpublishedMs, Date broadcastTime, Freewheel freewheel,
                                           ClientStreamSessionResponse clientStreamStats) {
         Logger.debug(TAG, "streamingRequest onSuccess");
 
-        ((BaseApplication) getApplicationContext()).fetchUniqueId(streamLink -> {
+        ((BaseApplication) getApplicationContext()).fetchUniqueId(advertisingId -> {
             if (isFinishing()) {
                 return;
             }
 
             suggestionsController.setProgram(program);
-            ExoPlayerActivity.this.streamLink = streamLink;
+            ExoPlayerActivity.this.advertisingId = advertisingId;
             if (((BaseApplication) getApplicationContext()).isPreviewBuild()) {
                 ExoPlayerActivity.this.freewheel = null;
             } else {
@@ -1334,7 +1334,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
                     // ahead gives 90,000 ms.
                     showLiveCountdown(broadcastTime.getTime() - System.currentTimeMillis(), program, playLink, ExoPlayerActivity.this.freewheel, clientStreamStats);
                 } else {
-                    prepareVideoPlayer(program, playLink, refreshIntervalMs, ExoPlayerActivity.this.freewheel, clientStreamStats);
+                    prepareVideoPlayer(program, playLink, timeToUnpublishedMs, ExoPlayerActivity.this.freewheel, clientStreamStats);
                 }
             } else if (clientStreamStats != null) {
                 exoPlayerFragment.setClientStreamSession(clientStreamStats);
@@ -1471,7 +1471,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
     private void onStatisticsLoaded(Resource<ClientStreamSessionResponse> resource) {
         if (resource != null && resource.getStatus() != Resource.ResourceStatus.LOADING) {
             clientStreamStats = resource.getData();
-            onStreamingRequestSuccess(currentProgram, playLink, refreshIntervalMs, startDate, freewheel, clientStreamStats);
+            onStreamingRequestSuccess(currentProgram, playLink, timeToUnpublishedMs, startDate, freewheel, clientStreamStats);
         }
     }
 
@@ -1489,7 +1489,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
      */
     private void onDurationLoaded(Resource<Long> resource) {
         if (resource != null && resource.getData() != null) {
-            refreshIntervalMs = resource.getData();
+            timeToUnpublishedMs = resource.getData();
         }
     }
 

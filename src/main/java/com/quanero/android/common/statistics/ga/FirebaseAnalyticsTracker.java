@@ -422,8 +422,8 @@ public class FirebaseAnalyticsTracker implements AnalyticsTracker {
         // A null bundle skips the platform stamp and is passed to logEvent as it is. platformApp
         // is androidtv when DeviceUtils.isTelevision is true, and android otherwise.
         if (bundle != null) {
-            boolean isTablet = DeviceUtils.isTelevision(context);
-            String platformApp = isTablet ? PLATFORM_ANDROID_TV : AnalyticsTracker.PLATFORM_ANDROID;
+            boolean isTelevision = DeviceUtils.isTelevision(context);
+            String platformApp = isTelevision ? PLATFORM_ANDROID_TV : AnalyticsTracker.PLATFORM_ANDROID;
             putBundleString(bundle, "platformApp", platformApp);
         }
         getFirebaseInstance().logEvent(eventName, bundle);
