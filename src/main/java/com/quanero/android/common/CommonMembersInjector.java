@@ -28,7 +28,7 @@ public final class CommonMembersInjector implements MembersInjector<BaseFragment
 
     public CommonMembersInjector(Provider<RestService> restServiceProvider, Provider<AnalyticsTracker> gaTrackerProvider, Provider<LoginSession> loginSessionProvider, Provider<UserService> userServiceProvider, Provider<DateFormatter> dateFormatterProvider, Provider<AbTestProvider> abTestProvider) {
         // These null checks run only when assertions are enabled; otherwise a null argument is
-        // stored and shows up later as a NullPointerException inside a().
+        // stored and shows up later as a NullPointerException inside injectMembers().
         assert restServiceProvider != null;
         this.restServiceProvider = restServiceProvider;
         assert gaTrackerProvider != null;
@@ -67,8 +67,8 @@ public final class CommonMembersInjector implements MembersInjector<BaseFragment
     }
 
     /**
-     * Unlike a(), these helpers do not check instance, so a null fragment fails on the field
-     * write; each uses the same field pairing as a().
+     * Unlike injectMembers(), these helpers do not check instance, so a null fragment fails on the field
+     * write; each uses the same field pairing as injectMembers().
      */
     public static void injectRestService(BaseFragment instance, Provider<RestService> restServiceProvider) {
         instance.apiService = restServiceProvider.get();

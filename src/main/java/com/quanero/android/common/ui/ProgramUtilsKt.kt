@@ -207,7 +207,7 @@ inline fun runIfActive(activity: android.support.v4.app.FragmentActivity?, block
 }
 
 /**
- * Uses d() as the loop bound and passes each a(idx) to action after a cast to T; because T is
+ * Uses size() as the loop bound and passes each get(idx) to action after a cast to T; because T is
  * reified, an item of another type throws ClassCastException.
  */
 inline fun <reified T : Any> ObjectAdapter.forEachItem(action: (T) -> Unit) {

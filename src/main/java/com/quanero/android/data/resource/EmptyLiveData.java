@@ -1,6 +1,6 @@
 /*
  * LiveData subclass whose instances come only from empty(), because the constructor is private and
- * calls a(null) once.
+ * calls setValue(null) once.
  */
 package com.quanero.android.data.resource;
 

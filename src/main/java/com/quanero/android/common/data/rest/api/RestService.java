@@ -2,7 +2,7 @@
  * Declares the content and statistics operations: configuration, menu, page detail, program
  * fetching, ad URL lookup, client-stream start and GA events. Most operations return nothing and
  * report their outcome through a Callback, which has one method for a typed result and one for a
- * Throwable. getAdUrl also returns a Retrofit Call, and request returns an l described by a
+ * Throwable. getAdUrl also returns a Retrofit Call, and request returns an Observable described by a
  * reflective Type.
  */
 package com.quanero.android.common.data.rest.api;
@@ -50,7 +50,7 @@ public interface RestService {
 
     ContentService getContentService();
 
-    <T> Observable<T> request(String path, Type type, boolean flag);
+    <T> Observable<T> request(String path, Type type, boolean isAuthenticated);
 
     /**
      * EMPTY is declared with the raw type, so it can be passed where any Callback<T> is expected,

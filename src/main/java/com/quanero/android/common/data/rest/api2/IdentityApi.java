@@ -3,7 +3,7 @@
  * or Facebook, login sessions, access-token refresh and validation, password tokens, resets and
  * changes, user fetch and update, registration checks, and session deletion. Every fixed path
  * starts with "/", so Retrofit resolves it against the host root and drops any path in the base
- * URL. Most methods return a Call to run with execute or enqueue, while a few return l. Calls that
+ * URL. Most methods return a Call to run with execute or enqueue, while a few return an Observable. Calls that
  * need authorization take the token as a per-call Authorization header.
  */
 package com.quanero.android.common.data.rest.api2;
@@ -47,7 +47,7 @@ public interface IdentityApi {
     Call<UserLoginResponse> createUserWithPassword(@Body User user);
 
     /**
-     * The same PATCH-with-token style as updateUser, but the result comes back as an l instead of
+     * The same PATCH-with-token style as updateUser, but the result comes back as an Observable instead of
      * a Call.
      */
     @PATCH("/identity/quanero/users/{userId}/email")
