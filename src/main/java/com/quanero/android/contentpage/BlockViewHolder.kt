@@ -1,6 +1,6 @@
 /*
- * Base for every content-page row holder: it carries the click listener and reports a view type
- * that the adapter stores on recycling.
+ * Base for every content-page row holder: it carries the click listener and reports a scroll
+ * position that the adapter stores on recycling.
  */
 package com.quanero.android.contentpage
 
@@ -9,6 +9,6 @@ import android.view.View
 import com.quanero.android.common.data.rest.dto.Block
 
 abstract class BlockViewHolder(rootView: View, val listener: ContentAdapter.ContentListener?) : RecyclerView.ViewHolder(rootView) {
-    abstract fun bind(block: Block, variant: Int)
-    abstract fun getViewType(): Int
+    abstract fun bind(block: Block, scrollPosition: Int)
+    abstract fun getScrollPosition(): Int
 }

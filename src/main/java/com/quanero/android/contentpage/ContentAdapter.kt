@@ -3,8 +3,8 @@
  * maps each block's type string to an integer id, and createBlockViewHolder builds the matching
  * BlockViewHolder, giving each holder the shared ContentListener. updateBlock and removeBlocks
  * later change blocks by id. The login session, injected at construction, affects both filtering
- * and the continue-watching row. When a holder is recycled, its reported viewType is stored by
- * position and passed back as the variant on the next bind at that position.
+ * and the continue-watching row. When a holder is recycled, its reported scroll position is stored by
+ * position and passed back on the next bind at that position.
  */
 package com.quanero.android.contentpage
 
@@ -41,7 +41,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
      */
     private val blocks = ArrayList<Block>()
     /**
-     * Maps an adapter position to the viewType last reported there; get returns 0 for positions
+     * Maps an adapter position to the scroll position last reported there; get returns 0 for positions
      * with no entry.
      */
     private val savedScrollPositions = SparseIntArray()
@@ -233,11 +233,11 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
             FEATURED_SERIES -> return FeaturedSeriesBlockViewHolder.create(parent, listener)
             else -> return object : BlockViewHolder(View(parent.context), listener) {
                 @SuppressLint("SetTextI18n")
-                override fun bind(block: Block, variant: Int) {
+                override fun bind(block: Block, scrollPosition: Int) {
                     Logger.logException("Unsupported block", Exception("Unsupported block: " + block.type))
                 }
 
-                override fun getViewType(): Int = 0
+                override fun getScrollPosition(): Int = 0
             }
         }
     }
@@ -246,8 +246,8 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
         // Recording happens after the base-class call, using the adapter position the holder still
         // reports at that moment.
         super.onViewRecycled(viewHolder)
-        //BlockViewHolder can have different view types depending on composition, so lets make a note of that one
-        savedScrollPositions.put(viewHolder.adapterPosition, viewHolder.getViewType())
+        //BlockViewHolder can have different scroll positions depending on composition, so lets make a note of that one
+        savedScrollPositions.put(viewHolder.adapterPosition, viewHolder.getScrollPosition())
     }
 
     override fun getItemCount(): Int {
@@ -255,7 +255,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
     }
 
     /**
-     * The variant comes from the recycled-type map, so a first bind at a position gets 0. After a
+     * The scroll position comes from savedScrollPositions, so a first bind at a position gets 0. After a
      * holder that reported 7 is recycled at position 3, the next bind at 3 gets 7.
      */
     fun bindBlockViewHolder(viewHolder: BlockViewHolder, position: Int) {

@@ -2,7 +2,7 @@
  * Shows a series' programs under tabs, one tab per block in the groups element of the
  * `SeriesViewModel` shared with the host activity. Each groups emission rebuilds `tabMap` and the
  * tab row, and `showBlock` then puts the chosen block into either a `ContestantAdapter` grid or
- * the `EpisodeAdapter` list. The selected tab's text is kept in `viewModel.pageUrl` and passed to
+ * the `EpisodeAdapter` list. The selected tab's text is kept in `viewModel.selectedTabName` and passed to
  * and from `EpisodeListActivity` through code 982 (request code out, result code back). The header
  * element supplies `seriesCode` and `seriesId`, which are used when opening episodes, the player
  * and the full list.
@@ -89,7 +89,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
     override fun getContentViewId(): Int = R.layout.formatpage_episode_list
 
     override fun setupView(view: View, savedInstanceState: Bundle?) {
-        // Scoped to the host activity, so `pageUrl` and the other LiveData survive this fragment's
+        // Scoped to the host activity, so `selectedTabName` and the other LiveData survive this fragment's
         // view being recreated.
         viewModel = ViewModelProviders.of(activity!!).get(SeriesViewModel::class.java)
 
@@ -107,13 +107,13 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
         })
 
         val args = arguments
-        // Applies the argument only while `pageUrl` is unset, so a tab chosen earlier is not
+        // Applies the argument only while `selectedTabName` is unset, so a tab chosen earlier is not
         // overwritten; a null or empty argument (as passed by `newInstance(showAll)`) is ignored.
-        if(viewModel.pageUrl.value == null){
+        if(viewModel.selectedTabName.value == null){
             if (args != null) {
                 val preSelectedTab = args.getString("ARGUMENTS_PRE_SELECTED_TAB")
                 if (preSelectedTab != null && !preSelectedTab.isEmpty()) {
-                    viewModel.pageUrl.value = arguments?.getString("ARGUMENTS_PRE_SELECTED_TAB")
+                    viewModel.selectedTabName.value = arguments?.getString("ARGUMENTS_PRE_SELECTED_TAB")
                 }
             }
         }
@@ -161,11 +161,11 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
             if (!newTabs.isEmpty()) {
                 for ((index, tab) in newTabs.withIndex()) {
                     tabsLayout.addTab(tab)
-                    // `&&` binds tighter than `||`. With `pageUrl` set to "Season 2", only the tab
-                    // whose text is "Season 2" is selected; with `pageUrl` null, tab 0 is
-                    // selected. If no tab text matches a non-null `pageUrl`, no block is shown.
-                    if (viewModel.pageUrl.value != null && tab.text == viewModel.pageUrl.value
-                            || viewModel.pageUrl.value == null && index == 0) {
+                    // `&&` binds tighter than `||`. With `selectedTabName` set to "Season 2", only the tab
+                    // whose text is "Season 2" is selected; with `selectedTabName` null, tab 0 is
+                    // selected. If no tab text matches a non-null `selectedTabName`, no block is shown.
+                    if (viewModel.selectedTabName.value != null && tab.text == viewModel.selectedTabName.value
+                            || viewModel.selectedTabName.value == null && index == 0) {
                         tab.select()
                         showBlock(tabMap[tab.text])
                     }
@@ -200,7 +200,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
                 for(index in 0 until tabsLayout.tabCount){
                     val tab = tabsLayout.getTabAt(index)
                     if(tab?.text == selectedTab){
-                        viewModel.pageUrl.value = selectedTab
+                        viewModel.selectedTabName.value = selectedTab
                         // Selecting the tab fires `tabSelectedListener`, which shows its block; a
                         // name that matches no current tab changes nothing.
                         tab?.select()
@@ -216,7 +216,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
             // Looks the block up by the tab text; an unknown label passes null, which shows an
             // empty list.
             showBlock(tabMap[tab?.text])
-            viewModel.pageUrl.value =  tab?.text?.toString()
+            viewModel.selectedTabName.value =  tab?.text?.toString()
             val intent = Intent().apply {
                 putExtra("RESULT_TAB_SELECTED", tab?.text?.toString())
             }

@@ -69,7 +69,7 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
    * it in place.
    */
   val streamProgressMap = MediatorLiveData<Resource<MutableMap<String, StreamProgress>>>()
-  val pageUrl = MutableLiveData<String?>()
+  val selectedTabName = MutableLiveData<String?>()
 
   /**
    * toggleFavorite stores the negation of its argument here: true triggers addMark, false

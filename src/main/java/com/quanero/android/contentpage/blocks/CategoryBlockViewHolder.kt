@@ -2,7 +2,7 @@
  * Shows one content block as a title above a horizontal list of category or channel items. The
  * constructor binds the views, attaches the supplied adapter, hides the "see all" label and adds
  * right-hand spacing between items. bind fills the adapter from the block and scrolls to a saved
- * position. getViewType reports the first visible position, which can later be passed back to bind
+ * position. getScrollPosition reports the first visible position, which can later be passed back to bind
  * as previousPosition. create builds a CategoryBlockAdapter and inflates the holder with a small
  * title and a white background.
  */
@@ -64,7 +64,7 @@ class CategoryBlockViewHolder(rootView: View, val adapter: ContentPageAdapter<*,
         blockRecyclerView.scrollToPosition(previousPosition)
     }
 
-    override fun getViewType(): Int {
+    override fun getScrollPosition(): Int {
         // The cast needs the layout's RecyclerView to use a LinearLayoutManager; the result is
         // RecyclerView.NO_POSITION (-1) when no item is visible.
         return (blockRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()

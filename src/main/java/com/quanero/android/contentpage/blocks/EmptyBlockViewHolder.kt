@@ -1,5 +1,5 @@
 /*
- * Placeholder block that inflates an empty layout, has no listener, reports 0 from getViewType and
+ * Placeholder block that inflates an empty layout, has no listener, reports 0 from getScrollPosition and
  * ignores the block it is given.
  */
 package com.quanero.android.contentpage.blocks
@@ -16,7 +16,7 @@ import se.quanero.android.R
 class EmptyBlockViewHolder(rootView: View)
     : BlockViewHolder(rootView, null) {
 
-    override fun getViewType(): Int {
+    override fun getScrollPosition(): Int {
         return 0
     }
 

@@ -60,7 +60,7 @@ class FeatureBoxBlockVariantBViewHolder(rootView: View, listener: ContentAdapter
         }
     }
 
-    override fun getViewType(): Int {
+    override fun getScrollPosition(): Int {
         return (blockRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
     }
 
@@ -75,10 +75,10 @@ class FeatureBoxBlockVariantBViewHolder(rootView: View, listener: ContentAdapter
             holder.blockRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    // getViewType gives the first visible item position, which is also the tab
+                    // getScrollPosition gives the first visible item position, which is also the tab
                     // index because there is one tab per program; during a partial swipe it is the
                     // leftmost page still on screen.
-                    selectedTab = holder.getViewType()
+                    selectedTab = holder.getScrollPosition()
                     holder.tabsView?.getTabAt(selectedTab)?.select()
                 }
             })

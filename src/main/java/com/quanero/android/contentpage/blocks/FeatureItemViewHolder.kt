@@ -78,7 +78,7 @@ class FeatureItemViewHolder(rootView: View, contentListener: ContentAdapter.Cont
         itemView.setOnClickListener { program?.let { listener?.onSeriesClicked(it, imageLink, block.gaTrackingName) } }
     }
 
-    override fun getViewType(): Int = 0
+    override fun getScrollPosition(): Int = 0
 
     companion object {
         fun create(parent: ViewGroup?, contentListener: ContentAdapter.ContentListener): FeatureItemViewHolder {

@@ -68,7 +68,7 @@ class FeaturedSeriesBlockViewHolder(
      * Returns the position of the first visible item, not a layout type, and the scroll listener
      * treats this as the current page; the cast requires a LinearLayoutManager.
      */
-    override fun getViewType(): Int {
+    override fun getScrollPosition(): Int {
         return (blockRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
     }
 
@@ -136,7 +136,7 @@ class FeaturedSeriesBlockViewHolder(
                     super.onScrolled(recyclerView, dx, dy)
                     // Stored before select(), so the resulting onTabSelected sees an equal
                     // position and returns without scrolling again.
-                    selectedPosition.element = holder.getViewType()
+                    selectedPosition.element = holder.getScrollPosition()
                     holder.tabsView?.getTabAt(selectedPosition.element)?.select()
                 }
             })

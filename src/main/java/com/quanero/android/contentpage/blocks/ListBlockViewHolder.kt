@@ -3,7 +3,7 @@
  * and inflateBlock applies the shared layout, background, title size, optional start spacing and a
  * CenterSnapHelper. The adapter is installed on the RecyclerView at construction and stays paired
  * with this holder, so bind only pushes the block's programs into it. bind also scrolls the list
- * to the position the caller supplies, and getViewType reports the first visible item index.
+ * to the position the caller supplies, and getScrollPosition reports the first visible item index.
  * scrollToCurrent is a separate call that acts only when the adapter is a LiveContentAdapter.
  */
 package com.quanero.android.contentpage.blocks
@@ -82,7 +82,7 @@ class ListBlockViewHolder(rootView: View, private val adapter: ContentPageAdapte
      * The cast also holds for createGrid, because GridLayoutManager extends LinearLayoutManager;
      * it returns RecyclerView.NO_POSITION (-1) when nothing is laid out.
      */
-    override fun getViewType(): Int = (listView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+    override fun getScrollPosition(): Int = (listView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
     fun scrollToCurrent() {
         if (adapter is LiveContentAdapter) {

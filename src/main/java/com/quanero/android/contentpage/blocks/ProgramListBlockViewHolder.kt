@@ -27,7 +27,7 @@ class ProgramListBlockViewHolder(
      */
     private val adapter = FeatureBoxAdapter(leadingHeader, listener)
 
-    override fun getViewType(): Int {
+    override fun getScrollPosition(): Int {
         return 0
     }
 

@@ -96,7 +96,7 @@ class SportBlockViewHolder(rootView: View, listener: ContentAdapter.ContentListe
         smallItemsList.scrollToPosition(position)
     }
 
-    override fun getViewType(): Int = (smallItemsList.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+    override fun getScrollPosition(): Int = (smallItemsList.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
     private fun bindBigItems(block: Block) {
         // Show the layout if there are items, otherwise hide them

@@ -66,7 +66,7 @@ class UpsellBlockViewHolder(
      * Reports the inner list's first visible item position. This requires the list's layout
      * manager to be a LinearLayoutManager, or the cast throws.
      */
-    override fun getViewType(): Int = (blockList.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+    override fun getScrollPosition(): Int = (blockList.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
     companion object {
         // viewType is not used by this holder. It is only passed on to the VideoContentAdapter.
