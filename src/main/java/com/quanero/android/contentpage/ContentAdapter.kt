@@ -323,7 +323,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
 
         fun onPlayClicked(item: ProgramObject, gaTrackingName: String)
 
-        fun onSeriesClicked(item: ProgramObject, title: String?, gaTrackingName: String)
+        fun onSeriesClicked(item: ProgramObject, lowResImageUrl: String?, gaTrackingName: String)
 
         fun onStartPageClicked(gaTrackingName: String)
 
@@ -341,7 +341,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
             override fun onPlayClicked(item: ProgramObject, gaTrackingName: String) {
             }
 
-            override fun onSeriesClicked(item: ProgramObject, title: String?, gaTrackingName: String) {
+            override fun onSeriesClicked(item: ProgramObject, lowResImageUrl: String?, gaTrackingName: String) {
             }
 
             override fun onStartPageClicked(gaTrackingName: String) {

@@ -32,7 +32,7 @@ abstract class ContentNavigator(private val screenName: String) : ContentAdapter
     abstract val userService: LoginSession
     abstract val tracker: AnalyticsTracker
 
-    override fun onSeriesClicked(item: ProgramObject, title: String?, gaTrackingName: String) {
+    override fun onSeriesClicked(item: ProgramObject, lowResImageUrl: String?, gaTrackingName: String) {
         if (activity != null) {
             // The episode title is preferred for tracking, so an item with episode "Ep 3" is
             // tracked as "Ep 3", and one without an episode is tracked under its own title.
@@ -43,7 +43,7 @@ abstract class ContentNavigator(private val screenName: String) : ContentAdapter
             // The click is tracked before this check, so it is counted even when there is no
             // series link and only the long "content unavailable" toast appears.
             if (item.links?.series?.href != null) {
-                SeriesActivity.launch(activity!!, item.links.series.href, title)
+                SeriesActivity.launch(activity!!, item.links.series.href, lowResImageUrl)
             } else {
                 activity?.let {
                     val toast = Toast.makeText(it, R.string.error_content_unavailable, Toast.LENGTH_LONG)

@@ -116,15 +116,15 @@ class ListBlockViewHolder(rootView: View, private val adapter: ContentPageAdapte
          * Only video and format blocks get StartSpacingDecoration between items.
          */
         fun createVideo(parent: ViewGroup, listener: ContentAdapter.ContentListener,
-                        itemWidth: Int, @ColorRes backgroundRes: Int = R.color.white, showBadge: Boolean = false)
-                = inflateBlock(parent, VideoContentAdapter(parent.context, listener, itemWidth, false, showBadge),
+                        displayMode: Int, @ColorRes backgroundRes: Int = R.color.white, showProgress: Boolean = false)
+                = inflateBlock(parent, VideoContentAdapter(parent.context, listener, displayMode, false, showProgress),
                 smallTitle = true, backgroundRes = backgroundRes, addSpacing = true)
 
         /**
          * The block forces a white title over the bondiblue background and adds no start spacing.
          */
-        fun createBondiBlock(parent: ViewGroup, listener: ContentAdapter.ContentListener, itemWidth: Int)
-                = inflateBlock(parent, VideoContentAdapter(parent.context, listener, itemWidth, true, false),
+        fun createBondiBlock(parent: ViewGroup, listener: ContentAdapter.ContentListener, displayMode: Int)
+                = inflateBlock(parent, VideoContentAdapter(parent.context, listener, displayMode, true, false),
                 smallTitle = true, backgroundRes = R.color.bondiblue).apply {
             titleView.setTextColor(ContextCompat.getColor(parent.context, R.color.white))
         }

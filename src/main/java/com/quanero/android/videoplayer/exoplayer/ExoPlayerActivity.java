@@ -946,7 +946,7 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
         if (formatContentAdapter == null) {
             formatContentAdapter = new FormatContentAdapter(this, new ContentAdapter.ContentListener.DefaultContentListener() {
                 @Override
-                public void onSeriesClicked(ProgramObject program, String adTagUrl, String legacyProgramId) {
+                public void onSeriesClicked(ProgramObject program, String lowResImageUrl, String gaTrackingName) {
                     // Marks the content as finished before leaving, so onPause does not save the
                     // position. The activity finishes whether or not a series id was present.
                     playbackFinished = true;
