@@ -75,7 +75,7 @@ class AgeConfirmFragment : GuidedStepSupportFragment() {
                 val programObject = arguments?.getParcelable<ProgramObject>("EXTRA_PLAY_PROGRAM") as ProgramObject
                 // Playback always starts at position zero without a second age check, and the
                 // current login state is passed along.
-                programObject.openVideo(activity!!, userService.isLoggedIn, googleAnalyticsIHelper, PlaybackType.DEFAULT, startPosition = 0L, ignoreAgeRating = true)
+                programObject.openVideo(activity!!, userService.isLoggedIn, googleAnalyticsIHelper, PlaybackType.DEFAULT, parentSeasonId = 0L, ignoreAgeRating = true)
                 activity!!.finish()
             }
             ACTION_NO -> activity!!.finish()

@@ -129,7 +129,7 @@ public class PlayerNavigator {
      * Logs a click event, then a second event naming the chosen route, before starting casting at
      * position 0 or launching the local player.
      */
-    protected static void playOrCast(Activity activity, long videoId, String playLink, boolean isChromeCasting, PlaybackType initiator, AnalyticsTracker analyticsTracker) {
+    protected static void playOrCast(Activity activity, long parentSeasonId, String playLink, boolean isChromeCasting, PlaybackType initiator, AnalyticsTracker analyticsTracker) {
         if (analyticsTracker != null) {
             analyticsTracker.trackFirebaseEvent("openVideo_click");
         }
@@ -142,7 +142,7 @@ public class PlayerNavigator {
             if (analyticsTracker != null) {
                 analyticsTracker.trackFirebaseEvent("playerView_from_videoClick");
             }
-            activity.startActivity(ExoPlayerActivity.createIntent(activity, playLink, videoId, initiator));
+            activity.startActivity(ExoPlayerActivity.createIntent(activity, playLink, parentSeasonId, initiator));
         }
     }
 

@@ -139,7 +139,7 @@ fun ProgramObject.openVideo(
     googleAnalyticsIHelper: AnalyticsTracker,
     playerInitiator: PlaybackType = PlaybackType.DEFAULT,
     isCasting: Boolean = false,
-    startPosition: Long = -1,
+    parentSeasonId: Long = -1,
     ignoreAgeRating: Boolean = false
 ) {
         if (this.hasLink()) {
@@ -160,7 +160,7 @@ fun ProgramObject.openVideo(
                     googleAnalyticsIHelper.trackFirebaseEvent("openVideo_click")
                     googleAnalyticsIHelper.trackFirebaseEvent("castView_from_videoClick")
                     // Casting does nothing when the program link is null, and it always starts at
-                    // 0 rather than at startPosition.
+                    // position 0.
                     this.links?.programLink?.href?.let {
                         ChromeCastActivity.start(activity, it, 0L)
                     }
@@ -171,7 +171,7 @@ fun ProgramObject.openVideo(
                         ExoPlayerActivity.createIntent(
                             activity,
                             this.links?.programLink?.href,
-                            startPosition,
+                            parentSeasonId,
                             playerInitiator
                         )
                     )
