@@ -319,7 +319,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
      * ContentNavigator handles the navigation ones.
      */
     interface ContentListener {
-        fun onProgramClicked(programObject: ProgramObject)
+        fun onRemoveVideoClicked(programObject: ProgramObject)
 
         fun onPlayClicked(item: ProgramObject, gaTrackingName: String)
 
@@ -331,11 +331,11 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
 
         fun onCategoryClicked(name: String, categoryUrl: String, componentName: String, gaTrackingName: String)
 
-        fun onProgramInfoClicked(programObject: ProgramObject)
+        fun onRemoveSeriesClicked(programObject: ProgramObject)
 
         // No-op implementation to override only the needed callbacks
         open class DefaultContentListener : ContentListener {
-            override fun onProgramClicked(programObject: ProgramObject) {
+            override fun onRemoveVideoClicked(programObject: ProgramObject) {
             }
 
             override fun onPlayClicked(item: ProgramObject, gaTrackingName: String) {
@@ -353,7 +353,7 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
             override fun onCategoryClicked(name: String, categoryUrl: String, componentName: String, gaTrackingName: String) {
             }
 
-            override fun onProgramInfoClicked(programObject: ProgramObject) {
+            override fun onRemoveSeriesClicked(programObject: ProgramObject) {
             }
         }
     }

@@ -2,7 +2,7 @@
  * Turns content-page click callbacks into analytics events and screen launches. Subclasses supply
  * the activity, login session and tracker. Each handler reports the click under the screen name
  * given at construction, or under a fixed label, then opens the series, player, theme, login or
- * category screen. onProgramClicked and onProgramSelected are not implemented here, so concrete
+ * category screen. onRemoveVideoClicked and onRemoveSeriesClicked are not implemented here, so concrete
  * subclasses must provide them.
  */
 package com.quanero.android.contentpage

@@ -74,7 +74,7 @@ class ContentPageFragment: BaseFragment() {
         }
 
         // Navigation tracking uses the tracking name stored in the arguments.
-        // Program clicks below are deliberately no-ops.
+        // The remove buttons below are deliberately no-ops.
         val contentListener = object: ContentNavigator(getFragmentName()),
                 ContentAdapter.ContentListener {
             override val activity: BaseActivity? get() {
@@ -87,8 +87,8 @@ class ContentPageFragment: BaseFragment() {
             override val tracker: AnalyticsTracker get() = gaTracker
             override val userService: LoginSession get() = this@ContentPageFragment.utils
 
-            override fun onProgramClicked(programObject: ProgramObject) = Unit
-            override fun onProgramInfoClicked(programObject: ProgramObject) = Unit
+            override fun onRemoveVideoClicked(programObject: ProgramObject) = Unit
+            override fun onRemoveSeriesClicked(programObject: ProgramObject) = Unit
         }
         val contentAdapter = ContentAdapter(contentListener)
         contentList.adapter = contentAdapter

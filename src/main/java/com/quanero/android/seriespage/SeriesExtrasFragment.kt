@@ -51,11 +51,11 @@ class SeriesExtrasFragment : BaseFragment() {
             return this@SeriesExtrasFragment.utils
         }
 
-        override fun onProgramInfoClicked(programObject: ProgramObject) {
+        override fun onRemoveSeriesClicked(programObject: ProgramObject) {
 
         }
 
-        override fun onProgramClicked(programObject: ProgramObject) {
+        override fun onRemoveVideoClicked(programObject: ProgramObject) {
 
         }
     })

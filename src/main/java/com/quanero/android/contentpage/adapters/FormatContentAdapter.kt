@@ -77,12 +77,12 @@ class FormatContentAdapter(private val context: Context,
                 gaTrackingName)
         }
 
-        // The remove button routes to onProgramInfoClicked instead of onSeriesClicked. It is set
+        // The remove button routes to onRemoveSeriesClicked instead of onSeriesClicked. It is set
         // up once per holder because removeBtn is a required binding.
         holder.removeBtn!!.setOnClickListener {
             if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val item = items[holder.adapterPosition] as ProgramObject
-            listener.onProgramInfoClicked(item)
+            listener.onRemoveSeriesClicked(item)
         }
 
         return holder

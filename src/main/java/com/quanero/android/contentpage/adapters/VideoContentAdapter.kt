@@ -50,7 +50,7 @@ class VideoContentAdapter(context: Context, listener: ContentListener, displayMo
 
     /**
      * Tapping the metadata area opens the series with a resized banner, tapping the card plays it,
-     * and the remove button reports the program through onProgramClicked.
+     * and the remove button reports the program through onRemoveVideoClicked.
      */
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): VideoViewHolder {
         val holder = VideoViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.startpage_item_video, parent, false), whiteText, showProgress)
@@ -68,7 +68,7 @@ class VideoContentAdapter(context: Context, listener: ContentListener, displayMo
 
         holder.removeButton.setOnClickListener {
             if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
-            listener.onProgramClicked(items[holder.adapterPosition] as ProgramObject)
+            listener.onRemoveVideoClicked(items[holder.adapterPosition] as ProgramObject)
         }
 
         return holder
