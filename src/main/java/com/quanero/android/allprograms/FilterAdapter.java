@@ -24,7 +24,7 @@ import java.util.List;
 import se.quanero.android.R;
 
 public class FilterAdapter extends RecyclerView.Adapter{
-    private final static String TAG = "b";
+    private final static String TAG = FilterAdapter.class.getSimpleName();
     private final LayoutInflater inflater;
     private List<FilterItem> items = new ArrayList<>();
     /**

@@ -49,7 +49,7 @@ public class CastSessionTracker {
     private CastSession castSession;
     private CastContext castContext;
 
-    private static final String TAG = "a";
+    private static final String TAG = CastSessionTracker.class.getSimpleName();
 
     public void startObserving(final Context context) {
         Logger.debug(TAG, "observeCurrentCastSession()");

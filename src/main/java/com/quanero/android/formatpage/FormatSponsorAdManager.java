@@ -35,7 +35,7 @@ import tv.freewheel.ad.request.config.utils.Size;
 
 public class FormatSponsorAdManager implements SponsorAdLoader {
 
-    private static final String TAG = "a";
+    private static final String TAG = FormatSponsorAdManager.class.getSimpleName();
 
     private static final String CACHE_BUST_PARAMETER_NAME = "_fw_fss";
     private static final String CACHE_BUST_PARAMETER_VALUE = "_fw_search";

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class StartupChecker {
-    private static final String TAG = "b";
+    private static final String TAG = StartupChecker.class.getSimpleName();
     protected RestService restService;
     protected AbTestProvider abTestManager;
     private BaseApplication application;

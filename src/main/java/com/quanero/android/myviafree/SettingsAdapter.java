@@ -52,7 +52,7 @@ import se.quanero.android.R;
  */
 public class SettingsAdapter extends RecyclerView.Adapter {
 
-    private static final String logTag = "c";
+    private static final String logTag = SettingsAdapter.class.getSimpleName();
 
     /**
      * Rebuilt in place by buildItems. An index in this list is the adapter position, and the

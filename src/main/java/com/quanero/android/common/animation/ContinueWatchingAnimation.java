@@ -25,7 +25,7 @@ import se.quanero.android.R;
 
 public class ContinueWatchingAnimation extends Animation {
 
-    private static final String TAG = "a";
+    private static final String TAG = ContinueWatchingAnimation.class.getSimpleName();
     private static final long DURATION = 1200;
     private final View overlayView;
     private final View playButton;

@@ -26,7 +26,7 @@ import tv.freewheel.ad.interfaces.ISlot;
 
 public class AdUtils {
 
-    private static final String TAG = "b";
+    private static final String TAG = AdUtils.class.getSimpleName();
 
     private AdUtils() {
 

@@ -19,7 +19,7 @@ import se.quanero.android.R;
 
 public class DeviceUtils {
 
-  private static final String TAG = "f";
+  private static final String TAG = DeviceUtils.class.getSimpleName();
 
   private DeviceUtils() {
   }

@@ -16,7 +16,7 @@ import com.quanero.android.common.statistics.ga.AnalyticsTracker;
 import com.quanero.android.common.ui.Logger;
 
 public class AutoplayController {
-    private static final String LOG_TAG = "d";
+    private static final String LOG_TAG = AutoplayController.class.getSimpleName();
     private boolean ended;
     private ProgramObject program;
     private PushNext nextVideo;

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 public class VideoPositionStore {
 
-    private static final String LOG_TAG = "b";
+    private static final String LOG_TAG = VideoPositionStore.class.getSimpleName();
 
     /**
      * Rows flagged live expire 15 minutes after saving, and all others after 30 days.

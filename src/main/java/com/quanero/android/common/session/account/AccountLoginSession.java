@@ -29,7 +29,7 @@ import static com.quanero.android.common.ui.Logger.debugFormat;
 import static com.quanero.android.common.ui.Logger.warn;
 
 public class AccountLoginSession implements LoginSession {
-    private static final String TAG = "a";
+    private static final String TAG = AccountLoginSession.class.getSimpleName();
     private Context context;
     private AccountManager accountManager;
     /**

@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class FirebaseAnalyticsTracker implements AnalyticsTracker {
-    private static final String TAG = "c";
+    private static final String TAG = FirebaseAnalyticsTracker.class.getSimpleName();
 
     /**
      * Used to get the Firebase instance and to tell television devices apart when setting

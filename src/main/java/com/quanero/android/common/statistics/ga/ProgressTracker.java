@@ -20,7 +20,7 @@ import java.util.TreeMap;
  */
 public class ProgressTracker {
 
-    private static final String TAG = "a";
+    private static final String TAG = ProgressTracker.class.getSimpleName();
     /**
      * Keys are checkpoint positions in milliseconds, highest first, so loops reach the latest
      * passed checkpoint before earlier ones. Values record whether that checkpoint was already

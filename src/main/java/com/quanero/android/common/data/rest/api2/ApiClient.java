@@ -110,7 +110,7 @@ import se.quanero.android.R;
  * usable once the constructor has returned.
  */
 public class ApiClient implements RestService, UserService {
-    private final static String TAG = "c";
+    private final static String TAG = ApiClient.class.getSimpleName();
     /**
      * Content API on the main base URL; requests go through the country interceptor and failed
      * bodies are decoded with messageConverter.
