@@ -4,7 +4,7 @@
  * activity keeps its loaded state. It then attaches the image, header and extras fragments,
  * reusing any that the FragmentManager already holds under their tags. Observers on the model set
  * the toolbar title, show the tech notifier for the series guid, report errors as a red snackbar,
- * and add the content fragment the first time selectedProgramFlag is false. The companion
+ * and add the content fragment the first time firstProgramIsOneOff is false. The companion
  * launchers send TV devices to TVActivity and open this activity everywhere else.
  */
 package com.quanero.android.seriespage
@@ -99,7 +99,7 @@ class SeriesActivity : BaseActivity() {
         val seriesExtrasFragment = supportFragmentManager.findFragmentByTag("SeriesExtrasFragment")
                 as SeriesExtrasFragment? ?: SeriesExtrasFragment.newInstance()
         // The content fragment is deliberately not added here; adding it waits for the
-        // selectedProgramFlag observer below.
+        // firstProgramIsOneOff observer below.
         addFragment(imageFragment, R.id.series_image_container)
         addFragment(headerFragment, R.id.series_header_container)
         addFragment(seriesExtrasFragment, R.id.series_extra_container)
@@ -112,7 +112,7 @@ class SeriesActivity : BaseActivity() {
         })
         //At the biginning initialize SeriesContentFragment with info that no program had been selected yet
         //it might be changed further
-        seriesModel.selectedProgramFlag.observe(this, Observer {
+        seriesModel.firstProgramIsOneOff.observe(this, Observer {
 
             // Only an explicit false adds the fragment, never null. For the values null, true,
             // false, false, it is added on the first false, and contentAdded stops the second

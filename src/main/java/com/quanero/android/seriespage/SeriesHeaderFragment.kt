@@ -166,7 +166,7 @@ class SeriesHeaderFragment : BaseFragment() {
             // Only a successful Freewheel resource triggers a sponsor ad load. Each success builds
             // a new manager.
             if (it?.status == Resource.ResourceStatus.SUCCESS) {
-                showFormatPage(it.data)
+                showSponsorAd(it.data)
             }
         })
 
@@ -186,7 +186,7 @@ class SeriesHeaderFragment : BaseFragment() {
 
         // When a program is selected, the season container and list are hidden. A null flag keeps
         // them visible.
-        viewModel.selectedProgramFlag.observe(this, Observer { selected ->
+        viewModel.firstProgramIsOneOff.observe(this, Observer { selected ->
             seasonContainer.visibility = if (selected == true) View.GONE else View.VISIBLE
             seasonRecyclerView.visibility = if (selected == true) View.GONE else View.VISIBLE
         })
@@ -248,7 +248,7 @@ class SeriesHeaderFragment : BaseFragment() {
         seasonDescription.text = spannable
     }
 
-    private fun showFormatPage(freewheel: Freewheel?) {
+    private fun showSponsorAd(freewheel: Freewheel?) {
         val manager = FormatSponsorAdManager()
         manager.loadSponsorAd(activity, freewheel, object : SponsorAdLoader.SponsorAdCallback {
             override fun onAdContainerReady(adSpot: ViewGroup?) {

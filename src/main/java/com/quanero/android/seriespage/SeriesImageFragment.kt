@@ -142,7 +142,7 @@ class SeriesImageFragment : BaseFragment() {
             updateNextEpisode(resumePlayback ?: Pair<StreamProgress?, ProgramObject?>(null, null))
         })
 
-        viewModel.selectedProgramFlag.observe(this, Observer {
+        viewModel.firstProgramIsOneOff.observe(this, Observer {
             showPlayButton ->
             val showButton = showPlayButton == true && continueWatchingOverlay.visibility != View.VISIBLE
 

@@ -63,7 +63,7 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
    * Fed only by the three sources added in the last init block, and only with SUCCESS values.
    */
   val favoriteState = MediatorLiveData<Resource<Boolean>>()
-  val selectedProgramFlag = MutableLiveData<Boolean?>()
+  val firstProgramIsOneOff = MutableLiveData<Boolean?>()
   /**
    * Maps an episode guid to its progress. The map is mutable so progressReceiver can insert into
    * it in place.
@@ -134,7 +134,7 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
     val data = MutableLiveData<Block>()
     if (it != null) {
       data.value = pageResource.value?.data?.find { it.type == "groups" && it.flag?.isEnabled == true }
-      selectedProgramFlag.value = data.value?.programWrapper?.blocks?.firstOrNull()?.programWrapper?.programList?.firstOrNull()?.isOneOff()
+      firstProgramIsOneOff.value = data.value?.programWrapper?.blocks?.firstOrNull()?.programWrapper?.programList?.firstOrNull()?.isOneOff()
     }
     data
   }
@@ -162,7 +162,7 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
     if (it?.status == SUCCESS) {
       val items = ArrayList<Block>()
       items.addAll(it.data?.find { it.type == "groups" && it.flag?.isEnabled == true }?.programWrapper?.blocks ?: listOf())
-      selectedProgramFlag.value = items.firstOrNull()?.programWrapper?.programList?.firstOrNull()?.isOneOff()
+      firstProgramIsOneOff.value = items.firstOrNull()?.programWrapper?.programList?.firstOrNull()?.isOneOff()
 
       items.addAll(filterGroups(it))
       liveData.value = items

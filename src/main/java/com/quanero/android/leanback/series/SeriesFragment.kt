@@ -152,7 +152,7 @@ class SeriesFragment : DetailsSupportFragment(), OnItemViewClickedListener, Seas
 
         // Only the second lambda does work, writing the season button into slot 1; on the other
         // branch any existing button stays as it is.
-        viewModel.selectedProgramFlag.observe(this, Observer { selectedSingleProgram ->
+        viewModel.firstProgramIsOneOff.observe(this, Observer { selectedSingleProgram ->
             if (selectedSingleProgram != null) runIfElse(selectedSingleProgram,
                     {},
                     {

@@ -74,11 +74,11 @@ class TVSeriesCardPresenter(
         // ClassCastException.
         val isProgram = item is ProgramObject
 
-        // A program gives its card image URL and title; a FormatItem gives streamUrl as the image
-        // URL and formatId as the title text.
+        // A program gives its card image URL and title; a FormatItem gives its image URL
+        // and title.
         val (imageUrl, label) = if (isProgram) (item as ProgramObject)
                 .images?.cardImage?.url to (item as ProgramObject).title
-        else (item as FormatItem).streamUrl to (item as FormatItem).formatId
+        else (item as FormatItem).imageUrl to (item as FormatItem).title
 
         // The subtitle is the series name for programs and the description for FormatItems; a null
         // value leaves the text empty.
