@@ -60,7 +60,7 @@ class EpisodeAdapter(private val context: Context,
      * The page's series code: a program whose episode belongs to this format hides its subformat
      * title and exclusive badge.
      */
-    private var episodeId : String? = null
+    private var seriesFormatId : String? = null
     /**
      * Set when a row is tapped; bindEpisode gives that row the offwhite background.
      */
@@ -124,11 +124,11 @@ class EpisodeAdapter(private val context: Context,
         return episodes[position].guid?.toLong() ?: position.toLong()
     }
 
-    fun setEpisodes(episodes: List<ProgramObject>?, episodeId: String?) {
+    fun setEpisodes(episodes: List<ProgramObject>?, seriesFormatId: String?) {
         this.episodes.clear()
         // A null list leaves the adapter empty.
         this.episodes.addAll(episodes ?: listOf())
-        this.episodeId = episodeId
+        this.seriesFormatId = seriesFormatId
         notifyDataSetChanged()
     }
 
@@ -240,7 +240,7 @@ class EpisodeAdapter(private val context: Context,
         }
         // Rows of this page's format drop the subformat title and badge; rows of another format
         // (a subformat) show both.
-        if (program.episode?.formatId == this.episodeId) {
+        if (program.episode?.formatId == this.seriesFormatId) {
             holder.subformatTitleView.visibility = View.GONE
             holder.exclusiveBadge.visibility = View.GONE
         } else {

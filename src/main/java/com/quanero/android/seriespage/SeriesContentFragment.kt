@@ -4,7 +4,7 @@
  * tab row, and `showBlock` then puts the chosen block into either a `ContestantAdapter` grid or
  * the `EpisodeAdapter` list. The selected tab's text is kept in `viewModel.selectedTabName` and passed to
  * and from `EpisodeListActivity` through code 982 (request code out, result code back). The header
- * element supplies `seriesCode` and `seriesId`, which are used when opening episodes, the player
+ * element supplies `seriesCode` and `seasonId`, which are used when opening episodes, the player
  * and the full list.
  */
 package com.quanero.android.seriespage
@@ -71,7 +71,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
     /**
      * Season id from the header, sent to `EpisodeListActivity`; null until the header arrives.
      */
-    private var seriesId: Long? = null
+    private var seasonId: Long? = null
     private lateinit var viewModel: SeriesViewModel
     /**
      * Maps tab text to block; if two blocks have the same title, the later one replaces the
@@ -103,7 +103,7 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
 
         viewModel.headerItem.observe(this, Observer<Block> { headerElement  ->
             seriesCode = headerElement?.seriesHeader?.guid
-            seriesId = headerElement?.seriesHeader?.seasonId
+            seasonId = headerElement?.seriesHeader?.seasonId
         })
 
         val args = arguments
@@ -273,11 +273,11 @@ class SeriesContentFragment : BaseFragment(), EpisodeAdapter.OnEpisodeClickListe
             for(index in 0 until tabsLayout.tabCount){
                 tabNames.add(tabsLayout.getTabAt(index)?.text.toString())
             }
-            // Sends the season URL (or "" if unset), `seriesId` (or -1), the selected tab's text
+            // Sends the season URL (or "" if unset), `seasonId` (or -1), the selected tab's text
             // and every tab name. The result comes back to `onActivityResult` with code 982.
             val intent = EpisodeListActivity.createIntent(context!!,
                     viewModel.seasonUrl.value ?: "",
-                    seriesId?.toLong() ?: -1,
+                    seasonId?.toLong() ?: -1,
                     tabsLayout.getTabAt(tabsLayout.selectedTabPosition)?.text.toString(),
                     tabNames)
             startActivityForResult(Intent(intent), 982)
