@@ -221,13 +221,13 @@ class ContentPageFragment: BaseFragment() {
         fun createOtherFragment(url: String, trackingName: String): ContentPageFragment = newInstance(ContentPageType.OTHER, url, trackingName)
 
         /**
-         * The title is stored as the tracking name that getFragmentName and onResume read.
+         * The tracking name is stored for getFragmentName and onResume to read.
          */
-        private fun newInstance(type: ContentPageType, url: String, title: String): ContentPageFragment {
+        private fun newInstance(type: ContentPageType, url: String, trackingName: String): ContentPageFragment {
             val args = Bundle()
             args.putSerializable(EXTRA_PAGE_TYPE, type)
             args.putString(EXTRA_PAGE_URL, url)
-            args.putSerializable(EXTRA_PAGE_TRACKING_NAME, title)
+            args.putSerializable(EXTRA_PAGE_TRACKING_NAME, trackingName)
             val f = ContentPageFragment()
             f.arguments = args
             return f

@@ -51,7 +51,7 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
   }
 
   @Inject protected lateinit var contentRepository: ContentRepository
-  @Inject protected lateinit var identityRepository: MarkRepository
+  @Inject protected lateinit var markRepository: MarkRepository
   @Inject protected lateinit var userService: LoginSession
 
   /**
@@ -226,9 +226,9 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
 
     val favoriteActionResource = Transformations.switchMap(addFavorite) {
       if (it == true) {
-        identityRepository.addMark(headerItem.value?.seriesHeader?.guid ?: "")
+        markRepository.addMark(headerItem.value?.seriesHeader?.guid ?: "")
       } else {
-        identityRepository.removeMark(headerItem.value?.seriesHeader?.guid ?: "")
+        markRepository.removeMark(headerItem.value?.seriesHeader?.guid ?: "")
       }
     }
 

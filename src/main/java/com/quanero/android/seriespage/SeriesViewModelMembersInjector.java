@@ -16,7 +16,7 @@ public final class SeriesViewModelMembersInjector implements MembersInjector<Ser
     /**
      * The provider names differ from their targets. dataProvider feeds contentRepository,
      * sessionProvider feeds userService with a LoginSession, and profileProvider feeds
-     * identityRepository with a MarkRepository.
+     * markRepository with a MarkRepository.
      */
     private final Provider<ContentRepository> dataProvider;
 
@@ -55,6 +55,6 @@ public final class SeriesViewModelMembersInjector implements MembersInjector<Ser
         // Each provider's get is called once per injection, in this order.
         instance.contentRepository = dataProvider.get();
         instance.userService = sessionProvider.get();
-        instance.identityRepository = profileProvider.get();
+        instance.markRepository = profileProvider.get();
     }
 }
