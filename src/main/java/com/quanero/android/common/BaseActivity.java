@@ -60,11 +60,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
      */
     protected RestService apiService;
     protected ContentRepository repository;
-    protected UserService videoService;
+    protected UserService userService;
     protected LoginSession helper;
     protected AnalyticsTracker gaTracker;
-    protected DateFormatter connectivityChecker;
-    protected AbTestProvider preferences;
+    protected DateFormatter dateFormatter;
+    protected AbTestProvider abTestProvider;
     /**
      * Keeps the last snackbar shown so dismissSnackbar can reach it; null until the first message.
      */

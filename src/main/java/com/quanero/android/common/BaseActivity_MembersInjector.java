@@ -91,10 +91,10 @@ public final class BaseActivity_MembersInjector implements MembersInjector<BaseA
     // how each provider is scoped.
     instance.apiService = apiServiceProvider.get();
     instance.repository = repositoryProvider.get();
-    instance.videoService = videoServiceProvider.get();
+    instance.userService = videoServiceProvider.get();
     instance.helper = helperProvider.get();
     instance.gaTracker = gaTrackerProvider.get();
-    instance.connectivityChecker = connectivityCheckerProvider.get();
-    instance.preferences = preferencesProvider.get();
+    instance.dateFormatter = connectivityCheckerProvider.get();
+    instance.abTestProvider = preferencesProvider.get();
   }
 }

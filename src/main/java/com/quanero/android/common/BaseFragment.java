@@ -31,9 +31,9 @@ public abstract class BaseFragment extends Fragment {
     protected LoginSession utils;
     protected AnalyticsTracker gaTracker;
     protected RestService apiService;
-    protected UserService videoService;
-    protected DateFormatter connectivityChecker;
-    protected AbTestProvider preferences;
+    protected UserService userService;
+    protected DateFormatter dateFormatter;
+    protected AbTestProvider abTestProvider;
     /**
      * Null when the host doesn't implement ContentListener or after detach; showErrorMessage then does
      * nothing.

@@ -54,15 +54,14 @@ public final class CommonMembersInjector implements MembersInjector<BaseFragment
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            // Field names do not follow the source types: utils receives the LoginSession,
-            // videoService the UserService, connectivityChecker the DateFormatter and preferences
-            // the AbTestProvider.
+            // utils receives the LoginSession, userService the UserService, dateFormatter the
+            // DateFormatter and abTestProvider the AbTestProvider.
             instance.apiService = this.restServiceProvider.get();
             instance.gaTracker = this.gaTrackerProvider.get();
             instance.utils = this.loginSessionProvider.get();
-            instance.videoService = this.restApiProvider.get();
-            instance.connectivityChecker = this.dateFormatterProvider.get();
-            instance.preferences = this.abTestProvider.get();
+            instance.userService = this.restApiProvider.get();
+            instance.dateFormatter = this.dateFormatterProvider.get();
+            instance.abTestProvider = this.abTestProvider.get();
         }
     }
 
@@ -83,14 +82,14 @@ public final class CommonMembersInjector implements MembersInjector<BaseFragment
     }
 
     public static void injectRestApi(BaseFragment instance, Provider<UserService> restApiProvider) {
-        instance.videoService = restApiProvider.get();
+        instance.userService = restApiProvider.get();
     }
 
     public static void injectDateFormatter(BaseFragment instance, Provider<DateFormatter> dateFormatterProvider) {
-        instance.connectivityChecker = dateFormatterProvider.get();
+        instance.dateFormatter = dateFormatterProvider.get();
     }
 
     public static void injectAbTestProvider(BaseFragment instance, Provider<AbTestProvider> abTestProvider) {
-        instance.preferences = abTestProvider.get();
+        instance.abTestProvider = abTestProvider.get();
     }
 }

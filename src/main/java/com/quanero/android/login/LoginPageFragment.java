@@ -3,7 +3,7 @@
  * the login_page_content container and switching between them according to a PageState value.
  * Child screens call back into this class through the LoginActions, AccountActions, ConfirmDialog
  * and callback interfaces. This class runs the network work through LoginRepository and
- * videoService and then either moves to another screen or ends the hosting activity. The current
+ * userService and then either moves to another screen or ends the hosting activity. The current
  * PageState and the last UserLoginResponse are shared by every screen method and are saved and
  * restored across recreation. setupView must run first, because it picks the start state, builds
  * the repository and shows the first screen.
@@ -52,7 +52,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
      */
     private PageState pageState;
     /**
-     * Built in setupView from videoService; loginWithCredentials, checkUserExists and
+     * Built in setupView from userService; loginWithCredentials, checkUserExists and
      * loginWithFacebook use it, so those must not run before setupView.
      */
     private LoginRepository authenticator;
@@ -140,7 +140,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
     }
 
     private void initAuthenticator() {
-        authenticator = new LoginRepository(videoService);
+        authenticator = new LoginRepository(userService);
     }
 
     /**
@@ -382,14 +382,14 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
      */
     @Override
     public void updateUser(User user, UserDetailsFragment.AccountCallback callback) {
-        if (videoService.hasCompleteProfile(user)) {
+        if (userService.hasCompleteProfile(user)) {
             String token = "";
             if (!TextUtils.isEmpty(utils.getAuthToken())) {
                 token = utils.getAuthToken();
             } else if (loginResponse != null) {
                 token = loginResponse.getAccessToken();
             }
-            videoService.updateUser(user, token, new RestService.Callback<UserResponse>() {
+            userService.updateUser(user, token, new RestService.Callback<UserResponse>() {
                 @Override
                 public void onSuccess(UserResponse result) {
                     // Callbacks arrive asynchronously, so every handler checks that the activity
@@ -450,7 +450,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
      */
     @Override
     public void createUser(User user, UserDetailsFragment.AccountCallback callback) {
-        if (videoService.hasCompleteProfile(user)) {
+        if (userService.hasCompleteProfile(user)) {
             RestService.Callback<UserLoginResponse> videoRepositoryCallback = new RestService.Callback<UserLoginResponse>() {
                 @Override
                 public void onSuccess(UserLoginResponse loginResponse) {
@@ -480,9 +480,9 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
             };
 
             if (TextUtils.isEmpty(user.getFbAccessToken())) {
-                videoService.createUserWithPassword(user, videoRepositoryCallback);
+                userService.createUserWithPassword(user, videoRepositoryCallback);
             } else {
-                videoService.createUserWithFacebook(user, videoRepositoryCallback);
+                userService.createUserWithFacebook(user, videoRepositoryCallback);
             }
         } else {
             callback.onError(getString(R.string.login_error_all_fields_not_set));
@@ -592,13 +592,13 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
 
     /**
      * Stores the response first so showCompleteRegistration can build its form from it. When
-     * videoService.isRegistrationComplete holds for the user, the response is saved and the flow ends
+     * userService.isRegistrationComplete holds for the user, the response is saved and the flow ends
      * (only inside a LoginActivityContainer); otherwise the complete-registration screen is shown.
      */
     private void handleLoginResponse(UserLoginResponse user) {
         loginResponse = user;
 
-        if (videoService.isRegistrationComplete(loginResponse.getUser())) {
+        if (userService.isRegistrationComplete(loginResponse.getUser())) {
             gaTracker.trackAuthenticationResponse("logged in", "success");
             utils.saveLogin(user);
             if (getActivity() != null && getActivity() instanceof LoginActivityContainer) {
@@ -625,7 +625,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
 
     /**
      * The four acceptance queries share one rule: false when neither utils nor the login response
-     * holds a user, otherwise a videoService query on the utils user, falling back to the login
+     * holds a user, otherwise a userService query on the utils user, falling back to the login
      * response's user.
      */
     @Override
@@ -635,7 +635,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
         }
         // The null guard above ensures that when utils has no user, loginResponse and its user are
         // non-null here.
-        return videoService.isNewsletterAccepted(utils.getUser() != null ? utils.getUser() : loginResponse.getUser());
+        return userService.isNewsletterAccepted(utils.getUser() != null ? utils.getUser() : loginResponse.getUser());
     }
 
     @Override
@@ -644,7 +644,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
             return false;
         }
         // Same fallback order as isNewsletterAccepted.
-        return videoService.isTermsAccepted(utils.getUser() != null ? utils.getUser() : loginResponse.getUser());
+        return userService.isTermsAccepted(utils.getUser() != null ? utils.getUser() : loginResponse.getUser());
     }
 
     @Override
@@ -653,7 +653,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
             return false;
         }
         // Same fallback order as isNewsletterAccepted.
-        return videoService.isPrivacyAccepted(utils.getUser() != null ? utils.getUser() : loginResponse.getUser());
+        return userService.isPrivacyAccepted(utils.getUser() != null ? utils.getUser() : loginResponse.getUser());
     }
 
     @Override
@@ -662,7 +662,7 @@ public class LoginPageFragment extends BaseFragment implements ConfirmDialog, Ch
             return false;
         }
         // Same fallback order as isNewsletterAccepted.
-        return videoService.isCookiePolicyAccepted(utils.getUser() != null ? utils.getUser() : loginResponse.getUser());
+        return userService.isCookiePolicyAccepted(utils.getUser() != null ? utils.getUser() : loginResponse.getUser());
     }
 
     @Override

@@ -290,7 +290,7 @@ public class UserDetailsFragment extends BaseFragment implements ConfirmDialog {
                 public void onRefresh() {
                     // Uses the current user's id and the stored token. The callback can arrive
                     // after the screen has gone, hence the guards below.
-                    videoService.getUser(user.getUserId(), utils.getAuthToken(), new RestService.Callback<UserResponse>() {
+                    userService.getUser(user.getUserId(), utils.getAuthToken(), new RestService.Callback<UserResponse>() {
                         @Override
                         public void onSuccess(final UserResponse response) {
                             // Stops work after the activity is gone, before any view is touched.

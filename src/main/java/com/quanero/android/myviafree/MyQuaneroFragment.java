@@ -272,7 +272,7 @@ public class MyQuaneroFragment extends BaseFragment implements ConfirmDialog, Se
 
                         // The server session is ended with the refresh token, read before
                         // utils.logout removes it. The Facebook login is then dropped as well.
-                        videoService.clearSession(utils.getRefreshToken());
+                        userService.clearSession(utils.getRefreshToken());
                         utils.logout(getActivity());
                         LoginManager.getInstance().logOut();
                         // The list is rebuilt for the new state, and row 0 is selected and

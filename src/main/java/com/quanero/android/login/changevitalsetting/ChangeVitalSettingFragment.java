@@ -237,7 +237,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
                 @Override
                 public void onRefresh() {
                     //reload the current user
-                    videoService.getUser(utils.getUser().getUserId(), utils.getAuthToken(), new RestService.Callback<UserResponse>() {
+                    userService.getUser(utils.getUser().getUserId(), utils.getAuthToken(), new RestService.Callback<UserResponse>() {
                         @Override
                         public void onSuccess(UserResponse response) {
                             // The activity check drops the result if the screen has gone away
@@ -314,7 +314,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
         // again.
         showProgress(true);
 
-        videoService.changePassword(utils.getUser(), utils.getAuthToken(), oldPassword, newPassword, new RestService.Callback<UserResponse>() {
+        userService.changePassword(utils.getUser(), utils.getAuthToken(), oldPassword, newPassword, new RestService.Callback<UserResponse>() {
             @Override
             public void onSuccess(UserResponse userResponse) {
                 Logger.debug(LOG_TAG, "Change password succeeded");
@@ -373,7 +373,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
 
         // The response body is not used, so the callback is typed as Object and success only shows
         // a Snackbar.
-        videoService.resetPassword(passwordToken, newPassword, new RestService.Callback<Object>() {
+        userService.resetPassword(passwordToken, newPassword, new RestService.Callback<Object>() {
             @Override
             public void onSuccess(Object userResponse) {
                 Logger.debug(LOG_TAG, "Change password succeeded");
@@ -422,7 +422,7 @@ public class ChangeVitalSettingFragment extends BaseFragment implements VitalSet
     private void requestEmailChange(String email, String password) {
         // Sends the email, password and session token. The subscription is added to disposables,
         // and its two consumers handle the returned user or the failure.
-        disposables.add(videoService.updateUserEmail(email, password, utils.getAuthToken())
+        disposables.add(userService.updateUserEmail(email, password, utils.getAuthToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {

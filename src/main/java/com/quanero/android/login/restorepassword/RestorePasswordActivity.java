@@ -146,7 +146,7 @@ public class RestorePasswordActivity extends BaseActivity {
 		setLoading(true);
 
 		// The confirmation is shown whether or not the request succeeded.
-		videoService.requestPasswordReset(email, new RestService.Callback<Object>() {
+		userService.requestPasswordReset(email, new RestService.Callback<Object>() {
 			@Override
 			public void onSuccess(Object data) {
 				setLoading(false);

@@ -919,7 +919,7 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
         gaTracker.trackAdView(mediaName, assetId, breakType, currentAdPercent, adDurationSeconds, video);
 
         if (BaseApplication.getInstance().isDebugBuild()) {
-            mAdPlayerView.showDebugInfo(preferences.getAbTestsForReport(), freewheel, mediaName,
+            mAdPlayerView.showDebugInfo(abTestProvider.getAbTestsForReport(), freewheel, mediaName,
                     assetId, String.valueOf(adInstance.getAdId()), breakType, adDurationSeconds);
         }
     }
