@@ -24,13 +24,13 @@ public final class BaseActivity_MembersInjector implements MembersInjector<BaseA
 
   private final Provider<ContentRepository> repositoryProvider;
 
-  private final Provider<UserService> videoServiceProvider;
+  private final Provider<UserService> userServiceProvider;
 
   private final Provider<LoginSession> helperProvider;
 
   private final Provider<AnalyticsTracker> gaTrackerProvider;
 
-  private final Provider<DateFormatter> connectivityCheckerProvider;
+  private final Provider<DateFormatter> dateFormatterProvider;
 
   private final Provider<AbTestProvider> preferencesProvider;
 
@@ -41,23 +41,23 @@ public final class BaseActivity_MembersInjector implements MembersInjector<BaseA
   public BaseActivity_MembersInjector(
       Provider<RestService> apiServiceProvider,
       Provider<ContentRepository> repositoryProvider,
-      Provider<UserService> videoServiceProvider,
+      Provider<UserService> userServiceProvider,
       Provider<LoginSession> helperProvider,
       Provider<AnalyticsTracker> gaTrackerProvider,
-      Provider<DateFormatter> connectivityCheckerProvider,
+      Provider<DateFormatter> dateFormatterProvider,
       Provider<AbTestProvider> preferencesProvider) {
     assert apiServiceProvider != null;
     this.apiServiceProvider = apiServiceProvider;
     assert repositoryProvider != null;
     this.repositoryProvider = repositoryProvider;
-    assert videoServiceProvider != null;
-    this.videoServiceProvider = videoServiceProvider;
+    assert userServiceProvider != null;
+    this.userServiceProvider = userServiceProvider;
     assert helperProvider != null;
     this.helperProvider = helperProvider;
     assert gaTrackerProvider != null;
     this.gaTrackerProvider = gaTrackerProvider;
-    assert connectivityCheckerProvider != null;
-    this.connectivityCheckerProvider = connectivityCheckerProvider;
+    assert dateFormatterProvider != null;
+    this.dateFormatterProvider = dateFormatterProvider;
     assert preferencesProvider != null;
     this.preferencesProvider = preferencesProvider;
   }
@@ -65,18 +65,18 @@ public final class BaseActivity_MembersInjector implements MembersInjector<BaseA
   public static MembersInjector<BaseActivity> create(
       Provider<RestService> apiServiceProvider,
       Provider<ContentRepository> repositoryProvider,
-      Provider<UserService> videoServiceProvider,
+      Provider<UserService> userServiceProvider,
       Provider<LoginSession> helperProvider,
       Provider<AnalyticsTracker> gaTrackerProvider,
-      Provider<DateFormatter> connectivityCheckerProvider,
+      Provider<DateFormatter> dateFormatterProvider,
       Provider<AbTestProvider> preferencesProvider) {
     return new BaseActivity_MembersInjector(
         apiServiceProvider,
         repositoryProvider,
-        videoServiceProvider,
+        userServiceProvider,
         helperProvider,
         gaTrackerProvider,
-        connectivityCheckerProvider,
+        dateFormatterProvider,
         preferencesProvider);
   }
 
@@ -91,10 +91,10 @@ public final class BaseActivity_MembersInjector implements MembersInjector<BaseA
     // how each provider is scoped.
     instance.apiService = apiServiceProvider.get();
     instance.repository = repositoryProvider.get();
-    instance.userService = videoServiceProvider.get();
+    instance.userService = userServiceProvider.get();
     instance.helper = helperProvider.get();
     instance.gaTracker = gaTrackerProvider.get();
-    instance.dateFormatter = connectivityCheckerProvider.get();
+    instance.dateFormatter = dateFormatterProvider.get();
     instance.abTestProvider = preferencesProvider.get();
   }
 }
