@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     protected AnalyticsTracker analytics;
     protected UserService authService;
-    protected RemoteConfigLoader startupHelper;
+    protected RemoteConfigLoader remoteConfigLoader;
     protected LoginSession userSession;
     protected RestService apiClient;
     /**
@@ -102,9 +102,9 @@ public class SplashActivity extends AppCompatActivity {
     private void initializeApp() {
         Logger.debug(logTag, "proceedWithOpenApp");
         BaseApplication application = (BaseApplication) getApplicationContext();
-        // Injection must come first, because startupHelper is one of the injected fields.
+        // Injection must come first, because remoteConfigLoader is one of the injected fields.
         application.getComponent().inject(this);
-        startupHelper.fetch(application, () -> onInitialized());
+        remoteConfigLoader.fetch(application, () -> onInitialized());
     }
 
     private void onInitialized() {

@@ -57,12 +57,12 @@ public final class SplashActivityMembersInjector implements MembersInjector<Spla
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // Field names do not match provider names: apiProvider fills authService, utilProvider
-        // userSession, eventHandlerProvider startupHelper, restApiProvider apiClient, and
+        // userSession, eventHandlerProvider remoteConfigLoader, restApiProvider apiClient, and
         // analyticsProvider analytics. Each call asks every provider again, so whether instances
         // are shared depends on each provider's scope.
         instance.authService = apiProvider.get();
         instance.userSession = utilProvider.get();
-        instance.startupHelper = eventHandlerProvider.get();
+        instance.remoteConfigLoader = eventHandlerProvider.get();
         instance.apiClient = restApiProvider.get();
         instance.analytics = analyticsProvider.get();
     }

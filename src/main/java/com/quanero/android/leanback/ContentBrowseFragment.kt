@@ -41,8 +41,7 @@ class ContentBrowseFragment : VerticalGridSupportFragment(), BrowseSupportFragme
         // Must be assigned before loadPage, which observes this view model.
         viewModel = ViewModelProviders.of(this).get(ContentPageViewModel::class.java)
 
-        val rowsAdapter = VerticalGridPresenter(0, true)
-        gridPresenter = rowsAdapter
+        gridPresenter = VerticalGridPresenter(0, true)
 
         gridPresenter.numberOfColumns = 3
         gridPresenter.shadowEnabled = false
