@@ -32,10 +32,10 @@ public class ResizeAnimation extends Animation {
      * Delegates with end margins of zero. Its first argument becomes the margin view and its
      * second the view whose size animates.
      */
-    public ResizeAnimation(View sizeView, View originalView, int newWidth,
+    public ResizeAnimation(View marginView, View sizeView, int newWidth,
         int newHeight) {
 
-        this(sizeView, originalView, newWidth, newHeight, 0, 0);
+        this(marginView, sizeView, newWidth, newHeight, 0, 0);
     }
 
     public ResizeAnimation(View marginView, View sizeView, int newWidth,
