@@ -141,10 +141,10 @@ public class LoginActivityContainer extends BaseActivity {
         if (loginFragment != null && loginFragment.getView() != null && loginFragment.getChildFragmentManager().getBackStackEntryCount() > 1) {
             // The entry one below the top is read; with 3 child entries the index is 1, and
             // Math.max keeps it at 0 or above.
-            int numberOfFragmentsInBackStack = Math.max(loginFragment.getChildFragmentManager().getBackStackEntryCount() - 2, 0);
+            int backStackIndex = Math.max(loginFragment.getChildFragmentManager().getBackStackEntryCount() - 2, 0);
             // The entry's name is turned into a PageState with valueOf, so it must equal a
             // PageState constant name or valueOf throws IllegalArgumentException.
-            loginFragment.setPageState(LoginPageFragment.PageState.valueOf(loginFragment.getChildFragmentManager().getBackStackEntryAt(numberOfFragmentsInBackStack).getName()));
+            loginFragment.setPageState(LoginPageFragment.PageState.valueOf(loginFragment.getChildFragmentManager().getBackStackEntryAt(backStackIndex).getName()));
             loginFragment.getChildFragmentManager().popBackStack();
         } else {
             // With one child page or none, leaving is deferred: the real back press runs only from

@@ -128,8 +128,8 @@ class SyncProgramsJobService : JobService() {
     ): List<StoredProgramObject> {
         val result = ArrayList<StoredProgramObject>(programObjects.size)
         for (programObject in programObjects) {
-            val channelValues = buildProgramValues(channelId, programObject)
-            val uri = contentResolver.insert(TvContractCompat.PreviewPrograms.CONTENT_URI, channelValues.toContentValues())
+            val programValues = buildProgramValues(channelId, programObject)
+            val uri = contentResolver.insert(TvContractCompat.PreviewPrograms.CONTENT_URI, programValues.toContentValues())
             // The new row's ID is taken from the last path segment of the returned URI. It is
             // written back onto the input object and into the stored record.
             val programId = ContentUris.parseId(uri)

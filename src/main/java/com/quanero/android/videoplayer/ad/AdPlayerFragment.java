@@ -1012,8 +1012,8 @@ public class AdPlayerFragment extends BaseFragment implements ConnectivityUtils.
 
         void onMidrollsUpdated(ArrayList<Midroll> midrolls);
 
-        void onPrerollStateChanged(boolean buffering);
+        void onPrerollStateChanged(boolean hasPrerollCompleted);
 
-        void onRollCompleted(RollType loadVideo);
+        void onRollCompleted(RollType rollType);
     }
 }

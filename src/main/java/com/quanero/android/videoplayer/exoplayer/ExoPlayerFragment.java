@@ -612,12 +612,11 @@ public class ExoPlayerFragment extends BaseFragment implements PlaybackPreparer,
         prepareStartNanos = System.nanoTime();
         StoredVideo video = VideoPositionStore.getVideo(context, program.getGuid());
 
-        // Both flags depend only on whether a resume window was saved. With one, prepare keeps the
+        // The flag depends only on whether a resume window was saved. With one, prepare keeps the
         // player's position instead of resetting it, and the saved window and position are sought.
-        boolean duringSeek = savedWindowIndex != C.INDEX_UNSET;
         boolean haveResumePosition = savedWindowIndex != C.INDEX_UNSET;
 
-        player.prepare(mediaSource, !duringSeek, false);
+        player.prepare(mediaSource, !haveResumePosition, false);
 
         if (haveResumePosition) {
             playbackPositionMs = savedPosition;
