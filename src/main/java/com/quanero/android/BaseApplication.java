@@ -162,6 +162,12 @@ public abstract class BaseApplication extends MultiDexApplication {
         // works in Europe/Stockholm time whatever the device setting.
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Stockholm"));
 
+        // "release" upper-cases to RELEASE and "se" to SE, so both always resolve to the same enum
+        // constants. valueOf would throw if no constant had that name. Set before
+        // initComponents, whose first getApiEnvironment call resolves the environment by build type.
+        buildType = BuildType.valueOf("release".toUpperCase());
+        country = ExperienceMode.valueOf("se".toUpperCase());
+
         // Must come before initAnalytics and trackLastSeen below, because this call creates
         // analyticsTracker. It also resolves the API environment that supplies the Facebook ids
         // next.
@@ -172,11 +178,6 @@ public abstract class BaseApplication extends MultiDexApplication {
         FacebookSdk.setClientToken(getApiEnvironment().getFacebookClientToken());
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
-
-        // "release" upper-cases to RELEASE and "se" to SE, so both always resolve to the same enum
-        // constants. valueOf would throw if no constant had that name.
-        buildType = BuildType.valueOf("release".toUpperCase());
-        country = ExperienceMode.valueOf("se".toUpperCase());
 
         // With a null listener, fetchUniqueId only warms the cache and nothing is called back.
         fetchUniqueId(null); // pre-fetch unique id so that it can be used later on

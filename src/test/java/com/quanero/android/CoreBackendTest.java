@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
+import android.preference.PreferenceManager;
 
 import com.quanero.android.common.data.rest.dto.AppConfig;
 import com.quanero.android.common.data.rest.dto.Block;
+import com.quanero.android.common.models.ApiEnvironment;
 import com.quanero.android.data.resource.Resource;
 import com.quanero.android.deeplink.DeepLinkViewModel;
 import com.quanero.android.main.StartupChecker;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -77,5 +80,19 @@ public class CoreBackendTest {
                     && !block.getProgramWrapper().getProgramList().isEmpty();
         }
         assertTrue(anyPrograms);
+    }
+
+    @Test
+    public void aReleaseBuildTalksToProductionWhateverEnvironmentWasSaved() throws Exception {
+        // A device that saved the staging environment starts a new process: nothing is resolved yet.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("ApiEnvironment", ApiEnvironment.STAGING.ordinal()).commit();
+        for (String name : new String[] {"apiEnvironment", "buildType"}) {
+            Field field = BaseApplication.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        app.onCreate();
+
+        assertEquals(ApiEnvironment.PRODUCTION, app.getApiEnvironment());
     }
 }
