@@ -640,6 +640,9 @@ final class Catalog {
         String name = Json.str(layout, "name");
         String id = layout.has("id") ? Json.str(layout, "id") : (name != null ? name : type + "-" + index);
         JsonObject block = block(id, name, type, Json.str(layout, "title"));
+        if (layout.has("isHidden")) {
+            block.add("isHidden", layout.get("isHidden"));
+        }
         JsonObject embedded = new JsonObject();
         if (layout.has("programs")) {
             embedded.add("programs", renderPrograms(entries(layout.getAsJsonArray("programs")), ctx));

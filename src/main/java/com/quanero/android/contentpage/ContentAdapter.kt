@@ -79,10 +79,10 @@ class ContentAdapter(private val listener: ContentListener) : RecyclerView.Adapt
     fun setBlocks(objects: List<Block>) {
         blocks.clear()
         for (`object` in objects) {
-            // && binds tighter than ||, so a block is kept if it is hidden, has content, or is
-            // user content while logged in. For example, an empty user-content block is dropped
-            // when logged out, but kept when logged in and then shown as BLOCK_EMPTY.
-            if (`object`.isHidden || `object`.hasAnyContent() || userService.isLoggedIn && `object`.isUserContent()) {
+            // A block flagged hidden is dropped; any other is kept if it has content or is user
+            // content while logged in. For example, an empty user-content block is dropped when
+            // logged out, but kept when logged in and then shown as BLOCK_EMPTY.
+            if (!`object`.isHidden && (`object`.hasAnyContent() || userService.isLoggedIn && `object`.isUserContent())) {
                 blocks.add(`object`)
             }
         }

@@ -61,10 +61,10 @@ class ContentBrowseFragment : VerticalGridSupportFragment(), BrowseSupportFragme
     private fun loadPage() {
         val pageUrl = arguments?.getString("EXTRA_PAGE_URL")!!
 
-        // Bound to this fragment's lifecycle; blocks that have no content and are not header items
-        // are dropped.
+        // Bound to this fragment's lifecycle; blocks flagged hidden, and blocks that have no
+        // content and are not header items, are dropped.
         viewModel.mediator.observe(this, Observer<List<Block>?> { blocks ->
-            blocks?.filter { it.hasAnyContent() || it.isHeaderItem() }?.forEach {
+            blocks?.filter { !it.isHidden && (it.hasAnyContent() || it.isHeaderItem()) }?.forEach {
                 addRowFromContent(it)
             }
         })

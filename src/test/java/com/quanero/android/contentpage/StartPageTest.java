@@ -42,6 +42,9 @@ public class StartPageTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, ContentScreens.startApp()).setup().get();
         RecyclerView page = activity.findViewById(R.id.contentpage_root_list);
         Wait.until(() -> page.getAdapter() != null && page.getAdapter().getItemCount() > 0);
+        // 8 of the page's 11 blocks: favorites and recommendations are empty while logged out, and the row
+        // the server flags hidden is left out
+        assertEquals(8, page.getAdapter().getItemCount());
         assertTrue(holderAt(page, 0) instanceof com.quanero.android.contentpage.blocks.FeatureBoxBlockVariantBViewHolder);
         assertTrue(ContentScreens.showsText(holderAt(page, 0).itemView, "Skärgårdsdoktorn"));
         click(holderAt(page, 0), 0);

@@ -1,10 +1,15 @@
 package com.quanero.android.leanback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v17.leanback.app.BrowseSupportFragment;
+import android.support.v17.leanback.app.RowsSupportFragment;
+import android.support.v17.leanback.widget.HeaderItem;
+import android.support.v17.leanback.widget.ObjectAdapter;
+import android.support.v17.leanback.widget.Row;
 import android.view.View;
 
 import com.quanero.android.common.data.rest.dto.ProgramObject;
@@ -39,6 +44,13 @@ public class TvMainMenuTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Start", "Sport", "All programs", "Settings")));
         // The feature box and a series row come from the start page the server sends.
         assertTrue(texts.toString(), texts.contains("Skärgårdsdoktorn"));
+        // The row the server flags hidden is left out.
+        ObjectAdapter rows = ((RowsSupportFragment) ((BrowseSupportFragment) tv.getSupportFragmentManager()
+                .findFragmentById(R.id.main_frame)).getMainFragment()).getAdapter();
+        for (int i = 0; i < rows.size(); i++) {
+            HeaderItem header = ((Row) rows.get(i)).getHeaderItem();
+            assertFalse(header != null && "Dolda klipp".equals(header.getName()));
+        }
 
         // A series card (no play link) opens its series page.
         TvApp.cardFor(screen, item -> item instanceof ProgramObject && "100".equals(((ProgramObject) item).getGuid()))

@@ -260,8 +260,9 @@ class ContentPageFragment : RowsSupportFragment() {
             rowsAdapter.clear()
             it
                     ?.filter {
-                        // User-specific blocks are only shown to logged-in users.
-                        if (it.isUserContent())
+                        // A block flagged hidden is never shown; user-specific blocks are only
+                        // shown to logged-in users.
+                        !it.isHidden && if (it.isUserContent())
                             userService.isLoggedIn()
                         else
                             it.hasAnyContent() || it.isHeaderItem()
