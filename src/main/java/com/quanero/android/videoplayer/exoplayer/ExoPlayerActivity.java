@@ -1330,8 +1330,8 @@ public class ExoPlayerActivity extends BaseActivity implements PlayerControlView
 
             if (exoPlayerFragment == null) {
                 if (program.isLiveStream() && DateFormatter.isAfter(program.getBroadcastStart(), broadcastTime)) {
-                    // Countdown length is broadcastTime minus now: a broadcast time 90 seconds
-                    // ahead gives 90,000 ms.
+                    // broadcastTime is the server's clock, so this hands on its offset from the
+                    // device's; the countdown runs from there to the program's broadcast start.
                     showLiveCountdown(broadcastTime.getTime() - System.currentTimeMillis(), program, playLink, ExoPlayerActivity.this.freewheel, clientStreamStats);
                 } else {
                     prepareVideoPlayer(program, playLink, timeToUnpublishedMs, ExoPlayerActivity.this.freewheel, clientStreamStats);
